@@ -1,0 +1,40 @@
+package cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+
+/**
+ * Fills the holder from five ids, with checked_stock_tv feeding stockTv. Every layout given to
+ * setLayoutResId, and the default one, must contain all five or binding fails when the row view is
+ * created.
+ */
+public class ProductCheckCursorAdapter$ViewHolder$$ViewBinder<T extends ProductCheckCursorAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.barcode_tv, "field 'barcodeTv'");
+    target.barcodeTv = finder.castView(view, R.id.barcode_tv, "field 'barcodeTv'");
+    view = finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'");
+    target.nameTv = finder.castView(view, R.id.name_tv, "field 'nameTv'");
+    view = finder.findRequiredView(source, R.id.checked_stock_tv, "field 'stockTv'");
+    target.stockTv = finder.castView(view, R.id.checked_stock_tv, "field 'stockTv'");
+    view = finder.findRequiredView(source, R.id.ext_tv, "field 'extTv'");
+    target.extTv = finder.castView(view, R.id.ext_tv, "field 'extTv'");
+    view = finder.findRequiredView(source, R.id.original_stock_tv, "field 'originalStockTv'");
+    target.originalStockTv = finder.castView(view, R.id.original_stock_tv, "field 'originalStockTv'");
+  }
+
+  /**
+   * Clears the five view references so the holder no longer keeps the row views.
+   */
+  @Override public void unbind(T target) {
+    target.barcodeTv = null;
+    target.nameTv = null;
+    target.stockTv = null;
+    target.extTv = null;
+    target.originalStockTv = null;
+  }
+}
