@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.hardware.device.BaseHardware;
-import cn.valririo.www.store.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.mo.SdkUsbInfo;
 
 import hardware.card.UsbRfidReader;

@@ -18,4 +18,6 @@ public final class Constants {
     public static final Boolean FALSE_FLAG_ALT = Boolean.valueOf(false);
 
     public static final Boolean TRUE_FLAG_ALT = Boolean.valueOf(true);
+    /** The same flag as the pass-product screen names it. */
+    public static final Boolean supportPaymentDevice = TRUE_FLAG_ALT;
 }

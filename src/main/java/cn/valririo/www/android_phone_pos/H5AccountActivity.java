@@ -18,13 +18,13 @@ import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.util.NetworkUtil;
-import cn.valririo.www.util.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.service.SystemService;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -133,7 +133,7 @@ public class H5AccountActivity extends BaseSettingActivity {
      * Acts only on type 6 while clearing. Local settings are reset here, after the tables were
      * cleared, and the UI part is posted to the main thread.
      */
-    @h
+    @Subscribe
     public void onInitEvent(InitEvent event) {
         //初始化本地数据后的回调
         if (clearing && event.getType() == 6) {

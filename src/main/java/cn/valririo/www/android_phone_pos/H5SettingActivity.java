@@ -27,9 +27,9 @@ import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.util.AppBootstrap;
-import cn.valririo.www.util.TokenStore;
-import cn.valririo.www.hardware.device.HardwareManager;
+import cn.valririo.www.storage.AppBootstrap;
+import cn.valririo.www.storage.TokenStore;
+import cn.valririo.www.hardware.manager.HardwareManager;
 import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.log.AppLogger;
 

@@ -39,9 +39,9 @@ import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.common.AppPaths;
-import cn.valririo.www.common.NetworkUtil;
-import cn.valririo.www.common.TokenStore;
+import cn.valririo.www.storage.AppPaths;
+import cn.valririo.www.util.NetworkUtil;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.hardware.print.receipt.ReceiptPrintTask;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.request.ApiCallback;
@@ -59,11 +59,11 @@ import cn.valririo.www.vo.H5PrintContent;
 import cn.valririo.www.vo.H5SuperPrintContent;
 import cn.valririo.www.vo.SdkCashier;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.i;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import hardware.card.UsbRfidReader;
 import hardware.device.HardwareInit;
@@ -194,7 +194,7 @@ public class SuperMainActivity extends BaseActivity {
     /**
      * 会员刷卡监听
      */
-    @h
+    @Subscribe
     public void onKeyboardEvent(final InputEvent event) {
         if (!isActive) {
             return;
@@ -454,7 +454,7 @@ public class SuperMainActivity extends BaseActivity {
     /**
      * 订阅通信服务初始化完毕的消息
      */
-    @h
+    @Subscribe
     public void onSericeInitedOK(InitEvent event) {
         AppLogger.debug("DDDDDDDDD onSericeInitedOK");
 
@@ -477,7 +477,7 @@ public class SuperMainActivity extends BaseActivity {
 
     private AlphaAnimation netStateAnimation;
 
-    @h
+    @Subscribe
     public void onDeviceEvent(DeviceEvent event) {
         final int eventType = event.getType();
         SuperMainActivity.this.runOnUiThread(new Runnable() {
@@ -537,7 +537,7 @@ public class SuperMainActivity extends BaseActivity {
         vbContent.loadUrl("javascript:getCustomerFromAndroid(" + JSONObject.quote(code) + ")");
     }
 
-    @h
+    @Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         int type = event.getType();
         AppLogger.debug("onRefreshEvent type = " + type);
@@ -605,54 +605,54 @@ public class SuperMainActivity extends BaseActivity {
             downloadTasks.clear();
         }
 
-        i downloadListener = new i() {
+        FileDownloadListener downloadListener = new FileDownloadListener() {
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 AppLogger.debug("queueTarget progress task = " + task + ", soFarBytes = " + soFarBytes + ", totalBytes = " + totalBytes);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
+            protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
                 AppLogger.debug("queueTarget retry = " + retryingTimes);
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 AppLogger.debug("queueTarget completed = " + task);
 
                 RefreshEvent refreshEvent = new RefreshEvent();
                 refreshEvent.setType(29);
-                BusProvider.getInstance().aK(refreshEvent);
+                BusProvider.getInstance().post(refreshEvent);
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 AppLogger.debug("queueTarget paused = " + task);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 AppLogger.debug("queueTarget error = " + e);
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
                 AppLogger.debug("queueTarget warn = " + task);
             }
         };
@@ -722,23 +722,23 @@ public class SuperMainActivity extends BaseActivity {
                 continue;
             }
 
-            BaseDownloadTask task = FileDownloader.SJ()
-                    .fd(imageUrl)
-                    .fc(target)
-                    .aE(image.getUid());
+            BaseDownloadTask task = FileDownloader.getImpl()
+                    .create(imageUrl)
+                    .setPath(target)
+                    .setTag(image.getUid());
 
             downloadTasks.add(task);
         }
 
         if (ListUtils.isNotEmpty(downloadTasks)) {
-            queueTarget.SB();
-            queueTarget.hj(1);
+            queueTarget.disableCallbackProgressTimes();
+            queueTarget.setAutoRetryTimes(1);
 
             AppLogger.debug("start download ads");
 
-            FileDownloader.bt(this);
+            FileDownloader.setup(this);
 
-            queueTarget.bC(downloadTasks);
+            queueTarget.downloadTogether(downloadTasks);
             downloadIds = new ArrayList<>(downloadTasks.size() / 2);
 
             queueTarget.start();  // 开始下载
@@ -746,7 +746,7 @@ public class SuperMainActivity extends BaseActivity {
 
         RefreshEvent event = new RefreshEvent();
         event.setType(29);
-        BusProvider.getInstance().aK(event);
+        BusProvider.getInstance().post(event);
     }
 
     //数据清除标识

@@ -1,6 +1,6 @@
 package cn.valririo.www.app;
 
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -20,7 +20,7 @@ public class AppConstants {
      */
     public static Map<String, Integer> promotionTypeMap;
     //货币符号
-    public static String CURRENCY_SYMBOL = "￥";
+    public static String currencySymbol = "￥";
 
     public static void initPromotionTypeMap() {
         // Each call builds a new map and replaces the reference. The 13 entries fit the initial

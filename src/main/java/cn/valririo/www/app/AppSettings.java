@@ -12,12 +12,12 @@ import cn.valririo.www.database.UserConfigDao;
 import cn.valririo.www.database.UserOptionDao;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.log.AppLogger;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.ServiceWarning;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.TakeOutPollingService;
-import cn.valririo.www.store.AppBootstrap;
-import cn.valririo.www.store.TokenStore;
+import cn.valririo.www.storage.AppBootstrap;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.ResourceUtils;
 import cn.valririo.www.anim.StringUtils;
@@ -258,6 +258,25 @@ public class AppSettings {
      */
     public static String domain = null;
     public static boolean serviceFeeBaseOnDiscountResult = true;
+    /** Same as managerCommType (0 standalone, 1 host, 2..4 other modes); set with it in loadSettings. */
+    public static int appType = 0;
+    /** Same as enableReceiptPrint; set with it in loadSettings. */
+    public static boolean receiptPrint = true;
+    /** Same products in the basket are merged into one line. */
+    public static boolean shoppingCarCombined = true;
+    // Checkout options (the checkout screen reads them).
+    public static boolean customerPayConfirm = false;
+    public static boolean customerPriceOnlyBalancePay = false;
+    public static String markNoPrefix = "";
+    public static boolean markNoRequired = false;
+    public static boolean remarkRequired = false;
+    public static boolean showMarkNo = false;
+    public static boolean showOuterCustomer = false;
+    public static boolean useSerialMarkNo = false;
+    /** Cashiers may add temporary products with a remark. */
+    public static boolean enableOrderRemark = false;
+    /** Printers get the init command before each slip. */
+    public static boolean printPrefixCommand = false;
     /**
      * Holds raw config text from type 159. It is reset to "0" on every loadUserConfigs.
      */
@@ -570,8 +589,8 @@ public class AppSettings {
                     case 146:
                         // 逗号分隔的配送方式
                         if (StringUtils.isNotEmpty(configValue)) {
-                            RamStatic.deliverTypes.clear();
-                            RamStatic.deliverTypes.add(new DeliverBean(DeliverTypeNames.getName(0), 0));
+                            RamStatic.deliverBeans.clear();
+                            RamStatic.deliverBeans.add(new DeliverBean(DeliverTypeNames.getName(0), 0));
                             String[] values = configValue.split(",");
                             for (String value : values) {
                                 // Every piece must be plain integer text. With "1, 2" the piece "
@@ -579,7 +598,7 @@ public class AppSettings {
                                 // the entries added so far.
                                 int deliverType = Integer.parseInt(value);
                                 if (deliverType != 0) {
-                                    RamStatic.deliverTypes.add(new DeliverBean(DeliverTypeNames.getName(deliverType), deliverType));
+                                    RamStatic.deliverBeans.add(new DeliverBean(DeliverTypeNames.getName(deliverType), deliverType));
                                 }
                             }
                         }
@@ -672,6 +691,7 @@ public class AppSettings {
         } else if (comm == 4) {
             managerCommType = 2;
         }
+        appType = managerCommType;
 
         enableMultiCurrency = TokenStore.isMultiCurrency();
 
@@ -698,7 +718,7 @@ public class AppSettings {
         }
         AppLogger.debug("XXXX isW58Table = " + isW58Table);
 
-        enableReceiptPrint = TokenStore.isReceiptPrint();
+        enableReceiptPrint = receiptPrint = TokenStore.isReceiptPrint();
 
         enableSearchByCode = TokenStore.isSearchByCode();
 

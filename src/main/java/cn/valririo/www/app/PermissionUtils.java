@@ -33,7 +33,7 @@ public class PermissionUtils {
     public static boolean isPermissionDenied(String permission) {
         // This uses the application instance as context, so onCreate must have run in the main
         // process.
-        return android.support.v4.a.c_2.d(
+        return android.support.v4.content.ContextCompat.checkSelfPermission(
                 PosApplication.getInstance(),
                 permission
         ) == PackageManager.PERMISSION_DENIED;

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -33,8 +34,9 @@ import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
+import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.i.FeatureFlags;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.upload.UploadConfig;
 import cn.valririo.www.storage.AppBootstrap;
@@ -47,7 +49,9 @@ import cn.valririo.www.weborder.WebOrderAutoExecutor;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -61,7 +65,7 @@ import java.util.Properties;
  * Application entry point. Setup runs only in the main process, so statics such as instance stay
  * null in any other process.
  */
-public abstract class PosApplication extends android.support.d.b_2 {
+public abstract class PosApplication extends MultiDexApplication {
 
     /**
      * 配置文件参数，通过配置文件切换程序版本
@@ -133,7 +137,7 @@ public abstract class PosApplication extends android.support.d.b_2 {
 
     @Override
     public void onCreate() {
-        if (com.d.a.a_2.by(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
 
@@ -146,7 +150,7 @@ public abstract class PosApplication extends android.support.d.b_2 {
         // This must be set first, because initAppState, initServices and the image cache all read
         // instance.
         instance = this;
-        com.d.a.a_2.b(instance);
+        LeakCanary.install(instance);
 
         initMessageHandler();
         initCrashReporting();
@@ -308,7 +312,7 @@ public abstract class PosApplication extends android.support.d.b_2 {
             TokenStore.refreshToken();
         }
 
-        RamStatic.valririoAccount = TokenStore.loadAccount();
+        RamStatic.valririoAccount = RamStatic.loginAccount = TokenStore.loadAccount();
 
         AppBootstrap.init(instance);
         //启用数据库服务
@@ -316,6 +320,9 @@ public abstract class PosApplication extends android.support.d.b_2 {
         //切换或初始化
         DbHelper.upgrade();
         new DbInitializer().init();
+        // The shift record and the sale manager the screens share.
+        RamStatic.cashierData = CashierData.load();
+        RamStatic.newSellingManager();
 
         //登录情况
         initLoginState();
@@ -326,6 +333,7 @@ public abstract class PosApplication extends android.support.d.b_2 {
     }
 
     public static void initLoginState() {
+        RamStatic.loginAccount = RamStatic.valririoAccount;
         // With no account, or one that fails isCorrect, settings stay unloaded and the "account"
         // common parameter stays unset.
         if (RamStatic.valririoAccount == null || !RamStatic.valririoAccount.isCorrect()) {
@@ -451,9 +459,9 @@ public abstract class PosApplication extends android.support.d.b_2 {
         // Index 0 takes the symbol from the device locale. Any other index picks an entry from the
         // currency_symbol array.
         if (currencyIndex == 0) {
-            AppConstants.CURRENCY_SYMBOL = ViewUtils.getCurrencySymbol(this);
+            AppConstants.currencySymbol = ViewUtils.getCurrencySymbol(this);
         } else {
-            AppConstants.CURRENCY_SYMBOL = getResources().getStringArray(R.array.currency_symbol)[currencyIndex];
+            AppConstants.currencySymbol = getResources().getStringArray(R.array.currency_symbol)[currencyIndex];
         }
 
         AppConstants.initPromotionTypeMap();
@@ -464,6 +472,25 @@ public abstract class PosApplication extends android.support.d.b_2 {
     /**
      * 启动全部服务
      */
+    public void startServices() {
+        startAllService();
+    }
+
+    public static void loadConfig() {
+        initLoginState();
+    }
+
+    public void toast(String message) {
+        showToastDefault(message);
+    }
+
+    /** Drops the in-memory session: a fresh shift record and an empty sale. */
+    public static void clearSession() {
+        RamStatic.cashierData = new CashierData();
+        CashierData.saveCashierData();
+        RamStatic.newSellingManager();
+    }
+
     public void startAllService() {
         AppLogger.debug("startAllService");
 
@@ -533,11 +560,11 @@ public abstract class PosApplication extends android.support.d.b_2 {
     private void initDownloader() {
         int timeout = 15000;
 
-        r.a(this)
-                .a(new com.liulishuo.filedownloader.a.c_2.b_2(new com.liulishuo.filedownloader.a.c_2.a_2()
-                        .hr(timeout)
-                        .hq(timeout)
-                        .a(Proxy.NO_PROXY)))
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(timeout)
+                        .readTimeout(timeout)
+                        .proxy(Proxy.NO_PROXY)))
                 .commit();
     }
 

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import cn.garravan.valririo.checkout.checkout.PassProduct;
-import cn.garravan.valririo.checkout.checkout.PointExchangeConfig;
-import cn.garravan.valririo.checkout.checkout.PointExchangeRule;
+import cn.garravan.valririo.checkout.model.PassProduct;
+import cn.garravan.valririo.checkout.model.PointExchangeConfig;
+import cn.garravan.valririo.checkout.model.PointExchangeRule;
 import cn.garravan.valririo.checkout.promotion.PromotionManager;
 import cn.garravan.valririo.checkout.promotion.engine.PromotionLogger;
 import cn.garravan.valririo.checkout.promotion.engine.query.PromotionFilter;
@@ -28,7 +28,7 @@ import cn.garravan.valririo.sync.entity.SyncPromotionOptionPackage;
 import cn.garravan.valririo.sync.entity.SyncSecondScreenAD;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.ViewUtils;
@@ -78,7 +78,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.DeviceEvent;
 import cn.valririo.www.otto.PrintEvent;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.storage.AppPaths;
 import cn.valririo.www.storage.TokenStore;
@@ -202,12 +202,12 @@ public class RamStatic {
         Locale locale = Locale.SIMPLIFIED_CHINESE;
         if (localLanguage.equalsIgnoreCase(Locale.TRADITIONAL_CHINESE.getLanguage() + Locale.TRADITIONAL_CHINESE.getCountry())) {
             locale = Locale.TRADITIONAL_CHINESE;
-        } else if (localLanguage.equalsIgnoreCase(AppConstants.hongKongLocale.getLanguage() + AppConstants.hongKongLocale.getCountry())) {
-            locale = AppConstants.hongKongLocale;
+        } else if (localLanguage.equalsIgnoreCase(AppConstants.HK_LOCALE.getLanguage() + AppConstants.HK_LOCALE.getCountry())) {
+            locale = AppConstants.HK_LOCALE;
         } else if (localLanguage.equalsIgnoreCase(Locale.ENGLISH.getLanguage() + Locale.ENGLISH.getCountry())) {
             locale = Locale.ENGLISH;
-        } else if (localLanguage.equalsIgnoreCase(AppConstants.russianLocale.getLanguage() + AppConstants.russianLocale.getCountry())) {
-            locale = AppConstants.russianLocale;
+        } else if (localLanguage.equalsIgnoreCase(AppConstants.RUSSIA_LOCALE.getLanguage() + AppConstants.RUSSIA_LOCALE.getCountry())) {
+            locale = AppConstants.RUSSIA_LOCALE;
         }
 
         //语言设置操作，4.2及以上使用setLocale
@@ -410,14 +410,14 @@ public class RamStatic {
         // Only the first config row is used. couponGroups is never left null: it stays empty
         // unless point exchange is enabled with exchange type 2.
         if (pecs.size() > 0) {
-            systemConfig = pecs.get(0);
+            systemConfig = pointExchangeRule = pecs.get(0);
             if (systemConfig.getPointExchangeEnabled() == 1 && systemConfig.getPointExchangeType() == 2) {
-                couponGroups = PointExchangeProductDao.getInstance().query(null, null);
+                couponGroups = pointExchangeGifts = PointExchangeProductDao.getInstance().query(null, null);
             } else {
-                couponGroups = new ArrayList<>();
+                couponGroups = pointExchangeGifts = new ArrayList<>();
             }
         } else {
-            couponGroups = new ArrayList<>();
+            couponGroups = pointExchangeGifts = new ArrayList<>();
         }
 
         pointExchangeAmounts = PointExchangeAmountDao.getInstance().query(null, null);
@@ -468,7 +468,7 @@ public class RamStatic {
         promotionLogger.setFilter(new PromotionFilter() {
             @Override
             public List<PassProduct> filter(List<PassProduct> list) {
-                if (ListUtils.isEmpty(loginData.state.checkedPassProducts)) {
+                if (ListUtils.isEmpty(loginData.state.loginCheckedPassProducts)) {
                     return list;
                 }
 
@@ -476,7 +476,7 @@ public class RamStatic {
 
                 for (PassProduct p : list) {
                     boolean need = true;
-                    for (CheckedPassProduct checkedPassProduct : loginData.state.checkedPassProducts) {
+                    for (CheckedPassProduct checkedPassProduct : loginData.state.loginCheckedPassProducts) {
                         if (p.getUid() == checkedPassProduct.getPassProduct().getUid()) {
                             need = false;
                             // A usage limit type of 0 keeps the product as it is. Any other type
@@ -896,6 +896,10 @@ public class RamStatic {
         removeExcludedPayMethods();
         sortPayMethods();
         adjustSurchargeOrder(sortedPayMethods);
+        // The shift totals are kept per payment method of the catalogue.
+        if (cashierData != null) {
+            cashierData.updatePayments();
+        }
     }
 
     /**
@@ -1550,7 +1554,7 @@ public class RamStatic {
      * @return
      */
     public static boolean isCustomizedMode() {
-        if (AppSettings.enableScaleAccurate) {
+        if (AppSettings.isScaleAccurateSearch) {
             return true;
         } else if (AppSettings.enableOfflineMode) {
             return sdkUser != null && ("母婴行业".equalsIgnoreCase(sdkUser.getIndustry()) || "服装鞋帽".equalsIgnoreCase(sdkUser.getIndustry()) || "零售行业".equalsIgnoreCase(sdkUser.getIndustry()));
@@ -1653,4 +1657,70 @@ public class RamStatic {
         }
     }
 
+
+    // Other names callers use for the members above.
+    public static SellingManager sellingMrg;
+    public static SellingManager sellingManager;
+    /** Same as valririoAccount; assigned together with it. */
+    public static ValririoAccount loginAccount;
+    /** Same as systemConfig / couponGroups; assigned together with them. */
+    public static PointExchangeConfig pointExchangeRule;
+    public static List<PointExchangeRule> pointExchangeGifts;
+    public static final List<SdkCustomerPayMethod> allPayMethods = payMethods;
+    /** Codes routed to the external payment device. */
+    public static final List<Integer> thirdPayCodes = rechargeBlockedCodes;
+    /** The shop account (same as sdkUser). */
+    public static SdkUser store;
+    /** Last mark number handed out today (CheckoutActivity). */
+    public static String markNoDate;
+    public static int markNoSerial;
+    public static int markNoNumber;
+    /** The auth id of the page currently shown. */
+    public static long pageUid;
+
+    /** Starts a new sale manager under all its names. */
+    public static void newSellingManager() {
+        loginData = sellingMrg = sellingManager = new SellingManager();
+    }
+
+    public static boolean hasAuth(long authRoleUid) {
+        return hasCashierAuth(authRoleUid);
+    }
+
+    public static boolean checkAuth(long authRoleUid) {
+        return hasCashierAuth(authRoleUid);
+    }
+
+    public static boolean isEnabled(long authRoleUid) {
+        return hasCashierAuth(authRoleUid);
+    }
+
+    public static boolean isFeatureEnabled(long authRoleUid) {
+        return hasCashierAuth(authRoleUid);
+    }
+
+    public static boolean needAuth(long authRoleUid) {
+        return hasCashierAuth(authRoleUid);
+    }
+
+    public static void setPageUid(long uid) {
+        pageUid = uid;
+    }
+
+    public static BigDecimal getDefaultQty(SdkProduct product) {
+        return getCustomerBaseQuantity(product);
+    }
+
+    public static List<SdkCustomerPayMethod> getPayMethods(boolean isRecharging, boolean isCompanyRecharge) {
+        return getPayMethodsForCheckout(isRecharging, isCompanyRecharge);
+    }
+
+    public static void refreshGuiders() {
+        addDefaultGuider();
+    }
+
+    /** True while the current sale is the checkout of a hang (table) receipt. */
+    public static boolean isHangCheckout() {
+        return loginData != null && loginData.isHangTicket;
+    }
 }

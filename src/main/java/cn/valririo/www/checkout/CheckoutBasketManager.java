@@ -14,7 +14,7 @@ import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.database.ProductAttributeMappingDao;
@@ -327,13 +327,13 @@ public class CheckoutBasketManager {
         // amount is set, and other types use the apply flag.
         if (RamStatic.systemConfig != null && RamStatic.systemConfig.getPointMode() == 1) {
             if (RamStatic.systemConfig.getPointExchangeType() == 1) {
-                if (RamStatic.loginData.sellingData.payPoint.compareTo(BigDecimal.ZERO) > 0) {
+                if (RamStatic.loginData.sellingData.customerPointToUse.compareTo(BigDecimal.ZERO) > 0) {
                     discountContext.setApplyCustomerPoint(true);
                 } else {
                     discountContext.setApplyCustomerPoint(false);
                 }
             } else {
-                if (RamStatic.loginData.sellingData.applyCustomerPointFlag == 1) {
+                if (RamStatic.loginData.sellingData.exchangeProductChoice == 1) {
                     discountContext.setApplyCustomerPoint(true);
                 } else {
                     discountContext.setApplyCustomerPoint(false);
@@ -342,7 +342,7 @@ public class CheckoutBasketManager {
         } else {
             discountContext.setApplyCustomerPoint(false);
         }
-        discountContext.setApplyPassProduct(RamStatic.loginData.sellingData.applyPassProductFlag == 1);
+        discountContext.setApplyPassProduct(RamStatic.loginData.sellingData.passProductChoice == 1);
         discountContext.setEntireDiscount(entireDiscount);
         AppLogger.debug("chl", "entireDiscount === " + entireDiscount);
         discountContext.setRoundingType(RamStatic.roundingType);
@@ -366,12 +366,12 @@ public class CheckoutBasketManager {
             Customer customer = new Customer();
             customer.setCustomerNumber(loginMember.getNumber());
             customer.setUid(loginMember.getUid());
-            AppLogger.info("RamStatic.sellingMrg.sellingData.payPoint = " + RamStatic.loginData.sellingData.payPoint);
+            AppLogger.info("RamStatic.sellingMrg.sellingData.customerPointToUse = " + RamStatic.loginData.sellingData.customerPointToUse);
 
             // A positive pay point amount replaces the member's point balance for this
             // calculation.
-            if (RamStatic.loginData.sellingData.payPoint.compareTo(BigDecimal.ZERO) > 0) {
-                customer.setPoint(RamStatic.loginData.sellingData.payPoint);
+            if (RamStatic.loginData.sellingData.customerPointToUse.compareTo(BigDecimal.ZERO) > 0) {
+                customer.setPoint(RamStatic.loginData.sellingData.customerPointToUse);
             } else {
                 customer.setPoint(loginMember.getPoint());
             }
@@ -435,7 +435,7 @@ public class CheckoutBasketManager {
         }
 
         // Sales mode 2 is a refund, and every other mode is a sale.
-        discountContext.setSalesType(RamStatic.loginData.salesMode == 2 ? SalesType.REFUND : SalesType.SALE);
+        discountContext.setSalesType(RamStatic.loginData.saleMode == 2 ? SalesType.REFUND : SalesType.SALE);
         discountContext.setServiceFeeBaseOnDiscountResult(AppSettings.serviceFeeBaseOnDiscountResult);
         discountContext.setExpectedEntireTotalAmountWithAdditionalPrice(RamStatic.loginData.sellingData.expectedTotalAmountWithAdditionalPrice);
 

@@ -2,7 +2,7 @@ package cn.valririo.www.checkout;
 
 import android.text.TextUtils;
 
-import cn.garravan.valririo.checkout.checkout.PassProduct;
+import cn.garravan.valririo.checkout.model.PassProduct;
 import cn.garravan.valririo.checkout.vo.Coupon;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.sync.entity.SyncCate;
@@ -34,10 +34,10 @@ import cn.valririo.www.hardware.print.receipt.OrderStatusPrintTask;
 import cn.valririo.www.hardware.print.receipt.PassProductDeductTask;
 import cn.valririo.www.hardware.print.receipt.TemplatePrintTask;
 import cn.valririo.www.log.AppLogger;
-import cn.valririo.www.manager.HangReceiptPrinter;
-import cn.valririo.www.manager.LogUtil;
-import cn.valririo.www.manager.ProductPrinter;
-import cn.valririo.www.manager.TokenStore;
+import cn.valririo.www.helper.HangReceiptPrinter;
+import cn.valririo.www.util.LogUtil;
+import cn.valririo.www.helper.ProductPrinter;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CommissionRuleSourceType;
 import cn.valririo.www.mo.HangOrderDel;
@@ -57,7 +57,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ClientDisplayEvent;
-import cn.valririo.www.res.StringRes.StringIds;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.upload.HangOrderManager;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.service.upload.ServiceEventBus;
@@ -225,6 +225,81 @@ public class CheckoutSession {
     private boolean settled = false;
     private boolean released = false;
 
+    // Options the checkout screen passes on.
+    private boolean printLabel = true;
+    private boolean fromTakeout;
+    private boolean paidFirst;
+    private int thirdPayResultCode;
+    private boolean combineTable;
+    private boolean splitTable;
+
+    public void setPrintLabel(boolean printLabel) {
+        this.printLabel = printLabel;
+    }
+
+    public void setFromTakeout(boolean fromTakeout) {
+        this.fromTakeout = fromTakeout;
+    }
+
+    public void setPaidFirst(boolean paidFirst) {
+        this.paidFirst = paidFirst;
+    }
+
+    public void setThirdPayResultCode(int thirdPayResultCode) {
+        this.thirdPayResultCode = thirdPayResultCode;
+    }
+
+    public void setCombineTable(boolean combineTable) {
+        this.combineTable = combineTable;
+    }
+
+    public void setSplitTable(boolean splitTable) {
+        this.splitTable = splitTable;
+    }
+
+    // Other names the checkout screen uses for members below.
+    public void submit() {
+        settle();
+    }
+
+    public boolean needWaitPay() {
+        return isPendingSettle();
+    }
+
+    public void onWaitPaySuccess() {
+        saveOrder();
+    }
+
+    public void onWaitPayFail() {
+        rollbackOrder();
+    }
+
+    public void setReturn(boolean refund) {
+        setRefund(refund);
+    }
+
+    public void setHangTicket(boolean hangTicket) {
+        setHangReceipt(hangTicket);
+    }
+
+    public void setPrintReceipt(boolean printReceipt) {
+        setPrintEnabled(printReceipt);
+    }
+
+    /** A payment made before checkout (e.g. one third-party line) counted as already paid. */
+    public void setPrePayAmount(BigDecimal prePayAmount) {
+        presetAmount = prePayAmount == null ? BigDecimal.ZERO : prePayAmount;
+    }
+
+    public void setCustomer(SdkCustomer customer, BigDecimal customerBalance, BigDecimal customerPoint,
+                            BigDecimal customerMoney, BigDecimal appliedMoneyFromCustomerPoint) {
+        setCustomerAndBalances(customer, customerBalance, customerPoint, customerMoney, appliedMoneyFromCustomerPoint);
+    }
+
+    public static CardCostResult forShoppingCard(BigDecimal amount, List<Product> products, boolean refundFromOnline) {
+        return allocateShoppingCardCosts(amount, products, refundFromOnline);
+    }
+
     /**
      * Snapshots the login sale state, a copy of the login cashier, the pass-product amount and any
      * preset payment amount.
@@ -236,8 +311,8 @@ public class CheckoutSession {
         cashier = RamStatic.cashierData.getLoginCashier().deepCopy();
         sdkGuider = new SdkGuider(0);
         passProductAmount = saleData.passProductAmount.add(BigDecimal.ZERO);
-        if (saleData.ticketPayment != null) {
-            presetAmount = saleData.ticketPayment.getAmount();
+        if (saleData.pendingPayment != null) {
+            presetAmount = saleData.pendingPayment.getAmount();
         }
         pendingSettle = false;
     }
@@ -855,7 +930,7 @@ public class CheckoutSession {
 
         // Under comm type 4, the self-service text replaces any remark set by the caller.
         if (AppSettings.managerCommType == 4) {
-            String selfServiceRemark = PosApplication.getInstance().getString(StringIds.self_service) + selfServiceTag;
+            String selfServiceRemark = PosApplication.getInstance().getString(R.string.self_service) + selfServiceTag;
 
             if (faceScanPay) {
                 selfServiceRemark += "(刷脸支付)";
@@ -1482,6 +1557,10 @@ public class CheckoutSession {
         private List<ShoppingCardCost> shoppingCardCosts;
         private BigDecimal cardCostAmount;
 
+        public BigDecimal getShoppingCardMoney() {
+            return cardCostAmount;
+        }
+
         public BigDecimal getCardCostAmount() {
             return cardCostAmount;
         }
@@ -1784,6 +1863,9 @@ public class CheckoutSession {
      * Queues the label print job and also hands the ticket to RamStatic.printLabels.
      */
     private void dispatchPrintTask() {
+        if (!printLabel) {
+            return;
+        }
         LabelPrintTask labelPrintTask = new LabelPrintTask(soldTicket, products, 0);
         HardwareService.getInstance().addPrintJob(labelPrintTask);
         RamStatic.printLabels(soldTicket, products, 0);

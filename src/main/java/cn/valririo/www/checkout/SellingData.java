@@ -41,24 +41,29 @@ public class SellingData implements Serializable {
     public String selectedMode;
     public BigDecimal amount;
     public BigDecimal sellingAmount;
+    /** Same as sellingAmount (the item count); SellingManager sets them together. */
+    public BigDecimal totalQuantity, totalQty, qty;
     public BigDecimal entireDiscount;
     public BigDecimal discountAmount;
     public BigDecimal appliedCustomerPoint;
     public BigDecimal appliedMoneyFromCustomerPoint;
     public BigDecimal expectedTotalAmountWithAdditionalPrice;
-    public List<CustomerPromotionCoupon> promotionCoupons;
+    public List<CustomerPromotionCoupon> usedCoupons;
     public List<SdkPromotionCombo> promotionCombos;
     // 已勾选的抵现商品
-    public List<CheckedPassProduct> checkedPassProducts;
+    public List<CheckedPassProduct> loginCheckedPassProducts;
     public List<CustomerCoupon> customerCoupons;
 
-    public int applyPassProductFlag;
-    public int applyCustomerPointFlag;
+    public int passProductChoice;
+    public int exchangeProductChoice;
 
-    public int pointRedeemFlag;
+    public int pointExchangeMode;
 
     public List<Product> basketProducts = new LinkedList<>();
     public List<Product> resultPlus = new LinkedList<>();
+    // Other names callers use for the two lists above (never replaced, only cleared and refilled).
+    public List<Product> products = basketProducts, items = basketProducts, productList = basketProducts;
+    public List<Product> sellingProducts = resultPlus;
 
     public BigDecimal passProductAmount;
 
@@ -67,7 +72,7 @@ public class SellingData implements Serializable {
     public String showName;
 
     // 用于积分兑换
-    public BigDecimal payPoint;
+    public BigDecimal customerPointToUse;
 
 
     public SdkCustomer loginMember;
@@ -92,9 +97,9 @@ public class SellingData implements Serializable {
     public String remark;
 
     // 开单员
-    public SdkGuider guider;
+    public SdkGuider guider, sdkGuider, selectedGuider;
 
-    public SdkTicketPayment ticketPayment;
+    public SdkTicketPayment pendingPayment;
     public String statusText;
 
     // 储值
@@ -114,6 +119,18 @@ public class SellingData implements Serializable {
     public int stockFlowType;
 
     public List<CustomerTagMapping> customerTagMappings;
+    public List<Object> customerExtras, loginCustomerExtras;
+
+    // Checkout screen state.
+    public String markNo;
+    public BigDecimal manualAmount;
+    public BigDecimal appliedPointAmount;
+    public int appliedPointType;
+    public int amountProcessType;
+    public int saleMode;
+    public int earnedPoints;
+    public int usedPoints;
+    public int usedBalance;
 
     /**
      * Amounts that the checkout code compares against zero, such as pay point and surcharge, start
@@ -123,18 +140,18 @@ public class SellingData implements Serializable {
         selectedMode = "0";
 
         amount = BigDecimal.ZERO;
-        sellingAmount = BigDecimal.ZERO;
+        sellingAmount = totalQuantity = totalQty = qty = BigDecimal.ZERO;
         // Starts at the same default value used for unset discounts in basket items.
         entireDiscount = NumberUtils.DEFAULT_VALUE;
         discountAmount = BigDecimal.ZERO;
         appliedCustomerPoint = BigDecimal.ZERO;
         appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
-        applyPassProductFlag = 0;
-        applyCustomerPointFlag = 0;
-        pointRedeemFlag = 0;
+        passProductChoice = 0;
+        exchangeProductChoice = 0;
+        pointExchangeMode = 0;
         passProductAmount = BigDecimal.ZERO;
         expectedPassProductUids = new ArrayList<>(4);
-        payPoint = BigDecimal.ZERO;
+        customerPointToUse = BigDecimal.ZERO;
         // Both promotion lists start empty. A non-empty expected list makes the discount
         // calculation skip building promotions from the items.
         expectPromotions = new ArrayList<>(8);

@@ -20,7 +20,7 @@ import cn.garravan.valririo.checkout.vo.PropertyBag;
 import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncPromotionOptionPackage;
-import cn.valririo.www.app.AppConfig;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.CategoryDao;
@@ -37,7 +37,7 @@ import cn.valririo.www.database.RecommendationCriteriaTable;
 import cn.valririo.www.database.RecommendationProductTable;
 import cn.valririo.www.database.RecommendationRuleTable;
 import cn.valririo.www.database.TicketDao;
-import cn.valririo.www.hardware.display.HardwareManager;
+import cn.valririo.www.hardware.manager.HardwareManager;
 import cn.valririo.www.hardware.payment_equipment.ThirdPayOrderInfo;
 import cn.valririo.www.hardware.printer.PrintRouteKey;
 import cn.valririo.www.hardware.print.receipt.KitchenPrintTask;
@@ -45,7 +45,7 @@ import cn.valririo.www.hardware.print.receipt.LabelPrintTask;
 import cn.valririo.www.hardware.print.receipt.OrderStatusPrintTask;
 import cn.valririo.www.helper.HangReceiptPrinter;
 import cn.valririo.www.helper.ProductPrinter;
-import cn.valririo.www.helper.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.GroupProduct;
@@ -61,11 +61,11 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.ClientDisplayEvent;
-import cn.valririo.www.resource.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.service.upload.ServiceEventBus;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;
@@ -119,9 +119,29 @@ public class SellingManager implements Serializable {
     public static boolean recalculating = false;
     public List<Product> sellingProducts;
     /**
-     * Current mutable sale state.
+     * Current mutable sale state. Callers also name it sellingData, saleData, shoppingCar,
+     * sessionState, loginInfo and payInfo: all hold the same object, set once in the constructor.
      */
-    public SellingData state;
+    public SellingData state, sellingData, saleData, shoppingCar, sessionState, loginInfo, payInfo;
+    /** Ticket uids pre-allocated by the checkout, pass-card and QR-pay screens. */
+    public long preTicketUid, ticketUid, saleSn;
+    /** out_trade_no of a WeChat face payment. */
+    public long outTradeNo;
+    /** Same as saleMode (set with it). */
+    public int mode;
+    public boolean isHangTicket, isCombineTable, isSplitTable;
+    public boolean orderCommitted;
+    // Stock-taking and search options.
+    public int runningMode;
+    public boolean checkZero, hideUnitName, zeroUncheckedStock;
+    public int unpackEnabled;
+    public int searchScope, searchOption;
+    /** Products handed from the product editors to label printing and to the checkout. */
+    public List<Product> labelPrintProducts = new ArrayList<>();
+    public List<Product> checkoutProducts = new ArrayList<>();
+    // The static list, for callers that reach it through an instance (Kotlin: loginData.pendingProducts).
+    public List<Product> getPendingProducts() { return pendingProducts; }
+    public void setPendingProducts(List<Product> products) { pendingProducts = products; }
     /**
      * Current sale mode.
      */
@@ -139,12 +159,12 @@ public class SellingManager implements Serializable {
     public List<SdkCurrentPrice> currentPrices;
     public boolean editing;
     public boolean hangRecovered;
-    public List<HangReceipt> hangReceipts;
+    public List<HangReceipt> hangReceipts, pendingHangReceipts;
     public long externalOrderNo;
     public long sellTicketUid;
     public HangReceipt hangReceipt;
-    public List<SdkTicketPayment> ticketPayments;
-    public List<SdkPromotionComboGroup> comboGroups;
+    public List<SdkTicketPayment> ticketPayments, sellTicketPayments;
+    public List<SdkPromotionComboGroup> comboGroups, promotionComboGroups, sdkPromotionComboGroups;
     public Product currentProduct;
     public Product selectedProduct;
     public int selectedPosition;
@@ -153,7 +173,7 @@ public class SellingManager implements Serializable {
     public boolean discountChanged;
     public List<Product> funProducts;
     public SdkCustomer backupMember;
-    public CopyOnWriteArrayList<GroupProduct> groupProducts;
+    public CopyOnWriteArrayList<GroupProduct> groupProducts, shoppingCarItems;
     private List<Product> backupProducts;
     private List<Long> categoryUids;
     /**
@@ -175,9 +195,9 @@ public class SellingManager implements Serializable {
      * Creates a new sale session with empty usage-related collections.
      */
     public SellingManager() {
-        state = new SellingData();
+        state = sellingData = saleData = shoppingCar = sessionState = loginInfo = payInfo = new SellingData();
         sellingProducts = null;
-        saleMode = 1;
+        saleMode = mode = 1;
         stockLimited = false;
         discountEngine = CheckoutBasketManager.getDefault();
         sellStatus = "0";
@@ -199,7 +219,7 @@ public class SellingManager implements Serializable {
         funProducts = new LinkedList<>();
         backupProducts = new ArrayList<>();
         backupMember = null;
-        groupProducts = new CopyOnWriteArrayList<>();
+        groupProducts = shoppingCarItems = new CopyOnWriteArrayList<>();
         categoryUids = new ArrayList<>();
         recommendProducts = new ArrayList<>();
         recommendRules = new ArrayList<>();
@@ -216,7 +236,7 @@ public class SellingManager implements Serializable {
     private void mergeSellingProducts() {
 
         // 未开启购物车合并时直接返回
-        if (!AppConfig.shoppingCarCombined) {
+        if (!AppSettings.shoppingCarCombined) {
             return;
         }
 
@@ -249,7 +269,8 @@ public class SellingManager implements Serializable {
             }
         }
 
-        state.basketProducts = newSellingProducts;
+        state.basketProducts.clear();
+        state.basketProducts.addAll(newSellingProducts);
     }
 
     private void addCopiedProduct(Product product) {
@@ -276,7 +297,7 @@ public class SellingManager implements Serializable {
     public boolean addProducts(List<Product> products) {
         for (Product product : products) {
             currentProduct = product;
-            if (AppConfig.shoppingCarCombined) {
+            if (AppSettings.shoppingCarCombined) {
                 addCopiedProduct(product);
             } else {
                 Product cProduct = product.deepCopy();
@@ -309,7 +330,7 @@ public class SellingManager implements Serializable {
 
         // Both branches behave the same: a position of -1 appends, any other position replaces
         // that line.
-        if (AppConfig.shoppingCarCombined || saleMode == 3 || saleMode == 4 || saleMode == 9) {
+        if (AppSettings.shoppingCarCombined || saleMode == 3 || saleMode == 4 || saleMode == 9) {
             if (pos > -1) {
                 selling.set(pos, product);
             } else {
@@ -324,9 +345,9 @@ public class SellingManager implements Serializable {
         }
 
         // This running total sums quantities, not prices: lines of 2 and 1.5 give 3.5.
-        state.sellingAmount = BigDecimal.ZERO;
+        state.sellingAmount = state.totalQuantity = state.totalQty = state.qty = BigDecimal.ZERO;
         for (Product item : selling) {
-            state.sellingAmount = state.sellingAmount.add(item.getQty());
+            state.sellingAmount = state.totalQuantity = state.totalQty = state.qty = state.sellingAmount.add(item.getQty());
         }
 
         // With merge false, neither merging nor recalculation happens, and the caller must
@@ -456,13 +477,13 @@ public class SellingManager implements Serializable {
             case 2:
             case 6:
                 state.discountResult = discountEngine.calculateDiscountWithCoupons(
-                        sellingProducts, state.loginMember, state.promotionCoupons, resetHistory
+                        sellingProducts, state.loginMember, state.usedCoupons, resetHistory
                 );
                 amount = state.discountResult.getTotalAmountAfterDiscountAppliedWithAdditionalPrice();
 
-                if (state.ticketPayment != null) {
+                if (state.pendingPayment != null) {
                     // The amount of an existing ticket payment is taken off the engine total.
-                    amount = amount.subtract(state.ticketPayment.getAmount());
+                    amount = amount.subtract(state.pendingPayment.getAmount());
                 }
 
                 // Point redemption figures are kept only with a logged-in member. Otherwise they
@@ -507,7 +528,7 @@ public class SellingManager implements Serializable {
                 long uid = Long.parseLong(api.getKey());
                 for (SdkProductAttribute sdk : propertyTags) {
                     if (sdk.getUid() == uid) {
-                        BigDecimal addPrice = AppConfig.showPriceWithTax ?
+                        BigDecimal addPrice = AppSettings.enableKitchenMerge ?
                                 basketItemDiscount.getSingleBasketItemAdditionalPriceAfterDiscountWithTax(basketItem, api.getKey()) :
                                 basketItemDiscount.getSingleBasketItemAdditionalPriceAfterDiscountWithoutTax(basketItem, api.getKey());
                         // This overwrites the attribute value on the tag object held in the
@@ -680,7 +701,7 @@ public class SellingManager implements Serializable {
             // Two bases for the service fee. The first is the discounted untaxed entry total,
             // shared by quantity. The second is the undiscounted sell price plus the original tag
             // prices. Both use 5 decimals, half-even.
-            if (AppConfig.serviceFeeBaseOnDiscountResult) {
+            if (AppSettings.serviceFeeBaseOnDiscountResult) {
                 if (basketCount.compareTo(BigDecimal.ZERO) > 0) {
                     BigDecimal productDiscountPrice = basketItemDiscount.getTotalBasketItemsPriceAfterDiscountWithoutTax();
                     // Entry untaxed total 60 over quantity 3, with qty 1 at rate 10, gives 20 then
@@ -741,7 +762,7 @@ public class SellingManager implements Serializable {
             case 6:
                 // Replaces groupProducts with a new list. Readers holding the old
                 // CopyOnWriteArrayList keep iterating a stable copy.
-                groupProducts = groupBasketItems(state.discountResult, state.basketProducts);
+                groupProducts = shoppingCarItems = groupBasketItems(state.discountResult, state.basketProducts);
 
 
                 // 检查task是否被cancel
@@ -810,7 +831,7 @@ public class SellingManager implements Serializable {
                 // payable amount excludes whatever the customer's passes cover.
                 state.amount = amount.subtract(passProductAmount);
                 // sellingAmount holds the total item quantity, not money.
-                state.sellingAmount = totalQty;
+                state.sellingAmount = state.totalQuantity = state.totalQty = state.qty = totalQty;
                 state.passProductAmount = passProductAmount;
                 break;
 
@@ -912,7 +933,7 @@ public class SellingManager implements Serializable {
                 // When grouping produced nothing, the selling totals, resultPlus and rounding
                 // fields are reset before the event goes out, so an empty basket shows zero.
                 if (result == null || result.size() == 0) {
-                    state.sellingAmount = BigDecimal.ZERO;
+                    state.sellingAmount = state.totalQuantity = state.totalQty = state.qty = BigDecimal.ZERO;
                     state.amount = BigDecimal.ZERO;
 
                     // 重置商品消息
@@ -952,7 +973,7 @@ public class SellingManager implements Serializable {
     public List<PassProduct> getAvailablePassProducts(SdkProduct sdkProduct) {
         ArrayList<PassProduct> passProducts = new ArrayList<>(4);
         if (state.loginMember != null) {
-            List<CheckedPassProduct> checkedPassProducts = state.checkedPassProducts;
+            List<CheckedPassProduct> checkedPassProducts = state.loginCheckedPassProducts;
             if (checkedPassProducts != null && checkedPassProducts.size() > 0) {
                 for (CheckedPassProduct checkedPassProduct : checkedPassProducts) {
                     PassProduct passProduct = checkedPassProduct.getPassProduct();
@@ -995,7 +1016,7 @@ public class SellingManager implements Serializable {
                 // 现在是按商品积分兑换
                 if (state.loginMember.getPoint().compareTo(RamStatic.systemConfig.getPointExchangeOneProduct()) >= 0) {
                     //积分能够兑换一个商品了
-                    List<PointExchangeRule> pointExchangeRules = RamStatic.pointExchangeRules;
+                    List<PointExchangeRule> pointExchangeRules = RamStatic.couponGroups;
 
                     for (PointExchangeRule pointExchangeRule : pointExchangeRules) {
                         if (pointExchangeRule.getProductUid() == sdkProduct.getUid()) {
@@ -1034,7 +1055,7 @@ public class SellingManager implements Serializable {
             return true;
         }
 
-        if (AppConfig.scanTypeOverride == 1) {
+        if (AppSettings.scanTypeOverride == 1) {
             // With scanTypeOverride 1, any category row for this product with sellState 1 blocks
             // the sale before stock is looked at.
             List<SyncCate> syncCates = CategoryDao.getInstance().query("productUid=? AND sellState=?", new String[]{"" + sdkProduct.getUid(), "1"});
@@ -1051,7 +1072,7 @@ public class SellingManager implements Serializable {
                 BigDecimal qtyInSellingList = countInSelling(sdkProduct);
                 if (!ListUtils.isNotEmpty(caseProducts = sdkProduct.getCaseProducts())) {
 
-                    if (AppConfig.scanTypeOverride != 0 && AppConfig.scanTypeOverride != 2) {
+                    if (AppSettings.scanTypeOverride != 0 && AppSettings.scanTypeOverride != 2) {
                         // A product flagged noStock skips the limit only when scanTypeOverride is
                         // neither 0 nor 2.
                         if (sdkProduct.getNoStock() == 1) {
@@ -1330,7 +1351,7 @@ public class SellingManager implements Serializable {
         List<SdkCategoryOption> result = new LinkedList<>();
 
         if (withFunction) {
-            comboGroups = loadPromotionCombos();
+            comboGroups = promotionComboGroups = sdkPromotionComboGroups = loadPromotionCombos();
             if (comboGroups.size() > 0) {
                 // Uid -998 marks the combo category, inserted first. Uid -997 marks the
                 // pass-product category, appended after it. Both use order -1 and category uid 0.
@@ -1341,9 +1362,9 @@ public class SellingManager implements Serializable {
                 sdkCategoryOptionCombo.setSdkCategory(sdkCategoryCombo);
                 sdkCategoryOptionCombo.setDiscount(NumberUtils.HUNDRED);
                 sdkCategoryOptionCombo.seteShopDisplayName(PosApplication.getInstance().getString(R.string.combo_ctg));
-                sdkCategoryOptionCombo.setHideFromClient(false);
+                sdkCategoryOptionCombo.setHideFromClient(0);
                 sdkCategoryOptionCombo.setCategoryOrder(-1);
-                sdkCategoryOptionCombo.setHideFromEShop(false);
+                sdkCategoryOptionCombo.setHideFromEShop(0);
                 sdkCategoryOptionCombo.setCategoryUid(0L);
 
                 result.add(0, sdkCategoryOptionCombo);
@@ -1360,9 +1381,9 @@ public class SellingManager implements Serializable {
                     sdkCategoryOptionPassProduct.setSdkCategory(sdkCategoryPassProduct);
                     sdkCategoryOptionPassProduct.setDiscount(NumberUtils.HUNDRED);
                     sdkCategoryOptionPassProduct.seteShopDisplayName(PosApplication.getInstance().getString(R.string.pay_type_pass_product));
-                    sdkCategoryOptionPassProduct.setHideFromClient(false);
+                    sdkCategoryOptionPassProduct.setHideFromClient(0);
                     sdkCategoryOptionPassProduct.setCategoryOrder(-1);
-                    sdkCategoryOptionPassProduct.setHideFromEShop(false);
+                    sdkCategoryOptionPassProduct.setHideFromEShop(0);
                     sdkCategoryOptionPassProduct.setCategoryUid(0L);
 
                     result.add(sdkCategoryOptionPassProduct);
@@ -1487,15 +1508,15 @@ public class SellingManager implements Serializable {
         dirty = false;
         editing = false;
         hangRecovered = false;
-        state.basketProducts = new LinkedList<>();
-        state.resultPlus = new LinkedList<>();
+        state.basketProducts.clear();
+        state.resultPlus.clear();
         funProducts.clear();
 
         // The static pendingProducts is shared by all instances and is cleared here as well.
         pendingProducts.clear();
         state.pendingProducts = new LinkedList<>();
         hangReceipt = null;
-        state.sellingAmount = BigDecimal.ZERO;
+        state.sellingAmount = state.totalQuantity = state.totalQty = state.qty = BigDecimal.ZERO;
         state.amount = BigDecimal.ZERO;
         state.selectedMode = "0";
         sellSerial = 0;
@@ -1516,30 +1537,30 @@ public class SellingManager implements Serializable {
         state.appliedMoneyFromCustomerPoint = BigDecimal.ZERO;
         selectedProduct = null;
         selectedPosition = -1;
-        state.applyCustomerPointFlag = 0;
-        state.applyPassProductFlag = 0;
-        state.pointRedeemFlag = 0;
+        state.exchangeProductChoice = 0;
+        state.passProductChoice = 0;
+        state.pointExchangeMode = 0;
 
         state.passProductAmount = BigDecimal.ZERO;
-        state.payPoint = BigDecimal.ZERO;
-        state.promotionCoupons = null;
+        state.customerPointToUse = BigDecimal.ZERO;
+        state.usedCoupons = null;
         state.entireDiscount = NumberUtils.HUNDRED;
         externalOrderNo = -1L;
         state.promotionCombos = null;
         state.selectedMode = "0";
         state.remark = null;
         sellTicketUid = 0L;
-        ticketPayments = new ArrayList<>(2);
+        ticketPayments = sellTicketPayments = new ArrayList<>(2);
         state.statusText = null;
         groupProducts.clear();
         state.expectPromotions.clear();
         state.cnt = 0;
-        state.guider = null;
+        state.guider = state.sdkGuider = state.selectedGuider = null;
         resetDiscountState();
         state.expectedPassProductUids.clear();
         state.selfServiceOrder = null;
         state.expectedTotalAmountWithAdditionalPrice = null;
-        hangReceipts = null;
+        hangReceipts = pendingHangReceipts = null;
         resetDiscountFields();
 
         if (clearDisplay) {
@@ -1561,19 +1582,19 @@ public class SellingManager implements Serializable {
 
     public void resetMemberState() {
         state.loginMember = null;
-        state.checkedPassProducts = null;
+        state.loginCheckedPassProducts = null;
         state.sdkShoppingCards = null;
         state.customerCoupons = null;
         state.customerTagMappings = null;
         state.customerPets = null;
-        state.applyCustomerPointFlag = 0;
-        state.applyPassProductFlag = 0;
-        state.pointRedeemFlag = 0;
+        state.exchangeProductChoice = 0;
+        state.passProductChoice = 0;
+        state.pointExchangeMode = 0;
     }
 
     public void clearForNewSale() {
-        state.basketProducts = new LinkedList<>();
-        state.resultPlus = new LinkedList<>();
+        state.basketProducts.clear();
+        state.resultPlus.clear();
         funProducts.clear();
         state.pendingProducts = new LinkedList<>();
         state.passProductAmount = BigDecimal.ZERO;
@@ -1590,8 +1611,8 @@ public class SellingManager implements Serializable {
      * 清空购物车
      */
     public void clearCartOnly() {
-        state.basketProducts = new LinkedList<>();
-        state.resultPlus = new LinkedList<>();
+        state.basketProducts.clear();
+        state.resultPlus.clear();
         funProducts.clear();
         state.pendingProducts = new LinkedList<>();
 
@@ -1603,7 +1624,7 @@ public class SellingManager implements Serializable {
     }
 
     public List<SdkProduct> searchProducts(String keyword, int saleMode) {
-        return ProductDao.getInstance().search(keyword, saleMode, 0, RamStatic.sellingMrg.saleMode);
+        return ProductDao.getInstance().searchList(keyword, saleMode, 0, RamStatic.sellingMrg.saleMode);
     }
 
     public void backupSelling() {
@@ -1616,10 +1637,10 @@ public class SellingManager implements Serializable {
             }
         }
         backupMember = state.loginMember;
-        savedPassCount = state.applyCustomerPointFlag;
-        savedCustomerLevel = state.applyPassProductFlag;
+        savedPassCount = state.exchangeProductChoice;
+        savedCustomerLevel = state.passProductChoice;
         savedCustomerPoint = state.appliedCustomerPoint;
-        savedPointMode = state.pointRedeemFlag;
+        savedPointMode = state.pointExchangeMode;
         savedShoppingCards = state.sdkShoppingCards;
 
         state.basketProducts.clear();
@@ -1639,10 +1660,10 @@ public class SellingManager implements Serializable {
             backupProducts.clear();
         }
         state.loginMember = backupMember;
-        state.applyCustomerPointFlag = savedPassCount;
-        state.applyPassProductFlag = savedCustomerLevel;
+        state.exchangeProductChoice = savedPassCount;
+        state.passProductChoice = savedCustomerLevel;
         state.appliedCustomerPoint = savedCustomerPoint;
-        state.pointRedeemFlag = savedPointMode;
+        state.pointExchangeMode = savedPointMode;
         state.sdkShoppingCards = savedShoppingCards;
 
         savedCustomerPoint = BigDecimal.ZERO;
@@ -1741,7 +1762,7 @@ public class SellingManager implements Serializable {
         // Every value but 4 prints an order-status slip first.
         if (kitchenPrintFor != 4) {
             //打订单状态的
-            if (AppConfig.managerCommType == 4 && TokenStore.isAvailable()) {
+            if (AppSettings.managerCommType == 4 && TokenStore.isAvailable()) {
                 CategoryDao categoryDao = CategoryDao.getInstance();
 
                 Map<Long, List<SdkTicketItem>> categoryPrinters = new HashMap<>();
@@ -1821,10 +1842,10 @@ public class SellingManager implements Serializable {
             }
 
             // 选择后厨打印模板
-            String kitchenTemplate = AppConfig.isW58Kitchen ? AppConfig.kitchenPrinterTemplate : AppConfig.kitchenPrinterTemplate80;
+            String kitchenTemplate = AppSettings.isW58Kitchen ? AppSettings.kitchenPrinterTemplate : AppSettings.kitchenPrinterTemplate80;
             StringUtils.isNotEmpty(kitchenTemplate);
 
-            if (!AppConfig.enableBarcodeScan) {
+            if (!AppSettings.enableBarcodeScan) {
                 List<SdkTicketItem> meatItems = new ArrayList<>();
                 List<SdkTicketItem> meatSelection1Items = new ArrayList<>();
                 List<SdkTicketItem> meatSelection2Items = new ArrayList<>();
@@ -2028,7 +2049,8 @@ public class SellingManager implements Serializable {
             products.add(product);
         }
 
-        state.basketProducts = products;
+        state.basketProducts.clear();
+        state.basketProducts.addAll(products);
 
         // 会员信息
         SdkCustomer sdkCustomer = ticket.getSdkTicket().getSdkCustomer();
@@ -2048,7 +2070,7 @@ public class SellingManager implements Serializable {
 
 
         if (RamStatic.isWholesaleIndustry()) {
-            state.guider = ticket.getSdkGuider();
+            state.guider = state.sdkGuider = state.selectedGuider = ticket.getSdkGuider();
             state.stockFlowType = ticket.getStockFlowType();
 
             state.warehouseUserId = ticket.getWarehouseUserId();
@@ -2219,7 +2241,7 @@ public class SellingManager implements Serializable {
      * @return grouped list of selling products
      */
     public static CopyOnWriteArrayList<GroupProduct> groupBasketItems(DiscountResult discountResult, List<Product> products) {
-        AppLogger.debug("AppConfig.shoppingCarCombined = " + AppConfig.shoppingCarCombined);
+        AppLogger.debug("AppSettings.shoppingCarCombined = " + AppSettings.shoppingCarCombined);
         // 获取产品组
         List<BasketItemDiscountGroup> discountGroups = discountResult.getDiscountGroups();
         CopyOnWriteArrayList<GroupProduct> newGroupProducts = new CopyOnWriteArrayList<>();
@@ -2233,7 +2255,7 @@ public class SellingManager implements Serializable {
             if (promotionRuleUid != null && promotionRuleUid != 0) {
 
                 List<BasketItemDiscount> basketItemDiscounts = basketItemDiscountGroup.getBasketItemDiscounts(
-                        AppConfig.shoppingCarCombined ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT);
+                        AppSettings.shoppingCarCombined ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT);
                 // Only the first discount entry's composites are used to decide whether this rule
                 // forms a combo group. An empty entry list fails here.
                 BasketItemDiscount tempBasketItemDiscount = basketItemDiscounts.get(0);
@@ -2319,7 +2341,7 @@ public class SellingManager implements Serializable {
                 } else {
                     // 遍历不需要分组的商品
                     for (BasketItemDiscount basketItemDiscount : basketItemDiscountGroup.getBasketItemDiscounts(
-                            AppConfig.shoppingCarCombined ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT)) {
+                            AppSettings.shoppingCarCombined ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT)) {
                         for (BasketItem basketItem : basketItemDiscount.getBasketItems()) {
                             Product product = SellingManager.toSellingProduct(basketItemDiscount, basketItem, products);
                             if (product != null) {
@@ -2333,7 +2355,7 @@ public class SellingManager implements Serializable {
             } else {
                 // 遍历不需要分组的商品
                 for (BasketItemDiscount basketItemDiscount : basketItemDiscountGroup.getBasketItemDiscounts(
-                        AppConfig.shoppingCarCombined ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT)) {
+                        AppSettings.shoppingCarCombined ? BasketItemDiscountMergeType.MERGE : BasketItemDiscountMergeType.SPLIT)) {
                     for (BasketItem basketItem : basketItemDiscount.getBasketItems()) {
                         Product product = SellingManager.toSellingProduct(basketItemDiscount, basketItem, products);
                         if (product != null) {
@@ -2370,7 +2392,7 @@ public class SellingManager implements Serializable {
             // For company elc, the combo category is kept only when combos exist. The pass-product
             // category is always dropped, and any category whose products and subcategories are
             // all empty is dropped.
-            if (AppConfig.company.equalsIgnoreCase("elc")) {
+            if (AppSettings.company.equalsIgnoreCase("elc")) {
                 if (categoryOption.getSdkCategory().getUid() == -998L) {
                     if (comboGroups.size() == 0) {
                         iterator.remove();
@@ -2695,7 +2717,7 @@ public class SellingManager implements Serializable {
     }
 
     public boolean needsStockCheck() {
-        int scanType = AppConfig.scanTypeOverride;
+        int scanType = AppSettings.scanTypeOverride;
         // Scan types 0 and 2 never check stock, nor does scan type 1 in mode 3 with stockLimited.
         // Otherwise modes 7 and 3 check, and 5, 9 and 4 check only when the scan type is not 1.
         if (scanType != 0 && scanType != 2
@@ -2887,7 +2909,7 @@ public class SellingManager implements Serializable {
 
     public void resetDiscountState() {
         discountChanged = false;
-        state.ticketPayment = null;
+        state.pendingPayment = null;
         state.appointment = null;
     }
 
@@ -2958,5 +2980,132 @@ public class SellingManager implements Serializable {
         }
 
         return results;
+    }
+
+    // Other names callers use for the methods above.
+    public boolean addProduct(Product product) {
+        return addProductToTop(product);
+    }
+
+    public boolean hasEnoughStock(SdkProduct sdkProduct, BigDecimal qty) {
+        return hasStock(sdkProduct, qty);
+    }
+
+    public List<SdkCategoryOption> getChildCategories(long categoryUid, boolean allRemoveChild) {
+        return getCategoryOptions(categoryUid, allRemoveChild);
+    }
+
+    public void refreshCategories() {
+        loadCategories();
+    }
+
+    public void refresh() {
+        loadCategories();
+    }
+
+    public void refreshCategoryData() {
+        loadCategories();
+    }
+
+    public List<SdkCategoryOption> getCategoryOptions(boolean withFunction, boolean isAll) {
+        return loadCategoryOptions(withFunction, isAll);
+    }
+
+    public void reset(boolean clearMember) {
+        clearSelling(clearMember);
+    }
+
+    public List<ExpectPromotion> buildExpectPromotions(List<BasketItem> basketItems) {
+        return groupComboItems(basketItems);
+    }
+
+    public String buildOrderInfo(String payName) {
+        return buildThirdPayOrderJson(payName);
+    }
+
+    /** Saves the current sale aside before a side sale (pass card, shopping card) is built. */
+    public void prepareSale() {
+        backupSelling();
+    }
+
+    public void startOrder() {
+        backupSelling();
+    }
+
+    /** Drops the side sale and brings the saved sale back. */
+    public void resetOrder() {
+        restoreSelling();
+    }
+
+    public void clearPayment() {
+        restoreSelling();
+    }
+
+    public void clearSale() {
+        clearCartOnly();
+    }
+
+    public void clearResult() {
+        state.resultPlus.clear();
+        state.discountResult = null;
+    }
+
+    public void clearCheckoutState() {
+        resetDiscountState();
+    }
+
+    public void resetSaleState() {
+        resetMemberState();
+    }
+
+    public void setOrderCommitted(boolean committed) {
+        orderCommitted = committed;
+    }
+
+    public void setPassProductUid(long passUid) {
+        addCustomerPassUid(passUid);
+    }
+
+    public boolean isPassProductDisabled(PassProduct passProduct) {
+        return containsPassProduct(passProduct);
+    }
+
+    /** Prices the given products as the current basket. */
+    public void calculate(List<Product> products) {
+        if (products != state.basketProducts) {
+            state.basketProducts.clear();
+            state.basketProducts.addAll(products);
+        }
+        calculateDiscounts(false);
+    }
+
+    public boolean containsProductUid(long productUid) {
+        for (Product product : state.basketProducts) {
+            if (product.getSdkProduct() != null && product.getSdkProduct().getUid() == productUid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean addProductByUid(long productUid) {
+        SdkProduct sdkProduct = getSdkProductByUid(productUid);
+        if (sdkProduct == null) {
+            return false;
+        }
+        return addProductToTop(new Product(sdkProduct, RamStatic.getDefaultQty(sdkProduct)));
+    }
+
+    public Product findRecommendedProduct(long productUid) {
+        for (SdkProduct sdkProduct : recommendProducts) {
+            if (sdkProduct.getUid() == productUid) {
+                return new Product(sdkProduct, RamStatic.getDefaultQty(sdkProduct));
+            }
+        }
+        return null;
+    }
+
+    public boolean checkMinQuantity(SdkProduct sdkProduct) {
+        return RamStatic.checkMinQuantity(new Product(sdkProduct, RamStatic.getDefaultQty(sdkProduct)));
     }
 }

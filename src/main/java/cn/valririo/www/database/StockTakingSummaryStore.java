@@ -140,6 +140,10 @@ public class StockTakingSummaryStore {
         return summaryStockTakings;
     }
 
+    public ArrayList<SyncStockTakingItem> query(String searchKeywords, String[] values) {
+        return queryItems(searchKeywords, values);
+    }
+
     public Cursor queryByCompare(int compare, long... categoryUids) {
         // compare codes: 0 means old equals real, 1 means they differ, 3 means old < real, 4 means
         // old > real. 2 means no comparison, and any other value behaves like 0. The inner JOIN on

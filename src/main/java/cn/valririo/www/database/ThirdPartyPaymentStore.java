@@ -80,6 +80,10 @@ public class ThirdPartyPaymentStore {
     }
 
 
+    public void insert(SdkThirdPartyPayment mo) {
+        insertIfAbsent(mo);
+    }
+
     /**
      * 更新第三方支付信息
      */

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;
@@ -16,7 +16,7 @@ import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
 import cn.valririo.www.util.LogUtil;
-import cn.valririo.www.util.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;

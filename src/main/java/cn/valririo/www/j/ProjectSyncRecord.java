@@ -185,4 +185,41 @@ public class ProjectSyncRecord extends Entity {
     public void setSerialNo(String serialNo) {
         this.serialNo = serialNo;
     }
+
+    // Column names of queuenumberrecord for the fields above.
+    public void setQueueNumber(int queueNumber) {
+        this.printerType = queueNumber;
+    }
+
+    public void setQueueNumberPrefix(String queueNumberPrefix) {
+        this.shopName = queueNumberPrefix;
+    }
+
+    public void setNumberStatus(int numberStatus) {
+        this.minPeople = numberStatus;
+    }
+
+    public void setCurrentPeopleNumber(int currentPeopleNumber) {
+        this.maxPeople = currentPeopleNumber;
+    }
+
+    public void setTableNumber(int tableNumber) {
+        this.seatCount = tableNumber;
+    }
+
+    public void setTableId(int tableId) {
+        this.sortOrder = tableId;
+    }
+
+    public void setWaitingCount(int waitingCount) {
+        this.pageSize = waitingCount;
+    }
+
+    public void setChannel(int channel) {
+        this.tableCount = channel;
+    }
+
+    public void setLastCallNumberTime(String lastCallNumberTime) {
+        this.serialNo = lastCallNumberTime;
+    }
 }

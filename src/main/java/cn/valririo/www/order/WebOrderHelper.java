@@ -23,7 +23,7 @@ import cn.valririo.www.hardware.print.receipt.LabelPrintTask;
 import cn.valririo.www.hardware.print.receipt.OrderStatusPrintTask;
 import cn.valririo.www.helper.HangReceiptPrinter;
 import cn.valririo.www.helper.ProductPrinter;
-import cn.valririo.www.helper.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.request.ApiCallback;
@@ -40,11 +40,11 @@ import cn.valririo.www.mo.SdkKitchenProductItem;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketCustomer;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.upload.HangOrderManager;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;
@@ -292,6 +292,17 @@ public class WebOrderHelper {
             return;
         }
         String url = ApiConfig.apiUrl + "pos/v1_02/order/complete";
+        postOrderStatus(url, orderId, tag, apiCallback);
+    }
+
+    /**
+     * Asks the server for the current state of an order (OrderStateResult).
+     */
+    public static void queryOrderState(String orderId, Integer tag, ApiCallback apiCallback) {
+        if (TextUtils.isEmpty(orderId)) {
+            return;
+        }
+        String url = ApiConfig.apiUrl + "pos/v1_02/order/queryOrderState";
         postOrderStatus(url, orderId, tag, apiCallback);
     }
 
@@ -879,8 +890,8 @@ public class WebOrderHelper {
         // receive the same Product objects.
         List<Product> result = buildProducts(orderItems);
 
-        RamStatic.loginData.state.products.clear();
-        RamStatic.loginData.state.products.addAll(result);
+        RamStatic.loginData.state.basketProducts.clear();
+        RamStatic.loginData.state.basketProducts.addAll(result);
         RamStatic.loginData.state.resultPlus.clear();
         RamStatic.loginData.state.resultPlus.addAll(result);
         RamStatic.loginData.state.totalQuantity = orderItems.getTotalQuantity();
@@ -911,8 +922,8 @@ public class WebOrderHelper {
     private static void loadOrderIntoCashierState(ProductOrderAndItems orderItems, SellingManager sellingManager) {
         List<Product> result = buildProducts(orderItems);
 
-        sellingManager.state.products.clear();
-        sellingManager.state.products.addAll(result);
+        sellingManager.state.basketProducts.clear();
+        sellingManager.state.basketProducts.addAll(result);
         sellingManager.state.resultPlus.clear();
         sellingManager.state.resultPlus.addAll(result);
         sellingManager.state.totalQuantity = orderItems.getTotalQuantity();
@@ -986,8 +997,8 @@ public class WebOrderHelper {
             result.add(product);
         }
 
-        RamStatic.loginData.state.products.clear();
-        RamStatic.loginData.state.products.addAll(result);
+        RamStatic.loginData.state.basketProducts.clear();
+        RamStatic.loginData.state.basketProducts.addAll(result);
         RamStatic.loginData.state.resultPlus.clear();
         RamStatic.loginData.state.resultPlus.addAll(result);
         RamStatic.loginData.state.totalQuantity = orderItems.getTotalQuantity();
@@ -997,7 +1008,7 @@ public class WebOrderHelper {
         GuiderDao guiderDao = GuiderDao.getInstance();
         ArrayList<SdkGuider> sdkGuiders = guiderDao.queryGuiders("uid=?", new String[]{"" + orderItems.getGuiderUid()});
         if (sdkGuiders != null && sdkGuiders.size() > 0) {
-            RamStatic.loginData.state.sdkGuider = sdkGuiders.get(0);
+            RamStatic.loginData.state.guider = sdkGuiders.get(0);
         }
     }
 
@@ -1947,6 +1958,10 @@ public class WebOrderHelper {
             AppLogger.debug("chl", "getWebOrderTicketUid uid === " + uid);
         }
         return uid;
+    }
+
+    public static long toTicketUid(String webOrderNo) {
+        return getWebOrderTicketUid(webOrderNo);
     }
 
     public static String getDeliverName(int type) {

@@ -18,6 +18,14 @@ public class SdkCategoryOption extends SyncCategoryOption implements Serializabl
         this.sdkCategory = sdkCategory;
     }
 
+    public String geteShopDisplayName() {
+        return getEShopDisplayName();
+    }
+
+    public void seteShopDisplayName(String eShopDisplayName) {
+        setEShopDisplayName(eShopDisplayName);
+    }
+
     @Override
     public int compare(SdkCategoryOption o1, SdkCategoryOption o2) {
         // Sorts by categoryOrder, ascending. A null categoryOrder on o1 throws

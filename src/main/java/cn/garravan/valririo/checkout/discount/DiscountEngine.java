@@ -189,7 +189,7 @@ public class DiscountEngine {
     }
 
     public static void logPromotion(Object obj){
-        String message = getInstance().getPromotionService().describe(obj);
+        String message = getInstance().getPromotionService().serialize(obj);
         if(message != null && message.length() > 0){
             getInstance().getPromotionService().log("valririo-promotion log message: " + message);
         }

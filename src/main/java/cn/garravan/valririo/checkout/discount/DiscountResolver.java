@@ -51,6 +51,10 @@ public class DiscountResolver {
             return forCheckResult.getPromotionRuleUids();
     }
 
+    public DiscountResult resolve() {
+        return getExpectedRuleResult();
+    }
+
     DiscountResult getExpectedRuleResult() {
         // A context already limited to expected rules means this result is the answer; it is
         // returned without caching.

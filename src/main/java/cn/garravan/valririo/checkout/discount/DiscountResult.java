@@ -512,4 +512,150 @@ public class DiscountResult {
         }
         return ruleUids;
     }
+
+    private boolean success;
+    private BigDecimal payableAmount;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public List<BasketItem> getRemainingBasketItems() {
+        return getBasketItems2();
+    }
+
+    /**
+     * Lines that carry the type, as a real or a forgery composite (combo lines mark themselves
+     * ENJOY_CASH_BACK_DISCOUNT only as a forgery composite).
+     */
+    public List<BasketItemDiscount> getDiscountsByType(DiscountType type) {
+        return getDiscountsContaining(type);
+    }
+
+    /**
+     * The collection's live list; adding to it skips the merge.
+     */
+    public List<BasketItemDiscount> getBasketItemDiscounts() {
+        return getDiscountCollection().getBasketItemDiscounts();
+    }
+
+    public List<BasketItemDiscount> getItemDiscounts() {
+        return getBasketItemDiscounts();
+    }
+
+    public List<BasketItemDiscount> getAllItemDiscounts() {
+        return getAllDiscounts();
+    }
+
+    public List<BasketItemDiscount> getResultItems() {
+        return getAllDiscounts();
+    }
+
+    public void addBasketItemDiscount(BasketItemDiscount basketItemDiscount) {
+        addDiscount(basketItemDiscount);
+    }
+
+    public void addItemDiscount(BasketItemDiscount basketItemDiscount) {
+        addDiscount(basketItemDiscount);
+    }
+
+    public void addPromotionRuleCredential(PromotionContext promotionContext) {
+        addPromotionCouponRecord(promotionContext);
+    }
+
+    public void markRuleApplied(PromotionContext promotionContext) {
+        addPromotionCouponRecord(promotionContext);
+    }
+
+    public List<PromotionContext> getPromotionRuleCredentials() {
+        return getPromotionCouponRecords();
+    }
+
+    public Map<Long, BasketItemDiscount> getProductDiscountMap() {
+        return discountsByIdB;
+    }
+
+    public Map<Long, BasketItemDiscount> getDiscountsByProductUid() {
+        return discountsByIdC;
+    }
+
+    public List<RedemptionBasketItem> getRedemptionItems() {
+        return getRedemptionBasketItems();
+    }
+
+    public void setPayableAmount(BigDecimal payableAmount) {
+        this.payableAmount = payableAmount;
+    }
+
+    /**
+     * The payable amount a redemption rule left, or null when none applied.
+     */
+    public BigDecimal getRemainingAmount() {
+        return payableAmount;
+    }
+
+    /**
+     * Steps that add to the collection's list directly call one of these three afterwards, so the
+     * groups are built again from the collection.
+     */
+    public void calculate() {
+        clearDiscountGroups();
+    }
+
+    public void settleDiscounts() {
+        clearDiscountGroups();
+    }
+
+    public void finishRedemption() {
+        clearDiscountGroups();
+    }
+
+    public boolean isForgeryEnabled() {
+        return isFlagX();
+    }
+
+    public DiscountContext getCustomerDiscount() {
+        return getDiscountContext();
+    }
+
+    /**
+     * The rate (percent) the points step left on the whole order.
+     */
+    public BigDecimal getDiscountRate() {
+        return getHundred();
+    }
+
+    /**
+     * The result whose basket the discount lines are ordered by.
+     */
+    public DiscountResult getRootResult() {
+        return this;
+    }
+
+    /**
+     * Called when a discount line is appended rather than merged; nothing is cached per line, so
+     * there is nothing to refresh.
+     */
+    public void onDiscountAdded() {
+    }
+
+    public List<Long> getUsedPromotionCouponUids() {
+        return getCouponUids();
+    }
+
+    public List<String> getUsedCouponCodes() {
+        return getCouponCodes();
+    }
+
+    /**
+     * The surcharges added on top of the order (the additional rate items), which no discount
+     * reduces.
+     */
+    public BigDecimal getPackageFee() {
+        return getAdditionalRateTotal();
+    }
 }

@@ -1,6 +1,6 @@
 package cn.garravan.valririo.checkout.discount;
 
-import cn.garravan.valririo.checkout.entity.PointExchangeConfig;
+import cn.garravan.valririo.checkout.model.PointExchangeConfig;
 import cn.garravan.valririo.checkout.entity.CustomerCategoryDiscount;
 import cn.garravan.valririo.checkout.discount3.MoneyUtils;
 import cn.garravan.valririo.checkout.vo.BasketItem;

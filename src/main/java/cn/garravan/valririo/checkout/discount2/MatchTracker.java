@@ -68,6 +68,18 @@ public class MatchTracker {
 
 	}
 
+	public ExpectedMatchingRuleItem findExpectedItem(long ruleUid, List<BasketItem> basketItems) {
+		return matchItem(ruleUid, basketItems);
+	}
+
+	public boolean canMatch(ExpectedMatchingRuleItem item) {
+		return isUnmatched(item);
+	}
+
+	public void markMatched(ExpectedMatchingRuleItem item) {
+		addMatched(item);
+	}
+
 	private void incrementMatchCount(long ruleUid) {
 		if (this.matchCounts.containsKey(ruleUid)) {
 			this.matchCounts.put(ruleUid, this.matchCounts.get(ruleUid).intValue() + 1);

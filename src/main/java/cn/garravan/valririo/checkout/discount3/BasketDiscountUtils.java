@@ -551,15 +551,15 @@ public class BasketDiscountUtils {
         // Only context fields that are non-null restrict the match. A context with all three null
         // matches any composite.
         if (context.getPromotionCouponUid() != null
-                && !BigLong.isEquals(context.getPromotionCouponUid(), pit.getPromotionRuleCredential().getPromotionCouponUid())) {
+                && !MoneyUtils.longObjectsEqual(context.getPromotionCouponUid(), pit.getPromotionRuleCredential().getPromotionCouponUid())) {
             return false;
         }
         if (context.getCustomerPassProductUid() != null
-                && !BigLong.isEquals(context.getCustomerPassProductUid(), pit.getPromotionRuleCredential().getCustomerPassProductUid())) {
+                && !MoneyUtils.longObjectsEqual(context.getCustomerPassProductUid(), pit.getPromotionRuleCredential().getCustomerPassProductUid())) {
             return false;
         }
         if (context.getShoppingCardRuleUid() != null
-                && !BigLong.isEquals(context.getShoppingCardRuleUid(), pit.getPromotionRuleCredential().getShoppingCardRuleUid())) {
+                && !MoneyUtils.longObjectsEqual(context.getShoppingCardRuleUid(), pit.getPromotionRuleCredential().getShoppingCardRuleUid())) {
             return false;
         }
         return true;

@@ -388,7 +388,7 @@ public class BasketItems {
         if (bag == null) {
             return "{}";
         }
-        String[] propertyNames = (String[]) bag.getAllPropertyNames().clone();
+        String[] propertyNames = bag.getAllPropertyNames().toArray(new String[0]);
         Arrays.sort(propertyNames);
         StringBuilder keyString = new StringBuilder();
         for (String propertyName : propertyNames) {

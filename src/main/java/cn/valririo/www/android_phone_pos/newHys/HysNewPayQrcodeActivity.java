@@ -41,8 +41,8 @@ import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.checkout.CheckoutSession;
 import cn.valririo.www.hardware.serial.SerialPortHelper;
-import cn.valririo.www.manager.NetworkUtil;
-import cn.valririo.www.manager.TokenStore;
+import cn.valririo.www.util.NetworkUtil;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
@@ -227,7 +227,7 @@ public class HysNewPayQrcodeActivity extends BaseActivity2 {
             if (AppSettings.enableLogSave) {
                 Long cashierNum;
                 if (RamStatic.loginDateKey != null && DateUtils.getToday().equals(RamStatic.loginDateKey)) {
-                    cashierNum = RamStatic.cashierNum + 1;
+                    cashierNum = RamStatic.cashierNum + 1L;
                 } else {
                     cashierNum = 1L;
                 }
@@ -561,7 +561,7 @@ public class HysNewPayQrcodeActivity extends BaseActivity2 {
     /**
      * 网络恢复连接时重新获取付款码或查询支付结果，断网超过90秒则再次提示网络错误
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onDeviceChange(DeviceEvent deviceEvent) {
         if (deviceEvent.getDevice() == 5) {
             final int type = deviceEvent.getType();
@@ -661,7 +661,7 @@ public class HysNewPayQrcodeActivity extends BaseActivity2 {
         showLoading(R.string.validate_pay_result);
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         AppLogger.log("data tag = " + apiRespondData.getTag() + ", isSuccess = " + apiRespondData.isSuccess() + ", msg = " + apiRespondData.getAllErrorMessage());
         String tag = apiRespondData.getTag();

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.base.BaseActivity2;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.PosApplication;
-import cn.valririo.www.store.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.hardware.print.receipt.CouponCodeItem;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.request.ApiCallback;

@@ -26,6 +26,10 @@ public class ActivityLauncher {
         }
     }
 
+    public static void startScan(Activity activity, int requestCode) {
+        launchWithHardware(activity, requestCode);
+    }
+
     public static void launch(Activity activity) {
         // Uses request code 0.
         launchWithHardware(activity, 0);

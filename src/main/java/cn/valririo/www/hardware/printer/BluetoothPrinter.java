@@ -16,9 +16,9 @@ import java.util.UUID;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.log.AppLogger;
-import cn.valririo.www.res.AppResources.StringIds;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.service.upload.HardwareService;
-import cn.valririo.www.store.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 
 /**
  * The socket lives in the shared RamStatic.bluetoothSocket rather than in this instance, so every
@@ -34,7 +34,7 @@ public class BluetoothPrinter extends BasePrinter {
             0x1f00,
     };
 
-    private static final String NAME = PosApplication.getInstance().getString(StringIds.printer_name_bluetooth);
+    private static final String NAME = PosApplication.getInstance().getString(R.string.printer_name_bluetooth);
 
     private int deviceClass = 0;
 

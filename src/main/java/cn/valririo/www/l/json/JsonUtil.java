@@ -20,7 +20,7 @@ public class JsonUtil {
      * A new Gson is built on every call. Dates use "yyyy-MM-dd HH:mm:ss", and fields typed Object
      * go through ObjectDeserializer.
      */
-    private static Gson getInstance() {
+    public static Gson getInstance() {
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         builder.registerTypeAdapter(Object.class, new ObjectDeserializer());

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.app.PosApplication;
@@ -162,7 +162,7 @@ public class DataUploader implements LifecycleTask, Runnable {
                     }
                 }
 
-                List<SdkTicketAddItem> ticketAddItems = ticketItemDb.queryTicketItems("ticketUid=?", new String[]{ticketAdd.getUid() + ""});
+                List<SdkTicketAddItem> ticketAddItems = ticketItemDb.queryTicketAddItems("ticketUid=?", new String[]{ticketAdd.getUid() + ""});
 
                 Long guiderUid = ticketAdd.getGuiderUid();
                 for (SdkTicketAddItem item : ticketAddItems) {

@@ -11,7 +11,7 @@ import cn.valririo.www.anim.StringUtils;
 import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.anim.ByteUtil;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.mo.HangItemChange;
 import cn.valririo.www.mo.HangJob;
 import cn.valririo.www.mo.HangOrderDel;
@@ -29,11 +29,11 @@ import cn.valririo.www.otto.HangEvent;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.log.AppLogger;
-import cn.valririo.www.resource.R.StringIds;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.checkout.CheckoutBasketManager;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.manager.TokenStore;
-import cn.valririo.www.manager.HangReceiptPrinter;
+import cn.valririo.www.storage.TokenStore;
+import cn.valririo.www.helper.HangReceiptPrinter;
 import cn.garravan.valririo.checkout.discount.DiscountResult;
 
 import com.google.gson.Gson;
@@ -64,8 +64,8 @@ public class HangSocketServer implements HangServer, Runnable {
 
     public HangSocketServer(Context context) {
         this.context = context;
-        hangPhoneHostError = context.getString(StringIds.hang_phone_host_error);
-        hangAccountError = context.getString(StringIds.hang_account_error);
+        hangPhoneHostError = context.getString(R.string.hang_phone_host_error);
+        hangAccountError = context.getString(R.string.hang_account_error);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class HangSocketServer implements HangServer, Runnable {
                         socketHangReceiptRespond.setMarkNO(hangJob.getMarkNO());
                         socketHangReceiptRespond.setVersionType(hangJob.getVersionType());
                         socketHangReceiptRespond.setType(type);
-                        socketHangReceiptRespond.setMessage(context.getString(StringIds.hang_handle_error));
+                        socketHangReceiptRespond.setMessage(context.getString(R.string.hang_handle_error));
                         socketHangReceiptRespond.setStatus("fail");
                         writeRespond(socketHangReceiptRespond, dataOutputStream);
                         postHangEvent(socketHangReceiptRespond, 0);
@@ -482,7 +482,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                     socketHangReceiptRespond.setHangOrderItemUid(socketHangItemChanges.get(0).getHangOrderItemUid());
                                     socketHangReceiptRespond.setStatus("success");
                                 } else {
-                                    socketHangReceiptRespond.setMessage(context.getString(StringIds.hang_no_item_error));
+                                    socketHangReceiptRespond.setMessage(context.getString(R.string.hang_no_item_error));
                                     socketHangReceiptRespond.setStatus("fail");
                                 }
 
@@ -495,7 +495,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                     socketHangReceiptRespond.setDeleteReceiptUids(deleteReceiptUids);
                                     socketHangReceiptRespond.setStatus("success");
                                 } else {
-                                    socketHangReceiptRespond.setMessage(context.getString(StringIds.hang_no_receipt_error));
+                                    socketHangReceiptRespond.setMessage(context.getString(R.string.hang_no_receipt_error));
                                     socketHangReceiptRespond.setStatus("fail");
                                 }
 
@@ -535,7 +535,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                     socketHangReceiptRespond.setHangOrderItemUid(socketHangServings.get(0).getHangOrderItemUid());
                                     socketHangReceiptRespond.setStatus("success");
                                 } else {
-                                    socketHangReceiptRespond.setMessage(context.getString(StringIds.hang_no_item_error));
+                                    socketHangReceiptRespond.setMessage(context.getString(R.string.hang_no_item_error));
                                     socketHangReceiptRespond.setStatus("fail");
                                 }
                             } else if (type == 6) {//换台
@@ -570,24 +570,24 @@ public class HangSocketServer implements HangServer, Runnable {
                                             }
                                         }
                                         if (fromTable == null) {
-                                            socketHangReceiptRespond.setMessage(context.getString(StringIds.from_table_not_found));
+                                            socketHangReceiptRespond.setMessage(context.getString(R.string.from_table_not_found));
                                             socketHangReceiptRespond.setStatus("fail");
                                         } else if (toTable == null) {
-                                            socketHangReceiptRespond.setMessage(context.getString(StringIds.to_table_not_found));
+                                            socketHangReceiptRespond.setMessage(context.getString(R.string.to_table_not_found));
                                             socketHangReceiptRespond.setStatus("fail");
                                         } else {
 
                                             int exchangeResult = HangReceiptPrinter.exchangeTables(fromTable, toTable);
                                             AppLogger.log("XXXXXX exchangeTables result = " + exchangeResult);
                                             if (exchangeResult == 0) {
-                                                socketHangReceiptRespond.setMessage(context.getString(StringIds.table_exchange_success));
+                                                socketHangReceiptRespond.setMessage(context.getString(R.string.table_exchange_success));
                                                 socketHangReceiptRespond.setStatus("success");
                                             } else if (exchangeResult == 4) {
-                                                socketHangReceiptRespond.setMessage(context.getString(StringIds.table_exchange_only_null));
+                                                socketHangReceiptRespond.setMessage(context.getString(R.string.table_exchange_only_null));
                                                 HangReceiptPrinter.fillRespond(socketHangReceiptRespond, HangJob.VERSIONTYPE_TABLE);
                                                 socketHangReceiptRespond.setStatus("fail");
                                             } else {
-                                                socketHangReceiptRespond.setMessage(context.getString(StringIds.table_exchange_only_single));
+                                                socketHangReceiptRespond.setMessage(context.getString(R.string.table_exchange_only_single));
                                                 HangReceiptPrinter.fillRespond(socketHangReceiptRespond, HangJob.VERSIONTYPE_TABLE);
                                                 socketHangReceiptRespond.setStatus("fail");
                                             }
@@ -600,7 +600,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                 socketHangReceiptRespond.setDeviceName(ViewUtils.getDeviceName());
                                 socketHangReceiptRespond.setStatus("success");
                             } else {
-                                socketHangReceiptRespond.setMessage(context.getString(StringIds.api_type_unkonwn));
+                                socketHangReceiptRespond.setMessage(context.getString(R.string.api_type_unkonwn));
                                 socketHangReceiptRespond.setStatus("fail");
                             }
 
@@ -691,7 +691,7 @@ public class HangSocketServer implements HangServer, Runnable {
         if (ticket.getVersionType() == HangJob.VERSIONTYPE_PAIHAO) {
 
             if (RamStatic.sdkRestaurantAreas.size() > 0) {
-                respond.setMessage(context.getString(StringIds.hang_mode_error));
+                respond.setMessage(context.getString(R.string.hang_mode_error));
                 respond.setStatus("fail");
                 respond.setVersionType(HangJob.VERSIONTYPE_PAIHAO);
                 return respond;
@@ -707,10 +707,10 @@ public class HangSocketServer implements HangServer, Runnable {
             String markNO = ticket.getSdkSocketOrder().getMarkNO();
 
             if (StringUtils.isNullOrEmpty(markNO)) {
-                respond.setMessage(context.getString(StringIds.mark_no_can_not_null));
+                respond.setMessage(context.getString(R.string.mark_no_can_not_null));
                 respond.setStatus("fail");
             } else if (markNO.equals("0")) {
-                respond.setMessage(context.getString(StringIds.mark_no_can_not_zero));
+                respond.setMessage(context.getString(R.string.mark_no_can_not_zero));
                 respond.setStatus("fail");
             } else {
                 boolean hasSame = false;
@@ -734,7 +734,7 @@ public class HangSocketServer implements HangServer, Runnable {
                     if (hasSame) {
                         respond.setStatus("success");
                     } else {
-                        respond.setMessage(context.getString(StringIds.hang_add_none_error));
+                        respond.setMessage(context.getString(R.string.hang_add_none_error));
                         respond.setStatus("fail");
                     }
                 }
@@ -746,7 +746,7 @@ public class HangSocketServer implements HangServer, Runnable {
         } else if (ticket.getVersionType() == HangJob.VERSIONTYPE_TABLE) {//审查桌台模式下的挂单
 
             if (RamStatic.sdkRestaurantAreas.size() == 0) {
-                respond.setMessage(context.getString(StringIds.hang_mode_error));
+                respond.setMessage(context.getString(R.string.hang_mode_error));
                 respond.setStatus("fail");
                 respond.setVersionType(HangJob.VERSIONTYPE_PAIHAO);
                 return respond;
@@ -765,7 +765,7 @@ public class HangSocketServer implements HangServer, Runnable {
                         if (tables2.size() == 0) {
                             respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
                             respond.setStatus("fail");
-                            respond.setMessage(context.getString(StringIds.hang_host_no_table_error) + hostTable.getName());
+                            respond.setMessage(context.getString(R.string.hang_host_no_table_error) + hostTable.getName());
                             respond.setType(ticket.getType());
                             respond.setHangAction(ticket.getHangAction());
                             respond.setVersionType(HangJob.VERSIONTYPE_TABLE);
@@ -792,7 +792,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                         } else {
                                             respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
                                             respond.setStatus("fail");
-                                            respond.setMessage(context.getString(StringIds.hang_combined_single_error));
+                                            respond.setMessage(context.getString(R.string.hang_combined_single_error));
                                         }
                                     }
                                 }
@@ -811,7 +811,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                     } else {
                                         respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
                                         respond.setStatus("fail");
-                                        respond.setMessage(context.getString(StringIds.hang_combined_split_error));
+                                        respond.setMessage(context.getString(R.string.hang_combined_split_error));
                                     }
                                 } else {
                                     respond.setStatus("success");
@@ -821,16 +821,16 @@ public class HangSocketServer implements HangServer, Runnable {
                             }
                         } else if (hangAction == HangJob.HANGACTION_COMBINE) {
                             respond.setStatus("fail");
-                            respond.setMessage(context.getString(StringIds.hang_combined_need_more_error));
+                            respond.setMessage(context.getString(R.string.hang_combined_need_more_error));
                         }
                     } else {
                         int hangAction = ticket.getHangAction();
                         if (hangAction == HangJob.HANGACTION_SINGLE) {
                             respond.setStatus("fail");
-                            respond.setMessage(context.getString(StringIds.hang_single_need_one_error));
+                            respond.setMessage(context.getString(R.string.hang_single_need_one_error));
                         } else if (hangAction == HangJob.HANGACTION_SPLIT) {
                             respond.setStatus("fail");
-                            respond.setMessage(context.getString(StringIds.hang_split_need_one_error));
+                            respond.setMessage(context.getString(R.string.hang_split_need_one_error));
                         } else if (hangAction == HangJob.HANGACTION_COMBINE) {
                             AppLogger.log("HANGACTION_COMBINE, tables.size = " + tables.size());
 
@@ -840,7 +840,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                 if (tables2.size() == 0) {
                                     respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
                                     respond.setStatus("fail");
-                                    respond.setMessage(context.getString(StringIds.hang_host_no_table_error) + table.getName());
+                                    respond.setMessage(context.getString(R.string.hang_host_no_table_error) + table.getName());
                                     respond.setType(ticket.getType());
                                     respond.setHangAction(ticket.getHangAction());
                                     return respond;
@@ -850,7 +850,7 @@ public class HangSocketServer implements HangServer, Runnable {
                                 if (sameIds != null && sameIds.size() != 0) {
                                     respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
                                     respond.setStatus("fail");
-                                    respond.setMessage(context.getString(StringIds.hang_combined_need_none_table_error));
+                                    respond.setMessage(context.getString(R.string.hang_combined_need_none_table_error));
                                     break;
                                 } else {
                                     respond.setStatus("success");
@@ -862,7 +862,7 @@ public class HangSocketServer implements HangServer, Runnable {
 
                 } else {
                     respond.setStatus("fail");
-                    respond.setMessage(context.getString(StringIds.hang_no_table_error));
+                    respond.setMessage(context.getString(R.string.hang_no_table_error));
                 }
             } else if (ticket.getType() == 2) {//加菜操作
 
@@ -873,7 +873,7 @@ public class HangSocketServer implements HangServer, Runnable {
                     respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
                     respond.setType(2);
                     respond.setStatus("fail");
-                    respond.setMessage(context.getString(StringIds.hang_add_none_error));
+                    respond.setMessage(context.getString(R.string.hang_add_none_error));
                 } else {
                     respond.setStatus("success");
                 }
@@ -895,7 +895,7 @@ public class HangSocketServer implements HangServer, Runnable {
         respond.setAccount(RamStatic.valririoAccount.getAccount());
         respond.setType(ticket.getType());
         respond.setStatus("fail");
-        respond.setMessage(context.getString(StringIds.json_error));
+        respond.setMessage(context.getString(R.string.json_error));
 
         return respond;
     }

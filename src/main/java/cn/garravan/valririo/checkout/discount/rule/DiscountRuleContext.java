@@ -47,4 +47,8 @@ public class DiscountRuleContext {
         return expectedRuleHelper;
     }
 
+    public MatchTracker getExpectedMatchingTracker() {
+        return expectedRuleHelper;
+    }
+
 }

@@ -2,7 +2,7 @@ package cn.garravan.valririo.checkout.promotion.query;
 
 import android.database.Cursor;
 
-import cn.garravan.valririo.checkout.entity.PromotionCustomerCategory;
+import cn.garravan.valririo.checkout.model.PromotionCustomerCategory;
 
 import java.util.ArrayList;
 import java.util.List;

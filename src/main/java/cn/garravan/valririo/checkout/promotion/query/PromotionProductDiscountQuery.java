@@ -2,7 +2,7 @@ package cn.garravan.valririo.checkout.promotion.query;
 
 import android.database.Cursor;
 
-import cn.garravan.valririo.checkout.model.PromotionProductDiscount;
+import cn.garravan.valririo.checkout.model.PromotionProductDiscountRule;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -15,8 +15,8 @@ public class PromotionProductDiscountQuery extends PromotionQueryBase {
     /**
      * 查询商品折扣促销规则
      */
-    public List<PromotionProductDiscount> queryProductDiscounts(Date time, Long customerUid, List<Long> couponUids) {
-        List<PromotionProductDiscount> discounts = new ArrayList<>();
+    public List<PromotionProductDiscountRule> queryProductDiscounts(Date time, Long customerUid, List<Long> couponUids) {
+        List<PromotionProductDiscountRule> discounts = new ArrayList<>();
 
         // Grouping by rule, product and selection rule collapses duplicate rows to one per
         // combination and keeps the largest discount. Rows come back with the highest discount
@@ -48,7 +48,7 @@ public class PromotionProductDiscountQuery extends PromotionQueryBase {
                     long productUid = cursor.getLong(0);
                     BigDecimal productDiscount = new BigDecimal(cursor.getString(1));
                     long ruleUid = cursor.getLong(2);
-                    PromotionProductDiscount discount = new PromotionProductDiscount();
+                    PromotionProductDiscountRule discount = new PromotionProductDiscountRule();
                     discount.setStartDateTime(getDate(cursor,"startdatetime"));
                     discount.setEndDateTime(getDate(cursor,"EndDateTime"));
                     discount.setCronExpression(getString(cursor,"CronExpression"));

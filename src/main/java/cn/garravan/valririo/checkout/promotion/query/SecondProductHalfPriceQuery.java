@@ -2,8 +2,8 @@ package cn.garravan.valririo.checkout.promotion.query;
 
 import android.database.Cursor;
 
-import cn.garravan.valririo.checkout.entity.PromotionProductCondition;
-import cn.garravan.valririo.checkout.entity.HalfPriceRule;
+import cn.garravan.valririo.checkout.model.PromotionProductCondition;
+import cn.garravan.valririo.checkout.model.HalfPriceRule;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

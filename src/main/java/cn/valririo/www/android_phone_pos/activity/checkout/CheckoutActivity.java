@@ -44,7 +44,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.DialogCallbacks;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;
@@ -59,8 +59,8 @@ import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.hardware.payment_equipment.ThirdPayOrderInfo;
 import cn.valririo.www.helper.HangReceiptPrinter;
-import cn.valririo.www.helper.NetworkUtil;
-import cn.valririo.www.helper.TokenStore;
+import cn.valririo.www.util.NetworkUtil;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -99,7 +99,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -499,8 +499,8 @@ public class CheckoutActivity extends BaseActivity {
                     creditEnable = false;
                 }
             }
-            CustomerHintDialog customerHintDialog = CustomerHintDialog.newInstance(builder.toString());
-            customerHintDialog.setCreditEnable(creditEnable);
+            CustomerHintDialog customerHintDialog = CustomerHintDialog.newHintInstance(builder.toString());
+            customerHintDialog.setCreditMode(creditEnable);
             customerHintDialog.setCallback(callback);
             customerHintDialog.show(this);
             return false;
@@ -1349,7 +1349,7 @@ public class CheckoutActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         initTitle();
-        initData();
+        initCheckoutData();
 
         keyboardFragment = new CheckoutKeyboardFragment();
         getFragmentManager().beginTransaction()
@@ -1535,7 +1535,7 @@ public class CheckoutActivity extends BaseActivity {
         }
     }
 
-    private void initData() {
+    private void initCheckoutData() {
         // A takeout order hides the coupon and discount buttons.
         if (getIntent() != null) {
             isFromTakeout = getIntent().getBooleanExtra("isFromTakeout", false);
@@ -2299,7 +2299,7 @@ public class CheckoutActivity extends BaseActivity {
         sellingData.customerPointToUse = BigDecimal.ZERO;
         SaleEvent saleEvent = new SaleEvent();
         saleEvent.setType(3);
-        BusProvider.getInstance().aK(saleEvent);
+        BusProvider.getInstance().post(saleEvent);
         rerunPromotion();
     }
 
@@ -2597,7 +2597,7 @@ public class CheckoutActivity extends BaseActivity {
                 if (!checkoutSession.needWaitPay()) {
                     finishPayment();
                 } else {
-                    DataUploader.waitingTicketUid = RamStatic.sellingManager.preTicketUid;
+                    DataUploader.currentCheckTicketUid = RamStatic.sellingManager.preTicketUid;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2613,7 +2613,7 @@ public class CheckoutActivity extends BaseActivity {
         new Thread(runnable).start();
     }
 
-    @h
+    @Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
         AppLogger.debug("onKeyboardEvent isActive = " + isActive);
         AppLogger.debug("checkout", "onKeyboardEvent hasInitCustomerPay===+" + hasInitCustomerPay);
@@ -2708,7 +2708,7 @@ public class CheckoutActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
 
@@ -2756,7 +2756,7 @@ public class CheckoutActivity extends BaseActivity {
                     loadingEvent.setTag(respondTag);
                     loadingEvent.setStatus(1);
                     loadingEvent.setMsg(UiHelper.getString(R.string.pay_success));
-                    BusProvider.getInstance().aK(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
             } else if (respondTag.equals(tag + "waitOnlinePayStatus")) {
                 return;
@@ -2793,21 +2793,21 @@ public class CheckoutActivity extends BaseActivity {
                             loadingEvent.setTag(respondTag);
                             loadingEvent.setStatus(3);
                             loadingEvent.setMsg(UiHelper.getString(R.string.pay_success_already));
-                            BusProvider.getInstance().aK(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
                         }
                     } else if (loadingDialog != null) {
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(respondTag);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(UiHelper.getString(R.string.pay_cancel_already));
-                        BusProvider.getInstance().aK(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
                 } else if (loadingDialog != null) {
                     LoadingEvent loadingEvent = new LoadingEvent();
                     loadingEvent.setTag(respondTag);
                     loadingEvent.setStatus(1);
                     loadingEvent.setMsg(getString(R.string.pay_cancel_already));
-                    BusProvider.getInstance().aK(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
             }
         } else {
@@ -2829,7 +2829,7 @@ public class CheckoutActivity extends BaseActivity {
                         addRequestTag(statusTag);
                     } else {
                         ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(6);
-                        BusProvider.getInstance().aK(clientDisplayEvent);
+                        BusProvider.getInstance().post(clientDisplayEvent);
                         ServiceEventBus.post(clientDisplayEvent);
                     }
                     return;
@@ -2883,7 +2883,7 @@ public class CheckoutActivity extends BaseActivity {
                     loadingEvent.setTag(respondTag);
                     loadingEvent.setStatus(2);
                     loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-                    BusProvider.getInstance().aK(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                     return;
                 }
 
@@ -2903,7 +2903,7 @@ public class CheckoutActivity extends BaseActivity {
                     resetCoupon(true);
                 } else if (respondTag.equals(tag + "waitOnlinePayStatus")) {
                     ClientDisplayEvent clientDisplayEvent = new ClientDisplayEvent(6);
-                    BusProvider.getInstance().aK(clientDisplayEvent);
+                    BusProvider.getInstance().post(clientDisplayEvent);
                     ServiceEventBus.post(clientDisplayEvent);
                 } else if (respondTag.equals(tag + "searchCustomers")) {
                     hideLoading();
@@ -2912,7 +2912,7 @@ public class CheckoutActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         final String loadingTag = loadingEvent.getTag();
         AppLogger.debug("CheckoutActivity onLoadingEvent = " + loadingEvent);
@@ -3055,7 +3055,7 @@ public class CheckoutActivity extends BaseActivity {
         accountDialogHelper.show(this);
     }
 
-    @h
+    @Subscribe
     public void onDeviceChange(DeviceEvent deviceEvent) {
         AppLogger.debug("onDeviceChange event = " + deviceEvent);
 
@@ -3094,7 +3094,7 @@ public class CheckoutActivity extends BaseActivity {
      *
      * @param event
      */
-    @h
+    @Subscribe
     public void onRerunPromotion(RefreshEvent event) {
         AppLogger.debug("CheckoutActivity onRerunPromotion type = " + event.getType());
 
@@ -3226,13 +3226,13 @@ public class CheckoutActivity extends BaseActivity {
         hasPendingRefresh = true;
     }
 
-    @h
+    @Subscribe
     public void onTicketUploadEvent(TicketUploadEvent event) {
         AppLogger.debug("onTicketUploadEvent = " + event.getTicketStatusMap());
         // Only the ticket this screen is waiting for is handled. Status 0 reports success and
         // status 9 reports failure; any other status keeps waiting. Clearing waitingTicketUid
         // makes later events for the ticket ignored.
-        if (DataUploader.waitingTicketUid != RamStatic.sellingManager.preTicketUid) {
+        if (DataUploader.currentCheckTicketUid != RamStatic.sellingManager.preTicketUid) {
             return;
         }
 
@@ -3241,7 +3241,7 @@ public class CheckoutActivity extends BaseActivity {
             if (ticketUid.longValue() == RamStatic.sellingManager.preTicketUid) {
                 Integer status = ticketStatusMap.get(ticketUid);
                 if (status.intValue() == 0) {
-                    DataUploader.waitingTicketUid = 0L;
+                    DataUploader.currentCheckTicketUid = 0L;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3250,14 +3250,14 @@ public class CheckoutActivity extends BaseActivity {
                                 loadingEvent.setTag(CheckoutActivity.this.tag + "waitPay");
                                 loadingEvent.setStatus(1);
                                 loadingEvent.setMsg(UiHelper.getString(R.string.pay_success));
-                                BusProvider.getInstance().aK(loadingEvent);
+                                BusProvider.getInstance().post(loadingEvent);
                             }
                         }
                     });
                     continue;
                 }
                 if (status.intValue() == 9) {
-                    DataUploader.waitingTicketUid = 0L;
+                    DataUploader.currentCheckTicketUid = 0L;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3266,7 +3266,7 @@ public class CheckoutActivity extends BaseActivity {
                                 loadingEvent.setTag(CheckoutActivity.this.tag + "waitPay");
                                 loadingEvent.setStatus(2);
                                 loadingEvent.setMsg(UiHelper.getString(R.string.pay_fail));
-                                BusProvider.getInstance().aK(loadingEvent);
+                                BusProvider.getInstance().post(loadingEvent);
                             }
                         }
                     });
@@ -3277,7 +3277,7 @@ public class CheckoutActivity extends BaseActivity {
 
     private void postTakeOutPay() {
         TakeOutPayEvent takeOutPayEvent = new TakeOutPayEvent();
-        BusProvider.getInstance().aK(takeOutPayEvent);
+        BusProvider.getInstance().post(takeOutPayEvent);
     }
 
     /**

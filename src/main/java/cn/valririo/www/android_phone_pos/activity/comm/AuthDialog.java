@@ -47,8 +47,16 @@ public class AuthDialog extends DialogCallbacks {
         this.callback = callback;
     }
 
+    public void setAuthCallback(AuthCallback callback) {
+        setCallback(callback);
+    }
+
     public void setDiscountLimit(BigDecimal discountLimit) {
         this.discountLimit = discountLimit;
+    }
+
+    public void setDiscount(BigDecimal discountLimit) {
+        setDiscountLimit(discountLimit);
     }
 
     /**
@@ -264,9 +272,13 @@ public class AuthDialog extends DialogCallbacks {
 
     public interface AuthCallback {
         /**
-         * 权限校验通过
+         * 权限校验通过 (also named onAuthSuccess / onAuthorized by the screens)
          */
-        void onSuccess(SdkCashier cashier);
+        default void onSuccess(SdkCashier cashier) { onAuthSuccess(cashier); }
+
+        default void onAuthSuccess(SdkCashier cashier) { onAuthorized(cashier); }
+
+        default void onAuthorized(SdkCashier cashier) { }
 
         /**
          * 权限校验取消

@@ -9,7 +9,7 @@ import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.CaseProductItemForRetailDao;
-import cn.valririo.www.net.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;

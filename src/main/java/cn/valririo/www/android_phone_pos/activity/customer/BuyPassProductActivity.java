@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import cn.garravan.valririo.checkout.model.PassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;
@@ -250,7 +250,7 @@ public class BuyPassProductActivity extends BaseActivity {
      * Codes 11 and 13 show dialog type 1, all others type 0. The dialog tag matches the request
      * tag, so LoadingEvents for buyPassProduct reach this dialog.
      */
-    private void showLoadingDialog(int payMethodCode) {
+    private void showPayLoadingDialog(int payMethodCode) {
         int type = 0;
         if (payMethodCode == 11
                 || payMethodCode == 13) {
@@ -340,7 +340,7 @@ public class BuyPassProductActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoadingDialog(payMethodCode);
+                    showPayLoadingDialog(payMethodCode);
                 }
             });
             return true;
@@ -520,7 +520,7 @@ public class BuyPassProductActivity extends BaseActivity {
 
             } else if (callBackCode == 4) {
                 // The same reload and validation path as a successful purchase response.
-                showLoadingDialog(1);
+                showPayLoadingDialog(1);
                 String tag = this.tag + "getPassProduct";
                 CouponConverter.requestPassProducts(sdkCustomer.getUid(), tag);
                 addRequestTag(tag);

@@ -30,7 +30,7 @@ import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.android_phone_pos.Constants;
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.database.ChargeRuleDao;
@@ -61,7 +61,7 @@ import cn.valririo.www.vo.SdkOnlinePayCancelResult;
 import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -417,7 +417,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
      * queued and success is reported. Responses under tags this activity did not register are
      * ignored.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
 
@@ -488,7 +488,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 loadingEvent.setStatus(1);
                 loadingEvent.setType(0);
                 loadingEvent.setMsg(UiHelper.getString(R.string.customer_recharge_success));
-                BusProvider.getInstance().aK(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             } else if (respondTag.equals(tag + "onlinePayCancel")) {
                 registeredTags.remove(respondTag);
                 // isPayed means the payment went through despite the cancel, which is reported
@@ -503,7 +503,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                             loadingEvent.setTag(respondTag);
                             loadingEvent.setStatus(3);
                             loadingEvent.setMsg(UiHelper.getString(R.string.pay_success_already));
-                            BusProvider.getInstance().aK(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
 
                         }
                     } else {
@@ -512,7 +512,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                             loadingEvent.setTag(respondTag);
                             loadingEvent.setStatus(1);
                             loadingEvent.setMsg(UiHelper.getString(R.string.pay_cancel_already));
-                            BusProvider.getInstance().aK(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
                         }
                     }
                 } else {
@@ -521,7 +521,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                         loadingEvent.setTag(respondTag);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(getString(R.string.pay_cancel_already));
-                        BusProvider.getInstance().aK(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
                 }
             }
@@ -566,7 +566,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 loadingEvent.setStatus(2);
                 loadingEvent.setType(0);
                 loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
-                BusProvider.getInstance().aK(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
             }
         }
     }
@@ -576,7 +576,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
      * and closes the activity. actionCode 1 drops the pending request and asks for the online
      * payment under uid to be cancelled.
      */
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String loadingTag = loadingEvent.getTag();
 

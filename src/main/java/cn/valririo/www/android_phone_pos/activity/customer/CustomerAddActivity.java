@@ -37,7 +37,7 @@ import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.net.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -52,7 +52,7 @@ import cn.valririo.www.vo.SdkCustomerExt;
 import cn.valririo.www.vo.SdkGuider;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -542,7 +542,7 @@ public class CustomerAddActivity extends BaseActivity {
         loadingDialog.showIn(this);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respond) {
         String tag = respond.getTag();
         // Responses for requests this screen did not register are ignored.
@@ -561,7 +561,7 @@ public class CustomerAddActivity extends BaseActivity {
                 event.setStatus(1);
                 event.setType(0);
                 event.setMsg(UiHelper.getString(R.string.add_customer_success));
-                BusProvider.getInstance().aK(event);
+                BusProvider.getInstance().post(event);
             }
         } else {
             if (tag.contains("addCustomer")) {
@@ -578,13 +578,13 @@ public class CustomerAddActivity extends BaseActivity {
                     event.setStatus(2);
                     event.setType(0);
                     event.setMsg(respond.getAllErrorMessage());
-                    BusProvider.getInstance().aK(event);
+                    BusProvider.getInstance().post(event);
                 }
             }
         }
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         int status = event.getCallBackCode();
@@ -603,7 +603,7 @@ public class CustomerAddActivity extends BaseActivity {
 
                     CustomerEvent customerEvent = new CustomerEvent();
                     customerEvent.setType(0);
-                    BusProvider.getInstance().aK(customerEvent);
+                    BusProvider.getInstance().post(customerEvent);
                 }
 
                 finish();
@@ -611,7 +611,7 @@ public class CustomerAddActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onKeyboardEvent(InputEvent event) {
         // Events are dropped while this screen is not active.
         if (!isActive) {

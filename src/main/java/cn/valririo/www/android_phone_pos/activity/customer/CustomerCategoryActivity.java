@@ -35,7 +35,7 @@ import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.SdkCustomerCategory;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 
@@ -156,7 +156,7 @@ public class CustomerCategoryActivity extends BaseActivity2 {
         itemLs.setAdapter(new CategoryAdapter());
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         // Responses carrying tags this screen did not register are dropped.

@@ -34,7 +34,7 @@ import cn.valririo.www.order.CouponConverter
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.CustomerPromotionCoupon
 import cn.valririo.www.vo.SdkPromotionCoupon
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_customer_coupon_select.*
 
 class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
@@ -58,7 +58,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
 
         initBaseViews()
         loadCouponData()
-        initViews()
+        setupViews()
     }
 
     private fun loadCouponData() {
@@ -75,15 +75,15 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         if (customerCoupons.isNotEmpty()) {
             validCoupons = CouponConverter.toPromotionCoupons(customerCoupons) as ArrayList<CustomerPromotionCoupon>
         }
-        if (ListUtils.isNotEmpty(RamStatic.loginData.sellingData.appliedCoupons)) {
-            selectedCoupons.addAll(RamStatic.loginData.sellingData.appliedCoupons)
+        if (ListUtils.isNotEmpty(RamStatic.loginData.sellingData.usedCoupons)) {
+            selectedCoupons.addAll(RamStatic.loginData.sellingData.usedCoupons)
         }
         addManualCoupons()
     }
 
     private fun addManualCoupons() {
-        if (ListUtils.isNotEmpty(RamStatic.loginData.sellingData.appliedCoupons)) {
-            for (c in RamStatic.loginData.sellingData.appliedCoupons) {
+        if (ListUtils.isNotEmpty(RamStatic.loginData.sellingData.usedCoupons)) {
+            for (c in RamStatic.loginData.sellingData.usedCoupons) {
                 // Applied coupons that were added by hand, or all applied coupons when no member
                 // is logged in, are not in the member's list, so they are put in front; the
                 // contains check stops duplicates. Each is inserted at index 0, so the last one
@@ -97,7 +97,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         // From the customer center the code entry row is hidden, so only listed coupons can be
         // chosen.
         if (fromCustomerCenter == 1) inputLl.visibility = View.GONE
@@ -206,7 +206,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         // Every response reaches this handler, so any whose tag was not registered by
         // applyCouponCode is ignored.
@@ -259,7 +259,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.scanIv -> {
-                ActivityLauncher.startScan(this)
+                ActivityLauncher.startScan(this, 58)
             }
 
             R.id.checkCouponTv -> {
@@ -270,7 +270,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
 
             /* ---------- 确认选择 ---------- */
             R.id.confirmBtn -> {
-                RamStatic.loginData.sellingData.appliedCoupons = selectedCoupons
+                RamStatic.loginData.sellingData.usedCoupons = selectedCoupons
                 setResult(RESULT_OK)
                 finish()
             }
@@ -397,7 +397,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
 
     inner class SpacingItemDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(
-            outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?
+            outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             val spacing = UiHelper.getDimen(R.dimen.dp_12)

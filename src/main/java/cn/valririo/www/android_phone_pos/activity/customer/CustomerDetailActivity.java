@@ -22,7 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.garravan.valririo.checkout.data.PassProduct;
+import cn.garravan.valririo.checkout.model.PassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerTag;
 import cn.valririo.www.android_phone_pos.activity.comm.AccountDialogHelper;
@@ -43,7 +43,7 @@ import cn.valririo.www.database.CustomerPassProductDao;
 import cn.valririo.www.database.CustomerTagManager;
 import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.database.GuiderDao;
-import cn.valririo.www.debug.LogUtil;
+import cn.valririo.www.util.LogUtil;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -63,7 +63,7 @@ import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.ValidateCustomerPassProduct;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -660,7 +660,7 @@ public class CustomerDetailActivity extends BaseActivity {
      */
     private List<PassProduct> passProductList;
 
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         String s = apiRespondData.getTag();
         // Responses for tags that this screen did not register with addRequestTag are ignored.
@@ -694,7 +694,7 @@ public class CustomerDetailActivity extends BaseActivity {
                 CustomerEvent event = new CustomerEvent();
                 event.setType(7);
                 event.setSdkCustomer(sdkCustomer);
-                BusProvider.getInstance().aK(event);
+                BusProvider.getInstance().post(event);
             }
 
             if (s.equals(tag + "customerAttachedInfo")) {

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.squareup.otto.Subscribe;
 
 import cn.valririo.www.anim.DateUtils;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;

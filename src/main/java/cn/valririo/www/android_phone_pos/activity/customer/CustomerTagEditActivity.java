@@ -28,7 +28,7 @@ import cn.valririo.www.mo.CustomerTagMapping;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.vo.SdkCustomer;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class CustomerTagEditActivity extends BaseActivity {
         showLoading();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
 
         // Responses whose tag was not registered by this activity are ignored.

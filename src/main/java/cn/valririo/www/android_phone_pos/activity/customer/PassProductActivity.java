@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.garravan.valririo.checkout.checkout.PassProduct;
+import cn.garravan.valririo.checkout.model.PassProduct;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.util.ActivityNavigator;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.res.ViewIds
+import cn.valririo.www.android_phone_pos.selfhelpH5.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity2
 import cn.valririo.www.android_phone_pos.selfhelpH5.R
 import cn.valririo.www.anim.StringUtils

@@ -33,8 +33,8 @@ import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.ProductImageDao;
 import cn.valririo.www.database.ShoppingCardRuleDao;
 import cn.valririo.www.order.CouponConverter;
-import cn.valririo.www.helper.NetworkUtil;
-import cn.valririo.www.helper.LogUtil;
+import cn.valririo.www.util.NetworkUtil;
+import cn.valririo.www.util.LogUtil;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
@@ -53,7 +53,7 @@ import cn.valririo.www.vo.SdkShoppingCard;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void onTicketUploadEvent(TicketUploadEvent event) {
         AppLogger.debug("onTicketUploadEvent = " + event.getTicketStatusMap());
         HashMap<Long, Integer> ticketStatusMap = event.getTicketStatusMap();
@@ -229,7 +229,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
                         public void run() {
                             if (waitDialog != null) {
                                 // post到onLoadingEvent()方法去处理
-                                BusProvider.getInstance().aK(loadingEvent);
+                                BusProvider.getInstance().post(loadingEvent);
                             }
                         }
                     });
@@ -245,7 +245,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
                         public void run() {
                             if (waitDialog != null) {
                                 // post到onLoadingEvent()方法去处理
-                                BusProvider.getInstance().aK(loadingEvent);
+                                BusProvider.getInstance().post(loadingEvent);
                             }
                         }
                     });
@@ -255,7 +255,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event.getTag().equals(tag + "waitPay")) {
             if (event.getCallBackCode() == 1) {
@@ -285,7 +285,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void showResults(RefreshEvent event) {
         if (event.getType() == 19) {
             List<Product> resultRemove = RamStatic.loginData.saleData.resultPlus;
@@ -326,7 +326,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData respondData) {
         final String tag = respondData.getTag();
         if (!requestTags.contains(tag)) {
@@ -365,7 +365,7 @@ public class ShoppingCardPayActivity extends BaseActivity {
                             customerEvent.setType(6);
                             customerEvent.setSdkCustomer(sdkCustomer);
                             customerEvent.setSdkShoppingCards(savedShoppingCards);
-                            BusProvider.getInstance().aK(customerEvent);
+                            BusProvider.getInstance().post(customerEvent);
                             setResult(RESULT_CANCELED);
                             finish();
                         } else {

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.garravan.valririo.checkout.vo.PassProduct;
+import cn.garravan.valririo.checkout.model.PassProduct;
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
@@ -30,8 +30,8 @@ import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.database.CustomerPassProductDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.database.PromotionComboDao;
-import cn.valririo.www.utils.LogUtil;
-import cn.valririo.www.utils.NetworkUtil;
+import cn.valririo.www.util.LogUtil;
+import cn.valririo.www.util.NetworkUtil;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.mo.CheckedPassProduct;
@@ -391,7 +391,7 @@ public class UsePassProductActivity extends BaseActivity2 {
                 -1);
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void showResults(RefreshEvent event) {
         // Only type 19 is handled. It builds a checkout with a new ticket uid, no payments and all
         // customer balances zero.
@@ -428,7 +428,7 @@ public class UsePassProductActivity extends BaseActivity2 {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpResponse(ApiRespondData data) {
         String tag = data.getTag();
         // Responses for tags this screen did not register via waitForResponse are ignored.
@@ -496,7 +496,7 @@ public class UsePassProductActivity extends BaseActivity2 {
      *
      * @param event Ticket上传事件
      */
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onTicketUploadEvent(TicketUploadEvent event) {
         // Only the current ticket is handled. Status 0 reports success and 9 failure to the
         // waitPay dialog as LoadingEvent status 1 or 2; other statuses are ignored.
@@ -521,7 +521,7 @@ public class UsePassProductActivity extends BaseActivity2 {
                             loadingEvent.setTag(tag + "waitPay");
                             loadingEvent.setStatus(1);
                             loadingEvent.setMsg(UiHelper.getString(R.string.pass_product_success));
-                            BusProvider.getInstance().aK(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
                         }
                     });
                 } else if (status == 9) {
@@ -538,7 +538,7 @@ public class UsePassProductActivity extends BaseActivity2 {
                             loadingEvent.setTag(tag + "waitPay");
                             loadingEvent.setStatus(2);
                             loadingEvent.setMsg(getString(R.string.use_pass_product_fail));
-                            BusProvider.getInstance().aK(loadingEvent);
+                            BusProvider.getInstance().post(loadingEvent);
                         }
                     });
                 }
@@ -570,7 +570,7 @@ public class UsePassProductActivity extends BaseActivity2 {
         finish();
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event.getTag().equals(tag + "waitPay")) {
             // Code 1 saves the order with coupon issue skipped and finishes. Code 2 clears and
@@ -587,5 +587,16 @@ public class UsePassProductActivity extends BaseActivity2 {
 
             }
         }
+    }
+
+    /** The redemption cannot go on: the screen closes without a result. */
+    private void cancelPayment() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    /** The redemption's ticket is done; the next sale takes a new ticket uid. */
+    private void resetTicket() {
+        RamStatic.loginData.ticketUid = 0L;
     }
 }

@@ -52,7 +52,7 @@ import cn.valririo.www.hardware.print.receipt.KitchenPrintTask;
 import cn.valririo.www.hardware.print.receipt.LabelPrintTask;
 import cn.valririo.www.hardware.print.receipt.OrderStatusPrintTask;
 import cn.valririo.www.helper.HangReceiptPrinter;
-import cn.valririo.www.helper.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 import cn.valririo.www.helper.ProductPrinter;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
@@ -78,7 +78,7 @@ import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1143,7 +1143,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
      * Handles only responses whose tags this screen registered. Reverse-type tags finish the
      * reversal on success, and a customer lookup resumes reverseByPayment.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         String tag = respondData.getTag();
         if (pendingTags.contains(tag)) {

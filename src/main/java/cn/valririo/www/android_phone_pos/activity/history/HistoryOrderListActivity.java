@@ -38,7 +38,7 @@ import cn.valririo.www.otto.TicketUploadEvent;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkTicket;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -149,7 +149,7 @@ public class HistoryOrderListActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                clearAdapterState();
+                                orderLs.setAdapter(null);
                                 // The Editable is read when the task runs, so the query uses the
                                 // text as it stands after the pause.
                                 tickets = queryTickets(s.toString());
@@ -164,7 +164,6 @@ public class HistoryOrderListActivity extends BaseActivity {
                                 } else {
                                     footerView.setVisibility(View.GONE);
                                 }
-                                refreshTicketCount();
                             }
                         });
                     }
@@ -407,7 +406,7 @@ public class HistoryOrderListActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onTicketUploadEvent(final TicketUploadEvent event) {
         AppLogger.log("onTicketUploadEvent = " + event.getTicketStatusMap());
         // Events may arrive off the UI thread. The adapter is null until the first list is built,

@@ -70,7 +70,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.ShoppingCardCost;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -601,7 +601,7 @@ public class RefundProductActivity extends BaseActivity {
     /**
      * Responses for tags this activity did not track are ignored.
      */
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         if (!pendingTags.contains(apiRespondData.getTag())) {
             return;
@@ -792,7 +792,7 @@ public class RefundProductActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onTicketUploadEvent(TicketUploadEvent ticketUploadEvent) {
         AppLogger.log("onTicketUploadEvent = " + ticketUploadEvent.getTicketStatusMap());
         // Upload events for other tickets, or after this wait has ended, are ignored.
@@ -854,7 +854,7 @@ public class RefundProductActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (!isActive) {
             return;

@@ -32,7 +32,7 @@ import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
 import cn.valririo.www.http.AccountSync;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.anim.JsonUtil;
+import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.CryptoUtil;
 import cn.valririo.www.anim.StringUtils;
 import cn.valririo.www.anim.ViewUtils;
@@ -44,7 +44,7 @@ import cn.valririo.www.otto.ProgressEvent;
 import cn.valririo.www.vo.SdkConfiguration;
 
 import com.andreabaccega.widget.FormEditText;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Arrays;
@@ -368,7 +368,7 @@ public class AccountLoginActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData ard) {
         String tagStr = ard.getTag();
 
@@ -501,7 +501,7 @@ public class AccountLoginActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onProgress(ProgressEvent progressEvent) {
         // A late event after finish() must not save the account or start another screen.
         if (isFinishing()) {

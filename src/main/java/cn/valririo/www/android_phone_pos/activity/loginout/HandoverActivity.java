@@ -34,7 +34,7 @@ import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.database.HandoverDb;
 import cn.valririo.www.database.SaleProductDb;
 import cn.valririo.www.util.NetworkUtil;
-import cn.valririo.www.util.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.hardware.print.receipt.HandoverPrinter;
 import cn.valririo.www.hardware.print.receipt.ProductListPrinter;
@@ -53,7 +53,7 @@ import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.refactor.library.SmoothCheckBox;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.math.BigDecimal;

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.alipay.api.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 
 public class ProductDetailActivity$$ViewBinder<T extends ProductDetailActivity> implements ButterKnife.ViewBinder<T> {
     @Override

@@ -75,7 +75,7 @@ import me.grantland.widget.AutofitTextView;
  */
 public class ProductDetailActivity extends BaseActivity {
 
-    @Bind(com.alipay.api.R.id.image)
+    @Bind(R.id.image)
     CustomNetworkImageView image;
 
     @Bind(R.id.name_tv)

@@ -30,7 +30,7 @@ import cn.valririo.www.anim.CryptoUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.database.ProductImageDao;
-import cn.valririo.www.file.AppPaths;
+import cn.valririo.www.storage.AppPaths;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
@@ -42,7 +42,7 @@ import cn.valririo.www.vo.SdkProductImage;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,15 +81,14 @@ public class UploadPictureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When the base class aborted creation, nothing below runs, including registration on the
-        // bus.
+        // When the base class aborted creation, nothing below runs. The base class registers the
+        // screen on the bus.
         if (createAborted) {
             return;
         }
 
         setContentView(R.layout.activity_upload_picture);
         ButterKnife.bind(this);
-        BusProvider.getInstance().register(this);
         titleTv.setText(getString(R.string.title_upload_picture));
         sdkProduct = (SdkProduct) getIntent().getSerializableExtra("product");
         Intent i = getIntent();
@@ -389,8 +388,6 @@ public class UploadPictureActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        // Unregistering stops bus events from reaching the destroyed activity.
-        BusProvider.getInstance().unregister(this);
     }
 
     /**

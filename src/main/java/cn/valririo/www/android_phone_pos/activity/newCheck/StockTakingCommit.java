@@ -36,7 +36,7 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -468,11 +468,11 @@ public abstract class StockTakingCommit {
         event.setTag(tag);
         event.setStatus(1);
         event.setMsg(msg);
-        BusProvider.getInstance().aK(event);
+        BusProvider.getInstance().post(event);
         AppLogger.log("BusProvider post " + tag);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String respondTag = apiRespondData.getTag();
         AppLogger.log("respondTag = " + respondTag + ", isSuccess = " + apiRespondData.isSuccess());
@@ -547,7 +547,7 @@ public abstract class StockTakingCommit {
                 event.setTag(baseView.getTag() + "commitStockTakingData");
                 event.setStatus(2);
                 event.setMsg(apiRespondData.getAllErrorMessage());
-                BusProvider.getInstance().aK(event);
+                BusProvider.getInstance().post(event);
             } else {
                 // A transport error closes the loading dialog. The account dialog is shown only
                 // while the page is active.

@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.valririo.www.android_phone_pos.AppResources.ViewIds
+import cn.valririo.www.android_phone_pos.selfhelpH5.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.comm.AccountDialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.ImageSelectEvent
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
@@ -55,7 +55,7 @@ import cn.valririo.www.vo.SdkProductColorSize
 import cn.valririo.www.vo.SdkProductImage
 import cn.valririo.www.vo.SdkSupplier
 import com.andreabaccega.widget.FormEditText
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 
 /**
@@ -341,7 +341,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onInputEvent(inputEvent: InputEvent) {
         // Only type 0 events are taken, and only while the fragment is in the foreground. The text
         // is set through runOnUiThread so the view is touched on the main thread, whatever thread
@@ -357,7 +357,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onImageGot(event: ImageSelectEvent) {
         // Type 2 replaces the photo at event.index with the edited one and moves it to the front.
         // Example: paths [a, b, c], index 1, new path b2 → [b2, a, c]. The ids are reordered the
@@ -680,7 +680,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
 
     private fun uploadImage(productBarcode: String, imagePath: String) {
         val tag = this.tag + "uploadImage"
-        ProductRequestHelper.uploadImageFile(productBarcode, imagePath, tag)
+        ProductRequestHelper.uploadImage(productBarcode, imagePath, tag)
         addResponseTag(tag)
     }
 
@@ -705,7 +705,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
         loadingEvent.status = 1
         loadingEvent.type = 4
         loadingEvent.msg = UiHelper.getString(R.string.add_product_success)
-        BusProvider.getInstance().aK(loadingEvent)
+        BusProvider.getInstance().post(loadingEvent)
     }
 
     /**
@@ -713,7 +713,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
      * either uploads the photos or finishes straight away. Each upload response then removes one
      * entry from photoPaths, and when none remain the main image is set or the add finishes.
      */
-    @h
+    @Subscribe
     fun onHttpResponse(respondData: ApiRespondData<*>) {
         val tag = respondData.tag
         if (responseTags.contains(tag)) {
@@ -767,7 +767,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
                         loadingEvent.status = 2
                         loadingEvent.type = 0
                         loadingEvent.msg = respondData.allErrorMessage
-                        BusProvider.getInstance().aK(loadingEvent)
+                        BusProvider.getInstance().post(loadingEvent)
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (isForeground) {
@@ -789,7 +789,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
                         loadingEvent.status = 2
                         loadingEvent.type = 0
                         loadingEvent.msg = respondData.allErrorMessage
-                        BusProvider.getInstance().aK(loadingEvent)
+                        BusProvider.getInstance().post(loadingEvent)
                     } else {
                         loadingDialog.dismissAllowingStateLoss()
                         if (isForeground) {
@@ -801,7 +801,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(loadingEvent: LoadingEvent) {
         if (loadingEvent.tag == tag + "add_product") {
             // Action codes follow the dialog buttons: print labels, add again, back to menu
@@ -864,7 +864,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
 
     private fun updateProductImages(uid: Long) {
         val tag = this.tag + "updateProductImages"
-        ProductRequestHelper.updateImages(uid, true, tag)
+        ProductRequestHelper.updateProductImages(uid, true, tag)
         addResponseTag(tag)
     }
 }

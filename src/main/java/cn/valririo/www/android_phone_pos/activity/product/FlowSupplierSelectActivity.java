@@ -25,7 +25,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.view.BaseRecyclerViewAdapter;
 import cn.valririo.www.vo.SdkSupplier;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -148,7 +148,7 @@ public class FlowSupplierSelectActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponse(ApiRespondData apiRespondData) {
         // 判断是不是该Activity发出的请求
         String tag = apiRespondData.getTag();

@@ -490,7 +490,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             variant.sdkProduct.customerPrice = variant.sdkProduct.sellPrice
             variant.sdkProduct.isCustomerDiscount = 1
             variant.sdkProduct.enable = 1
-            variant.sdkProduct.pinyin = ProductRequestHelper.getPinyin((findCachedView(R.id.nameEt) as FormEditText).text.toString())
+            variant.sdkProduct.pinyin = ProductRequestHelper.toPinyin((findCachedView(R.id.nameEt) as FormEditText).text.toString())
             variant.sdkProduct.isPoint = 1
 
             products.add(variant.sdkProduct)

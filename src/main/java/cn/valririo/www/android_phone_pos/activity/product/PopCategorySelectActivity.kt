@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity2
 import cn.valririo.www.android_phone_pos.util.ActivityNavigator
 import cn.valririo.www.android_phone_pos.selfhelpH5.R
 import cn.valririo.www.app.RamStatic
-import cn.valririo.www.database.TableCategory
+import cn.valririo.www.database.CategoryDao2 as TableCategory
 import cn.valririo.www.log.AppLogger
 import cn.valririo.www.otto.RefreshEvent
 import cn.valririo.www.vo.SdkCategoryOption
@@ -51,11 +51,11 @@ class PopCategorySelectActivity : BaseActivity2(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_select)
         setupAfterContentView()
-        initData()
-        initViews()
+        setupData()
+        setupViews()
     }
 
-    private fun initData() {
+    private fun setupData() {
         intent?.run {
             if (getSerializableExtra("categorySelected") != null) {
                 selectedOption = getSerializableExtra("categorySelected") as SdkCategoryOption
@@ -98,7 +98,7 @@ class PopCategorySelectActivity : BaseActivity2(), View.OnClickListener {
         }
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         findViewById<ImageButton>(R.id.close_ib).setOnClickListener(this)
         findViewById<ImageView>(R.id.back_iv).setOnClickListener(this)
         findViewById<ListView>(R.id.item_ls).apply {

@@ -31,11 +31,11 @@ class PopColorSelector : BaseActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pop_color_size_selector)
-        initData()
-        initViews()
+        setupData()
+        setupViews()
     }
 
-    private fun initData() {
+    private fun setupData() {
         intent?.let {
             selectorType = it.getIntExtra("intentType", 1)
             // The caller must supply intentData. If the extra is missing, the cast fails and
@@ -47,7 +47,7 @@ class PopColorSelector : BaseActivity2() {
         }
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         // With no setResult, the caller receives RESULT_CANCELED and no data.
         findViewById<ImageButton>(R.id.close_ib).setOnClickListener {
             //关闭时不设置result

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.valririo.www.android_phone_pos.util.ActivityNavigator
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment
-import cn.valririo.www.android_phone_pos.resource.ViewIds
+import cn.valririo.www.android_phone_pos.selfhelpH5.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity2
 import cn.valririo.www.android_phone_pos.selfhelpH5.R
 import cn.valririo.www.app.AppConstants
@@ -84,7 +84,7 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
         closeIb.setOnClickListener(this)
 
 
-        numberKeyboardFragment = NumberKeyboardFragment.getInstance()
+        numberKeyboardFragment = NumberKeyboardFragment.newInstance()
         numberKeyboardFragment.setInputType(0)
         // Mode 1 keeps only the stock row visible and points the keyboard at it.
         if (intentType == 1) {

@@ -78,7 +78,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
 
     private var supplier: SdkSupplier? = null
     private var category: SdkCategoryOption? = null
-    private var addListener: ProductAddNewActivity.AddListener? = null
+    private var addListener: ProductAddNewActivity.Listener? = null
     private var barcodeFilled = false
     private lateinit var sdkProduct: SdkProduct
 
@@ -86,7 +86,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
     private val timerTag = "timer-search"
     private val searchDelay = 1000 // 1秒延迟
 
-    fun setAddListener(listener: ProductAddNewActivity.AddListener) {
+    fun setAddListener(listener: ProductAddNewActivity.Listener) {
         addListener = listener
     }
 
@@ -99,7 +99,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         loadArguments()
-        initViews()
+        setupViews()
     }
 
     /**
@@ -111,7 +111,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun initViews() {
+    private fun setupViews() {
         // requestFocus
         barcode_et.requestFocus()
 
@@ -204,7 +204,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
                         override fun run() {
                             // TimerTask runs on the timer's own thread. guessProduct reads the
                             // field and shows a loading dialog, so it is posted to the UI thread.
-                            if (hasBarcodeInput()) {
+                            if ((barcode_et?.length() ?: 0) > 0) {
                                 activity.runOnUiThread {
                                     guessProduct()
                                 }

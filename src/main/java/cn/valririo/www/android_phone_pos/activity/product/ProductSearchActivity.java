@@ -49,7 +49,7 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -626,7 +626,7 @@ public class ProductSearchActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onRefrushEvent(RefreshEvent refreshEvent) {
         // Only refresh type 19 is handled. The refresh is posted to the UI thread before touching
         // the adapter.
@@ -645,7 +645,7 @@ public class ProductSearchActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
         // Input arriving while the activity is inactive is ignored.
         if(!isActive){

@@ -40,6 +40,7 @@ import cn.valririo.www.vo.EditProductImageResponse
 import cn.valririo.www.vo.SdkCategoryOption
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
+import cn.valririo.www.view.CustomNetworkImageView
 import com.android.volley.toolbox.NetworkImageView
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_single_product_edit.*
@@ -589,7 +590,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             for (imagePath in localImagePaths) {
                 val photoView = LayoutInflater.from(this)
                     .inflate(R.layout.item_photo_show_edit, null)
-                val imageView = photoView.findViewById<NetworkImageView>(R.id.iv_product_image)
+                val imageView = photoView.findViewById<CustomNetworkImageView>(R.id.iv_product_image)
                 val deleteIcon = photoView.findViewById<ImageView>(R.id.iv_product_del)
 
                 imageView.setLocalImage(true)
@@ -656,7 +657,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         params["imageUids"] = uids
 
         val tag = tag + "delProductImages"
-        val request = ApiRequest(url, params, null, tag)
+        val request = ApiRequest<Any>(url, params, null, tag)
         PosApplication.getRequestQueue().add(request)
         addRequestTag(tag)
     }
@@ -674,13 +675,13 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun uploadImage(barcode: String, imagePath: String) {
         val tag = tag + "AddProductImages"
-        ProductRequestHelper.addProductImage(barcode, imagePath, tag)
+        ProductRequestHelper.uploadImage(barcode, imagePath, tag)
         addRequestTag(tag)
     }
 
     private fun updateCoverImage(uid: Long) {
         val tag = tag + "updateProductImages"
-        ProductRequestHelper.setCoverImage(uid, true, tag)
+        ProductRequestHelper.updateProductImages(uid, true, tag)
         addRequestTag(tag)
     }
 

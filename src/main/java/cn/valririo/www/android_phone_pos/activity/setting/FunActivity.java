@@ -29,8 +29,8 @@ import cn.valririo.www.android_phone_pos.base.DialogCallbacks;
 import cn.valririo.www.android_phone_pos.newHys.ThemeConfig;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.AppSettings;
-import cn.valririo.www.manager.NetworkUtil;
-import cn.valririo.www.manager.TokenStore;
+import cn.valririo.www.util.NetworkUtil;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
@@ -627,7 +627,7 @@ public class FunActivity extends BaseSettingActivity {
             // and mode values are stored, so handlers read the new values.
             RefreshEvent event = new RefreshEvent();
             event.setType(24);
-            BusProvider.getInstance().postEvent(event);
+            BusProvider.getInstance().post(event);
 
             TokenStore.setCustomerEnabled(hysCustomerCb.isChecked());
             TokenStore.setFoodCardEnabled(hysFoodCardCb.isChecked());

@@ -54,7 +54,7 @@ import cn.valririo.www.vo.SdkCustomerSearch;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketItem;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -544,7 +544,7 @@ public class TakeOutDetailActivity extends BaseActivity {
      * Dispatches responses by tag. Only tags added through addRequestTag are handled, so responses
      * meant for other screens are dropped.
      */
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String memTag = apiRespondData.getTag();
         if (!requestTags.contains(memTag)) {
@@ -726,7 +726,7 @@ public class TakeOutDetailActivity extends BaseActivity {
      * Applies state changes for this order that come from automatic processing. Only the in-memory
      * order and the buttons are updated; the local database row is not.
      */
-    @h
+    @Subscribe
     public void onTakeOutOrderAutoEvent(TakeOutOrderAutoEvent event) {
         int state = event.getState();
         String orderNo = event.getOrderNo();

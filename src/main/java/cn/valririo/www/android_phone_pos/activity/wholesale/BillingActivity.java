@@ -31,9 +31,10 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
+import cn.garravan.valririo.checkout.model.PassProduct;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -281,7 +282,7 @@ public class BillingActivity extends BaseActivity {
         tvNumAndAmount.setText(getString(R.string.billing_notice_num_and_amount, NumberUtils.formatNumber(RamStatic.loginData.state.totalQty), AppConstants.currencySymbol + NumberUtils.formatNumber(RamStatic.loginData.state.amount)));
     }
 
-    @h
+    @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
         AppLogger.log("MainActivity onCaculateEvent");
         refreshAmountText();
@@ -325,7 +326,7 @@ public class BillingActivity extends BaseActivity {
                 confirmDialog2.show(this);
                 return true;
             } else if (RamStatic.loginData.state.passProductChoice == 0) {
-                final List<Long> passProductUids = RamStatic.loginData.getAvailablePassProducts(plusSdkProduct);
+                final List<PassProduct> passProductUids = RamStatic.loginData.getAvailablePassProducts(plusSdkProduct);
                 // With no usable pass products the loop moves on to the next product, and
                 // passProductChoice stays 0.
                 if (ListUtils.isNotEmpty(passProductUids)) {

@@ -48,7 +48,7 @@ import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.WholeSalePlaceOrderResponse;
 
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -382,10 +382,10 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                     // and the product is also passed to ProductRemover.remove. Otherwise the row
                     // is updated in place. position is -1 when the extra is absent.
                     if (product.getQty().compareTo(BigDecimal.ZERO) <= 0) {
-                        RamStatic.loginData.removeProduct(position);
+                        RamStatic.loginData.removeProductAt(position);
                         ProductRemover.remove(product);
                     } else {
-                        RamStatic.loginData.updateProduct(product, position);
+                        RamStatic.loginData.setProductAt(product, position);
                     }
                 }
                 break;

@@ -20,6 +20,10 @@ public class EmptyPrinter extends BasePrinter {
         return instance;
     }
 
+    public static EmptyPrinter create() {
+        return getInstance();
+    }
+
     private EmptyPrinter() {
     }
 

@@ -14,7 +14,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.PromotionPassProductData;
 import cn.valririo.www.mo.PromotionSummary;
 import cn.valririo.www.order.OnlinePayApi;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;

@@ -7,7 +7,7 @@ import cn.valririo.www.hardware.printer.ReceiptLineBuilder;
 import cn.valririo.www.hardware.printer.ReceiptPrinter;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.mo.LocalUserPrinter;
-import cn.valririo.www.res.R;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 import java.util.ArrayList;

@@ -109,7 +109,7 @@ public class CtgCheckSubprojectCreateConfirmActivity extends BaseActivity {
         syncPlan.setPlanName(CtgCheckJoinActivity.projectName);
         syncPlan.setCreateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
         // Start, create and end times all take this same instant.
-        dateTime = DateUtils.getDateTime();
+        dateTime = new Date();
         syncPlan.setStartTime(dateTime);
         syncPlan.setCreateTime(dateTime);
         syncPlan.setEndTime(dateTime);
@@ -183,7 +183,7 @@ public class CtgCheckSubprojectCreateConfirmActivity extends BaseActivity {
         }
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
         // Tags are matched with contains, so the "createPlan" branch is tested first and each
         // branch returns.

@@ -29,7 +29,7 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,7 +328,7 @@ public class CheckCtgActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onRefreshEvent(RefreshEvent event) {
         int type = event.getType();
         AppLogger.log("onRefreshEvent type = " + type);

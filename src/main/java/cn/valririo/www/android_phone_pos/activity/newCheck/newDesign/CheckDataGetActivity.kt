@@ -11,12 +11,12 @@ import cn.valririo.www.android_phone_pos.activity.comm.AccountDialogHelper
 import cn.valririo.www.android_phone_pos.activity.comm.ConfirmDialog2
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.base.BaseActivity
-import cn.valririo.www.android_phone_pos.base.dialog.DialogCallback
+import cn.valririo.www.android_phone_pos.base.DialogCallbacks.DialogCallback
 import cn.valririo.www.android_phone_pos.selfhelpH5.R
 import cn.valririo.www.database.DbHelper
 import cn.valririo.www.database.ProductDao
 import cn.valririo.www.database.StockRepository
-import cn.valririo.www.network.NetworkUtil
+import cn.valririo.www.util.NetworkUtil
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.log.AppLogger
 import cn.valririo.www.mo.ProductStock
@@ -108,7 +108,7 @@ class CheckDataGetActivity : BaseActivity() {
         PlanSyncSender.saveQuery(tag, lastStockId)
     }
 
-    @com.d.b.h
+    @com.squareup.otto.Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         val tag = data.tag
         // Drops responses whose tag this screen did not send.

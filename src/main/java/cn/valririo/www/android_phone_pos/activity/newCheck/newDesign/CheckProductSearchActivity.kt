@@ -30,7 +30,7 @@ class CheckProductSearchActivity : CheckBaseActivity() {
     private lateinit var checkingCtgUids: LongArray
     private lateinit var onClickListener: View.OnClickListener
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,8 +204,8 @@ class CheckProductSearchActivity : CheckBaseActivity() {
             lv.adapter = null
             clearCursor()
 
-            val planUid = StockTakingSession.plan.uid
-            val participantUid = StockTakingSession.participant.uid
+            val planUid = StockTakingSession.currentPlan.uid
+            val participantUid = StockTakingSession.currentParticipant.uid
             cursor = productRepository.queryProductsForCheck(planUid, participantUid, keyword, *checkingCtgUids)
 
             // A null or empty result shows a toast, and the list stays cleared from before the
@@ -225,8 +225,8 @@ class CheckProductSearchActivity : CheckBaseActivity() {
 
     override fun onProductAdded(product: Product?, fromNumberKeyboard: Boolean) {
         // 执行查询以显示该商品在列表中，无论是否找到该商品(0个结果)
-        val planUid = StockTakingSession.plan.uid
-        val participantUid = StockTakingSession.participant.uid
+        val planUid = StockTakingSession.currentPlan.uid
+        val participantUid = StockTakingSession.currentParticipant.uid
         val keyword = keyword_et.text.toString()
         // The query reruns with the full text in the field so the list reflects the new count,
         // even when nothing matches.

@@ -11,7 +11,7 @@ import cn.valririo.www.android_phone_pos.util.UiHelper
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingSession
 import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.CtgCheckStartActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity2
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.selfhelpH5.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.selfhelpH5.R
 import cn.valririo.www.anim.DateUtils
 import cn.valririo.www.anim.ListUtils
@@ -106,7 +106,7 @@ class PopCheckInfo : BaseActivity2() {
             findViewById<LinearLayout>(ViewIds.progress_ll).setBackgroundResource(R.drawable.transparent_clickable)
             findViewById<ImageView>(ViewIds.progress_arrow_iv).visibility = View.VISIBLE
             findViewById<LinearLayout>(ViewIds.progress_ll).setOnClickListener {
-                CtgCheckStartActivity.plan = StockTakingSession.currentPlan
+                CtgCheckStartActivity.currentPlan = StockTakingSession.currentPlan
                 ActivityNavigator.startCtgCheck(this, plan)
                 // Closing this screen keeps it out of the back stack after the category check
                 // starts.

@@ -29,7 +29,7 @@ import cn.valririo.www.order.PlanSyncSender;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,7 @@ public class ProjectJoinActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
 
         // Responses are told apart only by a substring of the tag, so any request whose tag
@@ -250,4 +250,9 @@ public class ProjectJoinActivity extends BaseActivity {
         }
     }
 
+
+    /** A join request is on its way: the join button waits for the reply. */
+    private void updateJoinState() {
+        joinBtn.setEnabled(false);
+    }
 }

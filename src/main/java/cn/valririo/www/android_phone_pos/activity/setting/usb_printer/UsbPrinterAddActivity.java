@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.activity.setting.BaseSettingActivity;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.dao.UsbInfoTable;
-import cn.valririo.www.store.TokenStore;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.mo.SdkUsbInfo;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.weborder.adapter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -56,7 +56,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             // The strip starts right under the child's bottom margin, which puts it in the space
             // reserved by getItemOffsets. The s.v(child) value is rounded to whole pixels before
             // it is added.
-            final int top = child.getBottom() + params.bottomMargin + Math.round(s.v(child));
+            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + dividerHeight;
 
             c.drawRect(left, top, right, bottom, mPaint);

@@ -7,7 +7,7 @@ import cn.garravan.valririo.checkout.timerule.context.DiscountContextHolder;
 import cn.garravan.valririo.checkout.discount3.BasketDiscountUtils;
 import cn.garravan.valririo.checkout.discount3.BasketItems;
 import cn.garravan.valririo.checkout.model.CashCouponRule;
-import cn.garravan.valririo.checkout.model.PromotionContext;
+import cn.garravan.valririo.checkout.promotion.PromotionContext;
 import cn.garravan.valririo.checkout.model.PromotionRule;
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.BasketItemCarrier;
@@ -49,7 +49,7 @@ public class CashBackRuleApplier extends AbstractPromotionRuleFilter {
                 basketItemDiscounts.addAll(ruleContext.getDiscountResult().getDiscountsByType(DiscountType.CUSTOMER_DISCOUNT));
             }
             carrier.setBasketItemDiscounts(basketItemDiscounts);
-            carrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getPromotionService().findProductSelectionRuleItems(
+            carrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getPromotionService().findSelectionScopes(
                     obj.getPromotionProductSelectionRuleUid(),
                     contextHolder.getContext().getUserId()
             ));

@@ -142,7 +142,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
             Map<PassProduct, Integer> passProduct2TimesMapper = new HashMap<PassProduct, Integer>();
             ruleContext.getDiscountResult().getPropertyBag().putProperty("__TempCustomerPassProductPromotionRuleAvailableTimes__", passProduct2TimesMapper);
 
-            List<PassProduct> passProducts = DiscountEngine.getInstance().getPromotionService().findCustomerPassProducts(discountContext.getCustomer().getUid(), discountContext.getExpectedCustomerPassProductUids(), discountContext.getUserId());
+            List<PassProduct> passProducts = DiscountEngine.getInstance().getPromotionService().getCustomerPassProducts(discountContext.getCustomer().getUid(), discountContext.getExpectedCustomerPassProductUids(), discountContext.getUserId());
             if (passProducts == null) {
                 return null;
             }

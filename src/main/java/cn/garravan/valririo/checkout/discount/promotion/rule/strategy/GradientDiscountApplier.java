@@ -47,7 +47,7 @@ public class GradientDiscountApplier extends AbstractPromotionRuleFilter {
             } else {
                 basketItemCarrier.setBasketItemDiscounts(new ArrayList<BasketItemDiscount>());
             }
-            basketItemCarrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getPromotionService().findProductSelectionRules(promotionGradientRule.getProductSelectionRuleUid(), discountContextHolder.getContext().getUserId()));
+            basketItemCarrier.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getPromotionService().findSelectionScopes(promotionGradientRule.getProductSelectionRuleUid(), discountContextHolder.getContext().getUserId()));
             List<BasketItem> workingItems = basketItemCarrier.getMergedBasketItems();
             if (workingItems.size() == 0) {
                 continue;

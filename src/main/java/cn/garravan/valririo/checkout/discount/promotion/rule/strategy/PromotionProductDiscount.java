@@ -10,7 +10,7 @@ import cn.garravan.valririo.checkout.discount3.BasketItems;
 import cn.garravan.valririo.checkout.discount3.LoopTask;
 import cn.garravan.valririo.checkout.discount3.PromotionRuleMatcher;
 import cn.garravan.valririo.checkout.model.EntityScope;
-import cn.garravan.valririo.checkout.model.PromotionContext;
+import cn.garravan.valririo.checkout.promotion.PromotionContext;
 import cn.garravan.valririo.checkout.model.PromotionProductDiscountRule;
 import cn.garravan.valririo.checkout.model.PromotionRule3;
 import cn.garravan.valririo.checkout.vo.BasketItem;

@@ -65,7 +65,7 @@ public class RedemptionPromotion extends AbstractPromotionRuleFilter
 				workspace.setBasketItemDiscounts(new ArrayList<BasketItemDiscount>());
 			}
 
-			workspace.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getPromotionService().findSelectionRuleItems(promotionGroup.getPromotionProductSelectionRuleUid(), ctx.getContext()
+			workspace.setPromotionProductSelectionRuleItems(DiscountEngine.getInstance().getPromotionService().findSelectionScopes(promotionGroup.getPromotionProductSelectionRuleUid(), ctx.getContext()
 					.getUserId()));
 
 			// Only the first group that can be redeemed is applied. The break stops every later

@@ -2,7 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -26,7 +26,7 @@ import cn.valririo.www.mo.ProductStock;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.vo.SdkProduct;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -45,7 +45,7 @@ public class PopProductHasChecked extends BaseActivity2 {
     /**
      * Static, so values written by loadStock outlive this screen; keyed by the product uid.
      */
-    public static f<BigDecimal> stockCache = new f<>(512);
+    public static LongSparseArray<BigDecimal> stockCache = new LongSparseArray<>(512);
     @Bind(R.id.barcode_tv)
     TextView barcodeTv;
     @Bind(R.id.name_tv)
@@ -129,7 +129,7 @@ public class PopProductHasChecked extends BaseActivity2 {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         if (isFinishing()) {
             return;

@@ -58,7 +58,7 @@ import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,7 +446,7 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
         onProductAdded(null, false);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         // Every response goes to the commit helper first; only the exit-plan tag is handled here.
         checkController.onHttpRespond(apiRespondData);
@@ -467,12 +467,12 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
                 errorCode = apiRespondData.getErrorCode();
             }
 
-            BusProvider.getInstance().aK(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
         }
 
     }
 
-    @h
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         int callbackCode = loadingEvent.getCallBackCode();
         String tag = this.tag + "commitStockTakingData";
@@ -514,6 +514,11 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
         finish();
     }
 
+    /** After the stored records were deleted: the summary and the visible page are shown again. */
+    private void reloadCheckData() {
+        onProductAdded(null, false);
+    }
+
     @Override
     protected void onProductAdded(Product product, boolean needScrollToTop) {
         // result[0] and result[1] fill the two placeholders of the bottom summary text.
@@ -532,7 +537,7 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
     }
 
 
-    @h
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         // Only input events of type 0 are handled, and only while this screen is active.
         if (event.getType() == 0 && isActive) {

@@ -37,7 +37,7 @@ import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.view.StaticListView;
 import cn.valririo.www.vo.SdkCashier;
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -311,7 +311,7 @@ public class PlanOverviewFragment extends BaseFragment {
 
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(final ApiRespondData apiRespondData) {
         if (apiRespondData.getTag().equals(tag + "queryStockTakingData")) {
 

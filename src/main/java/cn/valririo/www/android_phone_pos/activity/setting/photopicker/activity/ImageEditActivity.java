@@ -20,7 +20,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.ImageSelectEvent;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.anim.BitmapUtils;
-import cn.valririo.www.config.AppPaths;
+import cn.valririo.www.storage.AppPaths;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.otto.BusProvider;
 import cn.refactor.library.SmoothCheckBox;
@@ -195,7 +195,7 @@ public class ImageEditActivity extends BaseActivity {
 
                         // The event is posted before closing, so subscribers get the id, path and
                         // index of the new cover.
-                        BusProvider.getInstance().aK(event);
+                        BusProvider.getInstance().post(event);
                         onBackPressed();
 
                     } catch (Exception e) {

@@ -24,7 +24,7 @@ public class AlbumLoader {
      * Uses loader id 0. The callbacks keep only a weak reference to the activity.
      */
     public static void loadAlbums(FragmentActivity activity, Bundle args, AlbumCallback callback) {
-        activity.getSupportLoaderManager().a(0, args, new AlbumLoaderCallbacks(activity, callback));
+        activity.getSupportLoaderManager().initLoader(0, args, new AlbumLoaderCallbacks(activity, callback));
     }
 
     static class AlbumLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {

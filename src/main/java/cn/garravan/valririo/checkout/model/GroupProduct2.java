@@ -1,0 +1,41 @@
+package cn.garravan.valririo.checkout.model;
+
+public class GroupProduct2 {
+    private long uid;
+    private long promotionRuleUid;
+    private long productUid;
+    private long promotionOptionPackageUid;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public long getPromotionOptionPackageUid() {
+        return promotionOptionPackageUid;
+    }
+
+    public void setPromotionOptionPackageUid(long promotionOptionPackageUid) {
+        this.promotionOptionPackageUid = promotionOptionPackageUid;
+    }
+
+}

@@ -1,0 +1,42 @@
+package cn.garravan.valririo.sync.entity;
+
+public class SyncPromotionOptionPackage extends Entity {
+    private static final long serialVersionUID = 1L;
+
+    private long uid;
+    private int userId;
+    private Integer optionQuantity;
+    private String packageName;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public Integer getOptionQuantity() {
+        return optionQuantity;
+    }
+
+    public void setOptionQuantity(Integer optionQuantity) {
+        this.optionQuantity = optionQuantity;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}

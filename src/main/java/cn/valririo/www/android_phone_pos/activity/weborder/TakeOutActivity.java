@@ -1,0 +1,59 @@
+package cn.valririo.www.android_phone_pos.activity.weborder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.valririo.www.android_phone_pos.activity.weborder.adapter.WebOrderAdapter;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.database.OrderDao;
+import cn.valririo.www.vo.ProductOrderAndItems;
+
+/**
+ * The list of web and take-out orders stored on this device; a row opens the order's detail, and
+ * the row buttons accept, ship and complete orders.
+ */
+public class TakeOutActivity extends BaseActivity {
+
+    private RecyclerView orderRv;
+    private List<ProductOrderAndItems> orders = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (restored) {
+            return;
+        }
+        orderRv = new RecyclerView(this);
+        orderRv.setLayoutManager(new LinearLayoutManager(this));
+        setContentView(orderRv);
+        loadOrders();
+    }
+
+    private void loadOrders() {
+        List<ProductOrderAndItems> stored = OrderDao.getInstance().query(null, null, 200);
+        orders = stored != null ? stored : new ArrayList<ProductOrderAndItems>();
+        WebOrderAdapter adapter = new WebOrderAdapter(this, orders);
+        adapter.setItemClickListener(new WebOrderItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                Intent intent = new Intent(TakeOutActivity.this, TakeOutDetailActivity.class);
+                intent.putExtra("args_order", orders.get(position));
+                startActivityForResult(intent, 1);
+            }
+        });
+        orderRv.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            loadOrders();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package cn.valririo.www.anim;
+
+/** The 4-byte big-endian length prefix of hang-order socket messages. */
+public class ByteUtil {
+
+    private ByteUtil() {
+    }
+
+    public static byte[] getBytes(int value) {
+        return new byte[]{
+                (byte) (value >>> 24),
+                (byte) (value >>> 16),
+                (byte) (value >>> 8),
+                (byte) value,
+        };
+    }
+
+    public static int bytesToInt(byte[] bytes) {
+        return ((bytes[0] & 0xff) << 24)
+                | ((bytes[1] & 0xff) << 16)
+                | ((bytes[2] & 0xff) << 8)
+                | (bytes[3] & 0xff);
+    }
+}

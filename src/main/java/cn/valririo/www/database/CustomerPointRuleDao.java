@@ -1,0 +1,21 @@
+package cn.valririo.www.database;
+
+import cn.garravan.valririo.checkout.model.PointExchangeConfig;
+
+/**
+ * The customerpointexchangeconfig table.
+ */
+public class CustomerPointRuleDao extends EntityTable<PointExchangeConfig> {
+    private static CustomerPointRuleDao instance;
+
+    private CustomerPointRuleDao() {
+        super("customerpointexchangeconfig", PointExchangeConfig.class, "uid", true);
+    }
+
+    public static synchronized CustomerPointRuleDao getInstance() {
+        if (instance == null) {
+            instance = new CustomerPointRuleDao();
+        }
+        return instance;
+    }
+}

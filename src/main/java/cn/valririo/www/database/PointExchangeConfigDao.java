@@ -1,0 +1,21 @@
+package cn.valririo.www.database;
+
+import cn.garravan.valririo.checkout.model.PointExchangeConfig;
+
+/**
+ * The customerpointexchangeconfig table.
+ */
+public class PointExchangeConfigDao extends EntityTable<PointExchangeConfig> {
+    private static PointExchangeConfigDao instance;
+
+    private PointExchangeConfigDao() {
+        super("customerpointexchangeconfig", PointExchangeConfig.class, "uid", true);
+    }
+
+    public static synchronized PointExchangeConfigDao getInstance() {
+        if (instance == null) {
+            instance = new PointExchangeConfigDao();
+        }
+        return instance;
+    }
+}

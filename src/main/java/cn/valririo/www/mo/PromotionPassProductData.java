@@ -1,0 +1,9 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class PromotionPassProductData implements Serializable {
+    public BigDecimal totalAmount = BigDecimal.ZERO;
+    public BigDecimal totalQty = BigDecimal.ZERO;
+}

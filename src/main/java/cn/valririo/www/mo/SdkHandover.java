@@ -1,0 +1,88 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkHandover implements Serializable {
+    private long id;
+    private int action;
+    private String jobNumber;
+    private String password;
+    private String startDatetime;
+    private String endDatetime;
+    private long cashierUid;
+    private BigDecimal revolvingAmount;
+    private CashierData cashierData;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public String getJobNumber() {
+        return jobNumber;
+    }
+
+    public void setJobNumber(String jobNumber) {
+        this.jobNumber = jobNumber;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getStartDatetime() {
+        return startDatetime;
+    }
+
+    public void setStartDatetime(String startDatetime) {
+        this.startDatetime = startDatetime;
+    }
+
+    public String getEndDatetime() {
+        return endDatetime;
+    }
+
+    public void setEndDatetime(String endDatetime) {
+        this.endDatetime = endDatetime;
+    }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public BigDecimal getRevolvingAmount() {
+        return revolvingAmount;
+    }
+
+    public void setRevolvingAmount(BigDecimal revolvingAmount) {
+        this.revolvingAmount = revolvingAmount;
+    }
+
+    public CashierData getCashierData() {
+        return cashierData;
+    }
+
+    public void setCashierData(CashierData cashierData) {
+        this.cashierData = cashierData;
+    }
+}

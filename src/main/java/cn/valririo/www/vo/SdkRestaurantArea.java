@@ -1,0 +1,41 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkRestaurantArea implements Serializable {
+    private long uid;
+    private String name;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+
+    public SdkRestaurantArea() {
+    }
+
+    public SdkRestaurantArea(long uid) {
+        this.uid = uid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+}

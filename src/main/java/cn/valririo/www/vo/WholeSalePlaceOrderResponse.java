@@ -1,0 +1,6 @@
+package cn.valririo.www.vo;
+
+public class WholeSalePlaceOrderResponse {
+
+    public String orderNo;
+}
