@@ -42,7 +42,17 @@ public class StartTest {
             tables.add(cursor.getString(0));
         }
         cursor.close();
-        assertTrue(tables.toString(), tables.contains("ticket"));
+        // the tables of the first commit's own createTable()s
+        for (String table : new String[]{"ticket", "promotionrule", "promotionrulecustomercategory",
+                "promotiongradientdiscount", "promotiongradientdiscountitem", "promotionoptionpackage",
+                "promotionproductdiscount", "promotionproductredemption", "promotionproductredemptiongroup",
+                "promotionproductredemptionnew", "promotionproductselectionrule",
+                "promotionproductselectionruleitem", "promotionsecondproducthalfprice",
+                "promotionsecondproducthalfpricegroup", "queuenumberrecord", "queuenumbersetting",
+                "queuenumbertypesetting", "recommendationcriteria", "recommendationproduct",
+                "tempSummaryStockTakingAdjust", "tempSummaryStockTaking", "tempProduct", "thirdPartyPayment"}) {
+            assertTrue(table, tables.contains(table));
+        }
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
