@@ -1,4 +1,4 @@
-// Stand-in for com.tencent.wxpayface.WxPayFace of the WeChat face-pay SDK: answers as the SDK does when no face device is present.
+// Stand-in for com.tencent.wxpayface.WxPayFace of the WeChat face-pay SDK: answers as a face-pay device does.
 package com.tencent.wxpayface;
 
 import android.content.Context;
@@ -6,9 +6,14 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * The device recognises the face shown to it: the user of the system property "wxpayface.openid"
+ * (default "o-face-user"), or answers the code of "wxpayface.result" (e.g. USER_CANCEL,
+ * SCAN_PAYMENT) when that is set. Calls before initWxpayface fail.
+ */
 public class WxPayFace {
 
-    private static final String NO_DEVICE_MSG = "no WeChat face-pay device";
+    private static final String DEVICE_ID = java.util.UUID.randomUUID().toString().replace("-", "");
     private static WxPayFace instance;
 
     private boolean initialized;
@@ -22,38 +27,45 @@ public class WxPayFace {
 
     public void initWxpayface(Context context, IWxPayfaceCallback callback) {
         initialized = true;
-        callback.response(fail());
+        callback.response(result());
     }
 
-    /**
-     * Without a device there is no rawdata: the reply carries an empty one.
-     */
     public void getWxpayfaceRawdata(IWxPayfaceCallback callback) {
-        Map<String, String> info = fail();
-        info.put("rawdata", "");
+        Map<String, String> info = result();
+        info.put("rawdata", initialized ? "RAWDATA" + DEVICE_ID : "");
         callback.response(info);
     }
 
+    /** Scans the face for the payment: SUCCESS with the user's openid and a one-time face_code. */
     public void getWxpayfaceCode(Map params, IWxPayfaceCallback callback) {
-        callback.response(fail());
+        Map<String, String> info = result();
+        if (initialized && (params.get("authinfo") == null || params.get("out_trade_no") == null)) {
+            info.put("return_code", "FAIL");
+            info.put("return_msg", "authinfo/out_trade_no missing");
+        } else if (initialized) {
+            info.put("return_code", System.getProperty("wxpayface.result", "SUCCESS"));
+            info.put("openid", System.getProperty("wxpayface.openid", "o-face-user"));
+            info.put("face_code", java.util.UUID.randomUUID().toString());
+        }
+        callback.response(info);
     }
 
     public void updateWxpayfacePayResult(Map params, IWxPayfaceCallback callback) {
-        callback.response(fail());
+        callback.response(result());
     }
 
     public void reportOrder(Map params, IWxPayfaceCallback callback) {
-        callback.response(fail());
+        callback.response(result());
     }
 
     public void releaseWxpayface(Context context) {
         initialized = false;
     }
 
-    private Map<String, String> fail() {
+    private Map<String, String> result() {
         Map<String, String> info = new HashMap<>();
-        info.put("return_code", "FAIL");
-        info.put("return_msg", initialized ? NO_DEVICE_MSG : "not initialized");
+        info.put("return_code", initialized ? "SUCCESS" : "FAIL");
+        info.put("return_msg", initialized ? "" : "not initialized");
         return info;
     }
 }

@@ -2,11 +2,13 @@ package hardware.device;
 
 import cn.valririo.www.hardware.device.BaseHardware;
 import cn.valririo.www.log.AppLogger;
+import cn.valririo.www.storage.TokenStore;
+import cn.valririo.www.wxfacepay.WxApiHelper;
 import hardware.printer.PrinterHardware;
 
 /**
  * Starts the device profile once the background services are up: the printer terminal with its
- * USB card reader.
+ * USB card reader, and the WeChat face-pay device when face pay is on.
  */
 public class HardwareInit {
 
@@ -26,6 +28,10 @@ public class HardwareInit {
             AppLogger.log("device profile not started: " + e);
         }
         hardware = profile;
+        if (TokenStore.isFacePayEnabled()) {
+            // the WeChat face-pay device: its rawdata is needed for the authinfo
+            WxApiHelper.initWxpayface();
+        }
     }
 
     public static BaseHardware getHardware() {

@@ -460,6 +460,8 @@ public class SuperMainActivity extends BaseActivity {
 
         if (event.getType() == 0) {
             HardwareInit.init();
+            // The reader started in onCreate did nothing while the device was not open yet.
+            hardwareManager.startRead();
         }
     }
 

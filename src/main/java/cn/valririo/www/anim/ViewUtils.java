@@ -61,8 +61,9 @@ public class ViewUtils {
         return fast;
     }
 
+    /** A timer of its own: a screen's check must not swallow the check of the code it calls. */
     public static boolean isFastDoubleClick() {
-        return isFastClick();
+        return isFastClick("doubleClick");
     }
 
     public static synchronized boolean isFastClick(String key) {

@@ -59,6 +59,7 @@ import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
@@ -518,7 +519,7 @@ public class SellingManager implements Serializable {
         // 商品属性
         PropertyBag pb = basketItem.getPropertyBag();
         List<SdkProductAttribute> propertyTags = (List<SdkProductAttribute>) pb.getProperty("tags");
-        List<SdkProductAttribute> tags = new ArrayList<>(propertyTags.size());
+        List<SdkProductAttribute> tags = new ArrayList<>();
 
 
         if (ListUtils.isNotEmpty(propertyTags)) {
@@ -542,8 +543,8 @@ public class SellingManager implements Serializable {
             }
         }
 
-        Long basketItemUid = (Long) pb.getProperty("hang_item_uid", 0);
-        Long orderTicketUid = (Long) pb.getProperty("hang_ticket_uid", 0);
+        Long basketItemUid = (Long) pb.getProperty("hang_item_uid", 0L);
+        Long orderTicketUid = (Long) pb.getProperty("hang_ticket_uid", 0L);
 
         List<SdkGuider> sdkSaleGuiders = (List<SdkGuider>) pb.getProperty("guider");
         Integer flag = (Integer) pb.getProperty("hang_item_flag", 0);
@@ -940,11 +941,19 @@ public class SellingManager implements Serializable {
                     state.resultPlus.clear();
 
                     resetDiscountFields();
+                } else {
+                    // The priced lines are the sale's result (the list object stays: sellingProducts names it too).
+                    state.resultPlus.clear();
+                    state.resultPlus.addAll(result);
                 }
 
                 // 任务已被取消时不发送结算结果
                 if (recalcTask != null && !recalcTask.isCancelled()) {
                     BusProvider.getInstance().post(new CaculateEvent(result));
+                    // the screens that settle a sale wait for "calculation finished" (RefreshEvent 19)
+                    RefreshEvent calculated = new RefreshEvent();
+                    calculated.setType(19);
+                    BusProvider.getInstance().post(calculated);
                 }
 
                 super.onPostExecute(result);

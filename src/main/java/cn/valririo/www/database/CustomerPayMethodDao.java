@@ -3,13 +3,14 @@ package cn.valririo.www.database;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
- * The customerpaymethod table.
+ * The custompaymethod table: the shop's own pay methods (sync entity SyncCustomPayMethod) and the
+ * OEM ones the app keeps.
  */
 public class CustomerPayMethodDao extends EntityTable<SdkCustomerPayMethod> {
     private static CustomerPayMethodDao instance;
 
     private CustomerPayMethodDao() {
-        super("customerpaymethod", SdkCustomerPayMethod.class, "code", true, "enable INTEGER", "isOem INTEGER");
+        super("custompaymethod", SdkCustomerPayMethod.class, "code", true, "enable INTEGER", "isOem INTEGER");
     }
 
     public static synchronized CustomerPayMethodDao getInstance() {

@@ -117,6 +117,9 @@ public class DbInitializer {
             db.execSQL("CREATE TABLE IF NOT EXISTS promotiongift (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "uid INTEGER UNIQUE,userId INTEGER,promotionRuleUid INTEGER,giftProductsAndCount TEXT,"
                     + "basketProductsAndCount TEXT,basketProductOptionQuantity INTEGER,giftProductOptionQuantity INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS promotioncashback (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + "uid INTEGER UNIQUE,userId INTEGER,promotionRuleUid INTEGER,requireAmount NUMERIC,backAmount NUMERIC,"
+                    + "stackableQuantity INTEGER,promotionProductSelectionRuleUid INTEGER)");
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

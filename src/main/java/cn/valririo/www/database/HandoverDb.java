@@ -46,6 +46,7 @@ public class HandoverDb extends EntityTable<SdkHandover> {
         }
         ContentValues values = toValues(handover);
         values.put("status", 0);
+        SaleProductDb.getInstance().deleteAllData(); // the next shift's sold-products list starts empty
         return database.insert(table, null, values);
     }
 

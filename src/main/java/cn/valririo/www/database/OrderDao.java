@@ -1,5 +1,7 @@
 package cn.valririo.www.database;
 
+import android.content.ContentValues;
+
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 
@@ -20,6 +22,16 @@ public class OrderDao extends EntityTable<ProductOrderAndItems> {
         return instance;
     }
 
+    /** The row id is the order's id (updateState finds the order by it). */
+    @Override
+    protected ContentValues toValues(ProductOrderAndItems order) {
+        ContentValues values = super.toValues(order);
+        if (order.getId() != 0) {
+            values.put("id", order.getId());
+        }
+        return values;
+    }
+
     public int countOrders(String where, String[] args) {
         return count(where, args);
     }
@@ -29,6 +41,9 @@ public class OrderDao extends EntityTable<ProductOrderAndItems> {
     }
 
     public ProductOrderAndItems queryByWebOrderNo(String webOrderNo) {
+        if (webOrderNo == null) {
+            return null; // a sale at the till has no web order
+        }
         return queryFirst("orderNo=? OR webOrderNo=?", new String[]{webOrderNo, webOrderNo});
     }
 

@@ -10,7 +10,8 @@ public class PassProductDao extends EntityTable<PassProduct> {
     private static PassProductDao instance;
 
     private PassProductDao() {
-        super("passproduct", PassProduct.class, "uid", true);
+        // showInRshop: whether the till shows the pass product (SellingManager.getPassProductItems)
+        super("passproduct", PassProduct.class, "uid", true, "showInRshop INTEGER");
     }
 
     public static synchronized PassProductDao getInstance() {

@@ -49,8 +49,13 @@ public class ProductDao extends EntityTable<SdkProduct> {
         return queryFirst(where, args);
     }
 
+    /** The product with its category (the product editor shows and keeps it). */
     public SdkProduct queryByUid(long uid) {
-        return queryFirst("uid=?", new String[]{uid + ""});
+        SdkProduct product = queryFirst("uid=?", new String[]{uid + ""});
+        if (product != null && product.getSdkCategory() == null && product.getCategoryUid() != 0) {
+            product.setSdkCategory(CategoryDao2.getInstance().queryCategory(product.getCategoryUid()));
+        }
+        return product;
     }
 
     public SdkProduct getSdkProduct(long uid) {
@@ -144,7 +149,13 @@ public class ProductDao extends EntityTable<SdkProduct> {
     }
 
     public Product cursorToProduct(Cursor cursor) {
-        return new Product(readEntity(cursor), BigDecimal.ONE);
+        SdkProduct sdkProduct = readEntity(cursor);
+        Product product = new Product(sdkProduct, BigDecimal.ONE);
+        // a tile of one product shows its own price and barcode (the product adapters read these)
+        product.setShowMinPrice(sdkProduct.getSellPrice());
+        product.setShowMaxPrice(sdkProduct.getSellPrice());
+        product.setShowBarcode(sdkProduct.getBarcode());
+        return product;
     }
 
     public Product fromCursor(Cursor cursor) {

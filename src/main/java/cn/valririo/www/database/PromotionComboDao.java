@@ -10,7 +10,8 @@ public class PromotionComboDao extends EntityTable<SdkPromotionCombo> {
     private static PromotionComboDao instance;
 
     private PromotionComboDao() {
-        super("promotioncombo", SdkPromotionCombo.class, "uid", true, "promotionComboGroupUid INTEGER");
+        super("promotioncombo", SdkPromotionCombo.class, "uid", true, "promotionComboGroupUid INTEGER",
+                "productUid INTEGER", "promotionOptionPackageUid INTEGER", "additionMoney NUMERIC");
     }
 
     public static synchronized PromotionComboDao getInstance() {

@@ -9,7 +9,8 @@ public class PromotionCouponDao extends EntityTable<SdkPromotionCoupon> {
     private static PromotionCouponDao instance;
 
     private PromotionCouponDao() {
-        super("promotioncoupon", SdkPromotionCoupon.class, "uid", true, "endDate TEXT", "enable INTEGER");
+        super("promotioncoupon", SdkPromotionCoupon.class, "uid", true, "endDate TEXT", "enable INTEGER",
+                "printable INTEGER", "printingRequireAmount INTEGER", "requiredAmount NUMERIC", "codeLength INTEGER");
     }
 
     public static synchronized PromotionCouponDao getInstance() {

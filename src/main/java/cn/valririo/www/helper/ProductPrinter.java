@@ -4,9 +4,11 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.SaleProductDb;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkSaleProduct;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkTicketItem;
@@ -24,8 +26,25 @@ public class ProductPrinter {
         if (ticketItems != null) {
             for (SdkTicketItem item : ticketItems) {
                 TicketItemDao.getInstance().insertItem(item, ticketUid);
+                addSaleProduct(item, ticket.getSdkTicket().getRefund() == 1);
             }
         }
+    }
+
+    /** The shift's sold-products list (saleproduct): a sold line adds its quantity and amount, a refunded one takes them off. */
+    private static void addSaleProduct(SdkTicketItem item, boolean refund) {
+        SdkSaleProduct sold = SaleProductDb.getInstance().queryFirst("productUid=?", new String[]{item.getSdkProduct().getUid() + ""});
+        if (sold == null) {
+            sold = new SdkSaleProduct();
+            sold.setProductUid(item.getSdkProduct().getUid());
+            sold.setName(item.getName());
+            sold.setQty(BigDecimal.ZERO);
+            sold.setAmount(BigDecimal.ZERO);
+        }
+        BigDecimal sign = refund ? BigDecimal.ONE.negate() : BigDecimal.ONE;
+        sold.setQty(sold.getQty().add(item.getQuantity().abs().multiply(sign)));
+        sold.setAmount(sold.getAmount().add(item.getTotalAmount().abs().multiply(sign)));
+        SaleProductDb.getInstance().insertOrUpdate(sold);
     }
 
     public static void processTicket(Ticket ticket, List<SdkTicketItem> ticketItems) {

@@ -168,9 +168,9 @@ public class ApiConfig {
         return buildAuthUrl(path);
     }
 
-    /** Base of stored files (its only caller downloads screen-ad files). */
+    /** The base address (baseUrl; its only caller downloads screen-ad files from it). */
     public static String getBaseUrl() {
-        return getImageBaseUrl();
+        return baseUrl;
     }
 
     public static String getImageBaseUrl() {

@@ -17,11 +17,11 @@ public class Product implements Serializable {
     private BigDecimal qty;
     private BigDecimal oldQty;
     private BigDecimal amount;
-    private BigDecimal manualDiscount;
+    private BigDecimal manualDiscount = new BigDecimal(100); // percent: no manual discount
     private BigDecimal promotionDiscount;
     private long promotionUid;
     private boolean useCustomerPrice;
-    private List<DiscountType> discountTypes;
+    private List<DiscountType> discountTypes = new ArrayList<>(); // none until the discount engine runs
     private List<SdkDiscountDetail> discountDetails;
     private BigDecimal passProductAmount;
     private long promotionPassProductUid;

@@ -71,8 +71,10 @@ public class SdkProductCK implements Serializable {
         return sdkProduct;
     }
 
+    /** The uid column is the counted product's uid (ProductCheckDao queries "uid=?" with it). */
     public void setSdkProduct(SdkProduct sdkProduct) {
         this.sdkProduct = sdkProduct;
+        this.uid = sdkProduct == null ? 0 : sdkProduct.getUid();
     }
 
     public BigDecimal getUpdateStock() {

@@ -14,12 +14,12 @@ import java.util.Map;
 public class HandoverSaver {
 
     public static void save(long cashierUid, BigDecimal revolvingAmount, String loginDatetime, String logoutDatetime, String tag) {
-        String url = ApiConfig.buildUrl(ApiConfig.hostUrl, "pos/v1/cashier/handover");
+        String url = ApiConfig.buildAuthUrl("auth/pad/cashier/handover/");
         Map<String, Object> params = new HashMap<String, Object>(ApiConfig.commonParams);
         params.put("cashierUid", cashierUid);
         params.put("revolvingAmount", revolvingAmount == null ? "0" : revolvingAmount.toPlainString());
-        params.put("loginDatetime", loginDatetime);
-        params.put("logoutDatetime", logoutDatetime);
+        params.put("startDatetime", loginDatetime);
+        params.put("endDatetime", logoutDatetime);
         PosApplication.getRequestQueue().add(new ApiRequest<>(url, params, null, tag));
     }
 }

@@ -152,7 +152,8 @@ public class OnlinePayApi {
     }
 
     /**
-     * A payment line for the pay method named payMethodName (by name or API name), or null.
+     * The payment line of the sale being paid (its amount) for the pay method named payMethodName
+     * (by name or API name), or null.
      */
     public static SdkTicketPayment findTicketPayment(String payMethodName) {
         for (SdkCustomerPayMethod payMethod : RamStatic.payMethods) {
@@ -161,6 +162,7 @@ public class OnlinePayApi {
                 payment.setPayMethod(payMethod.getApiName());
                 payment.setName(payMethod.getName());
                 payment.setPayMethodCode(payMethod.getCode());
+                payment.setAmount(RamStatic.loginData.saleData.amount);
                 return payment;
             }
         }

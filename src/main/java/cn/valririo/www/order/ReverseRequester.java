@@ -38,7 +38,7 @@ public class ReverseRequester {
         params.put("totalAmount", amount.toPlainString());
         params.put("paymethodCode", payMethodCode);
         params.put("webOrderNo", webOrderNo);
-        send("pos/v1/payment/reverse", params, tag);
+        send("pos/v1/payment/refund", params, tag);
     }
 
     public static void reverseOrder(BigDecimal amount, long ticketUid, int payMethodCode, String webOrderNo, String tag) {

@@ -1069,7 +1069,9 @@ public class WebOrderHelper {
             // decimals and scaled by NumberUtils.discountScale. With items summing to 50.00 and a
             // settled amount of 45.00, the ratio is 0.900. Each item total is multiplied by the
             // scaled value and divided back by the scale, so a 20.00 item becomes 18.00.
-            BigDecimal discount = amount.divide(totalAmount, 3, BigDecimal.ROUND_HALF_UP).multiply(NumberUtils.discountScale);
+            // Items that add up to 0 (free items only) keep the full rate.
+            BigDecimal discount = totalAmount.signum() == 0 ? NumberUtils.discountScale
+                    : amount.divide(totalAmount, 3, BigDecimal.ROUND_HALF_UP).multiply(NumberUtils.discountScale);
             BigDecimal totalBuyPrice = BigDecimal.ZERO;
             for (SdkTicketItem ticketItem : ticketItems) {
                 ticketItem.setDiscount(discount);
@@ -1324,7 +1326,9 @@ public class WebOrderHelper {
         sdkTicketItem.setSdkProductAttributes(parseProductAttributes(item.getSdkProductAttributes(), item.getComment()));
         sdkTicketItem.setTaxFee(BigDecimal.ZERO);
         sdkTicketItem.setServiceFee(BigDecimal.ZERO);
-        sdkTicketItem.setDiscount(item.getManualDiscount());
+        if (item.getManualDiscount() != null) {
+            sdkTicketItem.setDiscount(item.getManualDiscount());
+        }
 
         //处理折扣信息
         String discountTypes = item.getDiscountTypes();

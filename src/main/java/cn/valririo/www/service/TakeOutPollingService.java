@@ -11,7 +11,9 @@ import cn.valririo.www.http.request.ApiRequestQueue;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.order.WebOrderHelper;
 import cn.valririo.www.vo.ProductOrderAndItems;
-import cn.valririo.www.vo.SdkSocketOrder;
+import cn.valririo.www.app.PosApplication;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +24,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Asks the server every 30 s for new take-out orders (pos/v1_02/order/queryNewOrders, reply data:
- * [SdkSocketOrder]) and hands them to WebOrderHelper.processAutoOrders.
+ * Asks the server every 30 s for new and changed web and take-out orders
+ * (pos/v1_02/order/queryNewOrders, reply data: [ProductOrderAndItems]) and hands them to
+ * WebOrderHelper.processAutoOrders; a RefreshEvent then tells the main screen (take-out notice).
  */
 public class TakeOutPollingService extends Service {
     public static final long POLL_INTERVAL = 30000L;
@@ -54,21 +57,24 @@ public class TakeOutPollingService extends Service {
     private void queryNewOrders() {
         String url = ApiConfig.buildUrl(ApiConfig.apiUrl, "pos/v1_02/order/queryNewOrders");
         Map<String, Object> params = new HashMap<String, Object>(ApiConfig.commonParams);
-        ApiRequestQueue.enqueue(url, this, params, SdkSocketOrder[].class, REQUEST_TYPE, new ApiCallback() {
+        ApiRequestQueue.enqueue(url, this, params, ProductOrderAndItems[].class, REQUEST_TYPE, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
-                SdkSocketOrder[] socketOrders = (SdkSocketOrder[]) apiRespondData.getResult();
-                if (socketOrders == null || socketOrders.length == 0) {
+                ProductOrderAndItems[] result = (ProductOrderAndItems[]) apiRespondData.getResult();
+                if (result == null || result.length == 0) {
                     return;
                 }
-                final List<ProductOrderAndItems> orders = WebOrderHelper.parseSocketOrders(Arrays.asList(socketOrders));
-                if (orders == null) {
-                    return;
-                }
+                final List<ProductOrderAndItems> orders = Arrays.asList(result);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         WebOrderHelper.processAutoOrders(orders, new ArrayList<ProductOrderAndItems>());
+                        PosApplication.getInstance().getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BusProvider.getInstance().post(new RefreshEvent());
+                            }
+                        });
                     }
                 }).start();
             }

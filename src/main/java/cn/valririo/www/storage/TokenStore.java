@@ -239,6 +239,10 @@ public class TokenStore {
         return prefs().getInt("commType", 0);
     }
 
+    public static void setCommType(int value) {
+        prefs().edit().putInt("commType", value).apply();
+    }
+
     public static boolean isMultiCurrency() {
         return prefs().getBoolean("multiCurrency", false);
     }
@@ -904,19 +908,19 @@ public class TokenStore {
     }
 
     public static void setHostPrintClient(boolean value) {
-        prefs().edit().putBoolean("hostPrintClient", value).apply();
+        prefs().edit().putBoolean("fingerprint", value).apply();
     }
 
     public static void setCheckout(boolean value) {
-        prefs().edit().putBoolean("checkout", value).apply();
+        prefs().edit().putBoolean("multiCurrency", value).apply();
     }
 
     public static void setHysNoDwdh(boolean value) {
-        prefs().edit().putBoolean("hysNoDwdh", value).apply();
+        prefs().edit().putBoolean("cardReader", value).apply();
     }
 
     public static void setHysNoInput(boolean value) {
-        prefs().edit().putBoolean("hysNoInput", value).apply();
+        prefs().edit().putBoolean("idReader", value).apply();
     }
 
     public static void saveHysIndex(int value) {

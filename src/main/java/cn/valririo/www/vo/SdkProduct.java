@@ -45,8 +45,9 @@ public class SdkProduct implements Serializable {
     private SdkSupplier sdkSupplier;
     private List<SdkProductUnit> sdkProductUnits;
     private List<Product> caseProducts;
-    private List<SdkProductAttribute> attributes;
-    private List<SyncProductAttributePackage> attributePackages;
+    // a product without tags has empty lists (ProductDetailActivity reads their sizes)
+    private List<SdkProductAttribute> attributes = new java.util.ArrayList<>();
+    private List<SyncProductAttributePackage> attributePackages = new java.util.ArrayList<>();
     private ProductSetting printProductSetting;
     private boolean disableDiscountProduct;
     private boolean timeProduct;
@@ -348,7 +349,8 @@ public class SdkProduct implements Serializable {
     }
 
     public List<SdkProductUnit> getSdkProductUnits() {
-        return sdkProductUnits;
+        // callers read the list's size directly: a product without units has an empty list
+        return sdkProductUnits == null ? java.util.Collections.<SdkProductUnit>emptyList() : sdkProductUnits;
     }
 
     public void setSdkProductUnits(List<SdkProductUnit> sdkProductUnits) {

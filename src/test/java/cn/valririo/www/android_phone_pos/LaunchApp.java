@@ -28,6 +28,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        cloud.CloudServer.start(); // the shop's cloud stand-in (stubs/cloud)
         Application app = RuntimeEnvironment.getApplication();
         String wanted = System.getProperty("launch.activity", "");
         Intent intent = wanted.isEmpty()

@@ -56,7 +56,7 @@ public class DiscountResult {
     /** 礼品折扣 */
     private List<BasketItemDiscount> giftDiscounts = new ArrayList<>();
     /** 券报酬 */
-    private CouponRewarder couponRewarder = new CouponRewarder(this);
+    private transient CouponRewarder couponRewarder = new CouponRewarder(this);
     /** 补充折扣 */
     private List<BasketItemDiscount> supplementDiscounts = new ArrayList<>();
     /** 已使用的客户积分 */

@@ -38,6 +38,8 @@ public class ExpectedTotalRule implements DiscountRule {
 
             result.getDiscountCollection().add(discount);
         }
+        // the groups built for the total above still hold the items just moved
+        result.clearDiscountGroups();
         BigDecimal alterPrice;
         // Removes the parts that must not scale. For opted-out items this is their whole total;
         // for the rest it is the sum from sumBasketItemPrices. What is left is the pool to share

@@ -74,8 +74,9 @@ public class PromotionRule3 {
         }
     }
 
+    /** The customer categories are stored per rule uid, so unless set it is the rule's own uid. */
     public Long getCustomerCategoryRuleUid() {
-        return customerCategoryRuleUid;
+        return customerCategoryRuleUid == null ? Long.valueOf(promotionRuleUid) : customerCategoryRuleUid;
     }
 
     public void setCustomerCategoryRuleUid(Long customerCategoryRuleUid) {

@@ -11,7 +11,7 @@ public class SyncStockTakingPlanStockItem extends Entity {
     private long participantUid;
     private long productUid;
     private BigDecimal takingStock;
-    private long takingStockUnitUid;
+    private Long takingStockUnitUid;
 
     public long getId() {
         return id;
@@ -61,11 +61,11 @@ public class SyncStockTakingPlanStockItem extends Entity {
         this.takingStock = takingStock;
     }
 
-    public long getTakingStockUnitUid() {
+    public Long getTakingStockUnitUid() {
         return takingStockUnitUid;
     }
 
-    public void setTakingStockUnitUid(long takingStockUnitUid) {
+    public void setTakingStockUnitUid(Long takingStockUnitUid) {
         this.takingStockUnitUid = takingStockUnitUid;
     }
 }

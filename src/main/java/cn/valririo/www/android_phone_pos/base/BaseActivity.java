@@ -98,6 +98,13 @@ public class BaseActivity extends Activity {
         createFinished = true;
     }
 
+    // The title bar's buttons also work on screens that call none of the init methods below.
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

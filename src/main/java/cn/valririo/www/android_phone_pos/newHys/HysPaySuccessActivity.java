@@ -112,6 +112,8 @@ public class HysPaySuccessActivity extends BaseActivity2 implements ApiCallback 
     protected void onResume() {
         super.onResume();
         setupOnResume();
+        // onPause removed the pending close: armed again, so the page still closes by itself.
+        handler.sendEmptyMessageDelayed(666, 30 * 1000);
     }
 
     @Override
@@ -319,7 +321,7 @@ public class HysPaySuccessActivity extends BaseActivity2 implements ApiCallback 
     @Override
     protected void onPause() {
         super.onPause();
-        // Cancels every pending close while the page is hidden.
+        // Cancels every pending close while the page is hidden; onResume arms it again.
         handler.removeMessages(666);
         ApiRequestQueue.clear();
     }

@@ -25,6 +25,7 @@ import cn.valririo.www.android_phone_pos.activity.customer.CustomerTagEditActivi
 import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PayTypeChooseActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopPayInfoActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PassProductRefundActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkInputActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderDetailActivity;
@@ -38,6 +39,9 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.C
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowSupplierSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.FunSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.HardwareSettingActivity;
+import cn.valririo.www.android_phone_pos.activity.wholesale.WarehouseSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WholeSaleActivity;
 import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
@@ -116,7 +120,7 @@ public class ActivityNavigator {
     }
 
     public static void toHardwareSetting(Activity activity) {
-        notInApp(activity);
+        activity.startActivity(new Intent(activity, HardwareSettingActivity.class));
     }
 
     public static void toAboutSetting(Activity activity) {
@@ -124,7 +128,7 @@ public class ActivityNavigator {
     }
 
     public static void startFunSelect(Activity activity) {
-        notInApp(activity);
+        activity.startActivityForResult(new Intent(activity, FunSelectActivity.class), 63);
     }
 
     public static void startPromotion(Activity activity) {
@@ -345,7 +349,9 @@ public class ActivityNavigator {
     }
 
     public static void openRefund(Activity activity, Serializable passProduct) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, PassProductRefundActivity.class);
+        intent.putExtra("passProduct", passProduct);
+        activity.startActivityForResult(intent, 36);
     }
 
     // History.
@@ -399,7 +405,9 @@ public class ActivityNavigator {
     }
 
     public static void startWarehouseSelect(Object warehouse, Activity activity) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, WarehouseSelectActivity.class);
+        intent.putExtra("selected_user", (Serializable) warehouse);
+        activity.startActivityForResult(intent, 143);
     }
 
     /** Shows the number of the placed wholesale order; closing answers under 147. */
@@ -558,7 +566,9 @@ public class ActivityNavigator {
     }
 
     public static void startCommitConfirm(Activity activity, String msg) {
-        notInApp(activity);
+        Intent intent = named(activity, "newCheck.CommitConfirmActivity");
+        intent.putExtra("msg", msg);
+        activity.startActivityForResult(intent, 195);
     }
 
     public static void toCheckedItems(Activity activity) {
@@ -601,6 +611,11 @@ public class ActivityNavigator {
         intent.putExtra("plan", plan);
         intent.putExtra("autoContinueCheck", autoContinue);
         activity.startActivity(intent);
+    }
+
+    /** Stock taking: the data download and the running plan (main menu). */
+    public static void toStockTaking(Activity activity) {
+        activity.startActivity(named(activity, "newCheck.newDesign.CheckDataGetActivity"));
     }
 
     public static void startWithoutAvailablePlan(Activity activity) { notInApp(activity); }

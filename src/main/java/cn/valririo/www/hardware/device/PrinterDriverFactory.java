@@ -19,8 +19,8 @@ public class PrinterDriverFactory {
     }
 
     /**
-     * The chosen driver, also made HardwareService's receipt printer; null when no local receipt
-     * printer is set up.
+     * The chosen driver, connecting, also made HardwareService's receipt printer; null when no
+     * local receipt printer is set up.
      */
     public static HardwareInfo create() {
         BasePrinter printer;
@@ -31,6 +31,7 @@ public class PrinterDriverFactory {
         } else {
             return null;
         }
+        printer.connect();
         HardwareService.getInstance().setReceiptPrinter(printer);
         return new HardwareInfo(printer.getName(), printer);
     }

@@ -20,7 +20,7 @@ public class TencentSign {
             SecretKeySpec secret = new SecretKeySpec(key.getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(secret);
             byte[] bytes = mac.doFinal(s.getBytes("UTF-8"));
-            ret = Base64.encodeToString(bytes, Base64.NO_CLOSE);
+            ret = Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
         catch (Exception e)
         {

@@ -98,11 +98,9 @@ public class ApiRequestQueue {
             if (callback == null) {
                 return;
             }
-            if (response.isSuccess()) {
-                callback.success(response);
-            } else {
-                callback.error(response);
-            }
+            // a reply of the server, also a refusal (the callers check isSuccess); error() is for
+            // transport failures
+            callback.success(response);
         }
 
         @Override

@@ -16,7 +16,7 @@ public class ApiRespondData<T> {
     private Integer errorCode;
     private Integer requestType;
     private String requestJsonStr;
-    private VolleyError volleyError;
+    private transient VolleyError volleyError; // not in the JSON logs (Gson cannot read Throwable on this JVM)
 
     public ApiRespondData() {
     }

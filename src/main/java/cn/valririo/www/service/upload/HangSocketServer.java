@@ -893,7 +893,10 @@ public class HangSocketServer implements HangServer, Runnable {
     private SocketHangReceiptRespond buildErrorRespond(HangTicket ticket) {
         SocketHangReceiptRespond respond = new SocketHangReceiptRespond();
         respond.setAccount(RamStatic.valririoAccount.getAccount());
-        respond.setType(ticket.getType());
+        // ticket is null when the failed job was not a hang ticket (types 3 to 7)
+        if (ticket != null) {
+            respond.setType(ticket.getType());
+        }
         respond.setStatus("fail");
         respond.setMessage(context.getString(R.string.json_error));
 

@@ -20,7 +20,7 @@ import cn.valririo.www.otto.LoadingEvent;
  * 3 done offline) stops the progress and shows the message with an OK button; OK posts the
  * answer back under the same tag as callBackCode 1, 2 or 4 and closes. Type 1 and 3 dialogs also
  * have a cancel button while loading, which posts actionCode 1. Type 4 (TYPE_EX_FUN) shows the
- * given buttons when done; button i posts callBackCode i + 1 ("NONE" hides a button). With a
+ * given buttons when done; button i posts actionCode i + 6 ("NONE" hides a button). With a
  * timeout (seconds) the caller is asked with actionCode 1 once it has passed.
  */
 public class LoadingDialog extends DialogCallbacks {
@@ -37,6 +37,9 @@ public class LoadingDialog extends DialogCallbacks {
     private TextView msgTv;
     private LinearLayout buttonLl;
     private boolean registered;
+    /** A result that came before the dialog's views were made (status 0: none). */
+    private int pendingStatus;
+    private String pendingMsg;
 
     public static LoadingDialog newInstance(String tag, String msg, int type, int timeout) {
         LoadingDialog dialog = new LoadingDialog();
@@ -60,12 +63,24 @@ public class LoadingDialog extends DialogCallbacks {
         return dialog;
     }
 
+    /** Listens from the moment it is shown: the answer may come before the dialog is made. */
+    @Override
+    public void show(android.app.FragmentManager manager, String tag) {
+        if (!registered) {
+            BusProvider.getInstance().register(this);
+            registered = true;
+        }
+        super.show(manager, tag);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        BusProvider.getInstance().register(this);
-        registered = true;
+        if (!registered) {
+            BusProvider.getInstance().register(this);
+            registered = true;
+        }
     }
 
     @Override
@@ -110,6 +125,9 @@ public class LoadingDialog extends DialogCallbacks {
                 }
             }, timeout * 1000L);
         }
+        if (pendingStatus != 0) {
+            showResult(pendingStatus, pendingMsg);
+        }
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false);
@@ -139,6 +157,7 @@ public class LoadingDialog extends DialogCallbacks {
         }
         Activity activity = getActivity();
         if (activity == null) {
+            showResult(event.getStatus(), event.getMsg()); // kept until the views are made
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -151,6 +170,8 @@ public class LoadingDialog extends DialogCallbacks {
 
     private void showResult(final int status, String resultMsg) {
         if (msgTv == null) {
+            pendingStatus = status;
+            pendingMsg = resultMsg;
             return;
         }
         progressBar.setVisibility(View.GONE);
@@ -161,11 +182,11 @@ public class LoadingDialog extends DialogCallbacks {
                 if ("NONE".equals(buttons[i])) {
                     continue;
                 }
-                final int code = i + 1;
+                final int code = i + 6; // the product screens' actions 6, 7, 8
                 addButton(buttons[i], new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        post(code, 0);
+                        post(0, code);
                         dismissAllowingStateLoss();
                     }
                 });

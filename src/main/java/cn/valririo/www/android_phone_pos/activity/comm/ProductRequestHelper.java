@@ -3,6 +3,9 @@ package cn.valririo.www.android_phone_pos.activity.comm;
 import android.icu.text.Transliterator;
 import android.util.Base64;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,6 +16,7 @@ import java.util.Map;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.http.ApiConfig;
 import cn.valririo.www.http.ApiRequest;
+import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.EditProductImageResponse;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductGuess;
@@ -74,13 +78,21 @@ public class ProductRequestHelper {
     }
 
     /** Uploads the picture file for the product; the reply is an EditProductImageResponse. */
-    public static void uploadImage(String barcode, String path, String tag) {
+    public static void uploadImage(String barcode, final String path, String tag) {
         Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
         params.put("barcode", barcode);
         params.put("imageName", new File(path).getName());
         params.put("imageData", readBase64(path));
         String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/product/uploadImage");
-        PosApplication.getRequestQueue().add(new ApiRequest<>(url, params, EditProductImageResponse.class, tag));
+        PosApplication.getRequestQueue().add(new ApiRequest<EditProductImageResponse>(url, params, EditProductImageResponse.class, tag) {
+            // the callers tell the cover's upload by the reply's request text: the picture's path
+            @Override
+            protected Response<ApiRespondData<EditProductImageResponse>> parseNetworkResponse(NetworkResponse response) {
+                Response<ApiRespondData<EditProductImageResponse>> parsed = super.parseNetworkResponse(response);
+                parsed.result.setRequestJsonStr(path);
+                return parsed;
+            }
+        });
     }
 
     /** Marks the uploaded picture as the product's cover (or not). */

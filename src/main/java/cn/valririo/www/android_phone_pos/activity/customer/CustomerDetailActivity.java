@@ -645,7 +645,7 @@ public class CustomerDetailActivity extends BaseActivity {
      * @param customerUid 会员编号
      */
     private void fetchCoupons(long customerUid) {
-        String url = ApiConfig.buildUrl(ApiConfig.hostUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode ");
+        String url = ApiConfig.buildUrl(ApiConfig.hostUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("customerUid", customerUid);
 

@@ -369,7 +369,7 @@ public class UsePassProductActivity extends BaseActivity2 {
         RamStatic.loginData.startOrder();
         RamStatic.loginData.sellingData.amountProcessType = 1;
         RamStatic.loginData.sellingData.loginMember = sdkCustomer;
-        RamStatic.loginData.setPassProductUid(passProduct.getUid());
+        RamStatic.loginData.setPassProductUid(passProduct.getCustomerPassProductUid());
         RamStatic.loginData.addProduct(new Product(product, orderAmount));
     }
 
@@ -381,7 +381,7 @@ public class UsePassProductActivity extends BaseActivity2 {
         RamStatic.loginData.startOrder();
         RamStatic.loginData.sellingData.amountProcessType = 1;
         RamStatic.loginData.sellingData.loginMember = sdkCustomer;
-        RamStatic.loginData.setPassProductUid(passProduct.getUid());
+        RamStatic.loginData.setPassProductUid(passProduct.getCustomerPassProductUid());
         RamStatic.loginData.sellingData.promotionCombos = selectedComboList;
         ActivityNavigator.toComboSelect(this,
                 selectedComboGroup.getComboName(),
@@ -446,7 +446,7 @@ public class UsePassProductActivity extends BaseActivity2 {
                 // If no returned pass matches this uid, nothing further happens and no order is
                 // started.
                 for (SyncCustomerPassProduct s : serverPassProducts) {
-                    if (s.getUid() == passProduct.getUid()) {
+                    if (s.getUid() == passProduct.getCustomerPassProductUid()) {
                         serverPassProduct = s;
                         int currUseTimes = Integer.parseInt(useTimeTv.getText().toString());
                         // The server has fewer times than requested. All returned passes are

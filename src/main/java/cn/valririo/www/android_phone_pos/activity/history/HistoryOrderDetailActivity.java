@@ -295,6 +295,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 break;
             // Result of a checkout launch. The operation extra defaults to 16843 when absent.
             case 16841:
+                if (data == null) {
+                    break; // the payment app was left without an answer: nothing changed
+                }
                 PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
                 int operation = data.getIntExtra("operation", 16843);
 
@@ -1194,8 +1197,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
                     // Set before re-entering reverseByPayment so the lookup is not repeated.
                     customerSearched = true;
-                    if (!reverseByPayment()) {
-                        finishReverse(reuseTicket);
+                    // finishReverse false: the payment app reverses first; onActivityResult ends it
+                    if (!reverseByPayment() && finishReverse(reuseTicket)) {
                         if (reuseTicket) {
                             setResult(1);
                         } else {

@@ -129,6 +129,7 @@ public class RefundProductActivity extends BaseActivity {
     private Ticket ticket;
 
     private CheckoutSession pendingCheckout;
+    private boolean refundInCash;
     private LoadingDialog waitPayLoading;
 
     @Override
@@ -618,7 +619,7 @@ public class RefundProductActivity extends BaseActivity {
                     sdkCustomer = result;
                 }
 
-                calculateRefundAmount(false, false);
+                calculateRefundAmount(refundInCash, false);
             } else if (apiRespondData.getTag().contains("orderReverse")
                     || apiRespondData.getTag().contains("generalPayReverse")) {
                 showToastResource(R.string.refund_success);
@@ -663,6 +664,7 @@ public class RefundProductActivity extends BaseActivity {
      * the HTTP response, not here.
      */
     private void processRefund(boolean cash) {
+        refundInCash = cash; // the member lookup's answer goes on with the same choice
         if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
             searchCustomer(sdkCustomer);
         } else {

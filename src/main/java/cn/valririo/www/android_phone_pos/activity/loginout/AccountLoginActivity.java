@@ -42,6 +42,7 @@ import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.otto.ProgressEvent;
 import cn.valririo.www.vo.SdkConfiguration;
+import cn.valririo.www.vo.SdkUser;
 
 import com.andreabaccega.widget.FormEditText;
 import com.squareup.otto.Subscribe;
@@ -382,6 +383,7 @@ public class AccountLoginActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(ard.getRaw());
                     isMaster = jsonObject.optBoolean("isMaster", false);
+                    RamStatic.sdkUser = RamStatic.store = JsonUtil.getInstance().fromJson(jsonObject.optString("user"), SdkUser.class);
                     String tokenString = jsonObject.getString("token");
                     valririoTocken = JsonUtil.getInstance().fromJson(tokenString, ValririoTocken.class);
 

@@ -7,11 +7,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.H5SettingActivity;
@@ -20,17 +23,24 @@ import cn.valririo.www.android_phone_pos.activity.comm.ShoppingCarHelper;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderListActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowSupplierSettingActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowSyncListActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
+import cn.valririo.www.android_phone_pos.activity.wholesale.BillingActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.android_phone_pos.util.ActivityNavigator;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductDao;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
 /**
@@ -96,6 +106,8 @@ public class MainActivity extends BaseActivity {
 
     private ShoppingCarHelper cartHelper;
     private Cursor productCursor;
+    private MainProductCursorAdapter productAdapter;
+    private MainRetailAdapter retailAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,16 +119,57 @@ public class MainActivity extends BaseActivity {
         ButterKnife.bind(this);
         initViews();
 
+        // The background services (sync, DataUploader) start with the selling screen, off the
+        // main thread as the kiosk's settings start them: startServices waits for the old one.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PosApplication.getInstance().startServices();
+            }
+        }).start();
+
         cartHelper = ShoppingCarHelper.create(this);
-        productCursor = ProductDao.getInstance().search("", 0, -999, RamStatic.loginData.searchOption);
-        MainProductCursorAdapter adapter = new MainProductCursorAdapter(this, productCursor, false);
-        adapter.setListener(new ProductImageListener() {
+        productAdapter = new MainProductCursorAdapter(this, null, false);
+        productAdapter.setListener(new ProductImageListener() {
             @Override
             public void onImageClick(long productUid) {
-                addProduct(productUid);
+                openProductDetail(productUid);
+            }
+
+            @Override
+            public void onDeleteClick(long productUid) {
+                RamStatic.loginData.reduceProductByUid(productUid);
             }
         });
-        productGv.setAdapter(adapter);
+        productGv.setAdapter(productAdapter);
+
+        // categories on the left; the grid shows the products of the chosen one
+        RamStatic.loginData.loadCategories();
+        List<String> names = new ArrayList<>();
+        for (SdkCategoryOption option : RamStatic.categoryOptions) {
+            names.add(option.getSdkCategory().getName());
+        }
+        ctgLs.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        ctgLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showCategory(RamStatic.categoryOptions.get(position).getSdkCategory().getUid());
+            }
+        });
+        showCategory(RamStatic.categoryOptions.isEmpty() ? -999 : RamStatic.categoryOptions.get(0).getSdkCategory().getUid());
+
+        // the sale's lines; a tap opens the line in the product detail
+        retailAdapter = new MainRetailAdapter(this, RamStatic.loginData.state.basketProducts);
+        productLs.setAdapter(retailAdapter);
+        productLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MainActivity.this, ProductDetailActivity.class);
+                intent.putExtra("position", position);
+                intent.putExtra("product", RamStatic.loginData.state.basketProducts.get(position));
+                ActivityNavigator.open(MainActivity.this, intent);
+            }
+        });
         productGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -124,8 +177,38 @@ public class MainActivity extends BaseActivity {
             }
         });
         ntfLl.setVisibility(View.GONE);
-        takeoutNtfLl.setVisibility(View.GONE);
+        refreshTakeoutNotice();
         refreshCart();
+    }
+
+    /** The take-out notice: shown while web orders wait to be accepted (states 0 and 1). */
+    private void refreshTakeoutNotice() {
+        int count = OrderDao.getInstance().countOrders("state=? OR state=?", new String[]{"0", "1"});
+        takeoutNtfMsgTv.setText(getString(R.string.takeout_order_new_ntf, count));
+        takeoutNtfLl.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The grid shows the enabled products of the category (-999: all). */
+    private void showCategory(long categoryUid) {
+        productCursor = ProductDao.getInstance().search("", 0, categoryUid, RamStatic.loginData.searchOption);
+        Cursor old = productAdapter.swapCursor(productCursor);
+        if (old != null) {
+            old.close();
+        }
+    }
+
+    /** Opens the product detail for a new line of the product (RC 9). */
+    private void openProductDetail(long productUid) {
+        SdkProduct sdkProduct = ProductDao.getInstance().getSdkProduct(productUid);
+        if (sdkProduct == null) {
+            showToast(R.string.product_not_found);
+            return;
+        }
+        Product product = new Product(sdkProduct, RamStatic.getCustomerBaseQuantity(sdkProduct));
+        product.setShowBarcode(sdkProduct.getFirstPartBarcode());
+        Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra("product", product);
+        ActivityNavigator.open(this, intent);
     }
 
     private void addProduct(long productUid) {
@@ -138,12 +221,22 @@ public class MainActivity extends BaseActivity {
         refreshCart();
     }
 
-    /** Shows the cart's quantity and amount. */
+    /** Shows the cart's lines, quantity and amount. */
     private void refreshCart() {
+        if (retailAdapter != null) {
+            retailAdapter.notifyDataSetChanged();
+            productAdapter.notifyDataSetChanged();
+        }
         BigDecimal amount = RamStatic.loginData.state.amount;
         BigDecimal qty = RamStatic.loginData.state.sellingAmount;
         amountTv.setText(AppConstants.currencySymbol + NumberUtils.format(amount == null ? BigDecimal.ZERO : amount));
         qtyTv.setText(NumberUtils.format(qty == null ? BigDecimal.ZERO : qty));
+    }
+
+    /** The discount engine's result of a changed sale. */
+    @Subscribe
+    public void onCaculateEvent(CaculateEvent event) {
+        refreshCart();
     }
 
     @Subscribe
@@ -152,6 +245,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 refreshCart();
+                refreshTakeoutNotice();
             }
         });
     }
@@ -201,6 +295,49 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The product screens written in Kotlin, named by class name. */
+    private static final String PRODUCT = "cn.valririo.www.android_phone_pos.activity.product.";
+
+    /** The title's "more" button: the menu of the other work (stock taking). */
+    @Override
+    public void onTitleRightClick(View view) {
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(this, rightIv);
+        menu.getMenu().add(0, 0, 0, R.string.menu_check);
+        // the product work: add, edit (a product picked by search), labels, stock flows
+        menu.getMenu().add(0, 1, 1, R.string.menu_product_add);
+        menu.getMenu().add(0, 2, 2, R.string.single_product_edit);
+        menu.getMenu().add(0, 3, 3, R.string.label_print);
+        menu.getMenu().add(0, 4, 4, R.string.flow_supplier_setting);
+        menu.getMenu().add(0, 5, 5, R.string.menu_flow_sync);
+        if (RamStatic.isWholesaleIndustry()) {
+            // a wholesale shop bills its orders and returns (BillingActivity, "isRefund")
+            menu.getMenu().add(0, 16, 16, R.string.billing);
+            menu.getMenu().add(0, 17, 17, R.string.menu_product_back);
+        }
+        menu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(android.view.MenuItem item) {
+                if (item.getItemId() == 0) {
+                    ActivityNavigator.toStockTaking(MainActivity.this);
+                } else if (item.getItemId() == 1) {
+                    startActivityForResult(new Intent().setClassName(MainActivity.this, PRODUCT + "ProductAddNewActivity"), 102);
+                } else if (item.getItemId() == 2 || item.getItemId() == 3) {
+                    Intent intent = new Intent(MainActivity.this, ProductSearchActivity.class);
+                    intent.putExtra("target", item.getItemId() == 2 ? 1002 : 1001);
+                    startActivityForResult(intent, 4);
+                } else if (item.getItemId() == 4) {
+                    startActivity(new Intent(MainActivity.this, FlowSupplierSettingActivity.class));
+                } else if (item.getItemId() == 16 || item.getItemId() == 17) {
+                    startActivity(new Intent(MainActivity.this, BillingActivity.class).putExtra("isRefund", item.getItemId() == 17));
+                } else {
+                    startActivity(new Intent(MainActivity.this, FlowSyncListActivity.class));
+                }
+                return true;
+            }
+        });
+        menu.show();
+    }
+
     /** Back leaves the selling screen in the background; the app keeps running. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -220,7 +357,28 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 2 && resultCode == RESULT_OK) || (requestCode == 59 && resultCode == 1)) {
+        if (requestCode == 4 && resultCode == RESULT_OK) {
+            // the product picked for editing
+            Intent intent = new Intent().setClassName(this, PRODUCT + "SingleProductEditActivity");
+            intent.putExtra("product", data.getSerializableExtra("product"));
+            startActivityForResult(intent, 5);
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
+            // the product detail's line: new (position -1) or edited; quantity 0 removes it
+            Product product = (Product) data.getSerializableExtra("product");
+            int position = data.getIntExtra("position", -1);
+            if (position < 0) {
+                cartHelper.addProduct(product);
+            } else if (product.getQty().compareTo(BigDecimal.ZERO) <= 0) {
+                RamStatic.loginData.removeProductAt(position);
+            } else {
+                RamStatic.loginData.setProductAt(product, position);
+            }
+            refreshCart();
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            // the sale is paid (or hung): the next one starts empty, without the member
+            RamStatic.loginData.clearSelling(true);
+            refreshCart();
+        } else if ((requestCode == 2 && resultCode == RESULT_OK) || (requestCode == 59 && resultCode == 1)) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.putExtra("relogin", true);
             startActivity(intent);

@@ -539,7 +539,6 @@ public abstract class StockTakingCommit {
                         String tag = baseView.getTag() + "completeStockTakingPlan";
                         baseView.addRequestTag(tag);
                     }
-                    postLoadingEvent(respondTag);
                     return;
                 }
                 // Any other server-side error is reported as status 2 with the server's messages.
@@ -570,7 +569,6 @@ public abstract class StockTakingCommit {
             String tag = baseView.getTag() + "updateParticipantToCommitStatus";
             baseView.addRequestTag(tag);
         } else {
-            postLoadingEvent(respondTag);
             if (checkMode == 0 || StockTakingSession.currentPlan.getPlanType() == 1) {
                 postLoadingEvent(respondTag);
             } else {

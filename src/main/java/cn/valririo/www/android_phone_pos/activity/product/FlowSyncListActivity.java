@@ -197,7 +197,7 @@ public class FlowSyncListActivity extends BaseActivity {
                     nameTv.setText(UiHelper.getString(R.string.flow_from) + " " + fromCompanyName);
                 } else {
                     stateIv.setBackgroundDrawable(getResources().getDrawable(R.drawable.flow_out_icon));
-                    nameTv.setText(UiHelper.getString(R.string.flow_send_to) + " " + fromCompanyName);
+                    nameTv.setText(UiHelper.getString(R.string.flow_send_to) + " " + toCompanyName);
                 }
 
                 this.sdkSync = sdkSync;

@@ -753,6 +753,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
 
     private fun fillFromGuess(guess: SdkProductGuess?) {
         if (guess != null) {
+            barcodeFilled = true
             barcode_et.setText(guess.barcode)
             name_et.setText(guess.productName)
             sellprice_et.setText(

@@ -389,9 +389,9 @@ public class ProductSearchActivity extends BaseActivity {
         if (requestCode == 58 && resultCode == RESULT_OK) {
             String qrCode = data.getStringExtra("qrCode");
             if (!StringUtils.isEmpty(qrCode)) {
+                // the text watcher searches the code (a second search added a weighed item twice)
                 keywordEt.setText(qrCode);
                 keywordEt.setSelection(keywordEt.length());
-                searchProduct();
             }
             return;
         }
@@ -727,6 +727,6 @@ public class ProductSearchActivity extends BaseActivity {
             }
         }
 
-        return true;
+        return false;
     }
 }

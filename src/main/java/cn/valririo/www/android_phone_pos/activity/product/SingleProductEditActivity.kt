@@ -615,7 +615,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             }
             addButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    val maxCount = IMAGE_COLUMN_COUNT - existingImages.size + localImagePaths.size
+                    val maxCount = IMAGE_COLUMN_COUNT - existingImages.size
 
                     val intent = Intent(this@SingleProductEditActivity, PhotoPickerActivity::class.java).apply {
                         putExtra("column", IMAGE_COLUMN_COUNT)
@@ -709,7 +709,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         override fun onClick(view: View?) {
             val index = activity.localImagePaths.indexOf(path)
             activity.localImagePaths.remove(path)
-            activity.localImageIds.remove(index)
+            activity.localImageIds.removeAt(index)
             activity.renderImageViews()
         }
     }

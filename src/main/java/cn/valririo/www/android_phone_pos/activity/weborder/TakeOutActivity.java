@@ -5,22 +5,27 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.android_phone_pos.activity.weborder.adapter.WebOrderAdapter;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.database.OrderDao;
+import cn.valririo.www.otto.OrderStateEvent;
+import cn.valririo.www.otto.TakeOutOrderAutoEvent;
 import cn.valririo.www.vo.ProductOrderAndItems;
 
 /**
- * The list of web and take-out orders stored on this device; a row opens the order's detail, and
- * the row buttons accept, ship and complete orders.
+ * The list of web and take-out orders stored on this device, by state; a row opens the order's
+ * detail, and the row buttons accept, ship and complete orders.
  */
 public class TakeOutActivity extends BaseActivity {
 
     private RecyclerView orderRv;
     private List<ProductOrderAndItems> orders = new ArrayList<>();
+    private WebOrderAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +40,9 @@ public class TakeOutActivity extends BaseActivity {
     }
 
     private void loadOrders() {
-        List<ProductOrderAndItems> stored = OrderDao.getInstance().query(null, null, 200);
+        List<ProductOrderAndItems> stored = OrderDao.getInstance().query(null, null, "state", 200);
         orders = stored != null ? stored : new ArrayList<ProductOrderAndItems>();
-        WebOrderAdapter adapter = new WebOrderAdapter(this, orders);
+        adapter = new WebOrderAdapter(this, orders);
         adapter.setItemClickListener(new WebOrderItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -47,6 +52,26 @@ public class TakeOutActivity extends BaseActivity {
             }
         });
         orderRv.setAdapter(adapter);
+    }
+
+    /** A row's action ended (OrderViewHolder): the row's order takes the new state. */
+    @Subscribe
+    public void onOrderStateEvent(OrderStateEvent event) {
+        hideLoading();
+        if (event.getPostion() >= 0 && event.getPostion() < orders.size()) {
+            orders.get(event.getPostion()).setState(event.getState());
+        }
+    }
+
+    /** Automatic processing moved an order on. */
+    @Subscribe
+    public void onTakeOutOrderAutoEvent(TakeOutOrderAutoEvent event) {
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i).getOrderNo().equals(event.getOrderNo())) {
+                orders.get(i).setState(event.getState());
+                adapter.notifyItemChanged(i);
+            }
+        }
     }
 
     @Override

@@ -572,6 +572,14 @@ public class TakeOutDetailActivity extends BaseActivity {
                 showToast(R.string.web_order_customer_error);
             }
         } else if (memTag.contains("web_order_refund")) {
+            if (!apiRespondData.isSuccess()) {
+                hideLoading();
+                String[] messages = apiRespondData.getMessages();
+                if (messages != null && messages.length > 0) {
+                    showToastText(messages[0]);
+                }
+                return;
+            }
             showToast(R.string.refund_success);
             requestCancelOrder(order.getOrderNo());
         } else {

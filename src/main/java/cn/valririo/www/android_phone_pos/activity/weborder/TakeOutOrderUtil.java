@@ -1,13 +1,14 @@
 package cn.valririo.www.android_phone_pos.activity.weborder;
 
 import android.app.Activity;
-import android.widget.Toast;
+import android.content.Intent;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
-import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.http.request.ApiCallback;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -61,13 +62,31 @@ public class TakeOutOrderUtil {
         WebOrderHelper.printOrderTicket(order);
     }
 
-    /** Saves the order's ticket for a checkout done on the web. */
+    /**
+     * A completed order paid on delivery: its items and member go into the cashier, with the
+     * discount result the checkout saves from (a take-out checkout never recalculates).
+     */
     public static void recordCheckout(ProductOrderAndItems order) {
-        WebOrderHelper.buildAndSaveTicket(order, new ArrayList<SdkTicketItem>(), false);
+        WebOrderHelper.loadOrderIntoCashier(order);
+        RamStatic.loginData.calculateDiscounts(true);
     }
 
+    /** Opens the checkout for the order loaded by recordCheckout; the ticket takes the order's uid. */
     public static void finishCheckout(Activity activity, ProductOrderAndItems order) {
-        Toast.makeText(activity, R.string.order_completed, Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(activity, CheckoutActivity.class);
+        intent.putExtra("isFromTakeout", true);
+        intent.putExtra("webOrderNo", order.getOrderNo());
+        intent.putExtra("sourceRemark", order.getComment());
+        if (order.getReservationTime() != null) {
+            intent.putExtra("webReservationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(order.getReservationTime()));
+        }
+        intent.putExtra("stockFlowType", order.getStockFlowType() == null ? 1 : order.getStockFlowType());
+        intent.putExtra("warehouseUserName", order.getWarehouseUserName());
+        intent.putExtra("warehouseUserId", order.getWarehouseUserId() == null ? 0L : order.getWarehouseUserId().longValue());
+        intent.putExtra("orderSource", order.getOrderSource());
+        intent.putExtra("shippingFee", order.getShippingFee());
+        intent.putExtra("webDeliveryType", WebOrderHelper.resolveDeliveryType(order.getOrderSource(), order.getDeliveryType()));
+        activity.startActivity(intent);
     }
 
     public static void showCheckoutComplete(Activity activity, ProductOrderAndItems order) {

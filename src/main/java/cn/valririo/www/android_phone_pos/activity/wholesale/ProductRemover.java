@@ -57,7 +57,8 @@ public class ProductRemover {
         params.put("items", toItems(RamStatic.loginData.state.basketProducts));
         params.put("giftItems", toItems(SellingManager.pendingProducts));
         params.put("customerUid", RamStatic.loginData.state.loginMember == null ? 0L : RamStatic.loginData.state.loginMember.getUid());
-        params.put("warehouseUserId", RamStatic.loginData.state.warehouseUserId);
+        // BillingActivity keeps the chosen warehouse as repertoryUser
+        params.put("warehouseUserId", SellingManager.repertoryUser == null ? RamStatic.loginData.state.warehouseUserId : SellingManager.repertoryUser.getUserId());
         params.put("stockFlowType", stockFlowType);
         params.put("guiderUid", guider == null ? 0L : guider.getUid());
         params.put("remark", remark);

@@ -661,9 +661,6 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                 clearKeyword();
                 break;
             case R.id.checkout_btn:
-                if (ViewUtils.isFastClick()) {
-                    return;
-                }
                 if (!ListUtils.isNotEmpty(RamStatic.loginData.shoppingCar.resultPlus)) {
                     showToast(R.string.car_empty);
                     return;

@@ -255,22 +255,23 @@ class CheckDataGetActivity : BaseActivity() {
                     handleRequestFailure(data)
                 }
             }
-            tag.startsWith("queryProductsByUids") -> {
+            tag.endsWith("queryProductsByUids") -> {
+                if (!data.isSuccess) {
+                    handleRequestFailure(data)
+                    return
+                }
                 val sdkProducts = data.result as Array<SdkProduct>
                 ProductDao.getInstance().saveProducts(sdkProducts, 0, false)
                 // Products are saved for every page. Only the last page resets paging and stamps
-                // lastSyncTime, and the stamp is set before success is checked.
-                if (!PlanSyncSender.hasMore(this.tag)) {
+                // lastSyncTime.
+                if (PlanSyncSender.hasMore(this.tag)) {
+                    sendRequest(this.tag + "queryProductsByUids")
+                } else {
                     PlanSyncSender.resetPaging()
                     //记录本次同步时间
                     PlanSyncSender.lastSyncTime = System.currentTimeMillis()
-
-                    if (data.isSuccess) {
-                        //开始查询盘点任务
-                        requestUncompletePlan()
-                    } else {
-                        handleRequestFailure(data)
-                    }
+                    //开始查询盘点任务
+                    requestUncompletePlan()
                 }
             }
         }

@@ -38,7 +38,8 @@ class CheckProductSearchActivity : CheckBaseActivity() {
         setContentView(R.layout.activity_check_product_search)
 
         mode = intent.getIntExtra("from", 0)
-        checkingCtgUids = StockTakingSession.getScopeCategoryUidArray(true)
+        // null = the plan has no category scope: no filter
+        checkingCtgUids = StockTakingSession.getScopeCategoryUidArray(true) ?: LongArray(0)
 
         // 设置搜索
         keyboardFragment = NumberKeyboardFragment().apply {

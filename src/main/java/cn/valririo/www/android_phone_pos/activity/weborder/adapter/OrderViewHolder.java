@@ -294,7 +294,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder{
                         } else {
                             TakeOutOrderUtil.checkoutOrder(customerOrderNo, 6, OrderActionHandler.this);
                         }
-                    } else if (state == 8) {
+                    } else if (state == 5 || state == 8) {
                         // This step is local only and makes no server call. The row, the database
                         // and the bus listeners all move to state 100 before the KDS completion is
                         // passed on.

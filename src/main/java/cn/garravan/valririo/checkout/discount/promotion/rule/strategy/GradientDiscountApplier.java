@@ -103,14 +103,7 @@ public class GradientDiscountApplier extends AbstractPromotionRuleFilter {
                 }
 
                 public int compareTiers(GradientTier leftTier, GradientTier rightTier) {
-                    int leftKey = tierKey(leftTier);
-                    int rightKey = tierKey(rightTier);
-                    return rightKey - leftKey;
-                }
-
-                private int tierKey(GradientTier tier) {
-                    // The key scales by 100000 and truncates to int, so 12.5 becomes 1250000.
-                    return tier.getRequireValue().multiply(BigDecimal.valueOf(100000)).intValue();
+                    return rightTier.getRequireValue().compareTo(leftTier.getRequireValue());
                 }
             });
         }

@@ -78,7 +78,7 @@ public class HalfPricePromotion extends AbstractPromotionRuleFilter
 			return false;
 		}
 		long promotionUid = promotion.getPromotionRuleUid();
-		List<BasketItemDiscount> discounts = BasketDiscountUtils.filterByPromotionRuleUid(drc.getDiscountResult().getAllDiscounts(), promotionUid);
+		List<BasketItemDiscount> discounts = BasketDiscountUtils.filterByPromotionRuleUid(drc.getDiscountResult().getDiscountCollection().getBasketItemDiscounts(), promotionUid);
 		BigDecimal total = BigDecimal.ZERO;
 		for (BasketItemDiscount discount : discounts)
 		{

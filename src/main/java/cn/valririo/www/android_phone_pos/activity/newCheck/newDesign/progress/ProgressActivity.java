@@ -50,7 +50,7 @@ public class ProgressActivity extends BaseActivity {
         String requestTag = tag + "completeStockTakingPlan";
         addRequestTag(requestTag);
         showLoading();
-        PlanSyncSender.completeStockTakingPlan(requestTag, RamStatic.getLoginCashierUid(), plan.getUid(), 1);
+        PlanSyncSender.completeStockTakingPlan(tag, RamStatic.getLoginCashierUid(), plan.getUid(), 1);
     }
 
     @Subscribe

@@ -1,0 +1,408 @@
+package cn.valririo.www.android_phone_pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowDialog;
+import outside.payapp.PayAppActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutLauncher;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
+import cn.valririo.www.anim.NumberUtils;
+import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.AppSettings;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketItem;
+import static org.junit.Assert.assertNull;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.util.List;
+
+import cloud.CloudServer;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.anim.DateUtils;
+import cn.valririo.www.checkout.SellingManager;
+import cn.valririo.www.database.CashierDao;
+import cn.valririo.www.database.TicketDao;
+import cn.valririo.www.database.TicketItemDao;
+import cn.valririo.www.hardware.device.PrinterDriverFactory;
+import cn.valririo.www.service.SystemService;
+import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+
+/** Checkout: paying a sale from the main screen, the saved ticket, the receipt and the upload. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @BeforeClass
+    public static void cloud() {
+        CloudServer.start();
+    }
+
+    @AfterClass
+    public static void noCloud() {
+        CloudServer.stop();
+    }
+
+    /** The background services of a test, ended with it (their threads would outlive it). */
+    private static ServiceController<SystemService> services;
+    private static final List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        if (services != null) {
+            services.destroy();
+            services = null;
+        }
+        // a finished screen that is not destroyed still hears the keypad on the bus
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already paused or destroyed
+            }
+        }
+        screens.clear();
+        CloudServer.stop(); // a fresh store for the next test
+        CloudServer.start();
+        // each test starts the Application again in this JVM: LeakCanary installs once per process
+        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
+                .getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+    }
+
+    /**
+     * Signs in and opens the main screen; the cashier "1001" is the logged-in cashier, as the
+     * cashier sign-in (a screen not in this app) leaves it: CashierData's login cashier.
+     */
+    static MainActivity login() throws Exception {
+        MainActivity main = LoginAndMainTest.login();
+        RamStatic.cashierData.setLoginCashier(CashierDao.getInstance().queryCashiers("jobNumber=?", new String[]{"1001"}).get(0));
+        RamStatic.cashierData.setLoginDatetime(DateUtils.getDateTimeStr());
+        CashierData.saveCashierData();
+        return main;
+    }
+
+    /** Puts the products (by uid) in the cart on the main screen and opens the checkout. */
+    static CheckoutActivity checkout(MainActivity main, long... productUids) throws Exception {
+        android.widget.AbsListView grid = main.findViewById(R.id.product_gv);
+        for (long uid : productUids) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItemId(i) == uid) {
+                    grid.performItemClick(null, i, uid);
+                }
+            }
+        }
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        main.findViewById(R.id.checkout_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<CheckoutActivity> screen = Robolectric.buildActivity(CheckoutActivity.class, intent).setup()
+                .windowFocusChanged(true); // the window's focus starts the screen's data
+        screens.add(screen);
+        CheckoutActivity checkout = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return checkout;
+    }
+
+    /** Presses the checkout keypad's keys. */
+    static void keys(String... keys) throws Exception {
+        for (String key : keys) {
+            LoginAndMainTest.await(() -> !SellingManager.recalculating); // the screen drops keys meanwhile
+            InputEvent event = new InputEvent();
+            event.setType(4);
+            event.setData(key);
+            BusProvider.getInstance().post(event);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The ticket of the sale the checkout settled last (its uid is given when the checkout opens). */
+    static Ticket lastTicket() {
+        List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{"" + RamStatic.sellingManager.preTicketUid});
+        return tickets.isEmpty() ? null : tickets.get(0);
+    }
+
+    /** The uploaded ticket on the cloud stand-in. */
+    static JsonObject uploaded(long uid) throws Exception {
+        LoginAndMainTest.await(() -> CloudServer.store().find("ticket", "uid", uid) != null);
+        return CloudServer.store().find("ticket", "uid", uid);
+    }
+
+    /** A Bluetooth receipt printer, set up as the settings screen does when it closes; returns what it receives. */
+    static InputStream receiptPrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        app.getSharedPreferences("valririo_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("bluetoothEnabled", true)
+                .putString("bluetoothDeviceAddress", "00:11:22:33:44:55").commit();
+        RamStatic.printerDriver = PrinterDriverFactory.create();
+        BluetoothSocket socket = RamStatic.bluetoothSocket;
+        LoginAndMainTest.await(socket::isConnected);
+        return shadowOf(socket).getOutputStreamSink();
+    }
+
+    static String printed(InputStream sink, String awaited) throws Exception {
+        StringBuilder received = new StringBuilder();
+        for (int i = 0; i < 200 && received.indexOf(awaited) < 0; i++) {
+            if (sink.available() > 0) {
+                byte[] buffer = new byte[sink.available()];
+                received.append(new String(buffer, 0, sink.read(buffer), "GBK"));
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return received.toString();
+    }
+
+    /** The background services the main screen starts (Robolectric runs a started service only when asked). */
+    static void runServices() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            services = Robolectric.buildService(SystemService.class, service).create().startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void payASaleInCash() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101, 101, 102);
+        // 2 x Cola 3.00 + Green tea 4.50 (the drinks the main screen shows first)
+        assertEquals("10.50", text(checkout, R.id.amount_tv));
+        keys("1", "0");
+        keys("OK");
+        assertEquals(checkout.getString(R.string.ticket_money_less), ShadowToast.getTextOfLatestToast());
+        assertTrue(!checkout.isFinishing());
+        keys("ALL_DEL", "2", "0");
+        assertEquals("9.50", text(checkout, R.id.change_tv));
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+
+        Ticket ticket = lastTicket();
+        assertEquals("" + ticket.getSdkTicket().getTotalAmount(), 0, new BigDecimal("10.5").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        BigDecimal quantity = BigDecimal.ZERO;
+        for (SdkTicketItem item : TicketItemDao.getInstance().queryByTicketUid(ticket.getSdkTicket().getUid())) {
+            quantity = quantity.add(item.getQuantity());
+        }
+        assertEquals(0, new BigDecimal(3).compareTo(quantity));
+        List<SdkTicketPayment> payments = ticket.getSdkTicketpayments();
+        assertEquals(1, payments.size());
+        assertEquals(Integer.valueOf(1), payments.get(0).getPayMethodCode());
+        assertEquals(0, new BigDecimal("10.5").compareTo(payments.get(0).getAmount()));
+        assertEquals(98, LoginAndMainTest.count("SELECT stock FROM product WHERE uid=101"));
+        String receipt = printed(printer, "Green tea");
+        assertTrue(receipt, receipt.contains("Cola") && receipt.contains("10.50"));
+        runServices();
+        JsonObject sent = uploaded(ticket.getSdkTicket().getUid());
+        assertEquals(ticket.getSdkTicket().getSn(), sent.get("sn").getAsString());
+        assertEquals(TicketItemDao.getInstance().queryByTicketUid(ticket.getSdkTicket().getUid()).size(), sent.getAsJsonArray("ticketItems").size());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(RamStatic.loginData.state.basketProducts.isEmpty());
+        assertTrue(RamStatic.loginData.state.resultPlus.isEmpty());
+    }
+
+    /** Taps the pay method with the code in the checkout's row of methods. */
+    static void payMethod(CheckoutActivity checkout, int code) {
+        List<SdkCustomerPayMethod> methods = RamStatic.getPayMethods(false, false);
+        RecyclerView row = checkout.findViewById(R.id.pay_method_rv);
+        for (int i = 0; i < methods.size(); i++) {
+            if (methods.get(i).getCode() == code) {
+                row.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                row.findViewHolderForAdapterPosition(i).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        try {
+            LoginAndMainTest.await(() -> !SellingManager.recalculating); // member prices may be recalculated
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // and the screen updated after
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the activity started last, created and focused (and destroyed after the test). */
+    static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        LoginAndMainTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+        screens.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** Chooses the member by card number in the customer search the checkout opened. */
+    static void chooseMember(CheckoutActivity checkout, String number) throws Exception {
+        CustomerSearchActivity search = next(checkout, CustomerSearchActivity.class);
+        EditText keyword = MembersTest.find(search.getWindow().getDecorView(), EditText.class);
+        keyword.setText(number);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CustomerDetailActivity detail = next(search, CustomerDetailActivity.class);
+        try {
+            LoginAndMainTest.await(detail::isFinishing); // the only hit is chosen by itself...
+        } catch (AssertionError e) {
+            click(detail, R.id.choose_btn);              // ...unless a debounced tap was lost: choose it
+        }
+        MembersTest.returnResult(search, detail);
+        MembersTest.returnResult(checkout, search);
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void payFromTheMembersStoredValueAndTwoMethods() throws Exception {
+        MainActivity main = login();
+        CheckoutActivity checkout = checkout(main, 101, 101, 102);
+        payMethod(checkout, 2);                      // stored value without a member: the search opens
+        chooseMember(checkout, "Dora");               // balance 100
+        payMethod(checkout, 2);
+        click(checkout, R.id.combine_pay_ll);
+        payMethod(checkout, 1);                      // stored value first, cash second
+        click(checkout, R.id.real_take_ll);
+        keys("4");
+        assertEquals("5.98", text(checkout, R.id.second_pay_tv)); // 10.50 at the member's 95 % = 9.98
+        runServices();                               // a stored-value sale waits for its upload
+        keys("OK");
+        MembersTest.closeDialog();                   // "paid": the cashier confirms
+        LoginAndMainTest.await(checkout::isFinishing);
+        Ticket ticket = lastTicket();
+        assertEquals(801, ticket.getSdkTicket().getSdkCustomer().getUid());
+        BigDecimal stored = null, cash = null;
+        for (SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
+            if (payment.getPayMethodCode() == 2) stored = payment.getAmount();
+            if (payment.getPayMethodCode() == 1) cash = payment.getAmount();
+        }
+        assertEquals(0, new BigDecimal("4").compareTo(stored));
+        assertEquals(0, new BigDecimal("5.98").compareTo(cash));
+    }
+
+    @Test
+    public void tooLittleStoredValueOffersARecharge() throws Exception {
+        MainActivity main = login();
+        CheckoutActivity checkout = checkout(main, 101);
+        payMethod(checkout, 2);
+        chooseMember(checkout, "Emil");               // balance 0
+        payMethod(checkout, 2);
+        keys("OK");
+        // the member is fetched again first, then the shortage is shown with the recharge offer
+        String hint = checkout.getString(R.string.customer_balance_need_recharge, AppConstants.currencySymbol + "3.00");
+        LoginAndMainTest.await(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).indexOf(hint) >= 0);
+        assertTrue(!checkout.isFinishing());
+        assertNull(lastTicket());
+    }
+
+    static StringBuilder texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    @Test
+    public void payThroughTheDevicesPaymentApp() throws Exception {
+        MainActivity main = login();
+        CheckoutActivity checkout = checkout(main, 102);
+        payMethod(checkout, 3);                      // bank card: the payment app takes it
+        keys("OK");
+        Intent asked = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        assertEquals(CheckoutLauncher.ACTION_THIRD_PAY, asked.getAction());
+        PayAppActivity app = Robolectric.buildActivity(PayAppActivity.class, new Intent(asked)).setup().get();
+        shadowOf(checkout).receiveResult(asked, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
+        LoginAndMainTest.await(checkout::isFinishing);
+        Ticket ticket = lastTicket();
+        assertEquals(Integer.valueOf(3), ticket.getSdkTicketpayments().get(0).getPayMethodCode());
+        assertEquals(0, new BigDecimal("4.5").compareTo(ticket.getSdkTicketpayments().get(0).getAmount()));
+    }
+
+    @Test
+    public void leaveWithoutPayingKeepsTheSale() throws Exception {
+        MainActivity main = login();
+        CheckoutActivity checkout = checkout(main, 101, 102);
+        click(checkout, R.id.amount_ll);             // the cashier may not change the total
+        Dialog auth = ShadowDialog.getLatestDialog();
+        ((EditText) auth.findViewById(R.id.job_number_tv)).setText("1002");
+        ((EditText) auth.findViewById(R.id.password_tv)).setText("5678");
+        auth.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.isShowing());                // Ben has not the right either
+        auth.findViewById(R.id.cancel_btn).performClick();
+        keys("DEL");
+        assertEquals("7.50", text(checkout, R.id.amount_tv));
+        checkout.onTitleLeftClick(null);
+        assertTrue(checkout.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+        assertNull(lastTicket());
+        assertEquals(0, NumberUtils.ONE_HUNDRED.compareTo(RamStatic.loginData.state.entireDiscount));
+        assertEquals(2, RamStatic.loginData.state.basketProducts.size());
+    }
+
+    @Test
+    public void noReceiptWhenPrintingIsOff() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101);
+        click(checkout, R.id.print_ll);
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+        assertTrue(lastTicket() != null);
+        // only the cash drawer opens
+        assertEquals("\u001Bp", printed(printer, "\u001Bp").substring(0, 2));
+        assertTrue(!AppSettings.receiptPrint);
+    }
+}

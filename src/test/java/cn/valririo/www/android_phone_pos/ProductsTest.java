@@ -1,0 +1,379 @@
+package cn.valririo.www.android_phone_pos;
+
+import static cn.valririo.www.android_phone_pos.LoginAndMainTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import cloud.CloudServer;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+import cn.valririo.www.app.RamStatic;
+
+/** Products: search and add to the sale, add, edit, suppliers and stock-flow records (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    @BeforeClass
+    public static void cloud() {
+        CloudServer.start();
+    }
+
+    @AfterClass
+    public static void noCloud() {
+        CloudServer.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CloudServer.stop();
+        CloudServer.start();
+        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
+                .getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as LoginAndMainTest does, allowing the whole download more time on a busy machine. */
+    static MainActivity login() throws Exception {
+        final Activity login = LoginAndMainTest.typeAndLogin("shop1", "123456");
+        for (int i = 0; i < 2400 && !login.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        return (MainActivity) next(login);
+    }
+
+    /** Starts the screen the activity opened last (for a result or not). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Item of the main screen's "more" menu. */
+    static <T extends Activity> T menu(MainActivity main, int item) throws Exception {
+        main.onTitleRightClick(main.findViewById(R.id.right_iv));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        idle();
+        return next(main);
+    }
+
+    /** Hands the screen's result to the activity that opened it. */
+    static void answer(Activity caller, Activity screen, int requestCode) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Button button(Dialog dialog, String text) {
+        return dialog == null ? null : find((ViewGroup) dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The add form's save button (the host's title bar). */
+    static void save(Activity form) {
+        find((ViewGroup) form.getWindow().getDecorView(), form.getString(R.string.save)).performClick();
+        idle();
+    }
+
+    private static Button find(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+                return (Button) v;
+            } else if (v instanceof ViewGroup && find((ViewGroup) v, text) != null) {
+                return find((ViewGroup) v, text);
+            }
+        }
+        return null;
+    }
+
+    static JsonObject cloudProduct(String barcode) {
+        return CloudServer.store().find("product", "barcode", barcode);
+    }
+
+    @Test
+    public void searchByKeywordAddsTheHitToTheSale() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.search_iv).performClick();
+        idle();
+        Activity search = next(main);
+        type(search, R.id.keyword_et, "Green");
+        assertEquals(1, RamStatic.loginData.state.basketProducts.size());
+        assertEquals("Green tea", RamStatic.loginData.state.basketProducts.get(0).getSdkProduct().getName());
+
+        // an unknown barcode is told as not found
+        type(search, R.id.keyword_et, "6999999999999");
+        assertEquals(search.getString(R.string.product_not_found), toast());
+        assertEquals(1, RamStatic.loginData.state.basketProducts.size());
+    }
+
+    /** Picks the category at the position in the category picker the form opened. */
+    static void pickCategory(Activity form, int position) throws Exception {
+        Activity picker = next(form);
+        ListView list = picker.findViewById(R.id.item_ls);
+        shadowOf(list).performItemClick(position);
+        idle();
+        answer(form, picker, 177);
+    }
+
+    @Test
+    public void addASingleProductGuessedFromItsBarcode() throws Exception {
+        MainActivity main = login();
+        final Activity form = menu(main, 1);
+        // the name and price come from the cloud's product library, 1 s after typing
+        type(form, R.id.barcode_et, "6920000000017");
+        final EditText name = form.findViewById(R.id.name_et);
+        await(() -> "Orange juice".equals(name.getText().toString()));
+        assertEquals("5.50", ((TextView) form.findViewById(R.id.sellprice_et)).getText().toString());
+        // the guess is asked once: a name typed afterwards stays
+        type(form, R.id.name_et, "Juice");
+        for (int i = 0; i < 60; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals("Juice", name.getText().toString());
+
+        form.findViewById(R.id.category_ll).performClick();
+        idle();
+        pickCategory(form, 0); // Drinks
+        type(form, R.id.stock_et, "12");
+        type(form, R.id.buyprice_et, "3");
+        save(form);
+        await(() -> cloudProduct("6920000000017") != null && button(ShadowDialog.getLatestDialog(), form.getString(R.string.back_to_menu)) != null);
+        JsonObject added = cloudProduct("6920000000017");
+        assertEquals("Juice", added.get("name").getAsString());
+        assertEquals(11, added.get("categoryUid").getAsInt());
+        assertEquals(5.5, added.get("sellPrice").getAsDouble(), 0);
+        assertEquals(12, added.get("stock").getAsInt());
+        assertEquals(3001, added.get("userId").getAsInt());
+
+        // "back" returns the new product to the main screen
+        button(ShadowDialog.getLatestDialog(), form.getString(R.string.back_to_menu)).performClick();
+        idle();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void aBarcodeTheShopHasIsRefused() throws Exception {
+        MainActivity main = login();
+        Activity form = menu(main, 1);
+        form.findViewById(R.id.create_btn).performClick(); // a generated barcode is not looked up
+        idle();
+        type(form, R.id.name_et, "Cola again");
+        type(form, R.id.sellprice_et, "3");
+        type(form, R.id.stock_et, "1");
+        form.findViewById(R.id.category_ll).performClick();
+        idle();
+        pickCategory(form, 0);
+        type(form, R.id.barcode_et, "6900000000101"); // Cola's
+        save(form);
+        assertEquals(form.getString(R.string.has_same_barcode_product), toast());
+        assertEquals(1, CloudServer.store().where("product", "barcode", "6900000000101").size());
+    }
+
+    @Test
+    public void pickASupplierForTheProductAndForAStockFlow() throws Exception {
+        MainActivity main = login();
+        Activity form = menu(main, 1);
+        form.findViewById(R.id.supplier_ll).performClick();
+        idle();
+        Activity select = next(form);
+        android.support.v7.widget.RecyclerView list = select.findViewById(R.id.supplier_recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount()); // the enabled ones
+        select.findViewById(R.id.next_btn).performClick();
+        idle();
+        assertEquals(select.getString(R.string.select_supplier_first), toast());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        select.findViewById(R.id.next_btn).performClick();
+        idle();
+        answer(form, select, 169);
+        assertEquals("City Drinks", ((TextView) form.findViewById(R.id.supplier_tv)).getText().toString());
+
+        // a stock flow with one supplier picks it first (the flow screen itself is not in this app)
+        Activity setting = menu(main, 4);
+        setting.findViewById(R.id.supplier_single_ll).performClick();
+        idle();
+        Activity flowSelect = next(setting);
+        assertEquals(1, flowSelect.getIntent().getIntExtra("fromMain", 0));
+    }
+
+    @Test
+    public void stockFlowRecordsNameTheOtherShop() throws Exception {
+        MainActivity main = login();
+        String lines = "[{\"uid\":1,\"sdkProduct\":{\"uid\":101},\"updateStock\":3},{\"uid\":2,\"sdkProduct\":{\"uid\":102},\"updateStock\":5}]";
+        for (int type = 12; type <= 13; type++) {
+            JsonObject sync = new JsonObject();
+            sync.addProperty("uid", 900 + type);
+            sync.addProperty("syncTypeNumber", type);
+            sync.addProperty("json", lines);
+            sync.addProperty("datetime", "2026-12-01 10:00:00");
+            sync.add("fromSdkUser", new com.google.gson.JsonParser().parse(type == 12 ? "{\"company\":\"North shop\"}" : "{\"company\":\"This shop\"}"));
+            sync.add("toSdkUser", new com.google.gson.JsonParser().parse(type == 12 ? "{\"company\":\"This shop\"}" : "{\"company\":\"South shop\"}"));
+            cn.valririo.www.service.sync.SyncManager.getInstance().handleSync(
+                    new com.google.gson.Gson().fromJson(sync, cn.valririo.www.vo.SdkSync.class), true);
+        }
+        Activity records = menu(main, 5);
+        ListView list = records.findViewById(R.id.order_ls);
+        assertEquals(2, list.getAdapter().getCount());
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.append(((TextView) row.findViewById(R.id.name_tv)).getText()).append('|')
+                    .append(((TextView) row.findViewById(R.id.data_tv)).getText()).append('\n');
+        }
+        assertTrue(shown.toString(), shown.toString().contains(records.getString(R.string.flow_from) + " North shop|"));
+        assertTrue(shown.toString(), shown.toString().contains(records.getString(R.string.flow_send_to) + " South shop|"));
+        assertTrue(shown.toString(), shown.toString().contains("共2款 8件"));
+    }
+
+    @Test
+    public void editAProductPickedBySearchAndDropItsPhoto() throws Exception {
+        // the device lets the app store pictures (the image cache is built with that right)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cn.valririo.www.app.PosApplication.getInstance().reinitStorage();
+        MainActivity main = login();
+        // a photo uploaded before (the cloud's and the till's record of it)
+        JsonObject image = new JsonObject();
+        image.addProperty("uid", 7001);
+        image.addProperty("userId", 3001);
+        image.addProperty("barcode", "6900000000201");
+        image.addProperty("path", "product/7001/crisps.jpg");
+        image.addProperty("isCover", 1);
+        CloudServer.store().insert("productImage", image);
+        cn.valririo.www.vo.SdkProductImage local = new cn.valririo.www.vo.SdkProductImage(7001);
+        local.setBarcode("6900000000201");
+        local.setPath("product/7001/crisps.jpg");
+        cn.valririo.www.database.ProductImageDao.getInstance().insert(local);
+
+        Activity search = menu(main, 2);
+        type(search, R.id.keyword_et, "Crisps"); // the one hit is picked
+        assertTrue(search.isFinishing());
+        answer(main, search, 4);
+        final Activity edit = next(main);
+        type(edit, R.id.nameEt, "Crisps XL");
+        type(edit, R.id.sellPriceEt, "6.5");
+        ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
+        photos.getChildAt(0).findViewById(R.id.iv_product_del).performClick();
+        idle();
+        edit.findViewById(R.id.right_tv).performClick();
+        idle();
+        await(() -> button(ShadowDialog.getLatestDialog(), edit.getString(R.string.finish)) != null);
+        JsonObject crisps = CloudServer.store().find("product", "uid", "201");
+        assertEquals("Crisps XL", crisps.get("name").getAsString());
+        assertEquals(6.5, crisps.get("sellPrice").getAsDouble(), 0);
+        assertNull(CloudServer.store().find("productImage", "uid", "7001"));
+        assertEquals(0, cn.valririo.www.database.ProductImageDao.getInstance().query("barcode=?", "6900000000201").size());
+        button(ShadowDialog.getLatestDialog(), edit.getString(R.string.finish)).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void theEditorsPhotoPickerKeepsFourPhotosAndTheirIds() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cn.valririo.www.app.PosApplication.getInstance().reinitStorage();
+        login();
+        cn.valririo.www.vo.SdkProductImage old = new cn.valririo.www.vo.SdkProductImage(7001);
+        old.setBarcode("6900000000201");
+        old.setPath("product/7001/crisps.jpg");
+        cn.valririo.www.database.ProductImageDao.getInstance().insert(old);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
+        intent.putExtra("product", new cn.valririo.www.mo.Product(cn.valririo.www.database.ProductDao.getInstance().getProductByUid(201), java.math.BigDecimal.ONE));
+        Activity edit = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent).setup().get();
+
+        // two new photos picked: with the one on the cloud that leaves room for one more
+        ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        idle();
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList("/sd/a.jpg", "/sd/b.jpg")));
+        picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", new java.util.ArrayList<>(java.util.Arrays.asList(11, 12)));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        idle();
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        idle();
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        assertEquals(3, picker.getIntExtra("MAX_COUNT", 0)); // 4 in all; the picker answers with the new ones it was given
+
+        // dropping the first new photo drops its id too
+        photos.getChildAt(1).findViewById(R.id.iv_product_del).performClick();
+        idle();
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        idle();
+        picker = shadowOf(edit).getNextStartedActivity();
+        assertEquals(java.util.Arrays.asList("/sd/b.jpg"), picker.getSerializableExtra("SELECTED_PHOTOS"));
+        assertEquals(java.util.Arrays.asList(12), picker.getSerializableExtra("SELECTED_PHOTO_IDS"));
+    }
+
+    @Test
+    public void aScannedScaleBarcodeAddsTheWeighedQuantity() throws Exception {
+        // a weighed product: the scale's labels carry its 5-digit code
+        CloudServer.store().insert("product", new com.google.gson.JsonParser().parse("{\"uid\": 301, \"userId\": 3001, \"categoryUid\": 13, \"name\": \"Apples\", "
+                + "\"barcode\": \"10001\", \"sellPrice\": 8, \"stock\": 50, \"enable\": 1}").getAsJsonObject());
+        MainActivity main = login();
+        cn.valririo.www.app.AppSettings.scalePortPath = "FFWWWWWEEEEEC"; // the scale's label layout
+        try {
+            main.findViewById(R.id.search_iv).performClick();
+            idle();
+            Activity search = next(main);
+            search.findViewById(R.id.right_iv).performClick();
+            idle();
+            Intent scanned = new Intent().putExtra("qrCode", "2010001015007"); // Apples, 1.500 kg
+            shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, scanned);
+            idle();
+            assertEquals(1, RamStatic.loginData.state.basketProducts.size());
+            assertEquals("Apples", RamStatic.loginData.state.basketProducts.get(0).getSdkProduct().getName());
+            assertEquals(0, new java.math.BigDecimal("1.5").compareTo(RamStatic.loginData.state.basketProducts.get(0).getQty()));
+        } finally {
+            cn.valririo.www.app.AppSettings.scalePortPath = "";
+        }
+    }
+}
