@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 
@@ -49,6 +50,7 @@ import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.anim.ViewUtils;
 
 /** Wholesale orders and returns: billing, the wholesale cart and placing the order (on the cloud stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -298,9 +300,10 @@ public class WholesaleTest {
 
     /** The scanner reads the barcode; + brings the line to qty. */
     static void addByScan(WholeSaleActivity cart, String barcode, int qty) throws Exception {
-        BusProvider.getInstance().post(scan(barcode));
-        await(() -> RamStatic.loginData.state.totalQty != null && RamStatic.loginData.state.totalQty.intValue() == 1);
         ListView lines = cart.findViewById(R.id.data_ls);
+        BusProvider.getInstance().post(scan(barcode));
+        await(() -> RamStatic.loginData.state.totalQty != null && RamStatic.loginData.state.totalQty.intValue() == 1
+                && lines.getAdapter().getCount() > 0);
         for (int i = 2; i <= qty; i++) {
             tap(lines.getAdapter().getView(0, null, lines).findViewById(R.id.add_iv));
             final int n = i;
@@ -310,7 +313,7 @@ public class WholesaleTest {
 
     /** A tap after the half second the cart's fast-tap check asks for. */
     static void tap(android.view.View view) throws Exception {
-        Thread.sleep(550);
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
         click(view);
     }
 
