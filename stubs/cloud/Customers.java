@@ -144,7 +144,7 @@ public class Customers implements CloudServer.Area {
      * shoppingCardRuleUid (balance = amount + gift); otherwise the balance grows by the amount and
      * the gift, or the gift (giftType 1) is a shopping card of the rule's gift card rule.
      */
-    private static Object recharge(Store store, JsonObject body) {
+    static JsonObject recharge(Store store, JsonObject body) {
         if (store.find("customerRecharge", "uid", text(body, "uid")) != null) {
             return Reply.ok(null);
         }

@@ -3,6 +3,7 @@ package cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Base64;
 
@@ -10,7 +11,8 @@ import java.util.Base64;
  * Cloud stand-in: the self-service kiosk. The shop's web domain
  * (pos/v1/user/queryStoreWebSizeFullDomain: this server's own address), the screen-ad files of
  * table "secondScreenAD" (served at their fileUrl from the row's base64 "content"), QR-code
- * payments (pos/v1/UnifiedPayment/ClientScanPos, waitPayStatus, cancelPayOrder, PosScanClient;
+ * payments (pos/v1/UnifiedPayment/ClientScanPos, waitPayStatus, cancelPayOrder, cancelPayment,
+ * PosScanClient, which also books a member's recharge paid by a code;
  * table "payOrder", one row per order; the code shown to the customer is the address of
  * pay/scan, which his phone opens to pay) and the alliance coupons given after a payment
  * (pos/v1/promotionCouponAlliance/*; table "allianceCoupon", one row per coupon with its
@@ -105,6 +107,15 @@ public class Kiosk implements CloudServer.Area {
             }
             return Reply.ok(data);
         });
+        // "was the payment paymentId made?" (a code paid, a recharge booked); if not, it is off
+        server.on("pos/v1/UnifiedPayment/cancelPayment", call -> {
+            String id = call.param("paymentId");
+            JsonObject data = new JsonObject();
+            data.addProperty("payed", store.find("payOrder", "paymentId", id) != null
+                    || store.find("onlinePayment", "ticketUid", id) != null
+                    || store.find("customerRecharge", "uid", id) != null);
+            return Reply.ok(data);
+        });
         // the customer's own pay code, read by the kiosk's scanner
         server.on("pos/v1/UnifiedPayment/PosScanClient", call -> {
             JsonObject shop = Sync.shopOf(store, call);
@@ -119,6 +130,13 @@ public class Kiosk implements CloudServer.Area {
             order.addProperty("totalAmount", call.param("totalAmount"));
             order.addProperty("paymethod", call.param("paymethod"));
             order.addProperty("code", code);
+            // a member's recharge paid so (businessType customerrecharge) is booked with it
+            if ("customerrecharge".equals(call.param("businessType"))) {
+                JsonObject booked = Customers.recharge(store, JsonParser.parseString(call.param("extraData")).getAsJsonObject());
+                if (!"success".equals(booked.get("status").getAsString())) {
+                    return booked;
+                }
+            }
             order.addProperty("state", "paid");
             store.insert("payOrder", order);
             JsonObject data = new JsonObject();

@@ -1,16 +1,24 @@
 package cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 /**
  * Cloud stand-in: products (pos/v1/product/addProducts, editProducts, guessProduct, delImage).
  * Added and edited products are kept in the "product" table in the form the sync hands out
- * (category and supplier as "categoryUid"/"supplierUid", the shop's "userId"); a barcode the
- * shop already has is refused. guessProduct answers from the "productLibrary" table (barcode,
- * productName, sellPrice). delImage removes rows of "productImage" (see ProductImages).
+ * (category and supplier as "categoryUid"/"supplierUid", the shop's "userId"); addProducts
+ * replaces a product of the shop with the same uid (the variant editor sends the style's existing
+ * variants with its new ones) and refuses a barcode another product of the shop has.
+ * guessProduct answers from the "productLibrary" table (barcode, productName, sellPrice).
+ * delImage removes rows of "productImage" (see ProductImages). unPackByNeedStock opens as many
+ * whole cases as the part product needs (rule in table "caseProductItemForRetail": caseProductUid,
+ * caseItemProductUid, caseItemProductQuantity per case) and answers both new stocks.
+ * Added and edited products reach the shop's tills as a sync message of type 10.
  */
 public class Products implements CloudServer.Area {
 
@@ -26,17 +34,23 @@ public class Products implements CloudServer.Area {
             for (JsonElement e : call.json().getAsJsonArray("products")) {
                 String barcode = e.getAsJsonObject().get("barcode").getAsString();
                 for (JsonObject row : store.where("product", "barcode", barcode)) {
-                    if (row.get("userId").getAsString().equals(userId)) {
+                    if (row.get("userId").getAsString().equals(userId) && !row.get("uid").getAsString().equals(e.getAsJsonObject().get("uid").getAsString())) {
                         return Reply.error(400, "条码已存在: " + barcode);
                     }
                 }
             }
+            JsonArray changed = new JsonArray();
             for (JsonElement e : call.json().getAsJsonArray("products")) {
-                JsonObject row = new JsonObject();
-                row.add("userId", shop.get("userId"));
+                JsonObject row = shopProduct(store, userId, e.getAsJsonObject().get("uid").getAsString());
+                if (row == null) {
+                    row = new JsonObject();
+                    row.add("userId", shop.get("userId"));
+                    store.insert("product", row);
+                }
                 copy(e.getAsJsonObject(), row);
-                store.insert("product", row);
+                changed.add(row.deepCopy());
             }
+            tellTills(store, shop, changed);
             return Reply.ok(null);
         });
         server.on("pos/v1/product/editProducts", call -> {
@@ -44,6 +58,7 @@ public class Products implements CloudServer.Area {
             if (shop == null) {
                 return Reply.error(401, "未登录");
             }
+            JsonArray changed = new JsonArray();
             for (JsonElement e : call.json().getAsJsonArray("products")) {
                 JsonObject product = e.getAsJsonObject();
                 JsonObject row = null;
@@ -56,7 +71,9 @@ public class Products implements CloudServer.Area {
                     return Reply.error(404, "商品不存在: " + product.get("uid").getAsString());
                 }
                 copy(product, row);
+                changed.add(row.deepCopy());
             }
+            tellTills(store, shop, changed);
             return Reply.ok(null);
         });
         server.on("pos/v1/product/guessProduct", call -> {
@@ -72,6 +89,72 @@ public class Products implements CloudServer.Area {
             }
             return Reply.ok(null);
         });
+        server.on("pos/v1/product/unPackByNeedStock", call -> {
+            JsonObject shop = Sync.shopOf(store, call);
+            if (shop == null) {
+                return Reply.error(401, "未登录");
+            }
+            String userId = shop.get("userId").getAsString();
+            JsonObject rule = null;
+            for (JsonObject r : store.where("caseProductItemForRetail", "caseItemProductUid", call.param("caseItemProductUid"))) {
+                if (r.get("userId").getAsString().equals(userId)) {
+                    rule = r;
+                }
+            }
+            if (rule == null) {
+                return Reply.error(5014, "没有拆零规则");
+            }
+            JsonObject caseProduct = shopProduct(store, userId, rule.get("caseProductUid").getAsString());
+            JsonObject part = shopProduct(store, userId, rule.get("caseItemProductUid").getAsString());
+            // an unpack the till already sent (its offline unpacks come again) is done once
+            if (store.find("unpack", "unPackUid", call.param("unPackUid")) == null) {
+                BigDecimal perCase = rule.get("caseItemProductQuantity").getAsBigDecimal();
+                BigDecimal shortage = new BigDecimal(call.param("atLeastNeedCaseItemProductStock")).subtract(part.get("stock").getAsBigDecimal());
+                BigDecimal cases = shortage.signum() <= 0 ? BigDecimal.ZERO
+                        : shortage.divide(perCase, 0, RoundingMode.CEILING).min(caseProduct.get("stock").getAsBigDecimal().setScale(0, RoundingMode.FLOOR));
+                if (cases.signum() <= 0 && shortage.signum() > 0) {
+                    return Reply.error(5012, "整箱商品库存不足");
+                }
+                caseProduct.addProperty("stock", caseProduct.get("stock").getAsBigDecimal().subtract(cases));
+                part.addProperty("stock", part.get("stock").getAsBigDecimal().add(cases.multiply(perCase)));
+                JsonObject unpack = new JsonObject();
+                unpack.addProperty("unPackUid", call.param("unPackUid"));
+                unpack.addProperty("cases", cases);
+                store.insert("unpack", unpack);
+            }
+            JsonArray stocks = new JsonArray();
+            for (JsonObject product : new JsonObject[]{caseProduct, part}) {
+                JsonObject stock = new JsonObject();
+                stock.add("productUid", product.get("uid"));
+                stock.add("stock", product.get("stock"));
+                stocks.add(stock);
+            }
+            return Reply.ok(stocks);
+        });
+    }
+
+    /** The shop's tills learn of the changed products by a sync message (type 10, see Sync). */
+    private static void tellTills(Store store, JsonObject shop, JsonArray products) {
+        JsonObject message = new JsonObject();
+        message.addProperty("key", "product-" + store.nextId());
+        message.add("userId", shop.get("userId"));
+        message.add("toUserId", shop.get("userId"));
+        message.add("fromUserId", shop.get("userId"));
+        message.addProperty("uid", store.nextId());
+        message.addProperty("syncTypeNumber", 10);
+        message.addProperty("json", products.toString());
+        message.addProperty("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        store.insert("syncMessage", message);
+    }
+
+    /** The shop's product of that uid, or null. */
+    private static JsonObject shopProduct(Store store, String userId, String uid) {
+        for (JsonObject row : store.where("product", "uid", uid)) {
+            if (row.get("userId").getAsString().equals(userId)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The sent product's plain fields, its category and supplier as uids. */

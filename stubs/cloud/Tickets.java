@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
  * Cloud stand-in: sales (ticket upload pos/v1/ticket/add, online payment by the customer's code
  * pos/v1/payment/PayOnline/, coupon redemption auth/promotioncouponcode/use/). Tables: ticket
  * (the uploaded tickets as sent, with their items and payments, and the shop's "userId"),
- * onlinePayment (one row per code paid), customerCoupon (a redeemed code gets "used" 1).
+ * onlinePayment (one row per code paid), customerCoupon (a redeemed code gets "used" 1),
+ * shoppingCard (a card a ticket was paid with loses its shoppingCardCostList amount).
  */
 public class Tickets implements CloudServer.Area {
 
@@ -26,6 +27,16 @@ public class Tickets implements CloudServer.Area {
                 }
                 ticket.add("userId", shop.get("userId"));
                 store.insert("ticket", ticket);
+                // each shopping card the sale was paid with loses what it paid
+                if (ticket.has("shoppingCardCostList")) {
+                    for (JsonElement cost : ticket.getAsJsonArray("shoppingCardCostList")) {
+                        JsonObject card = store.find("shoppingCard", "uid", cost.getAsJsonObject().get("uid").getAsString());
+                        if (card != null) {
+                            card.addProperty("balance", card.get("balance").getAsBigDecimal()
+                                    .subtract(cost.getAsJsonObject().get("amount").getAsBigDecimal()));
+                        }
+                    }
+                }
             }
             return Reply.ok(null);
         });

@@ -258,8 +258,6 @@ public class AppSettings {
      */
     public static String domain = null;
     public static boolean serviceFeeBaseOnDiscountResult = true;
-    /** Same as managerCommType (0 standalone, 1 host, 2..4 other modes); set with it in loadSettings. */
-    public static int appType = 0;
     /** Same as enableReceiptPrint; set with it in loadSettings. */
     public static boolean receiptPrint = true;
     /** Same products in the basket are merged into one line. */
@@ -691,7 +689,6 @@ public class AppSettings {
         } else if (comm == 4) {
             managerCommType = 2;
         }
-        appType = managerCommType;
 
         enableMultiCurrency = TokenStore.isMultiCurrency();
 

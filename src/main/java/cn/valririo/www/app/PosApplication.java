@@ -339,6 +339,7 @@ public abstract class PosApplication extends MultiDexApplication {
         if (RamStatic.valririoAccount == null || !RamStatic.valririoAccount.isCorrect()) {
             return;
         }
+        RamStatic.sdkUser = RamStatic.store = TokenStore.loadUser();
 
         // Plain mode loads the full settings and reloads cached data. Extra-sync mode loads only
         // user configs, dispatch areas, paper width and scan type.

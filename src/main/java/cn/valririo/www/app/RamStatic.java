@@ -410,14 +410,14 @@ public class RamStatic {
         // Only the first config row is used. couponGroups is never left null: it stays empty
         // unless point exchange is enabled with exchange type 2.
         if (pecs.size() > 0) {
-            systemConfig = pointExchangeRule = pecs.get(0);
+            systemConfig = pecs.get(0);
             if (systemConfig.getPointExchangeEnabled() == 1 && systemConfig.getPointExchangeType() == 2) {
-                couponGroups = pointExchangeGifts = PointExchangeProductDao.getInstance().query(null, null);
+                couponGroups = PointExchangeProductDao.getInstance().query(null, null);
             } else {
-                couponGroups = pointExchangeGifts = new ArrayList<>();
+                couponGroups = new ArrayList<>();
             }
         } else {
-            couponGroups = pointExchangeGifts = new ArrayList<>();
+            couponGroups = new ArrayList<>();
         }
 
         pointExchangeAmounts = PointExchangeAmountDao.getInstance().query(null, null);
@@ -1663,9 +1663,6 @@ public class RamStatic {
     public static SellingManager sellingManager;
     /** Same as valririoAccount; assigned together with it. */
     public static ValririoAccount loginAccount;
-    /** Same as systemConfig / couponGroups; assigned together with them. */
-    public static PointExchangeConfig pointExchangeRule;
-    public static List<PointExchangeRule> pointExchangeGifts;
     public static final List<SdkCustomerPayMethod> allPayMethods = payMethods;
     /** Codes routed to the external payment device. */
     public static final List<Integer> thirdPayCodes = rechargeBlockedCodes;

@@ -437,7 +437,7 @@ public class CheckoutBasketManager {
         // Sales mode 2 is a refund, and every other mode is a sale.
         discountContext.setSalesType(RamStatic.loginData.saleMode == 2 ? SalesType.REFUND : SalesType.SALE);
         discountContext.setServiceFeeBaseOnDiscountResult(AppSettings.serviceFeeBaseOnDiscountResult);
-        discountContext.setExpectedEntireTotalAmountWithAdditionalPrice(RamStatic.loginData.sellingData.expectedTotalAmountWithAdditionalPrice);
+        discountContext.setExpectedEntireTotalAmountWithAdditionalPrice(RamStatic.loginData.sellingData.manualAmount);
 
         discountContext.setComboShallAutoMatch(RamStatic.isCustomizedMode());
 

@@ -97,7 +97,7 @@ public class SellingData implements Serializable {
     public String remark;
 
     // 开单员
-    public SdkGuider guider, sdkGuider, selectedGuider;
+    public SdkGuider guider;
 
     public SdkTicketPayment pendingPayment;
     public String statusText;

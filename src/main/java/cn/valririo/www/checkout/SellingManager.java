@@ -1178,7 +1178,8 @@ public class SellingManager implements Serializable {
         // The current time string is compared with the stored start and end datetimes as text, so
         // both need the same datetime layout.
         Cursor cursor = DbHelper.getDatabase().rawQuery(
-                "select * from promotioncombogroup inner join promotionrule pr where showInCategory = 1 AND "
+                "select g.id, g.uid, g.id, g.promotionRuleUid, g.comboName, g.comboPrice, g.showInCategory, g.defaultImagePath "
+                        + "from promotioncombogroup g inner join promotionrule pr where g.showInCategory = 1 AND "
                         + "promotionRuleUid = pr.uid AND pr.type like 'promotioncombo' AND pr.enable = 1 AND pr.startDatetime <= ? AND "
                         + "pr.endDatetime >= ?",
                 new String[]{
@@ -1192,8 +1193,8 @@ public class SellingManager implements Serializable {
             PromotionRuleTable promotionRuleTable = PromotionRuleTable.getInstance();
             boolean comboError;
             while (!cursor.isAfterLast()) {
-                // Columns are read by position from select *, so this relies on
-                // promotioncombogroup's column order. Columns 0 and 2 are read and discarded.
+                // Columns are read by position, in the order the select names them. Columns 0
+                // and 2 are read and discarded.
                 cursor.getLong(0);
                 long uid = cursor.getLong(1);
                 cursor.getLong(2);
@@ -1564,11 +1565,11 @@ public class SellingManager implements Serializable {
         groupProducts.clear();
         state.expectPromotions.clear();
         state.cnt = 0;
-        state.guider = state.sdkGuider = state.selectedGuider = null;
+        state.guider = null;
         resetDiscountState();
         state.expectedPassProductUids.clear();
         state.selfServiceOrder = null;
-        state.expectedTotalAmountWithAdditionalPrice = null;
+        state.expectedTotalAmountWithAdditionalPrice = state.manualAmount = null;
         hangReceipts = pendingHangReceipts = null;
         resetDiscountFields();
 
@@ -2079,7 +2080,7 @@ public class SellingManager implements Serializable {
 
 
         if (RamStatic.isWholesaleIndustry()) {
-            state.guider = state.sdkGuider = state.selectedGuider = ticket.getSdkGuider();
+            state.guider = ticket.getSdkGuider();
             state.stockFlowType = ticket.getStockFlowType();
 
             state.warehouseUserId = ticket.getWarehouseUserId();
@@ -3079,13 +3080,13 @@ public class SellingManager implements Serializable {
         return containsPassProduct(passProduct);
     }
 
-    /** Prices the given products as the current basket. */
+    /** Prices the given products as the current basket (resultPlus; RefreshEvent 19 when done). */
     public void calculate(List<Product> products) {
         if (products != state.basketProducts) {
             state.basketProducts.clear();
             state.basketProducts.addAll(products);
         }
-        calculateDiscounts(false);
+        recalculate();
     }
 
     public boolean containsProductUid(long productUid) {

@@ -41,6 +41,7 @@ public class HandoverDb extends EntityTable<SdkHandover> {
             if (cashierData.getLoginCashier() != null) {
                 handover.setCashierUid(cashierData.getLoginCashier().getUid());
                 handover.setJobNumber(cashierData.getLoginCashier().getJobNumber());
+                handover.setPassword(cashierData.getLoginCashier().getPassword());
             }
             handover.setCashierData(cashierData);
         }

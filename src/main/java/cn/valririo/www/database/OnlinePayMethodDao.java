@@ -3,13 +3,14 @@ package cn.valririo.www.database;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
- * The onlinepaymethod table.
+ * The online pay methods the shop has switched on: the table of the sync entity
+ * SyncPayMethodSwitch (downloaded at login; a change reloads the pay methods, SyncManager).
  */
 public class OnlinePayMethodDao extends EntityTable<SdkCustomerPayMethod> {
     private static OnlinePayMethodDao instance;
 
     private OnlinePayMethodDao() {
-        super("onlinepaymethod", SdkCustomerPayMethod.class, "code", true, "enable INTEGER");
+        super("paymethodswitch", SdkCustomerPayMethod.class, "code", true, "enable INTEGER");
     }
 
     public static synchronized OnlinePayMethodDao getInstance() {

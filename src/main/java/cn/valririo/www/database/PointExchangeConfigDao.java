@@ -3,13 +3,13 @@ package cn.valririo.www.database;
 import cn.garravan.valririo.checkout.model.PointExchangeConfig;
 
 /**
- * The customerpointexchangeconfig table.
+ * The customerpointrule table (entity SyncCustomerPointRule).
  */
 public class PointExchangeConfigDao extends EntityTable<PointExchangeConfig> {
     private static PointExchangeConfigDao instance;
 
     private PointExchangeConfigDao() {
-        super("customerpointexchangeconfig", PointExchangeConfig.class, "uid", true);
+        super("customerpointrule", PointExchangeConfig.class, "uid", true);
     }
 
     public static synchronized PointExchangeConfigDao getInstance() {

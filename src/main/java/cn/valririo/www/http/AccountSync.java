@@ -31,7 +31,7 @@ public class AccountSync {
     public static final String[] ENTITIES = {
             "SyncUserOption", "SyncUserConfig", "SyncApiConfig",
             "SyncCategory", "SyncCategoryOption", "SyncCate", "SyncSupplier",
-            "SyncProduct", "SyncProductOption", "SyncProductUnit", "SyncProductUnitExchange",
+            "SyncProduct", "SyncCaseProductItemForRetail", "SyncProductColorSize", "SyncProductOption", "SyncProductUnit", "SyncProductUnitExchange",
             "SyncProductAttribute", "SyncProductAttributeMapping", "SyncProductAttributePackage",
             "SyncProductCommonAttribute", "SyncProductCustomerPrice", "SyncProductTagMapping",
             "SyncCashier", "SyncCashierAuth", "SyncCashierExt", "SyncGuider",
@@ -41,7 +41,7 @@ public class AccountSync {
             "SyncPromotionProductRedemption", "SyncPromotionProductRedemptionGroup", "SyncPromotionProductRedemptionNew",
             "SyncPromotionProductSelectionRule", "SyncPromotionProductSelectionRuleItem",
             "SyncPromotionRuleCustomerCategory", "SyncPromotionGradientDiscount", "SyncPromotionGradientDiscountItem",
-            "SyncPromotionSecondProductHalfPrice", "SyncPromotionSecondProductHalfPriceGroup",
+            "SyncPromotionSecondProductHalfPrice", "SyncPromotionSecondProductHalfPriceGroup", "SyncPromotionGift", "SyncPromotionCashBack",
             "SyncRecommendationRule", "SyncRecommendationCriteria", "SyncRecommendationProduct",
             "SyncRestaurantArea", "SyncRestaurantTable", "SyncSecondScreenAD", "SyncPrinterImage",
             "SyncLabelPrintingTemplate", "SyncUserLabelPrinter", "SyncPassProduct",

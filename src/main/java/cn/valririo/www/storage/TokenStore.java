@@ -9,6 +9,7 @@ import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkConfiguration;
+import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.SdkUserOption;
 
 import com.google.gson.Gson;
@@ -79,6 +80,15 @@ public class TokenStore {
         saveAccount(account);
     }
 
+    /** The signed-in shop (RamStatic.sdkUser: company, industry), read again at the next start. */
+    public static void saveUser(SdkUser user) {
+        putJson("user", user);
+    }
+
+    public static SdkUser loadUser() {
+        return getJson("user", SdkUser.class);
+    }
+
     /**
      * A token is valid while it is set and the stored expiry time ("yyyy-MM-dd HH:mm:ss") has not passed.
      */
@@ -104,7 +114,7 @@ public class TokenStore {
     }
 
     public static void clearLoginInfo() {
-        remove("account", "token", "loginCashier", "loggedIn", "cashierUid");
+        remove("account", "user", "token", "loginCashier", "loggedIn", "cashierUid");
     }
 
     public static void clearLoginCache() {

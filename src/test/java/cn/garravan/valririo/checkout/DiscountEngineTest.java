@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonParser;
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +31,7 @@ import cn.valririo.www.checkout.CheckoutBasketManager;
 import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkPromotionComboGroup;
 
 /**
  * The discount engine as the app runs it: rules stored in the local tables the way the sync
@@ -48,7 +47,7 @@ public class DiscountEngineTest {
             "promotionproductredemption", "promotionproductredemptiongroup", "promotionproductredemptionnew",
             "promotioncashback", "promotionproductselectionruleitem", "promotionrulecustomercategory",
             "promotioncoupon", "passproduct", "passProductPromotion", "customerpassproduct",
-            "customerpointexchangeconfig", "customerpointexchangeamount", "customerpointexchangeproduct"};
+            "customerpointrule", "customerpointexchangeamount", "customerpointexchangeproduct", "product"};
 
     @Before
     public void bindEngine() {
@@ -57,13 +56,6 @@ public class DiscountEngineTest {
         }
         // what the app runs once an account is signed in (PosApplication.initLoginState)
         RamStatic.reloadAll(false);
-    }
-
-    @After
-    public void allowNextStart() {
-        // Android starts the app once per process; here each test starts it again, and LeakCanary
-        // refuses a second install in the same process.
-        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     /** Stores rows as the sync does: entity name, then one JSON object per row. */
@@ -172,6 +164,30 @@ public class DiscountEngineTest {
         assertMoney("16", total(context));
     }
 
+    /** The sale screen's category list opens with the combos whose group shows in it, at their fixed price. */
+    @Test
+    public void comboListedOnTheSaleScreen() {
+        rule(13, "promotioncombo", "forCustomer:0");
+        store("SyncProduct", "{uid:1,userId:1,name:'p1',sellPrice:10,enable:1}", "{uid:2,userId:1,name:'p2',sellPrice:5,enable:1}");
+        store("SyncPromotionComboGroup", "{uid:131,userId:1,promotionRuleUid:13,comboName:'set',comboPrice:12.5,showInCategory:1}");
+        store("SyncPromotionCombo", "{uid:132,promotionComboGroupUid:131,productUid:1,productQuantity:1}",
+                "{uid:133,promotionComboGroupUid:131,productUid:2,productQuantity:1}");
+        assertEquals(-998L, RamStatic.sellingManager.loadCategoryOptions(true, false).get(0).getSdkCategory().getUid());
+        SdkPromotionComboGroup combo = RamStatic.sellingManager.comboGroups.get(0);
+        assertEquals("set", combo.getComboName());
+        assertMoney("12.5", combo.getComboPrice());
+        assertEquals(13, combo.getSdkPromotionRule().getUid());
+        // a rule not in force (customer-only): the range of the fixed item plus one of the options
+        rule(13, "promotioncombo", "forCustomer:1");
+        store("SyncProduct", "{uid:3,userId:1,name:'p3',sellPrice:8,enable:1}");
+        store("SyncPromotionOptionPackage", "{uid:134,userId:1,optionQuantity:1}");
+        store("SyncPromotionCombo", "{uid:133,promotionComboGroupUid:131,productUid:2,productQuantity:1,promotionOptionPackageUid:134}",
+                "{uid:135,promotionComboGroupUid:131,productUid:3,productQuantity:1,promotionOptionPackageUid:134}");
+        combo = RamStatic.sellingManager.loadPromotionCombos().get(0);
+        assertMoney("15", combo.getComboPrice());
+        assertMoney("18", combo.getComboPriceMax());
+    }
+
     @Test
     public void secondItemHalfPrice() {
         rule(14, "promotionsecondproducthalfprice", "maxDiscountableQuantity:1");
@@ -253,7 +269,7 @@ public class DiscountEngineTest {
 
     @Test
     public void pointsAsMoney() {
-        store("SyncCustomerPointExchangeConfig", "{uid:201,enable:1,pointMode:1,pointExchangeType:1,pointExchangeAmount:100,amountToExchange:1}");
+        store("SyncCustomerPointRule", "{uid:201,enable:1,pointMode:1,pointExchangeType:1,pointExchangeAmount:100,amountToExchange:1}");
         store("SyncCustomerPointExchangeAmount", "{uid:202,userId:1,point:100,amount:1,enable:1}");
         DiscountContext context = basket(item(1, "2", "10"));
         context.setCustomer(member(7, "500"));
@@ -265,7 +281,7 @@ public class DiscountEngineTest {
 
     @Test
     public void pointsForProducts() {
-        store("SyncCustomerPointExchangeConfig", "{uid:211,enable:1,pointMode:1,pointExchangeType:2}");
+        store("SyncCustomerPointRule", "{uid:211,enable:1,pointMode:1,pointExchangeType:2}");
         store("SyncCustomerPointExchangeProduct", "{uid:212,productUid:1,pointExchangeOneProduct:100}");
         DiscountContext context = basket(item(1, "3", "10"), item(2, "1", "5"));
         context.setCustomer(member(7, "250"));
@@ -303,7 +319,7 @@ public class DiscountEngineTest {
 
     @Test
     public void rewardPointsAndCoupon() {
-        store("SyncCustomerPointExchangeConfig", "{uid:221,enable:0,pointRewardEnable:1,pointRewardType:1,amountExchangePoint:10}");
+        store("SyncCustomerPointRule", "{uid:221,enable:0,pointRewardEnable:1,pointRewardType:1,amountExchangePoint:10}");
         store("SyncPromotionCoupon", "{uid:222,name:'5 off',enable:1,printable:1,printingRequireAmount:1,requiredAmount:20,codeLength:8}",
                 "{uid:223,name:'2 off',enable:1,printable:1,printingRequireAmount:1,requiredAmount:10,codeLength:6}");
         DiscountContext context = basket(item(1, "2", "12.5"));

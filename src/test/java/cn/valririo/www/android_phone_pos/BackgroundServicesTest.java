@@ -180,6 +180,28 @@ public class BackgroundServicesTest {
         await(() -> count("SELECT count(*) FROM syncrecord WHERE state=2") == 2);
     }
 
+    /** The shop's gift and cash-back rules come down at login and price a sale on the main screen. */
+    @Test
+    public void giftAndCashBackRulesFromTheCloudPriceASale() throws Exception {
+        CloudServer.store().find("promotionRule", "uid", 504).addProperty("enable", 1); // paused in the seed data
+        CloudServer.store().find("promotionRule", "uid", 505).addProperty("enable", 1);
+        MainActivity main = loginAndRunServices();
+        android.widget.ListView categories = main.findViewById(R.id.ctg_ls);
+        android.widget.GridView products = main.findViewById(R.id.product_gv);
+        long[][] taps = {{103}, {201, 201}, {301, 301, 301, 301}}; // per category: Water; 2 Crisps; 4 Apples
+        for (int category = 0; category < taps.length; category++) {
+            shadowOf(categories).performItemClick(category);
+            for (long uid : taps[category]) {
+                shadowOf(products).performItemClick(LoginAndMainTest.positionOf(products, uid));
+            }
+        }
+        await(() -> !cn.valririo.www.checkout.SellingManager.recalculating);
+        // 2 + 12 + 32: the Water is the Crisps' gift, and the Apples (32, left to the later
+        // rules) reach the 5 back from 25
+        String amount = ((android.widget.TextView) main.findViewById(R.id.amount_tv)).getText().toString();
+        assertTrue(amount, amount.endsWith("39.00"));
+    }
+
     @Test
     public void syncByHandFromTheAccountScreen() throws Exception {
         loginAndRunServices();

@@ -20,6 +20,16 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowDialog;
 import outside.payapp.PayAppActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutLauncher;
+import cn.valririo.www.android_phone_pos.activity.comm.InputActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.ScanActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopDeliveryChooseActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkInputActivity;
+import cn.valririo.www.storage.TokenStore;
+import android.widget.ListView;
+import android.view.KeyEvent;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
 import cn.valririo.www.anim.NumberUtils;
@@ -45,7 +55,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -61,6 +70,7 @@ import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
 import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.service.SystemService;
+import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Ticket;
@@ -91,7 +101,9 @@ public class CheckoutTest {
             services.destroy();
             services = null;
         }
-        // a finished screen that is not destroyed still hears the keypad on the bus
+        // a finished screen that is not destroyed still hears the keypad (and the login's answer) on the bus
+        screens.addAll(LoginAndMainTest.opened);
+        LoginAndMainTest.opened.clear();
         for (ActivityController<?> screen : screens) {
             try {
                 screen.pause().stop().destroy();
@@ -100,13 +112,16 @@ public class CheckoutTest {
             }
         }
         screens.clear();
+        if (sink != null) {
+            sink.close(); // a receipt left unread would block the print queue of the next tests
+            sink = null;
+        }
+        // the next test is a new run of the app: no printer connected yet
+        RamStatic.bluetoothSocket = null;
+        RamStatic.printerDriver = null;
+        HardwareService.getInstance().setReceiptPrinter(null);
         CloudServer.stop(); // a fresh store for the next test
         CloudServer.start();
-        // each test starts the Application again in this JVM: LeakCanary installs once per process
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     /**
@@ -181,8 +196,10 @@ public class CheckoutTest {
         RamStatic.printerDriver = PrinterDriverFactory.create();
         BluetoothSocket socket = RamStatic.bluetoothSocket;
         LoginAndMainTest.await(socket::isConnected);
-        return shadowOf(socket).getOutputStreamSink();
+        return sink = shadowOf(socket).getOutputStreamSink();
     }
+
+    private static InputStream sink;
 
     static String printed(InputStream sink, String awaited) throws Exception {
         StringBuilder received = new StringBuilder();
@@ -376,11 +393,8 @@ public class CheckoutTest {
         CheckoutActivity checkout = checkout(main, 101, 102);
         click(checkout, R.id.amount_ll);             // the cashier may not change the total
         Dialog auth = ShadowDialog.getLatestDialog();
-        ((EditText) auth.findViewById(R.id.job_number_tv)).setText("1002");
-        ((EditText) auth.findViewById(R.id.password_tv)).setText("5678");
-        auth.findViewById(R.id.ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(auth.isShowing());                // Ben has not the right either
+        authorize(auth, "1001", "1234");
+        assertTrue(auth.isShowing());                // her own job number does not give it
         auth.findViewById(R.id.cancel_btn).performClick();
         keys("DEL");
         assertEquals("7.50", text(checkout, R.id.amount_tv));
@@ -404,5 +418,216 @@ public class CheckoutTest {
         // only the cash drawer opens
         assertEquals("\u001Bp", printed(printer, "\u001Bp").substring(0, 2));
         assertTrue(!AppSettings.receiptPrint);
+    }
+
+    /** Types the value into the input popup the screen opened and returns it with OK. */
+    static void input(Activity from, String value) throws Exception {
+        InputActivity input = next(from, InputActivity.class);
+        MembersTest.find(input.getWindow().getDecorView(), EditText.class).setText(value);
+        MembersTest.find(input.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        MembersTest.returnResult(from, input);
+    }
+
+    /** The online payment's answer: "paid", which the cashier confirms. */
+    static void confirmPaid(Activity screen) throws Exception {
+        String paid = screen.getString(R.string.pay_success);
+        LoginAndMainTest.await(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).indexOf(paid) >= 0);
+        MembersTest.closeDialog();
+    }
+
+    /** The ticket of the last sale: receipt printed with the product, ticket uploaded; returns its payment. */
+    static SdkTicketPayment settled(CheckoutActivity checkout, InputStream printer, String product) throws Exception {
+        runServices();
+        LoginAndMainTest.await(checkout::isFinishing);
+        Ticket ticket = lastTicket();
+        String receipt = printed(printer, product);
+        assertTrue(receipt, receipt.contains(product));
+        assertEquals(ticket.getSdkTicket().getSn(), uploaded(ticket.getSdkTicket().getUid()).get("sn").getAsString());
+        return ticket.getSdkTicketpayments().get(0);
+    }
+
+    @Test
+    public void payOnlineByScanningTheCustomersCode() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 102);
+        payMethod(checkout, 13);                     // WeChat pay, switched on for the shop (SyncPayMethodSwitch)
+        keys("OK");
+        ScanActivity scan = next(checkout, ScanActivity.class);
+        for (char c : "134567890123456789\n".toCharArray()) { // the hand scanner types the code
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        MembersTest.returnResult(checkout, scan);
+        confirmPaid(checkout);
+        SdkTicketPayment payment = settled(checkout, printer, "Green tea");
+        assertEquals(Integer.valueOf(13), payment.getPayMethodCode());
+        JsonObject paid = CloudServer.store().find("onlinePayment", "code", "134567890123456789");
+        assertEquals("" + RamStatic.sellingManager.preTicketUid, paid.get("ticketUid").getAsString());
+        assertEquals(0, new BigDecimal("4.5").compareTo(paid.get("totalAmount").getAsBigDecimal()));
+    }
+
+    @Test
+    public void payBySwipingAPrepaidCard() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101);
+        payMethod(checkout, 90);                     // the shop's open-pay prepaid card
+        keys("OK");
+        input(checkout, "6222000011112222");         // the card reader hands over the number
+        confirmPaid(checkout);
+        SdkTicketPayment payment = settled(checkout, printer, "Cola");
+        assertEquals(Integer.valueOf(90), payment.getPayMethodCode());
+        JsonObject paid = CloudServer.store().find("payOrder", "code", "6222000011112222");
+        assertEquals("pospalopenpay.银联预付卡.card", paid.get("paymethod").getAsString());
+        assertEquals(0, new BigDecimal("3").compareTo(paid.get("totalAmount").getAsBigDecimal()));
+    }
+
+    static void authorize(Dialog auth, String jobNumber, String password) {
+        ((EditText) auth.findViewById(R.id.job_number_tv)).setText(jobNumber);
+        ((EditText) auth.findViewById(R.id.password_tv)).setText(password);
+        auth.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewTotalNeedsTheRightOfAnotherCashier() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101, 101, 102);
+        click(checkout, R.id.amount_ll);
+        Dialog auth = ShadowDialog.getLatestDialog();
+        authorize(auth, "1002", "5678");             // Ben has the right Anna lacks
+        assertTrue(!auth.isShowing());
+        keys("8");                                   // 8.00 of 10.50 is 76 %, below Anna's lowest 80 %
+        keys("OK");
+        Dialog lowest = ShadowDialog.getLatestDialog();
+        assertTrue(lowest != auth && lowest.isShowing());
+        authorize(lowest, "1002", "5678");           // Ben's own lowest is 100 %
+        assertTrue(lowest.isShowing());
+        lowest.findViewById(R.id.cancel_btn).performClick();
+        click(checkout, R.id.amount_ll);
+        keys("9");                                   // 86 %
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        click(checkout, R.id.real_take_ll);
+        keys("1", "0");
+        assertEquals("1.00", text(checkout, R.id.change_tv));
+        keys("OK");
+        SdkTicketPayment payment = settled(checkout, printer, "Green tea");
+        assertEquals(0, new BigDecimal("9").compareTo(payment.getAmount()));
+        assertEquals(0, new BigDecimal("9").compareTo(lastTicket().getSdkTicket().getTotalAmount()));
+    }
+
+    @Test
+    public void guiderRemarkMarkNumberDeliveryTypeAndOuterCustomerGoWithTheTicket() throws Exception {
+        MainActivity main = login();
+        AppSettings.showMarkNo = true;               // the settings screen's options
+        AppSettings.showOuterCustomer = true;
+        TokenStore.setDeliveryEnabled(true);
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101);
+        click(checkout, R.id.guider_tv);
+        GuiderChooseActivity guiders = next(checkout, GuiderChooseActivity.class);
+        ListView list = guiders.findViewById(R.id.item_ls);
+        list.performItemClick(null, 1, 1);           // Clara, after "none"
+        click(guiders, R.id.ok_tv);
+        MembersTest.returnResult(checkout, guiders);
+        click(checkout, R.id.number_tv);
+        PopRemarkAndMarkNoActivity number = next(checkout, PopRemarkAndMarkNoActivity.class);
+        ((EditText) number.findViewById(R.id.markno_et)).setText("17");
+        ((EditText) number.findViewById(R.id.remark_et)).setText("no ice");
+        click(number, R.id.commit_tv);
+        MembersTest.returnResult(checkout, number);
+        click(checkout, R.id.remark_tv);
+        PopRemarkInputActivity remark = next(checkout, PopRemarkInputActivity.class);
+        assertEquals("no ice", ((EditText) remark.findViewById(R.id.remark_et)).getText().toString());
+        ((EditText) remark.findViewById(R.id.remark_et)).setText("no ice, no straw");
+        click(remark, R.id.commit_tv);
+        MembersTest.returnResult(checkout, remark);
+        click(checkout, R.id.delivery_type_tv);      // "here" is the default
+        PopDeliveryChooseActivity delivery = next(checkout, PopDeliveryChooseActivity.class);
+        MembersTest.find(delivery.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2); // take away
+        MembersTest.returnResult(checkout, delivery);
+        click(checkout, R.id.outer_customer_tv);
+        input(checkout, "13800001111");
+        keys("OK");
+        settled(checkout, printer, "Cola");
+        JsonObject sent = uploaded(lastTicket().getSdkTicket().getUid());
+        assertEquals("no ice, no straw[13800001111]", sent.get("remark").getAsString());
+        assertEquals("17", sent.getAsJsonObject("ticketOnTable").get("tableCardNo").getAsString());
+        assertEquals(701, sent.get("guiderUid").getAsLong());
+        assertEquals(3, lastTicket().getSdkTicket().getSdkTicketDeliveryType().getId());
+    }
+
+    @Test
+    public void aCouponIsRedeemedWhenTheSaleIsPaid() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101, 102);
+        click(checkout, R.id.coupon_btn);
+        CustomerCouponSelectActivity coupons = next(checkout, CustomerCouponSelectActivity.class);
+        ((EditText) coupons.findViewById(R.id.inputEt)).setText("C0002");
+        click(coupons, R.id.checkCouponTv);
+        RecyclerView list = coupons.findViewById(R.id.couponRecyclerView);
+        LoginAndMainTest.await(() -> list.getAdapter().getItemCount() == 1);
+        click(coupons, R.id.confirmBtn);
+        MembersTest.returnResult(checkout, coupons);
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        assertEquals("6.90", text(checkout, R.id.amount_tv)); // the coupon's Cola at 80 %: 2.40 + 4.50
+        keys("OK");
+        settled(checkout, printer, "Cola");
+        assertEquals(0, new BigDecimal("6.9").compareTo(lastTicket().getSdkTicket().getTotalAmount()));
+        JsonObject used = CloudServer.store().find("customerCoupon", "code", "C0002");
+        assertEquals(1, used.get("used").getAsInt());
+        assertEquals(lastTicket().getSdkTicket().getUid(), used.get("ticketUid").getAsLong());
+    }
+
+    @Test
+    public void membersPointsPayPartOfTheSale() throws Exception {
+        MainActivity main = login();
+        InputStream printer = receiptPrinter();
+        CheckoutActivity checkout = checkout(main, 101, 101, 102);
+        payMethod(checkout, 2);
+        chooseMember(checkout, "Dora");               // 50 points; 10 points buy 1.00 (SyncCustomerPointRule)
+        payMethod(checkout, 1);
+        click(checkout, R.id.point_ex_tv);
+        input(checkout, "50");
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("4.98", text(checkout, R.id.amount_tv)); // 9.98 at the member's 95 %, less 5.00
+        runServices();                               // a member's sale waits for its upload
+        keys("OK");
+        MembersTest.closeDialog();
+        settled(checkout, printer, "Cola");
+        JsonObject sent = uploaded(lastTicket().getSdkTicket().getUid());
+        assertEquals(0, new BigDecimal("5").compareTo(sent.get("moneyFromCustomerPoint").getAsBigDecimal()));
+    }
+
+    @Test
+    public void aCouponUsedMeanwhileIsDroppedAndTheFullPriceCharged() throws Exception {
+        MainActivity main = login();
+        CheckoutActivity checkout = checkout(main, 101);
+        click(checkout, R.id.coupon_btn);
+        CustomerCouponSelectActivity coupons = next(checkout, CustomerCouponSelectActivity.class);
+        ((EditText) coupons.findViewById(R.id.inputEt)).setText("C0002");
+        click(coupons, R.id.checkCouponTv);
+        RecyclerView list = coupons.findViewById(R.id.couponRecyclerView);
+        LoginAndMainTest.await(() -> list.getAdapter().getItemCount() == 1);
+        click(coupons, R.id.confirmBtn);
+        MembersTest.returnResult(checkout, coupons);
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        assertEquals("2.40", text(checkout, R.id.amount_tv));
+        CloudServer.store().find("customerCoupon", "code", "C0002").addProperty("used", 1); // at another till
+        keys("OK");
+        LoginAndMainTest.await(() -> "优惠券失效".equals(ShadowToast.getTextOfLatestToast()));
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!checkout.isFinishing());
+        assertNull(lastTicket());
+        assertEquals("3.00", text(checkout, R.id.amount_tv));
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+        assertEquals(0, new BigDecimal("3").compareTo(lastTicket().getSdkTicket().getTotalAmount()));
     }
 }

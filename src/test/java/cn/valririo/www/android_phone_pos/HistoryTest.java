@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +104,6 @@ public class HistoryTest {
         opened.clear();
         CloudServer.stop(); // a fresh store for the next test
         CloudServer.start();
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

@@ -25,13 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
@@ -73,11 +73,6 @@ public class LoginAndMainTest {
         opened.clear();
         CloudServer.stop(); // a fresh store for the next test
         CloudServer.start();
-        // each test starts the Application again in this JVM: LeakCanary installs once per process
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     /** Idles the main looper until the condition holds (Volley and the sync answer from other threads). */
@@ -124,7 +119,37 @@ public class LoginAndMainTest {
         await(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return open(MainActivity.class, next);
+        MainActivity main = open(MainActivity.class, next);
+        signIn(main, "1001", "1234"); // Anna
+        return main;
+    }
+
+    /** Types a cashier's job number and password into the main screen's sign-in dialog. */
+    static void signIn(Activity main, String jobNumber, String password) {
+        android.app.Dialog dialog = ((AuthDialog) main.getFragmentManager().findFragmentByTag(AuthDialog.class.getName())).getDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.job_number_tv)).setText(jobNumber);
+        ((android.widget.EditText) dialog.findViewById(R.id.password_tv)).setText(password);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.reset(); // later checks of the latest dialog see the screens' own
+    }
+
+    @Test
+    public void aCashierSignsInOnTheMainScreenAndTheCloudHearsOfIt() throws Exception {
+        final AccountLoginActivity login = typeAndLogin("shop1", "123456");
+        await(() -> login.isFinishing());
+        MainActivity main = open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        signIn(main, "1001", "0000");
+        assertEquals(main.getString(R.string.cashier_password_error), ShadowToast.getTextOfLatestToast());
+        assertNull(RamStatic.cashierData.getLoginCashier());
+        signIn(main, "1002", "5678");
+        assertEquals("Ben", RamStatic.cashierData.getLoginCashier().getName());
+        cn.valririo.www.service.SystemService service = HistoryTest.startServices(); // DataUploader replays the sign-in to the cloud
+        try {
+            await(() -> !CloudServer.store().where("cashierSignin", "cashierUid", 1002).isEmpty());
+        } finally {
+            service.onDestroy();
+        }
     }
 
     @Test
@@ -133,7 +158,7 @@ public class LoginAndMainTest {
         // the shop's own rows only (the demo shop's are not sent)
         assertEquals(7, count("SELECT count(*) FROM product"));
         assertEquals(3, count("SELECT count(*) FROM category"));
-        assertEquals(3, count("SELECT count(*) FROM promotionrule"));
+        assertEquals(6, count("SELECT count(*) FROM promotionrule"));
         assertEquals(2, count("SELECT count(*) FROM cashier"));
         assertEquals(1, count("SELECT count(*) FROM product WHERE uid=202 AND sellPrice=10 AND stock=30"));
     }

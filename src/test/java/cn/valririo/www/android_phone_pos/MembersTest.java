@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -36,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +47,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.ScanActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PayTypeChooseActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkInputActivity;
+import cn.valririo.www.checkout.SellingManager;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.BuyPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.BuyShoppingCardActivity;
@@ -59,6 +67,8 @@ import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivit
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerTagEditActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PassProductRefundActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardListActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardPayActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
@@ -68,6 +78,7 @@ import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkShoppingCard;
 
 /** Members: find, add, view, recharge, tags, pass products, shopping cards, coupons (on the cloud stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +113,6 @@ public class MembersTest {
         LoginAndMainTest.opened.clear();
         CloudServer.stop(); // a fresh store for the next test
         CloudServer.start();
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -178,14 +185,8 @@ public class MembersTest {
         assertEquals("Dora", text(detail, R.id.name_tv));
         click(detail.findViewById(R.id.recharge_tv));
         CustomerRechargeActivity recharge = next(detail, CustomerRechargeActivity.class);
-        ListView rules = recharge.findViewById(R.id.rule_ls);
-        await(() -> rules.getCount() == 1); // the balance rule, not the shopping-card one
-        rules.performItemClick(null, 0, 0);
+        rechargeByTheRule(recharge, -1); // the balance rule, not the shopping-card one
         assertEquals("20.00", text(recharge, R.id.gift_tv));
-        click(recharge.findViewById(R.id.ok_btn)); // the keyboard's OK
-        PopPayInfoActivity pay = next(recharge, PopPayInfoActivity.class);
-        click(pay.findViewById(R.id.ok_tv));
-        returnResult(recharge, pay);
         closeDialog();
         await(recharge::isFinishing);
         returnResult(detail, recharge);
@@ -312,8 +313,7 @@ public class MembersTest {
     @Test
     public void redeemAPassCardTwice() throws Exception {
         Activity main = main();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        services = Robolectric.buildService(SystemService.class, service).create().startCommand(0, 1); // the ticket upload
+        runServices(); // the ticket upload
         CustomerDetailActivity detail = detail(main, "Dor", 0);
         ((GridView) detail.findViewById(R.id.detail_gv)).performItemClick(null, 3, 3);
         PassProductActivity list = next(detail, PassProductActivity.class);
@@ -329,7 +329,222 @@ public class MembersTest {
         assertEquals(3, used.getPassProduct().getAvailableTimes());
     }
 
+    @Test
+    public void payForProductsWithAShoppingCard() throws Exception {
+        Activity main = main();
+        runServices(); // the ticket upload
+        CustomerDetailActivity detail = detail(main, "Dor", 0);
+        ShoppingCardListActivity cards = cards(detail);
+        ShoppingCardPayActivity pay = next(cards, ShoppingCardPayActivity.class);
+        add(pay, 0, 2); // 2 apples: the card buys fruit only
+        click(pay.findViewById(R.id.pay_ll));
+        closeDialog(); // "paid", once the sale is uploaded
+        await(pay::isFinishing);
+        returnResult(cards, pay);
+        returnResult(detail, finish(cards));
+        // 16.00 less the members' fruit offer, paid by the card
+        JsonObject payment = uploadedPayments().get(0).getAsJsonObject();
+        assertEquals(19, payment.get("payMethodCode").getAsInt());
+        assertEquals(0, new BigDecimal("14.4").compareTo(payment.get("amount").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("35.6").compareTo(cloudRow("shoppingCard", "uid", 7101).get("balance").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("35.6").compareTo(detail.shoppingCards.get(0).getBalance()));
+    }
+
+    @Test
+    public void cardPayRefusesMoreThanTheBalanceAndAChangedCard() throws Exception {
+        CustomerDetailActivity detail = detail(main(), "Dor", 0);
+        ShoppingCardListActivity cards = cards(detail);
+        ShoppingCardPayActivity pay = next(cards, ShoppingCardPayActivity.class);
+        add(pay, 0, 7); // 56.00 on a card of 50.00
+        click(pay.findViewById(R.id.pay_ll));
+        assertEquals(pay.getString(R.string.shopping_card_not_enough), ShadowToast.getTextOfLatestToast());
+        add(pay, 0, -6);
+        cloudRow("shoppingCard", "uid", 7101).addProperty("balance", 40); // spent elsewhere meanwhile
+        click(pay.findViewById(R.id.pay_ll));
+        await(pay::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertTrue(CloudServer.store().table("ticket").isEmpty());
+        List<?> shown = (List<?>) shadowOf(finish(cards)).getResultIntent().getSerializableExtra("shoppingCard");
+        assertEquals(0, new BigDecimal("40").compareTo(((SdkShoppingCard) shown.get(0)).getBalance()));
+    }
+
+    @Test
+    public void aSalesMarkNumberAndRemark() throws Exception {
+        CheckoutActivity checkout = checkout(main(), 101);
+        click(checkout.findViewById(R.id.number_tv));
+        PopRemarkAndMarkNoActivity number = next(checkout, PopRemarkAndMarkNoActivity.class);
+        type(number, R.id.markno_et, "0");
+        click(number.findViewById(R.id.commit_tv));
+        assertTrue(!number.isFinishing()); // 0 is no mark number
+        type(number, R.id.markno_et, "12");
+        click(number.findViewById(R.id.commit_tv));
+        returnResult(checkout, number);
+        click(checkout.findViewById(R.id.remark_tv));
+        PopRemarkInputActivity remark = next(checkout, PopRemarkInputActivity.class);
+        type(remark, R.id.remark_et, " no ice ");
+        click(remark.findViewById(R.id.commit_tv));
+        returnResult(checkout, remark);
+        CheckoutTest.keys("OK"); // cash, the amount due
+        await(checkout::isFinishing);
+        assertEquals("12", CheckoutTest.lastTicket().getMarkNO());
+        assertEquals("no ice", CheckoutTest.lastTicket().getRemark());
+    }
+
+    @Test
+    public void tooLittleStoredValueOffersARecharge() throws Exception {
+        CheckoutActivity checkout = checkout(main(), 101);
+        CheckoutTest.payMethod(checkout, 2); // stored value without a member: the search opens
+        CustomerSearchActivity search = next(checkout, CustomerSearchActivity.class);
+        EditText keyword = find(search.getWindow().getDecorView(), EditText.class);
+        keyword.setText("Emil"); // balance 0
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CustomerDetailActivity chosen = next(search, CustomerDetailActivity.class);
+        await(chosen::isFinishing);
+        returnResult(search, chosen);
+        returnResult(checkout, search);
+        CheckoutTest.payMethod(checkout, 2);
+        CheckoutTest.keys("OK");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn)); // recharge
+        CustomerDetailActivity detail = next(checkout, CustomerDetailActivity.class);
+        CustomerRechargeActivity recharge = next(detail, CustomerRechargeActivity.class); // at once
+        rechargeByTheRule(recharge, -1);
+        closeDialog();
+        await(recharge::isFinishing);
+        returnResult(detail, recharge);
+        assertTrue(detail.isFinishing());
+        returnResult(checkout, detail);
+        assertEquals(0, new BigDecimal("120").compareTo(RamStatic.loginData.state.loginMember.getMoney()));
+        assertEquals(0, new BigDecimal("120").compareTo(cloudRow("customer", "uid", 802).get("money").getAsBigDecimal()));
+    }
+
+    @Test
+    public void rechargeByAScannedOpenPayCard() throws Exception {
+        CustomerDetailActivity detail = detail(main(), "Dor", 0);
+        click(detail.findViewById(R.id.recharge_tv));
+        CustomerRechargeActivity recharge = next(detail, CustomerRechargeActivity.class);
+        rechargeByTheRule(recharge, 90); // the shop's open-pay prepaid card: pos/v1/UnifiedPayment/PosScanClient
+        scan(recharge, "6222000011112222");
+        confirm(recharge, R.string.customer_recharge_success);
+        await(recharge::isFinishing);
+        assertEquals(0, new BigDecimal("220").compareTo(cloudRow("customer", "uid", 801).get("money").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("100").compareTo(cloudRow("payOrder", "code", "6222000011112222").get("totalAmount").getAsBigDecimal()));
+    }
+
+    @Test
+    public void aScannedWeChatRechargeCancelledAfterItWasPaidIsBookedOnce() throws Exception {
+        CustomerDetailActivity detail = detail(main(), "Dor", 0);
+        click(detail.findViewById(R.id.recharge_tv));
+        CustomerRechargeActivity recharge = next(detail, CustomerRechargeActivity.class);
+        rechargeByTheRule(recharge, 13); // WeChat: pos/v1/customer/RechargeOnline
+        synchronized (CloudServer.store()) { // the cloud answers only after the scan
+            scan(recharge, "134567890123456789");
+        }
+        // the cashier cancels while waiting, when the cloud has already booked it (its answer not yet shown)
+        for (int i = 0; i < 400 && cloudRow("customerRecharge", "customerUid", 801) == null; i++) {
+            Thread.sleep(25);
+        }
+        Button cancel = last(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
+        assertTrue(cancel.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(recharge, R.string.pay_success_already); // so says the cancel
+        confirm(recharge, R.string.customer_recharge_success);
+        await(recharge::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
+        assertEquals(0, new BigDecimal("220").compareTo(((SdkCustomer) shadowOf(recharge).getResultIntent().getSerializableExtra("sdkCustomer")).getMoney()));
+        assertEquals(1, CloudServer.store().table("customerRecharge").size());
+        assertEquals(0, new BigDecimal("220").compareTo(cloudRow("customer", "uid", 801).get("money").getAsBigDecimal()));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Recharges by the balance rule (100 + 20) with the pay method of the code (-1: the first offered). */
+    static void rechargeByTheRule(CustomerRechargeActivity recharge, int payCode) throws Exception {
+        ListView rules = recharge.findViewById(R.id.rule_ls);
+        await(() -> rules.getCount() == 1);
+        rules.performItemClick(null, 0, 0);
+        click(recharge.findViewById(R.id.ok_btn)); // the keyboard's OK
+        PopPayInfoActivity pay = next(recharge, PopPayInfoActivity.class);
+        if (payCode != -1) {
+            click(pay.findViewById(R.id.pay_type_ll));
+            PayTypeChooseActivity types = next(pay, PayTypeChooseActivity.class);
+            ListView list = types.findViewById(R.id.pay_type_ls);
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((SdkCustomerPayMethod) list.getAdapter().getItem(i)).getCode() == payCode) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            returnResult(pay, types);
+        }
+        click(pay.findViewById(R.id.ok_tv));
+        returnResult(recharge, pay);
+    }
+
+    /** The scanner the screen opened reads the code. */
+    static void scan(Activity screen, String code) throws Exception {
+        ScanActivity scan = next(screen, ScanActivity.class);
+        for (char c : (code + "\n").toCharArray()) {
+            scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0')));
+        }
+        returnResult(screen, scan);
+    }
+
+    /** Closes the loading dialog once it shows the message. */
+    static void confirm(Activity screen, int message) throws Exception {
+        String text = screen.getString(message);
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && CheckoutTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).indexOf(text) >= 0);
+        closeDialog();
+    }
+
+    /** Puts the product in the cart on the main screen and opens the checkout. */
+    static CheckoutActivity checkout(Activity main, long productUid) throws Exception {
+        AbsListView grid = main.findViewById(R.id.product_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) == productUid) {
+                grid.performItemClick(null, i, productUid);
+            }
+        }
+        await(() -> !SellingManager.recalculating);
+        click(main.findViewById(R.id.checkout_tv));
+        return next(main, CheckoutActivity.class);
+    }
+
+
+    /** The member's shopping cards, from its detail; their first card tapped. */
+    static ShoppingCardListActivity cards(CustomerDetailActivity detail) throws Exception {
+        ((GridView) detail.findViewById(R.id.detail_gv)).performItemClick(null, 4, 4);
+        ShoppingCardListActivity cards = next(detail, ShoppingCardListActivity.class);
+        find(cards.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        return cards;
+    }
+
+    /** Taps + (or -) on the row of the card-pay screen's product list. */
+    static void add(ShoppingCardPayActivity pay, int row, int times) {
+        ListView products = pay.findViewById(R.id.card_ls);
+        View view = products.getAdapter().getView(row, null, products);
+        for (int i = 0; i < Math.abs(times); i++) {
+            click(view.findViewById(times > 0 ? R.id.add_iv : R.id.subtract_iv));
+        }
+    }
+
+    /** Leaves the screen by its back button and gives it. */
+    static Activity finish(Activity screen) {
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    static void runServices() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        services = Robolectric.buildService(SystemService.class, service).create().startCommand(0, 1);
+    }
+
+    static com.google.gson.JsonArray uploadedPayments() throws Exception {
+        await(() -> CloudServer.store().table("ticket").size() == 1);
+        return CloudServer.store().table("ticket").get(0).getAsJsonArray("sdkTicketpayments");
+    }
+
 
     /** The detail of the index-th member the search finds for the keyword (not chosen yet). */
     static CustomerDetailActivity detail(Activity from, String keyword, int index) throws Exception {

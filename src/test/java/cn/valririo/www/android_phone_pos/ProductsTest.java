@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -55,12 +54,7 @@ public class ProductsTest {
 
     @After
     public void tearDown() throws Exception {
-        CloudServer.stop();
-        CloudServer.start();
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
+        new LoginAndMainTest().tearDown(); // also ends the login screens, else each answers the next test's sign-in
     }
 
     static void idle() {
@@ -375,5 +369,79 @@ public class ProductsTest {
         } finally {
             cn.valririo.www.app.AppSettings.scalePortPath = "";
         }
+    }
+
+    // ---- labels and case products (helper wl)
+
+    @Test
+    public void printLabelsOfAProductPickedBySearch() throws Exception {
+        MainActivity main = login();
+        java.io.File printer = KioskTest.serialPrinter();
+        Activity search = menu(main, 3);
+        type(search, R.id.keyword_et, "Crisps"); // the one hit is picked: how many labels?
+        Activity count = next(search);
+        MembersTest.find(count.getWindow().getDecorView(), EditText.class).setText("3");
+        MembersTest.find(count.getWindow().getDecorView(), Button.class).performClick();
+        answer(search, count, 84);
+        Activity labels = next(search);
+        MembersTest.find(labels.getWindow().getDecorView(), Button.class).performClick();
+        idle();
+        await(() -> KioskTest.read(printer).split("Crisps", -1).length == 4);
+        assertTrue(KioskTest.read(printer).contains("3/3"));
+        answer(search, labels, 162); // printed: the search is done
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+    }
+
+    /** A case of 24 lager cans (3 cases in stock) and the can, sold out; the shop unpacks cases (user config 126). */
+    static void caseOfCans() {
+        com.google.gson.JsonParser json = new com.google.gson.JsonParser();
+        CloudServer.store().insert("product", json.parse("{\"uid\": 401, \"userId\": 3001, \"categoryUid\": 11, \"name\": \"Case of 24\", "
+                + "\"barcode\": \"6900000000401\", \"sellPrice\": 60, \"stock\": 3, \"enable\": 1}").getAsJsonObject());
+        CloudServer.store().insert("product", json.parse("{\"uid\": 402, \"userId\": 3001, \"categoryUid\": 11, \"name\": \"Lager can\", "
+                + "\"barcode\": \"6900000000402\", \"sellPrice\": 3, \"stock\": 0, \"enable\": 1}").getAsJsonObject());
+        CloudServer.store().insert("caseProductItemForRetail", json.parse("{\"uid\": 1, \"userId\": 3001, \"caseProductUid\": 401, "
+                + "\"caseItemProductUid\": 402, \"caseItemProductQuantity\": 24}").getAsJsonObject());
+        CloudServer.store().insert("userConfig", json.parse("{\"uid\": 126, \"userId\": 3001, \"configTypeNumber\": 126, \"configValue\": \"1\"}").getAsJsonObject());
+    }
+
+    /** Searches "Lager" (the one hit is tapped) with the till's unpack switch on (nothing in the first commit sets it). */
+    static Activity tapLagerCan(MainActivity main) throws Exception {
+        RamStatic.loginData.unpackEnabled = 1;
+        main.findViewById(R.id.search_iv).performClick();
+        idle();
+        Activity search = next(main);
+        type(search, R.id.keyword_et, "Lager");
+        return search;
+    }
+
+    /** The unpack's "done" message is confirmed: the can is sold. */
+    static void confirmUnpacked(Activity search) throws Exception {
+        String ok = search.getString(android.R.string.ok);
+        await(() -> button(ShadowDialog.getLatestDialog(), ok) != null && ShadowDialog.getLatestDialog().isShowing());
+        button(ShadowDialog.getLatestDialog(), ok).performClick();
+        idle();
+        assertEquals(1, RamStatic.loginData.state.basketProducts.size());
+        assertEquals("Lager can", RamStatic.loginData.state.basketProducts.get(0).getSdkProduct().getName());
+        assertEquals(24, LoginAndMainTest.count("SELECT stock FROM product WHERE uid=402"));
+        assertEquals(2, LoginAndMainTest.count("SELECT stock FROM product WHERE uid=401"));
+    }
+
+    @Test
+    public void aSoldOutCanIsSoldByOpeningACase() throws Exception {
+        caseOfCans();
+        confirmUnpacked(tapLagerCan(login()));
+        assertEquals(24, cloudProduct("6900000000402").get("stock").getAsInt());
+        assertEquals(2, cloudProduct("6900000000401").get("stock").getAsInt());
+    }
+
+    @Test
+    public void withTheCloudUnreachableTheCaseIsOpenedOnTheTill() throws Exception {
+        caseOfCans();
+        MainActivity main = login();
+        CloudServer.stop();
+        confirmUnpacked(tapLagerCan(main));
+        // kept for the upload
+        assertEquals(1, cn.valririo.www.database.CaseProductDb.getInstance().queryCaseProducts(null, null).size());
     }
 }

@@ -81,10 +81,6 @@ public class StockTakingTest {
         CloudServer.start();
         PlanSyncSender.lastSyncTime = 0;
         DbHelper.closeAll(); // the next test's app opens its own database
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     /** The next screen the activity starts (waiting for the replies that lead there). */

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,10 +88,6 @@ public class WebOrderTest {
         screens.clear();
         CloudServer.stop(); // a fresh store for the next test
         CloudServer.start();
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

@@ -41,10 +41,13 @@ import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkInputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.BillingActivity;
+import cn.valririo.www.android_phone_pos.activity.wholesale.ProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WarehouseSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WholeSaleActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.otto.BusProvider;
@@ -250,7 +253,57 @@ public class WholesaleTest {
         assertEquals(5, stock(103));
     }
 
+    @Test
+    public void scanOrSelectProductsThenPlaceTheOrderFromThere() throws Exception {
+        WholeSaleActivity cart = cart(false);
+        tap(cart.findViewById(R.id.scan_iv));
+        ProductSelectActivity select = next(cart, ProductSelectActivity.class);
+        controller(cart).pause(); // covered by the select screen
+        BusProvider.getInstance().post(scan("6900000000101")); // the scanner: Cola
+        find(select, ListView.class).performItemClick(null, 1, 1); // a tap: Green tea
+        await(() -> RamStatic.loginData.state.basketProducts.size() == 2);
+        ListView lines = cart.findViewById(R.id.data_ls);
+        await(() -> lines.getAdapter().getCount() == 2); // the cart screen shows them too
+
+        click(find(select, android.widget.Button.class)); // settle
+        InputActivity success = next(select, InputActivity.class);
+        JsonObject order = CloudServer.store().table("wholesaleOrder").get(0);
+        assertEquals(2, order.getAsJsonArray("items").size());
+        assertEquals(99, stock(101));
+        click(find(success, android.widget.Button.class));
+        returnResult(select, success);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        controller(cart).resume();
+        returnResult(cart, select); // the cart passes OK on to the billing
+        assertTrue(cart.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cart).getResultCode());
+    }
+
+    @Test
+    public void afterARestartTheStoredShopStillBillsWholesale() throws Exception {
+        billing(false, true);
+        // the process ends; the next start finds the stored account (and shop)
+        RamStatic.sdkUser = null;
+        PosApplication.initServices();
+        Activity welcome = org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        main = next(welcome, MainActivity.class);
+        RamStatic.cashierData.setLoginCashier(CashierDao.getInstance().queryCashiers("jobNumber=?", new String[]{"1001"}).get(0));
+        BillingActivity billing = open(false);
+        click(billing.findViewById(R.id.warehouse_ll));
+        WarehouseSelectActivity warehouses = next(billing, WarehouseSelectActivity.class);
+        assertEquals(1, find(warehouses, ListView.class).getCount());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    static org.robolectric.android.controller.ActivityController<?> controller(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> c : LoginAndMainTest.opened) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new AssertionError(activity);
+    }
 
     /** A wholesale shop signs in (the cloud's account says so); Anna opens billing from the menu. */
     static BillingActivity billing(boolean refund, boolean outboundAuth) throws Exception {

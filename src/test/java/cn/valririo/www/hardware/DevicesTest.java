@@ -17,11 +17,9 @@ import android.webkit.WebView;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,16 +56,6 @@ public class DevicesTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("mt332.card");
-        uninstallLeakCanary();
-    }
-
-    /** Each test starts the Application again in this JVM: LeakCanary installs once per process. */
-    @BeforeClass
-    public static void uninstallLeakCanary() throws Exception {
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     /** The settings' Bluetooth printer gets the handover receipt, a kitchen slip and a drawer pulse. */

@@ -13,13 +13,11 @@ import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,20 +55,6 @@ public class FaceServicesTest {
     @AfterClass
     public static void noOutside() {
         OutsideServer.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        uninstallLeakCanary();
-    }
-
-    /** Each test starts the Application again in this JVM: LeakCanary installs once per process. */
-    @BeforeClass
-    public static void uninstallLeakCanary() throws Exception {
-        Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
-                .getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
     }
 
     @Subscribe

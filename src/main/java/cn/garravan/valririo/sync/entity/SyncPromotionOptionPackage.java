@@ -39,4 +39,15 @@ public class SyncPromotionOptionPackage extends Entity {
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
+
+    /** One package per uid (SellingManager keys the combo's price range by package). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SyncPromotionOptionPackage && ((SyncPromotionOptionPackage) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
 }

@@ -27,22 +27,29 @@ import cn.valririo.www.android_phone_pos.activity.customer.PayTypeChooseActivity
 import cn.valririo.www.android_phone_pos.activity.customer.PopPayInfoActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PassProductRefundActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkInputActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardListActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.history.RefundProductActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.UploadPictureActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.CtgCheckJoinActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.CtgCheckStartActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked;
+import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.CheckCtgProductActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCheckSubCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ProjectJoinActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowSupplierSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.LabelPrintActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.HardwareSettingActivity;
+import cn.valririo.www.android_phone_pos.activity.wholesale.ProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WarehouseSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WholeSaleActivity;
+import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -199,7 +206,10 @@ public class ActivityNavigator {
     }
 
     public static void toShoppingCards(Activity activity, SdkCustomer customer, List<?> shoppingCards) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, ShoppingCardListActivity.class);
+        intent.putExtra("sdkCustomer", customer);
+        intent.putExtra("shoppingCard", toArrayList(shoppingCards));
+        activity.startActivityForResult(intent, 37);
     }
 
     public static void toCustomerTags(Activity activity, SdkCustomer customer, List<?> customerTags) {
@@ -418,7 +428,12 @@ public class ActivityNavigator {
     }
 
     public static void openProductSelect(Activity activity, String remark, int stockFlowType, SdkGuider guider, boolean isRefund) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, ProductSelectActivity.class);
+        intent.putExtra("remark", remark);
+        intent.putExtra("stockFlowType", stockFlowType);
+        intent.putExtra("selectedGuider", guider);
+        intent.putExtra("isRefund", isRefund);
+        activity.startActivityForResult(intent, 146);
     }
 
     // Scanner: camera or hardware scanner, both return "qrCode" under 58.
@@ -433,8 +448,15 @@ public class ActivityNavigator {
     }
 
     // Products.
+    /** Label printing of the products the search picked (loginData.funProducts), RC 162. */
     public static void openSelection(Activity activity) {
-        notInApp(activity);
+        printLabels(activity, RamStatic.loginData.funProducts);
+    }
+
+    private static void printLabels(Activity activity, List<Product> products) {
+        Intent intent = new Intent(activity, LabelPrintActivity.class);
+        intent.putExtra("products", toArrayList(products));
+        activity.startActivityForResult(intent, 162);
     }
 
     public static void startSupplierSelect(Activity activity, int fromMain) {
@@ -488,19 +510,19 @@ public class ActivityNavigator {
     }
 
     public static void toColorSizeSelect(Activity activity, int type, ArrayList<?> selected) {
-        notInApp(activity);
+        Intent intent = named(activity, "product.PopColorSizeMultiSelectActivity");
+        intent.putExtra("intentType", type);
+        intent.putExtra("intentSelected", selected);
+        activity.startActivityForResult(intent, 178);
     }
 
     public static void openSelector(Activity activity, Fragment fragment, int type, ArrayList<?> selected) {
-        notInApp(activity);
+        toColorSizeSelect(activity, type, selected);
     }
 
     public static void toMultiProductDetail(Activity activity, int mode, ArrayList<?> colors, ArrayList<?> sizes) {
-        if (mode != 1 && mode != 2) {
-            notInApp(activity);
-            return;
-        }
-        Intent intent = named(activity, "product.PopColorSizeBatchEditActivity");
+        // 3 (add form) and 5 (variant editor): the variants one by one, barcodes
+        Intent intent = named(activity, mode == 3 || mode == 5 ? "product.MultiProductDetailActivity" : "product.PopColorSizeBatchEditActivity");
         intent.putExtra("intentTypeSetting", mode);
         intent.putExtra("colorSelected", colors);
         intent.putExtra("sizeSelected", sizes);
@@ -511,10 +533,10 @@ public class ActivityNavigator {
         toMultiProductDetail(activity, mode, colors, sizes);
     }
 
-    public static void startLabelPrint(Activity activity) { notInApp(activity); }
-    public static void toLabelPrint(Activity activity) { notInApp(activity); }
-    public static void openCashier(Activity activity) { notInApp(activity); }
-    public static void openProductList(Activity activity) { notInApp(activity); }
+    public static void startLabelPrint(Activity activity) { printLabels(activity, RamStatic.loginData.labelPrintProducts); }
+    public static void toLabelPrint(Activity activity) { printLabels(activity, RamStatic.loginData.labelPrintProducts); }
+    public static void openCashier(Activity activity) { printLabels(activity, RamStatic.loginData.checkoutProducts); }
+    public static void openProductList(Activity activity) { printLabels(activity, RamStatic.loginData.getPendingProducts()); }
 
     // Stock taking.
     public static void startProductCheck(Activity activity, Product product) {
@@ -538,8 +560,13 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 104);
     }
 
+    /** The counted products of one category (CheckCtgActivity's "from"); request 98. */
     public static void openProductCheck(Activity activity, int from, Object category, Object plan) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, CheckCtgProductActivity.class);
+        intent.putExtra("from", from);
+        intent.putExtra("category", (Serializable) category);
+        intent.putExtra("plan", (Serializable) plan);
+        activity.startActivityForResult(intent, 98);
     }
 
     public static void startCaseProduct(Activity activity, Product product) {
@@ -571,12 +598,17 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 195);
     }
 
+    /** The counting screen's review: my counted items per category (CheckCtgActivity, from 0). */
     public static void toCheckedItems(Activity activity) {
-        notInApp(activity);
+        Intent intent = named(activity, "newCheck.multiCheck.CheckCtgActivity");
+        intent.putExtra("from", 0);
+        activity.startActivityForResult(intent, 193);
     }
 
+    /** The plan was left: back to the main screen, closing the stock-taking screens above it. */
     public static void afterPlanExit(Activity activity) {
-        notInApp(activity);
+        activity.startActivity(new Intent(activity, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     public static void toCheckSearch(Activity activity, int page) {
@@ -618,7 +650,18 @@ public class ActivityNavigator {
         activity.startActivity(named(activity, "newCheck.newDesign.CheckDataGetActivity"));
     }
 
-    public static void startWithoutAvailablePlan(Activity activity) { notInApp(activity); }
-    public static void startWithoutPlan(Activity activity) { notInApp(activity); }
-    public static void startCtgCheck(Activity activity, Serializable plan) { notInApp(activity); }
+    /** A group plan runs, but no sub-plan of it is the cashier's: join one or start one. */
+    public static void startWithoutAvailablePlan(Activity activity) {
+        activity.startActivity(new Intent(activity, CtgCheckJoinActivity.class));
+    }
+
+    /** No plan runs: start a group plan. */
+    public static void startWithoutPlan(Activity activity) {
+        activity.startActivity(new Intent(activity, CtgCheckStartActivity.class));
+    }
+
+    /** A category sub-plan of the group plan. */
+    public static void startCtgCheck(Activity activity, Serializable plan) {
+        activity.startActivity(new Intent(activity, CtgCheckStartActivity.class).putExtra("plan", plan));
+    }
 }

@@ -27,6 +27,10 @@ public abstract class CategoryPopup {
 
     public void show(Activity activity, View anchor, int position, final List<SdkCategoryOption> categoryOptions) {
         dismiss();
+        // the first category is selected from code (no row view): the popup opens at the screen
+        if (anchor == null) {
+            anchor = activity.findViewById(android.R.id.content);
+        }
         final String parentName = firstText(anchor);
         List<String> names = new ArrayList<>(categoryOptions.size());
         for (SdkCategoryOption option : categoryOptions) {

@@ -119,7 +119,7 @@ public class PromotionQueryService extends PromotionQueryBase implements Promoti
         PointExchangeConfig config = null;
         Cursor c = getDatabase().rawQuery("select uid, enable, pointExchangeType, pointExchangeOneProduct, pointExchangeAmount, "
                 + "amountToExchange, pointRewardEnable, pointRewardType, pointRewardRequiredAmount, amountExchangePoint, "
-                + "nonBarcodeItemPointEnabled, pointMode from customerpointexchangeconfig order by id limit 1", null);
+                + "nonBarcodeItemPointEnabled, pointMode from customerpointrule order by id limit 1", null);
         if (c.moveToFirst()) {
             config = new PointExchangeConfig();
             config.setUid(c.getLong(0));

@@ -392,7 +392,7 @@ public class CheckoutActivity extends BaseActivity {
      */
     public CheckoutActivity() {
         if (RamStatic.sellingManager != null && RamStatic.sellingManager.sellingData != null) {
-            selectGuider = RamStatic.sellingManager.sellingData.sdkGuider;
+            selectGuider = RamStatic.sellingManager.sellingData.guider;
         }
     }
 
@@ -415,14 +415,14 @@ public class CheckoutActivity extends BaseActivity {
             if (AppSettings.useSerialMarkNo) {
                 long serial;
                 // The serial restarts at 1 when the stored date is not today. DecimalFormat pads
-                // but never cuts, so with appType 4 the value 7 gives "07" and 123 gives "123".
+                // but never cuts, so with managerCommType 4 the value 7 gives "07" and 123 gives "123".
                 // Other app types pad to four digits, giving "0007".
                 if (RamStatic.markNoDate != null && DateUtils.getDateStr().equals(RamStatic.markNoDate)) {
                     serial = RamStatic.markNoSerial + 1;
                 } else {
                     serial = 1L;
                 }
-                if (AppSettings.appType == 4) {
+                if (AppSettings.managerCommType == 4) {
                     newMarkNo = new DecimalFormat("00").format(serial);
                 } else {
                     newMarkNo = new DecimalFormat("0000").format(serial);
@@ -520,7 +520,7 @@ public class CheckoutActivity extends BaseActivity {
             @Override
             public boolean beforeSelect(int position) {
                 thirdPayResultCode = 0;
-                if (AppSettings.appType == 0 || AppSettings.appType == 1) {
+                if (AppSettings.managerCommType == 0 || AppSettings.managerCommType == 1) {
                     // The count before this change tells afterSelect whether two methods were
                     // already selected.
                     lastSelectedCount = payMethodAdapter.getSelectedPositions().size();
@@ -1142,8 +1142,8 @@ public class CheckoutActivity extends BaseActivity {
             return false;
         }
 
-        // With appType 3 or 4 the real-take field is never edited from the keypad.
-        if ((AppSettings.appType != 3 && AppSettings.appType != 4) || inputType != realTakeInput) {
+        // With managerCommType 3 or 4 the real-take field is never edited from the keypad.
+        if ((AppSettings.managerCommType != 3 && AppSettings.managerCommType != 4) || inputType != realTakeInput) {
             // 非现金支付不能修改实收
             if (!combinePayLl.isActivated() && inputType == realTakeInput
                     && payMethods.get(payMethodAdapter.getSelectedPositions().get(0).intValue()).getCode().intValue() != 1) {
@@ -1670,11 +1670,11 @@ public class CheckoutActivity extends BaseActivity {
         // The point exchange button needs a sale that is not a return, an enabled point rule of
         // type 1 with an amount or gifts, and a member with positive points.
         if (!isReturn
-                && RamStatic.pointExchangeRule != null
-                && RamStatic.pointExchangeRule.getEnable() == 1
-                && RamStatic.pointExchangeRule.getPointExchangeType() == 1
-                && (RamStatic.pointExchangeRule.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0
-                || ListUtils.isNotEmpty(RamStatic.pointExchangeGifts))
+                && RamStatic.systemConfig != null
+                && RamStatic.systemConfig.getEnable() == 1
+                && RamStatic.systemConfig.getPointExchangeType() == 1
+                && (RamStatic.systemConfig.getPointExchangeAmount().compareTo(BigDecimal.ZERO) > 0
+                || ListUtils.isNotEmpty(RamStatic.couponGroups))
                 && sellingData.loginMember != null
                 && sellingData.loginMember.getPoint().signum() > 0) {
             pointExTv.setVisibility(View.VISIBLE);

@@ -189,7 +189,7 @@ public class CaseProductHelper {
                 @Override
                 public void error(ApiRespondData apiRespondData) {
                     //请求失败时在本地拆零
-                    unpackLocally(product, caseProductForRetail);
+                    unpackLocally(product, oldCaseProduct, _qty, caseProductForRetail);
                 }
             });
             return true;
@@ -256,11 +256,13 @@ public class CaseProductHelper {
      * 扣减本地库存
      *
      * @param product                 将要卖出的商品
+     * @param caseProduct             the case product to open
+     * @param neededQty               the part quantity the cart needs in all
      * @param caseProductItemForRetail 包含扣库存的母商品，和需要扣哪个
      */
-    public void unpackLocally(final Product product, final SdkCaseProductItemForRetail caseProductItemForRetail) {
-        List<SdkCaseProductResponse> beanLoacls = CaseProductSync.unpackLocal(product.getSdkProduct(), product.getSdkProduct(),
-                product.getQty(), caseProductItemForRetail);
+    public void unpackLocally(final Product product, SdkProduct caseProduct, BigDecimal neededQty, final SdkCaseProductItemForRetail caseProductItemForRetail) {
+        List<SdkCaseProductResponse> beanLoacls = CaseProductSync.unpackLocal(caseProduct, product.getSdkProduct(),
+                neededQty, caseProductItemForRetail);
         if (ListUtils.isNotEmpty(beanLoacls)) {
             CaseProductSync.saveResponses(beanLoacls);
             applyResponses(product, beanLoacls);

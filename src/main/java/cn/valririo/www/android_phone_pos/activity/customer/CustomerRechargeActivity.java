@@ -894,6 +894,8 @@ public class CustomerRechargeActivity extends BaseActivity {
             //点击loading取消按钮
             if (event.getActionCode() == 1) {
                 PosApplication.getRequestQueue().cancelAll(this.tag + "customerRecharge");
+                // Volley matches the tag by identity, so a late answer is dropped here instead.
+                requestTags.remove(this.tag + "customerRecharge");
 
                 loadingDialog = LoadingDialog.createCancelLoading(this.tag + "onlinePayCancel",
                         UiHelper.getString(R.string.cancel));

@@ -384,6 +384,7 @@ public class AccountLoginActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(ard.getRaw());
                     isMaster = jsonObject.optBoolean("isMaster", false);
                     RamStatic.sdkUser = RamStatic.store = JsonUtil.getInstance().fromJson(jsonObject.optString("user"), SdkUser.class);
+                    TokenStore.saveUser(RamStatic.sdkUser);
                     String tokenString = jsonObject.getString("token");
                     valririoTocken = JsonUtil.getInstance().fromJson(tokenString, ValririoTocken.class);
 

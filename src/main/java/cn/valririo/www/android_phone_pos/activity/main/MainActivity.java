@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,6 +20,7 @@ import java.util.List;
 import butterknife.ButterKnife;
 import cn.valririo.www.android_phone_pos.H5SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.ShoppingCarHelper;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderListActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.HandoverActivity;
@@ -31,15 +33,19 @@ import cn.valririo.www.android_phone_pos.activity.wholesale.BillingActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.android_phone_pos.util.ActivityNavigator;
+import cn.valririo.www.anim.DateUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.database.HandoverDb;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -118,6 +124,11 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         initViews();
+        // No cashier on this till's shift yet (first start, or after a handover): one signs in
+        // with job number and password, as the front end's right (222221) asks.
+        if (RamStatic.cashierData.getLoginCashier() == null || TextUtils.isEmpty(RamStatic.cashierData.getLoginDatetime())) {
+            signInCashier();
+        }
 
         // The background services (sync, DataUploader) start with the selling screen, off the
         // main thread as the kiosk's settings start them: startServices waits for the old one.
@@ -336,6 +347,26 @@ public class MainActivity extends BaseActivity {
             }
         });
         menu.show();
+    }
+
+    private void signInCashier() {
+        AuthDialog dialog = AuthDialog.newInstance(222221L);
+        dialog.setCallback(new AuthDialog.AuthCallback() {
+            @Override
+            public void onSuccess(SdkCashier cashier) {
+                RamStatic.cashierData.setLoginCashier(cashier);
+                RamStatic.cashierData.setLoginDatetime(DateUtils.now());
+                // the sign-in is replayed to the cloud by DataUploader (handover action 0)
+                HandoverDb.getInstance().insert(0, null);
+                CashierData.saveCashierData();
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
+        dialog.show(this);
     }
 
     /** Back leaves the selling screen in the background; the app keeps running. */

@@ -565,7 +565,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
             view.findViewById<TextView>(ViewIds.singleSellPriceTv).isActivated = true
         } else {
             view.findViewById<TextView>(ViewIds.singleSellPriceTv).text = getString(R.string.has_not_set)
-            view.findViewById<TextView>(ViewIds.singleSellPriceTv).isActivated = true
+            view.findViewById<TextView>(ViewIds.singleSellPriceTv).isActivated = false
         }
 
         if (totalBuyPrice > BigDecimal.ZERO) {
@@ -573,7 +573,7 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
             view.findViewById<TextView>(ViewIds.singleBuyPriceTv).isActivated = true
         } else {
             view.findViewById<TextView>(ViewIds.singleBuyPriceTv).text = getString(R.string.has_not_set)
-            view.findViewById<TextView>(ViewIds.singleBuyPriceTv).isActivated = true
+            view.findViewById<TextView>(ViewIds.singleBuyPriceTv).isActivated = false
         }
     }
 

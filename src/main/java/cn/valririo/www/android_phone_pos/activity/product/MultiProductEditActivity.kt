@@ -407,7 +407,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             (findCachedView(R.id.singleSellPriceTv) as TextView).isActivated = true
         } else {
             (findCachedView(R.id.singleSellPriceTv) as TextView).text = getString(R.string.has_not_set)
-            (findCachedView(R.id.singleSellPriceTv) as TextView).isActivated = true
+            (findCachedView(R.id.singleSellPriceTv) as TextView).isActivated = false
         }
 
         if (totalBuyPrice != null) {
@@ -415,7 +415,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
             (findCachedView(R.id.singleBuyPriceTv) as TextView).isActivated = true
         } else {
             (findCachedView(R.id.singleBuyPriceTv) as TextView).text = getString(R.string.has_not_set)
-            (findCachedView(R.id.singleBuyPriceTv) as TextView).isActivated = true
+            (findCachedView(R.id.singleBuyPriceTv) as TextView).isActivated = false
         }
     }
 

@@ -68,6 +68,8 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
                 val size = SdkProductColorSize()
                 size.name = getString(R.string.all_size)
                 size.id = 10002
+                selectColors.add(0, color)
+                selectSizes.add(0, size)
             } else if (intentType == 4) {
                 position = intent.getIntExtra("position", -1)
             }
@@ -191,20 +193,16 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
                             setResult(1)
                             finish()
                         } else {
-                            // With no color or size chosen, every variant is updated. A chosen
-                            // color keeps only variants whose attribute1 equals its name, and a
-                            // chosen size compares attribute2 the same way.
+                            // With no color or size chosen, or "all", every variant is updated.
+                            // A chosen color keeps only variants whose attribute1 equals its name,
+                            // and a chosen size compares attribute2 the same way.
                             for (colorSizeProduct in RamStatic.colorSizeProducts) {
-                                if (selectedColor != null) {
-                                    if (selectedColor?.id == 10002)
-                                        continue
+                                if (selectedColor != null && selectedColor?.id != 10001) {
                                     if (colorSizeProduct.sdkProduct.attribute1 != selectedColor?.name)
                                         continue
                                 }
 
-                                if (selectedSize != null) {
-                                    if (selectedSize?.id == 10001)
-                                        continue
+                                if (selectedSize != null && selectedSize?.id != 10002) {
                                     if (colorSizeProduct.sdkProduct.attribute2 != selectedSize?.name)
                                         continue
                                 }

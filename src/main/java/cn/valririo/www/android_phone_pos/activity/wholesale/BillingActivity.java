@@ -134,7 +134,7 @@ public class BillingActivity extends BaseActivity {
             warehouse.setCompany(RamStatic.loginData.state.warehouseUserName);
             warehouse.setUserId(RamStatic.loginData.state.warehouseUserId);
             warehouseTv.setText(warehouse.getCompany());
-            selectedGuider = RamStatic.loginData.state.selectedGuider;
+            selectedGuider = RamStatic.loginData.state.guider;
             if (RamStatic.loginData.state.loginMember != null) {
                 customerTv.setText(RamStatic.loginData.state.loginMember.getName() + " " + RamStatic.loginData.state.loginMember.getTel());
             }

@@ -196,7 +196,7 @@ public class CtgCheckSubprojectCreateConfirmActivity extends BaseActivity {
                 PlanSyncSender.requestUnCompletePlan(tag);
                 addRequestTag(tag + "queryUnCompletePlan");
                 showLoadingWithText(R.string.get_stock_taking);
-            } else if (respondData.getErrorCode() == 6014) {
+            } else if (respondData.getErrorCode() != null && respondData.getErrorCode() == 6014) {
                 planAlreadyExists = true;
                 PlanSyncSender.requestUnCompletePlan(tag);
                 addRequestTag(tag + "queryUnCompletePlan");

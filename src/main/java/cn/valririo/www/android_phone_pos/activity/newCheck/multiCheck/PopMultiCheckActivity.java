@@ -228,7 +228,9 @@ public class PopMultiCheckActivity extends BaseActivity2 {
         // expressionTv receives the raw keyboard input; the watcher below derives currentStockTv
         // from it.
         numberKeyboard.setInputView(expressionTv);
-        numberKeyboard.applyMode(3);
+        if (!RamStatic.loginData.checkZero) {
+            numberKeyboard.applyMode(3);
+        }
         numberKeyboard.setOnActionListener(new NumberKeyboardFragment.OnActionListener() {
             @Override
             public void onAction(String result) {

@@ -238,6 +238,7 @@ class CheckDataGetActivity : BaseActivity() {
                         if (productStocks.size == 1000) {
                             lastStockId = productStocks[productStocks.size - 1].id
                             persistStockQuery()
+                            sendRequest(this@CheckDataGetActivity.tag + "update-stock")
                         } else {
                             //保存完成，请求商品库存详细信息
                             stockManager.finishSave()

@@ -23,9 +23,9 @@ public final class StockTakingPlanHelper {
      * 返回数组依次为：
      * tempProduct-总数
      * tempSummaryStockTaking-总数
-     * 盘亏-总数（类型3）
-     * 其他入库（类型4）
-     * 盘盈-总数（前两项之差）
+     * 盘盈-总数（类型3：原库存小于实盘）
+     * 盘亏-总数（类型4：原库存大于实盘）
+     * 漏盘-总数（前两项之差）
      * 库存数量总数-总数（盘点范围内的tempProduct）
      */
     public static final long[] getPlanCounts(SyncStockTakingPlan currentPlan) {

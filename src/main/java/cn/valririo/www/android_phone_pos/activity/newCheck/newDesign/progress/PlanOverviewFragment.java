@@ -352,12 +352,13 @@ public class PlanOverviewFragment extends BaseFragment {
 
                                     //跳转到查看盘点明细的 activity
                                     Intent intent = new Intent(getActivity(), CheckCtgActivity.class);
-                                    // Plan type 2 maps to 4 and type 3 to 3; type 1 and any other
-                                    // type keep 1.
+                                    // Plan type 2 maps to 2 and type 3 to 3 (the downloaded
+                                    // counts of the plan's categories); type 1 and any other type
+                                    // keep 1.
                                     int from = 1;
                                     switch (plan.getPlanType()) {
                                         case 2:
-                                            from = 4;
+                                            from = 2;
                                             break;
                                         case 3:
                                             from = 3;

@@ -185,7 +185,8 @@ public class ImageEditActivity extends BaseActivity {
 
                         // A null tag throws here, so no event is posted and the activity stays
                         // open.
-                        if (tag.equals("ProductAddActivity") || tag.equals("UploadPictureActivity") || tag.equals("SingleProductAddFragment")) {
+                        if (tag.equals("ProductAddActivity") || tag.equals("UploadPictureActivity") || tag.equals("SingleProductAddFragment")
+                                || tag.equals("ColorSizeMultiFragment")) {
                             event.setType(2);
                         } else if (tag.equals("AdActivity")) {
                             event.setType(3);
