@@ -9,7 +9,8 @@ import java.math.RoundingMode;
 import java.util.Map;
 
 /**
- * Cloud stand-in: products (pos/v1/product/addProducts, editProducts, guessProduct, delImage).
+ * Cloud stand-in: products (pos/v1/product/addProducts, editProducts, guessProduct, delImage)
+ * and categories (pos/v1/category/addCategory: name and parentUid; the new row, type 20 to tills).
  * Added and edited products are kept in the "product" table in the form the sync hands out
  * (category and supplier as "categoryUid"/"supplierUid", the shop's "userId"); addProducts
  * replaces a product of the shop with the same uid (the variant editor sends the style's existing
@@ -89,6 +90,24 @@ public class Products implements CloudServer.Area {
             }
             return Reply.ok(null);
         });
+        server.on("pos/v1/category/addCategory", call -> {
+            JsonObject shop = Sync.shopOf(store, call);
+            if (shop == null) {
+                return Reply.error(401, "未登录");
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", store.nextId());
+            row.add("userId", shop.get("userId"));
+            row.addProperty("name", call.param("name"));
+            row.addProperty("parentUid", Long.parseLong(call.param("parentUid")));
+            row.addProperty("enable", 1);
+            row.addProperty("categoryOrder", store.table("category").size() + 1);
+            store.insert("category", row);
+            JsonArray added = new JsonArray();
+            added.add(row.deepCopy());
+            tellTills(store, shop, added, 20);
+            return Reply.ok(row);
+        });
         server.on("pos/v1/product/unPackByNeedStock", call -> {
             JsonObject shop = Sync.shopOf(store, call);
             if (shop == null) {
@@ -135,13 +154,18 @@ public class Products implements CloudServer.Area {
 
     /** The shop's tills learn of the changed products by a sync message (type 10, see Sync). */
     private static void tellTills(Store store, JsonObject shop, JsonArray products) {
+        tellTills(store, shop, products, 10);
+    }
+
+    /** The rows as a sync message of the type (10 products, 20 a category added). */
+    private static void tellTills(Store store, JsonObject shop, JsonArray products, int type) {
         JsonObject message = new JsonObject();
         message.addProperty("key", "product-" + store.nextId());
         message.add("userId", shop.get("userId"));
         message.add("toUserId", shop.get("userId"));
         message.add("fromUserId", shop.get("userId"));
         message.addProperty("uid", store.nextId());
-        message.addProperty("syncTypeNumber", 10);
+        message.addProperty("syncTypeNumber", type);
         message.addProperty("json", products.toString());
         message.addProperty("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         store.insert("syncMessage", message);

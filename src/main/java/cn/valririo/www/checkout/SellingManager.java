@@ -3074,6 +3074,7 @@ public class SellingManager implements Serializable {
 
     public void setPassProductUid(long passUid) {
         addCustomerPassUid(passUid);
+        state.passProductChoice = 1;
     }
 
     public boolean isPassProductDisabled(PassProduct passProduct) {

@@ -44,7 +44,7 @@ public class AccountSync {
             "SyncPromotionSecondProductHalfPrice", "SyncPromotionSecondProductHalfPriceGroup", "SyncPromotionGift", "SyncPromotionCashBack",
             "SyncRecommendationRule", "SyncRecommendationCriteria", "SyncRecommendationProduct",
             "SyncRestaurantArea", "SyncRestaurantTable", "SyncSecondScreenAD", "SyncPrinterImage",
-            "SyncLabelPrintingTemplate", "SyncUserLabelPrinter", "SyncPassProduct",
+            "SyncLabelPrintingTemplate", "SyncUserLabelPrinter", "SyncPassProduct", "SyncPassProductPromotion",
             "SyncCustomerPointRule", "SyncCustomerPointExchangeProduct", "SyncCustomerPointExchangeAmount",
             "SyncShoppingCardRule", "SyncShoppingCardBasis", "SyncChargeRule", "SyncDiscardReason",
             "SyncCustomerTag", "SyncQueueNumberSetting", "SyncQueueNumberTypeSetting", "SyncSystemBroadcast",

@@ -70,6 +70,7 @@ import cn.valririo.www.android_phone_pos.activity.customer.PassProductRefundActi
 import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardListActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardPayActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.android_phone_pos.util.ActivityNavigator;
@@ -312,6 +313,7 @@ public class MembersTest {
 
     @Test
     public void redeemAPassCardTwice() throws Exception {
+        seed("passProductPromotion", "{uid:9201,passProductUid:91,productUid:101,enable:1}"); // the card covers colas
         Activity main = main();
         runServices(); // the ticket upload
         CustomerDetailActivity detail = detail(main, "Dor", 0);
@@ -323,8 +325,9 @@ public class MembersTest {
         click(last(use.findViewById(R.id.keyboard_fl), Button.class)); // the keyboard's OK
         closeDialog();
         await(use::isFinishing);
-        // settled as a sale of 2 colas to the member, uploaded; 3 times left
+        // settled as a sale of 2 colas to the member, paid by the card, uploaded; 3 times left
         assertEquals(1, CloudServer.store().table("ticket").size());
+        paidByPassOnly(5); // 2 uses at 25 / 10 each, nothing charged
         CheckedPassProduct used = (CheckedPassProduct) shadowOf(use).getResultIntent().getSerializableExtra("passProduct");
         assertEquals(3, used.getPassProduct().getAvailableTimes());
     }
@@ -666,5 +669,61 @@ public class MembersTest {
 
     static JsonObject cloudRow(String table, String field, Object value) {
         return CloudServer.store().find(table, field, value);
+    }
+
+    // ------------------------------------------------------------------ a pass card for a combo
+
+    @Test
+    public void redeemAComboPassCard() throws Exception {
+        seed("promotionRule", "{uid:507,type:'PromotionCombo',name:'Snack combo',enable:1,startDatetime:'2020-01-01 00:00:00',endDatetime:'2099-12-31 23:59:59',forCustomer:0}");
+        seed("promotionComboGroup", "{uid:71,promotionRuleUid:507,comboName:'Snack combo',comboPrice:9,showInCategory:1}");
+        seed("promotionOptionPackage", "{uid:72,optionQuantity:1,packageName:'Snack'}");
+        seed("promotionCombo", "{uid:73,promotionComboGroupUid:71,productUid:101,productQuantity:1}");
+        seed("promotionCombo", "{uid:74,promotionComboGroupUid:71,productUid:201,productQuantity:1,promotionOptionPackageUid:72}");
+        seed("promotionCombo", "{uid:75,promotionComboGroupUid:71,productUid:202,productQuantity:1,promotionOptionPackageUid:72}");
+        seed("passProduct", "{uid:92,productUid:0,promotionRuleUid:507,productName:'Snack combo x5',price:30,passQuantity:5,enable:1,sellable:1,usageLimitType:0,expireDateTime:'2099-12-31 23:59:59'}");
+        seed("customerPassProduct", "{uid:9102,customerUid:801,passProductUid:92,availableTimes:5,buyDate:'2024-03-01 10:00:00'}");
+        Activity main = main();
+        runServices();
+        CustomerDetailActivity detail = detail(main, "Dor", 0);
+        ((GridView) detail.findViewById(R.id.detail_gv)).performItemClick(null, 3, 3);
+        PassProductActivity list = next(detail, PassProductActivity.class);
+        ((ListView) list.findViewById(R.id.card_ls)).performItemClick(null, 1, 1);
+        UsePassProductActivity use = next(list, UsePassProductActivity.class);
+        ((TextView) use.findViewById(R.id.use_time_tv)).setText("1");
+        click(last(use.findViewById(R.id.keyboard_fl), Button.class));
+        ComboSelectActivity combo = next(use, ComboSelectActivity.class);
+        ListView items = find(combo.getWindow().getDecorView(), ListView.class);
+        click(last(combo.getWindow().getDecorView(), Button.class)); // no snack picked: refused
+        assertTrue(!combo.isFinishing());
+        items.performItemClick(null, 2, 2); // the chocolate
+        click(last(combo.getWindow().getDecorView(), Button.class));
+        returnResult(use, combo);
+        closeDialog();
+        await(use::isFinishing);
+        // settled as one combo of the cola and the chocolate to the member, paid by the card, uploaded; 4 times left
+        await(() -> CloudServer.store().table("ticket").size() == 1);
+        com.google.gson.JsonArray sold = CloudServer.store().table("ticket").get(0).getAsJsonArray("ticketItems");
+        assertEquals(2, sold.size());
+        assertEquals(202, sold.get(1).getAsJsonObject().get("productUid").getAsInt());
+        paidByPassOnly(6); // one use of the card (30 / 5) instead of the combo's price 9, nothing charged
+        CheckedPassProduct used = (CheckedPassProduct) shadowOf(use).getResultIntent().getSerializableExtra("passProduct");
+        assertEquals(4, used.getPassProduct().getAvailableTimes());
+    }
+
+    /** The uploaded ticket comes to this amount, all of it paid by the pass card (code 4). */
+    static void paidByPassOnly(int amount) {
+        JsonObject ticket = CloudServer.store().table("ticket").get(0);
+        assertEquals(amount, ticket.get("totalAmount").getAsDouble(), 0.001);
+        com.google.gson.JsonArray payments = ticket.getAsJsonArray("sdkTicketpayments");
+        assertEquals(1, payments.size());
+        assertEquals(4, payments.get(0).getAsJsonObject().get("payMethodCode").getAsInt());
+        assertEquals(amount, payments.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+
+    static void seed(String table, String row) {
+        JsonObject json = new com.google.gson.JsonParser().parse(row).getAsJsonObject();
+        json.addProperty("userId", 3001);
+        CloudServer.store().insert(table, json);
     }
 }

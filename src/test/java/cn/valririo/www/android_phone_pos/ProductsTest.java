@@ -444,4 +444,43 @@ public class ProductsTest {
         // kept for the upload
         assertEquals(1, cn.valririo.www.database.CaseProductDb.getInstance().queryCaseProducts(null, null).size());
     }
+
+    @Test
+    public void addACategoryWhilePickingOne() throws Exception {
+        // the till hears of the cloud's new category by polling (which config 506 turns on)
+        CloudServer.store().insert("userConfig", com.google.gson.JsonParser.parseString("{uid: 506, userId: 3001, configTypeNumber: 506, configValue: '1'}").getAsJsonObject());
+        cn.valririo.www.service.sync.SyncManager.pollQueryInterval = 300;
+        org.robolectric.android.controller.ServiceController<?> services = null;
+        try {
+            MainActivity main = login();
+            services = Robolectric.buildService(cn.valririo.www.service.SystemService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            Activity form = menu(main, 1);
+            form.findViewById(R.id.category_ll).performClick();
+            idle();
+            Activity picker = next(form);
+            ListView list = picker.findViewById(R.id.item_ls);
+            int before = list.getAdapter().getCount();
+            list.getAdapter().getView(before - 1, null, list).performClick(); // the footer: add a category
+            idle();
+            Activity add = next(picker);
+            ((EditText) ((ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText("Frozen");
+            ((ViewGroup) ((ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+            await(add::isFinishing);
+            answer(picker, add, 118);
+            JsonObject added = CloudServer.store().find("category", "name", "Frozen");
+            assertEquals(3001, added.get("userId").getAsInt());
+            // the list shows it once the till has it; picked, it goes back to the form
+            await(() -> ((ListView) picker.findViewById(R.id.item_ls)).getAdapter().getCount() == before + 1);
+            shadowOf((ListView) picker.findViewById(R.id.item_ls)).performItemClick(before - 1);
+            idle();
+            cn.valririo.www.vo.SdkCategoryOption picked = (cn.valririo.www.vo.SdkCategoryOption) shadowOf(picker).getResultIntent().getSerializableExtra("categorySelected");
+            assertEquals(added.get("uid").getAsLong(), picked.getSdkCategory().getUid());
+        } finally {
+            if (services != null) {
+                services.destroy();
+            }
+            cn.valririo.www.service.sync.SyncManager.pollQueryInterval = 5 * 60000L;
+        }
+    }
 }

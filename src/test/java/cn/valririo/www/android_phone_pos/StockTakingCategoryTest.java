@@ -117,7 +117,11 @@ public class StockTakingCategoryTest {
         // later, from the main menu: Anna has committed; her plan's page shows her count per category
         ProgressActivity progress = open(ProgressActivity.class, next(reenter()));
         click(progress, R.id.mine_ll);
-        CheckCtgActivity perCategory = open(CheckCtgActivity.class, next(progress));
+        // (the instrumentation's list is the app's: a late second start of the plan page is passed over)
+        final Intent[] shown = new Intent[1];
+        LoginAndMainTest.await(() -> (shown[0] = shadowOf(progress).getNextStartedActivity()) != null
+                && shown[0].getComponent().getClassName().equals(CheckCtgActivity.class.getName()));
+        CheckCtgActivity perCategory = open(CheckCtgActivity.class, shown[0]);
         ListView rows = perCategory.findViewById(R.id.lv);
         LoginAndMainTest.await(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount());

@@ -243,4 +243,35 @@ public class StockTakingResultsTest {
         LoginAndMainTest.await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertTrue(!create.isFinishing());
     }
+
+    @Test
+    public void aCaseProductScannedByCameraIsNotCounted() throws Exception {
+        CheckingModeActivity checking = enterAndJoin(() -> CloudServer.store().insert("product", StockTakingTest.row(
+                "{uid:105,userId:3001,categoryUid:11,name:'Cola case',barcode:'6900000000105',sellPrice:30,stock:5,enable:1,isCaseProduct:1}")));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        menu(checking, R.id.auto_add_tv);
+        StockTakingTest.camera(checking, "6900000000105");
+        assertEquals(checking.getString(R.string.case_product_can_not_check), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LoginAndMainTest.count("SELECT count(*) FROM productcheck"));
+    }
+
+    @Test
+    public void aCategorySubPlanCountsByCameraOnlyItsCategories() throws Exception {
+        Activity get = StockTakingTest.enter(() -> {
+            StockTakingCategoryTest.groupPlan();
+            // Ben's sub-plan counts Snacks
+            CloudServer.store().insert("stockTakingPlan", StockTakingTest.row("{uid:5003,userId:3001,planName:'Snacks shelf',planType:3,status:1,"
+                    + "parentPlanUid:5002,createCashierUid:1002,createTime:'2026-12-02 09:10:00',scopes:[{scopeType:1,entityKey:12}]}"));
+        });
+        Activity joinPage = open(cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.CtgCheckJoinActivity.class, next(get));
+        shadowOf((ListView) joinPage.findViewById(R.id.lv)).performItemClick(0);
+        CheckingModeActivity checking = StockTakingCategoryTest.joinAndStart(joinPage);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        menu(checking, R.id.auto_add_tv);
+        StockTakingTest.camera(checking, "6900000000101"); // Cola, a drink
+        assertEquals(checking.getString(R.string.product_under_other_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        StockTakingTest.camera(checking, "6900000000201"); // Crisps, a snack
+        assertEquals(0, LoginAndMainTest.count("SELECT count(*) FROM productcheck WHERE uid=101"));
+        assertEquals(1, counted(201));
+    }
 }

@@ -215,8 +215,7 @@ public class WholesaleTest {
         WholeSaleActivity cart = cart(false);
         addByScan(cart, "6900000000103", 3); // Water: 2 in stock
         tap(cart.findViewById(R.id.checkout_btn));
-        AlertDialog dialog = awaitDialog();
-        assertEquals(cart.getString(R.string.out_of_stock_continue), message(dialog));
+        awaitDialog(cart.getString(R.string.out_of_stock_continue)); // after the "commit order" wait
         ListView lines = cart.findViewById(R.id.data_ls);
         TextView stockTv = lines.getAdapter().getView(0, null, lines).findViewById(R.id.stock_tv);
         assertEquals(android.view.View.VISIBLE, stockTv.getVisibility());
@@ -233,7 +232,7 @@ public class WholesaleTest {
         WholeSaleActivity cart = cart(false); // the shop's option: stock may not go below zero
         addByScan(cart, "6900000000103", 3);
         tap(cart.findViewById(R.id.checkout_btn));
-        assertEquals(cart.getString(R.string.out_of_stock_notice), message(awaitDialog()));
+        awaitDialog(cart.getString(R.string.out_of_stock_notice));
         confirm();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(cart).peekNextStartedActivity());
@@ -397,6 +396,12 @@ public class WholesaleTest {
 
     static AlertDialog awaitDialog() throws Exception {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static AlertDialog awaitDialog(String message) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -31,6 +31,7 @@ import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardListActiv
 import cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.history.RefundProductActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.UploadPictureActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.CtgCheckJoinActivity;
@@ -41,6 +42,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCh
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ProjectJoinActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.CheckingModeActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
+import cn.valririo.www.android_phone_pos.activity.product.CategoryAddActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowSupplierSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.LabelPrintActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
@@ -49,6 +51,8 @@ import cn.valririo.www.android_phone_pos.activity.setting.HardwareSettingActivit
 import cn.valririo.www.android_phone_pos.activity.wholesale.ProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WarehouseSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WholeSaleActivity;
+import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.mo.OuterCustomer;
 import cn.valririo.www.mo.Product;
@@ -354,8 +358,15 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 17);
     }
 
+    /** The items of one combo; they go into the sale, RESULT_OK under 10. */
     public static void toComboSelect(Activity activity, String comboName, List<?> combos, BigDecimal price, BigDecimal priceMax, int position) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, ComboSelectActivity.class);
+        intent.putExtra("comboName", comboName);
+        intent.putExtra("combos", toArrayList(combos));
+        intent.putExtra("price", price);
+        intent.putExtra("priceMax", priceMax);
+        intent.putExtra("position", position);
+        activity.startActivityForResult(intent, 10);
     }
 
     public static void openRefund(Activity activity, Serializable passProduct) {
@@ -393,16 +404,32 @@ public class ActivityNavigator {
         openRemarkEditor(activity, remark);
     }
 
+    /** The wholesale gift quantity of the product; "product" under 173. */
     public static void openGiftEditor(Activity activity, Product product) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, InputActivity.class);
+        intent.putExtra("title", activity.getString(R.string.wholesale_gift));
+        intent.putExtra("text", NumberUtils.formatNumber(product.getQty()));
+        intent.putExtra("inputType", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        intent.putExtra("resultKey", "product");
+        intent.putExtra("resultType", "qty");
+        intent.putExtra("product", product);
+        activity.startActivityForResult(intent, 173);
     }
 
     public static void openStockEditor(Activity activity, Product product) {
         notInApp(activity);
     }
 
+    /** The line's manual discount in percent; "product" under 13. */
     public static void openDiscountEditor(Activity activity, Product product) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, InputActivity.class);
+        intent.putExtra("title", activity.getString(R.string.item_manual_discount));
+        intent.putExtra("text", NumberUtils.formatNumber(product.getManualDiscount()));
+        intent.putExtra("inputType", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        intent.putExtra("resultKey", "product");
+        intent.putExtra("resultType", "discount");
+        intent.putExtra("product", product);
+        activity.startActivityForResult(intent, 13);
     }
 
     // Wholesale.
@@ -497,8 +524,9 @@ public class ActivityNavigator {
     public static void openCategoryList(Activity activity, Serializable category) { startCategorySelect(activity, category); }
     public static void toCategorySelect(Activity activity, Serializable category) { startCategorySelect(activity, category); }
 
+    /** A new category under parentUid; RESULT_OK under 118. */
     public static void openAddCategory(Activity activity, long parentUid) {
-        notInApp(activity);
+        activity.startActivityForResult(new Intent(activity, CategoryAddActivity.class).putExtra("parentUid", parentUid), 118);
     }
 
     public static void goColorSizeSelect(Activity activity, int type, ArrayList<?> items, Serializable selected) {
@@ -569,12 +597,14 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, 98);
     }
 
+    /** A case product is not counted: the message the scanner's count gives for it. */
     public static void startCaseProduct(Activity activity, Product product) {
-        notInApp(activity);
+        Toast.makeText(activity, R.string.case_product_can_not_check, Toast.LENGTH_SHORT).show();
     }
 
+    /** A product outside the plan's categories: the message the scanner's count gives for it. */
     public static void startProductOutOfScope(Activity activity, Product product) {
-        notInApp(activity);
+        Toast.makeText(activity, R.string.product_under_other_category, Toast.LENGTH_SHORT).show();
     }
 
     public static void startProductSelect(Activity activity, Intent intent) {

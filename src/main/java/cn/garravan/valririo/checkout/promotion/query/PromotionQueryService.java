@@ -289,16 +289,16 @@ public class PromotionQueryService extends PromotionQueryBase implements Promoti
     }
 
     /**
-     * The member's pass cards with uses left, one per product the pass covers, through the app's
-     * pass-product filter.
+     * The member's pass cards with uses left, one per product the pass covers (a combo card, which
+     * covers none, once with its promotionRuleUid), through the app's pass-product filter.
      */
     @Override
     public List<PassProduct> getCustomerPassProducts(long customerUid, List<Long> expectedPassProductUids, long userId) {
         List<PassProduct> passProducts = new ArrayList<>();
         Cursor c = getDatabase().rawQuery("select cpp.uid, cpp.availableTimes, pp.uid, ppp.productUid, pp.passQuantity, "
-                + "pp.price, pp.customPrice, pp.usageLimitType, pp.usageLimitTimes, pp.productName from customerpassproduct cpp "
+                + "pp.price, pp.customPrice, pp.usageLimitType, pp.usageLimitTimes, pp.productName, pp.promotionRuleUid from customerpassproduct cpp "
                 + "inner join passproduct pp on pp.uid = cpp.passProductUid "
-                + "inner join passProductPromotion ppp on ppp.passProductUid = pp.uid and ifnull(ppp.enable, 1) = 1 "
+                + "left join passProductPromotion ppp on ppp.passProductUid = pp.uid and ifnull(ppp.enable, 1) = 1 "
                 + "where cpp.customerUid = ? and cpp.availableTimes > 0 and ifnull(pp.enable, 1) = 1 order by cpp.id",
                 new String[]{String.valueOf(customerUid)});
         while (c.moveToNext()) {
@@ -317,6 +317,7 @@ public class PromotionQueryService extends PromotionQueryBase implements Promoti
             passProduct.setUsageLimitType(c.getInt(7));
             passProduct.setUsageLimitTimes(c.getInt(8));
             passProduct.setProductName(c.getString(9));
+            passProduct.setPromotionRuleUid(c.getLong(10));
             passProduct.setEnable(1);
             passProducts.add(passProduct);
         }

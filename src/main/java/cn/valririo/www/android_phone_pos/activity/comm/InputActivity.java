@@ -10,15 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity2;
 import cn.valririo.www.mo.OuterCustomer;
+import cn.valririo.www.mo.Product;
 
 /**
  * A small popup that shows a title and message and, when "resultKey" is given, takes one value.
  * OK returns RESULT_OK with the value under resultKey: as text, as a float ("resultType" float,
  * capped at "max"), or as an OuterCustomer with that mobile ("resultType" outerCustomer). With
- * "expected" set, the value must equal it (a member's pay password) before OK is accepted.
+ * "expected" set, the value must equal it (a member's pay password) before OK is accepted. With
+ * "resultType" discount or qty, the value is set on the "product" extra, which is returned.
  */
 public class InputActivity extends BaseActivity2 {
 
@@ -87,6 +90,22 @@ public class InputActivity extends BaseActivity2 {
                     return;
                 }
                 data.putExtra(resultKey, Math.min(number, getIntent().getFloatExtra("max", Float.MAX_VALUE)));
+            } else if ("discount".equals(resultType) || "qty".equals(resultType)) {
+                // a product line's manual discount (percent, 100 = none) or quantity, on the product
+                BigDecimal number;
+                try {
+                    number = new BigDecimal(value);
+                } catch (NumberFormatException e) {
+                    valueEt.setError(value);
+                    return;
+                }
+                Product product = (Product) getIntent().getSerializableExtra("product");
+                if ("discount".equals(resultType)) {
+                    product.setManualDiscount(number);
+                } else {
+                    product.setQty(number);
+                }
+                data.putExtra(resultKey, product);
             } else if ("outerCustomer".equals(resultType)) {
                 OuterCustomer outerCustomer = null;
                 if (!value.isEmpty()) {
