@@ -511,8 +511,10 @@ public class HistoryTest {
         HistoryOrderDetailActivity detail = detail(sale);
         click(detail, R.id.reverse_btn);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(detail).getNextStartedActivityForResult()) != null
+                && CheckoutLauncher.ACTION_THIRD_PAY.equals(started[0].intent.getAction())); // the app's list: earlier screens' starts passed over
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = started[0];
         assertEquals(CheckoutLauncher.OPERATION_REVERSE, asked.intent.getIntExtra("operation", 0));
         assertFalse(detail.isFinishing());
         assertEquals(0, ticket(sale.getSdkTicket().getUid()).getSdkTicket().getReversed());
