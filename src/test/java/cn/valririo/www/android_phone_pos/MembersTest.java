@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.valririo.www.android_phone_pos.LoginAndMainTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +45,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
@@ -661,10 +661,6 @@ public class MembersTest {
             }
         }
         return found != null ? found : cls.isInstance(view) && view.getVisibility() == View.VISIBLE ? (T) view : null;
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        LoginAndMainTest.await(condition);
     }
 
     static JsonObject cloudRow(String table, String field, Object value) {

@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.valririo.www.android_phone_pos.LoginAndMainTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,17 +89,6 @@ public class WebOrderTest {
         screens.clear();
         CloudServer.stop(); // a fresh store for the next test
         CloudServer.start();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Signs in as shop1, opens the main screen and starts the take-out polling (as FunActivity does on the host till). */

@@ -406,14 +406,19 @@ public class ActivityNavigator {
 
     /** The wholesale gift quantity of the product; "product" under 173. */
     public static void openGiftEditor(Activity activity, Product product) {
+        openProductNumberEditor(activity, R.string.wholesale_gift, product.getQty(), "qty", product, 173);
+    }
+
+    /** InputActivity for one number of the product ("qty" or "discount"), answered as "product". */
+    private static void openProductNumberEditor(Activity activity, int title, BigDecimal value, String resultType, Product product, int requestCode) {
         Intent intent = new Intent(activity, InputActivity.class);
-        intent.putExtra("title", activity.getString(R.string.wholesale_gift));
-        intent.putExtra("text", NumberUtils.formatNumber(product.getQty()));
+        intent.putExtra("title", activity.getString(title));
+        intent.putExtra("text", NumberUtils.formatNumber(value));
         intent.putExtra("inputType", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         intent.putExtra("resultKey", "product");
-        intent.putExtra("resultType", "qty");
+        intent.putExtra("resultType", resultType);
         intent.putExtra("product", product);
-        activity.startActivityForResult(intent, 173);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void openStockEditor(Activity activity, Product product) {
@@ -422,14 +427,7 @@ public class ActivityNavigator {
 
     /** The line's manual discount in percent; "product" under 13. */
     public static void openDiscountEditor(Activity activity, Product product) {
-        Intent intent = new Intent(activity, InputActivity.class);
-        intent.putExtra("title", activity.getString(R.string.item_manual_discount));
-        intent.putExtra("text", NumberUtils.formatNumber(product.getManualDiscount()));
-        intent.putExtra("inputType", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        intent.putExtra("resultKey", "product");
-        intent.putExtra("resultType", "discount");
-        intent.putExtra("product", product);
-        activity.startActivityForResult(intent, 13);
+        openProductNumberEditor(activity, R.string.item_manual_discount, product.getManualDiscount(), "discount", product, 13);
     }
 
     // Wholesale.
