@@ -153,7 +153,7 @@ public class Products implements CloudServer.Area {
     }
 
     /** The shop's tills learn of the changed products by a sync message (type 10, see Sync). */
-    private static void tellTills(Store store, JsonObject shop, JsonArray products) {
+    static void tellTills(Store store, JsonObject shop, JsonArray products) {
         tellTills(store, shop, products, 10);
     }
 
@@ -172,7 +172,7 @@ public class Products implements CloudServer.Area {
     }
 
     /** The shop's product of that uid, or null. */
-    private static JsonObject shopProduct(Store store, String userId, String uid) {
+    static JsonObject shopProduct(Store store, String userId, String uid) {
         for (JsonObject row : store.where("product", "uid", uid)) {
             if (row.get("userId").getAsString().equals(userId)) {
                 return row;

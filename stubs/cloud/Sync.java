@@ -3,6 +3,7 @@ package cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -12,6 +13,11 @@ import java.util.List;
  * a lower-case first letter (SyncProduct -> "product", SyncPromotionRule -> "promotionRule"),
  * those of the calling shop (its "userId"). The poll calls hand out the shop's "syncMessage" rows
  * (each with a "key", in order) after a post-back key and keep the confirmed keys.
+ * A stock transfer to a shop is such a message of type 12 (its lines in "json": sdkProduct,
+ * updateStock; the shops as fromSdkUser/toSdkUser); pos/v1/sync/confirmStockFlow answers it once
+ * by its "syncUid" ("confirmed" 1 accepted, 2 refused, kept on the message with hasSent 1). An
+ * accepted transfer adds its lines to the stock of the shop's products, which reach its tills as
+ * a type 10 message (see Products).
  */
 public class Sync implements CloudServer.Area {
 
@@ -95,6 +101,29 @@ public class Sync implements CloudServer.Area {
                 confirmed.addProperty("account", call.param("account"));
                 confirmed.addProperty("deviceNumber", call.param("deviceNumber"));
                 store.insert("syncConfirmed", confirmed);
+            }
+            return Reply.ok(null);
+        });
+        server.on("pos/v1/sync/confirmStockFlow", call -> {
+            JsonObject shop = shopOf(store, call);
+            JsonObject transfer = store.find("syncMessage", "uid", call.param("syncUid"));
+            if (shop == null || transfer == null || !transfer.get("userId").getAsString().equals(shop.get("userId").getAsString())) {
+                return Reply.error(404, "调拨单不存在");
+            }
+            if (transfer.has("hasSent") && transfer.get("hasSent").getAsInt() == 1) {
+                return Reply.error(400, "调拨单已处理");
+            }
+            transfer.addProperty("hasSent", 1);
+            transfer.addProperty("confirmed", Integer.parseInt(call.param("confirmed")));
+            if (transfer.get("confirmed").getAsInt() == 1) {
+                JsonArray changed = new JsonArray();
+                for (JsonElement e : new JsonParser().parse(transfer.get("json").getAsString()).getAsJsonArray()) {
+                    JsonObject line = e.getAsJsonObject();
+                    JsonObject product = Products.shopProduct(store, shop.get("userId").getAsString(), line.getAsJsonObject("sdkProduct").get("uid").getAsString());
+                    product.addProperty("stock", product.get("stock").getAsBigDecimal().add(line.get("updateStock").getAsBigDecimal()));
+                    changed.add(product.deepCopy());
+                }
+                Products.tellTills(store, shop, changed);
             }
             return Reply.ok(null);
         });

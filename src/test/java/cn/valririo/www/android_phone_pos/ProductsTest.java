@@ -268,6 +268,51 @@ public class ProductsTest {
         assertTrue(shown.toString(), shown.toString().contains("共2款 8件"));
     }
 
+    /** Another shop's transfers reach the till by polling; one is accepted, one refused. */
+    @Test
+    public void acceptOneIncomingStockTransferAndRefuseAnother() throws Exception {
+        CloudServer.store().insert("userConfig", com.google.gson.JsonParser.parseString("{uid: 506, userId: 3001, configTypeNumber: 506, configValue: '1'}").getAsJsonObject());
+        cn.valririo.www.service.sync.SyncManager.pollQueryInterval = 300;
+        cn.valririo.www.service.SystemService services = null;
+        try {
+            MainActivity main = LoginAndMainTest.login();
+            services = HistoryTest.startServices();
+            await(() -> !cn.valririo.www.storage.TokenStore.getPostBackKey().isEmpty());
+            for (int i = 0; i < 2; i++) { // 3 Colas, then 5 Green teas
+                JsonObject transfer = com.google.gson.JsonParser.parseString("{key: 'flow" + i + "', userId: 3001, toUserId: 3001, fromUserId: 3009, uid: " + (900 + i)
+                        + ", syncTypeNumber: 12, datetime: '2026-12-01 10:00:00', fromSdkUser: {company: 'North shop'}, toSdkUser: {company: 'Corner Shop'}}").getAsJsonObject();
+                transfer.addProperty("json", "[{\"uid\": " + (i + 1) + ", \"sdkProduct\": {\"uid\": " + (101 + i) + ", \"name\": \"P" + i + "\"}, \"updateStock\": " + (3 + 2 * i) + "}]");
+                CloudServer.store().insert("syncMessage", transfer);
+            }
+            await(() -> cn.valririo.www.database.SyncDao.getInstance().count(null, null) == 2);
+            Activity records = menu(main, 5);
+            ListView list = records.findViewById(R.id.order_ls);
+            for (int i = 0; i < 2; i++) {
+                shadowOf(list).performItemClick(i);
+                idle();
+                final Activity detail = next(records);
+                assertEquals("P" + i + " x" + (i == 0 ? "3.00" : "5.00"), MembersTest.find(detail.getWindow().getDecorView(), ListView.class).getAdapter().getItem(0));
+                find((ViewGroup) detail.getWindow().getDecorView(), detail.getString(i == 0 ? R.string.flow_accept : R.string.flow_refuse)).performClick();
+                await(detail::isFinishing);
+                answer(records, detail, 106);
+                assertEquals(i + 1, CloudServer.store().find("syncMessage", "uid", 900 + i).get("confirmed").getAsInt());
+            }
+            for (int i = 0; i < 2; i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                assertEquals(records.getString(i == 0 ? R.string.product_flow_state_ok : R.string.product_flow_state_refuce), ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
+            }
+            // the accepted Colas are in the shop's stock, and reach the till by sync; the refused tea is not
+            assertEquals(103, cloudProduct("6900000000101").get("stock").getAsInt());
+            assertEquals(50, cloudProduct("6900000000102").get("stock").getAsInt());
+            await(() -> LoginAndMainTest.count("SELECT count(*) FROM product WHERE uid=101 AND stock=103") == 1);
+        } finally {
+            if (services != null) {
+                services.onDestroy();
+            }
+            cn.valririo.www.service.sync.SyncManager.pollQueryInterval = 5 * 60000L;
+        }
+    }
+
     @Test
     public void editAProductPickedBySearchAndDropItsPhoto() throws Exception {
         // the device lets the app store pictures (the image cache is built with that right)

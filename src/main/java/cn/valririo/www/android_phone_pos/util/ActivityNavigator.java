@@ -44,6 +44,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.checkMode.C
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.progress.ProgressActivity;
 import cn.valririo.www.android_phone_pos.activity.product.CategoryAddActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowSupplierSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowSyncDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.product.LabelPrintActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.FunSelectActivity;
@@ -502,8 +503,11 @@ public class ActivityNavigator {
         notInApp(activity);
     }
 
+    /** A stock transfer's lines, accepted or refused; the list reloads under 106. */
     public static void startSyncDetail(Activity activity, Object sync) {
-        notInApp(activity);
+        Intent intent = new Intent(activity, FlowSyncDetailActivity.class);
+        intent.putExtra("sdkSync", (Serializable) sync);
+        activity.startActivityForResult(intent, 106);
     }
 
     public static void startEditSameProducts(Activity activity, Product product) {
