@@ -152,6 +152,11 @@ public class TokenStore {
         putJson("usbInfo", usbInfo);
     }
 
+    /** The USB receipt printer the hardware settings added; null when none. */
+    public static SdkUsbInfo getUsbInfo() {
+        return getJson("usbInfo", SdkUsbInfo.class);
+    }
+
     public static List<AreaDomainConfig> getAreaDomainConfigs() {
         String json = prefs().getString("areaDomainConfigs", null);
         if (TextUtils.isEmpty(json)) {
@@ -393,8 +398,9 @@ public class TokenStore {
         return prefs().getString("scalePort", "");
     }
 
+    /** The scale barcode layout, as the function settings store it. */
     public static int getScalePortIndex() {
-        return prefs().getInt("scalePortIndex", 0);
+        return getScaleBarcodeIndex();
     }
 
     public static void setUseDefaultScalePort(boolean value) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +28,18 @@ import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoAct
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkInputActivity;
 import cn.valririo.www.storage.TokenStore;
 import android.widget.ListView;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import org.robolectric.util.ReflectionHelpers;
+import cn.valririo.www.android_phone_pos.H5SettingActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.HardwareSettingActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.usb_printer.UsbPrinterAddActivity;
 import android.view.KeyEvent;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
@@ -68,7 +79,6 @@ import cn.valririo.www.checkout.SellingManager;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.TicketDao;
 import cn.valririo.www.database.TicketItemDao;
-import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.service.SystemService;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.vo.SdkTicketPayment;
@@ -115,6 +125,9 @@ public class CheckoutTest {
         if (sink != null) {
             sink.close(); // a receipt left unread would block the print queue of the next tests
             sink = null;
+        }
+        if (RamStatic.printerDriver != null) {
+            RamStatic.printerDriver.getPrinter().disconnect(); // so would one on the USB printer
         }
         // the next test is a new run of the app: no printer connected yet
         RamStatic.bluetoothSocket = null;
@@ -186,17 +199,20 @@ public class CheckoutTest {
         return CloudServer.store().find("ticket", "uid", uid);
     }
 
-    /** A Bluetooth receipt printer, set up as the settings screen does when it closes; returns what it receives. */
-    static InputStream receiptPrinter() throws Exception {
+    /** A Bluetooth receipt printer paired with the till before the app starts (no screen sets its address). */
+    static void bluetoothPrinter() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         app.getSharedPreferences("valririo_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("bluetoothEnabled", true)
                 .putString("bluetoothDeviceAddress", "00:11:22:33:44:55").commit();
-        RamStatic.printerDriver = PrinterDriverFactory.create();
-        BluetoothSocket socket = RamStatic.bluetoothSocket;
-        LoginAndMainTest.await(socket::isConnected);
-        return sink = shadowOf(socket).getOutputStreamSink();
+    }
+
+    /** What the Bluetooth printer receives, once the main screen's start has connected it. */
+    static InputStream receiptPrinter() throws Exception {
+        LoginAndMainTest.await(() -> RamStatic.printerDriver != null && RamStatic.bluetoothSocket != null
+                && RamStatic.bluetoothSocket.isConnected());
+        return sink = shadowOf(RamStatic.bluetoothSocket).getOutputStreamSink();
     }
 
     private static InputStream sink;
@@ -224,6 +240,7 @@ public class CheckoutTest {
 
     @Test
     public void payASaleInCash() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101, 101, 102);
@@ -259,6 +276,42 @@ public class CheckoutTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(RamStatic.loginData.state.basketProducts.isEmpty());
         assertTrue(RamStatic.loginData.state.resultPlus.isEmpty());
+    }
+
+    /** A USB receipt printer added in the settings (settings, hardware, add) prints the sale's receipt. */
+    @Test
+    public void aUsbPrinterAddedInTheSettingsPrintsTheReceipt() throws Exception {
+        MainActivity main = login();
+        click(main, R.id.hys_setting);
+        H5SettingActivity settings = next(main, H5SettingActivity.class);
+        HardwareSettingActivity hardware = next(ProductsTest.pick(settings, 3), HardwareSettingActivity.class);
+        UsbPrinterAddActivity add = next(ProductsTest.pick(hardware, 0), UsbPrinterAddActivity.class);
+        click(add, R.id.next_step); // the devices before the printer is plugged in
+        // printer 0483:5720 plugged in, its bulk OUT endpoint on interface 0; the host lets the app use it
+        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printerInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
+        configuration.setInterfaces(new UsbInterface[]{printerInterface});
+        UsbDevice printerDevice = new UsbDevice.Builder("/dev/bus/usb/001/004", 0x0483, 0x5720, 0, 0, 0, "maker", "printer", "1.0",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) add.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(printerDevice, true);
+        for (int step = 0; step < 4; step++) { // finds it, has its permission, saves it, closes
+            click(add, R.id.next_step);
+        }
+        assertEquals(add.getString(R.string.add_printer_step_ok), text(add, R.id.msg_tv));
+        click(settings, R.id.left_iv); // leaving the settings sets the app up again
+        LoginAndMainTest.await(settings::isFinishing);
+        UsbDeviceConnection connection = ReflectionHelpers.getField(RamStatic.printerDriver.getPrinter(), "connection");
+        InputStream printer = shadowOf(connection).getOutgoingDataStream();
+
+        CheckoutActivity checkout = checkout(main, 101, 101, 102);
+        keys("2", "0");
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+        String receipt = printed(printer, "10.50");
+        assertTrue(receipt, receipt.contains("Cola") && receipt.contains("Green tea"));
     }
 
     /** Taps the pay method with the code in the checkout's row of methods. */
@@ -408,6 +461,7 @@ public class CheckoutTest {
 
     @Test
     public void noReceiptWhenPrintingIsOff() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101);
@@ -449,6 +503,7 @@ public class CheckoutTest {
 
     @Test
     public void payOnlineByScanningTheCustomersCode() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 102);
@@ -470,6 +525,7 @@ public class CheckoutTest {
 
     @Test
     public void payBySwipingAPrepaidCard() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101);
@@ -493,6 +549,7 @@ public class CheckoutTest {
 
     @Test
     public void aNewTotalNeedsTheRightOfAnotherCashier() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101, 101, 102);
@@ -521,6 +578,7 @@ public class CheckoutTest {
 
     @Test
     public void guiderRemarkMarkNumberDeliveryTypeAndOuterCustomerGoWithTheTicket() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         AppSettings.showMarkNo = true;               // the settings screen's options
         AppSettings.showOuterCustomer = true;
@@ -562,6 +620,7 @@ public class CheckoutTest {
 
     @Test
     public void aCouponIsRedeemedWhenTheSaleIsPaid() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101, 102);
@@ -585,6 +644,7 @@ public class CheckoutTest {
 
     @Test
     public void membersPointsPayPartOfTheSale() throws Exception {
+        bluetoothPrinter();
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101, 101, 102);

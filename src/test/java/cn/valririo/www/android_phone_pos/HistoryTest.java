@@ -58,7 +58,6 @@ import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.database.HandoverDb;
-import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.database.DbHelper;
 import cn.valririo.www.database.ProductDao;
@@ -265,19 +264,6 @@ public class HistoryTest {
         assertEquals(second.getSdkTicket().getUid(), ((Ticket) rows.getAdapter().getItem(0)).getSdkTicket().getUid());
     }
 
-    /** The receipt printer: the Bluetooth printer stand-in of the settings; what it received. */
-    static InputStream printer() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        app.getSharedPreferences("valririo_settings", android.content.Context.MODE_PRIVATE).edit()
-                .putBoolean("bluetoothEnabled", true)
-                .putString("bluetoothDeviceAddress", "00:11:22:33:44:55").commit();
-        RamStatic.printerDriver = PrinterDriverFactory.create();
-        android.bluetooth.BluetoothSocket socket = RamStatic.bluetoothSocket;
-        await(() -> socket.isConnected());
-        return shadowOf(socket).getOutputStreamSink();
-    }
-
     static String read(InputStream sink, String awaited) throws Exception {
         StringBuilder received = new StringBuilder();
         for (int i = 0; i < 500 && received.indexOf(awaited) < 0; i++) {
@@ -294,9 +280,10 @@ public class HistoryTest {
 
     @Test
     public void reprintAReceipt() throws Exception {
+        CheckoutTest.bluetoothPrinter();
         login("1001", REPRINT);
         Ticket sale = sell(1, 101, 202);
-        InputStream receipts = printer();
+        InputStream receipts = CheckoutTest.receiptPrinter();
         HistoryOrderDetailActivity detail = detail(sale);
         click(detail, R.id.print_btn);
         assertTrue(read(receipts, sale.getSdkTicket().getSn()).contains(sale.getSdkTicket().getSn()));
@@ -583,12 +570,13 @@ public class HistoryTest {
 
     @Test
     public void printTheSoldProductsList() throws Exception {
+        CheckoutTest.bluetoothPrinter();
         login("1001");
         cn.valririo.www.mo.SdkSaleProduct before = cn.valririo.www.database.SaleProductDb.getInstance().queryFirst("productUid=?", new String[]{"101"});
         BigDecimal colas = (before == null ? BigDecimal.ZERO : before.getQty()).add(new BigDecimal(2));
         sell(1, 101);
         sell(1, 101, 202);
-        InputStream receipts = printer();
+        InputStream receipts = CheckoutTest.receiptPrinter();
         HandoverActivity handover = handoverScreen();
         click(handover, R.id.print_products_btn);
         String printed = read(receipts, handover.getString(R.string.flow_out_2_str));
@@ -598,6 +586,7 @@ public class HistoryTest {
 
     @Test
     public void handOverTheShift() throws Exception {
+        CheckoutTest.bluetoothPrinter();
         login("1001");
         sell(1, 101, 202);
         SystemService service = startServices(); // the main screen's background service: DataUploader sends the sale
@@ -609,7 +598,7 @@ public class HistoryTest {
     }
 
     void handOver() throws Exception {
-        InputStream receipts = printer();
+        InputStream receipts = CheckoutTest.receiptPrinter();
         await(() -> DbHelper.countUnsynced() == 0);
         click(main, R.id.left_iv);
         HandoverActivity handover = next(main, HandoverActivity.class, 2);

@@ -76,7 +76,6 @@ import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.storage.AppPaths;
 import cn.valririo.www.service.SystemService;
@@ -222,8 +221,8 @@ public class KioskTest {
 
     @Test
     public void pageCallsPrintReloadAndOpenTheSettings() throws Exception {
-        SuperMainActivity kiosk = kiosk();
         final File out = serialPrinter();
+        SuperMainActivity kiosk = kiosk();
         String home = lastUrl(kiosk);
 
         assertTrue(navigate(kiosk, localCall("print", "{\"content\":\"Order 17: 2 x Cola\"}")));
@@ -338,13 +337,12 @@ public class KioskTest {
         assertTrue(welcome.getBooleanExtra("relogin", false));
     }
 
-    /** The kiosk's receipt printer on its serial port stand-in, as the hardware settings leave it; what it printed goes to the file. */
+    /** A receipt printer on the serial port stand-in, switched on before the app starts (no screen sets it); what it printed goes to the file. */
     static File serialPrinter() throws Exception {
         File port = Files.createTempDirectory("kiosk").toFile();
         System.setProperty("serialport.dir", port.getPath());
         RuntimeEnvironment.getApplication().getSharedPreferences("valririo_settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("serialPrinter", true).commit();
-        RamStatic.printerDriver = PrinterDriverFactory.create();
         return new File(port, "ttySerialPrinter.out");
     }
 
@@ -399,8 +397,8 @@ public class KioskTest {
 
     @Test
     public void payByTheShownCodeThenClaimAnAllianceCoupon() throws Exception {
-        kiosk();
         File printer = serialPrinter();
+        kiosk();
         final HysNewPayQrcodeActivity pay = pay();
         BigDecimal amount = RamStatic.loginData.saleData.amount;
         // the customer's phone opens the shown code's address and pays there

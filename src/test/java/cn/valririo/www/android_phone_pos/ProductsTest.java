@@ -31,12 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
+import cn.valririo.www.anim.ViewUtils;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.checkout.SellingManager;
 
 /** Products: search and add to the sale, add, edit, suppliers and stock-flow records (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,14 @@ public class ProductsTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         idle();
         return next(main);
+    }
+
+    /** Taps a row of the screen's list, after the list's fast-tap interval; returns the screen. */
+    static Activity pick(Activity list, int position) {
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+        MembersTest.find(list.getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);
+        idle();
+        return list;
     }
 
     /** Hands the screen's result to the activity that opened it. */
@@ -353,30 +365,49 @@ public class ProductsTest {
         CloudServer.store().insert("product", new com.google.gson.JsonParser().parse("{\"uid\": 301, \"userId\": 3001, \"categoryUid\": 13, \"name\": \"Apples\", "
                 + "\"barcode\": \"10001\", \"sellPrice\": 8, \"stock\": 50, \"enable\": 1}").getAsJsonObject());
         MainActivity main = login();
-        cn.valririo.www.app.AppSettings.scalePortPath = "FFWWWWWEEEEEC"; // the scale's label layout
+        // the function settings: the self-service mode, whose table ordering (no screen sets it) offers the scale's label layouts
+        main.findViewById(R.id.hys_setting).performClick();
+        idle();
+        Activity settings = next(main);
+        Activity fun = next(pick(settings, 2));
+        fun.findViewById(R.id.fun_ll).performClick();
+        idle();
+        answer(fun, pick(next(fun), 2), 63);
+        fun.findViewById(R.id.left_iv).performClick();
+        AppSettings.enableTableOrder = true;
         try {
-            main.findViewById(R.id.search_iv).performClick();
+            fun = next(pick(settings, 2));
+            fun.findViewById(R.id.scale_barcode_set_ll).performClick();
             idle();
-            Activity search = next(main);
-            search.findViewById(R.id.right_iv).performClick();
-            idle();
-            Intent scanned = new Intent().putExtra("qrCode", "2010001015007"); // Apples, 1.500 kg
-            shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, scanned);
-            idle();
-            assertEquals(1, RamStatic.loginData.state.basketProducts.size());
-            assertEquals("Apples", RamStatic.loginData.state.basketProducts.get(0).getSdkProduct().getName());
-            assertEquals(0, new java.math.BigDecimal("1.5").compareTo(RamStatic.loginData.state.basketProducts.get(0).getQty()));
+            Activity layouts = next(fun);
+            answer(fun, pick(layouts, 1), 75); // FFWWWWWEEEEEC: product code, weight in grams
+            fun.findViewById(R.id.left_iv).performClick();
         } finally {
-            cn.valririo.www.app.AppSettings.scalePortPath = "";
+            AppSettings.enableTableOrder = false;
         }
+        settings.findViewById(R.id.left_iv).performClick();
+        await(settings::isFinishing);
+
+        main.findViewById(R.id.search_iv).performClick();
+        idle();
+        Activity search = next(main);
+        search.findViewById(R.id.right_iv).performClick();
+        idle();
+        Intent scanned = new Intent().putExtra("qrCode", "2010001015007"); // Apples, 1.500 kg
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, scanned);
+        await(() -> !SellingManager.recalculating);
+        assertEquals(1, RamStatic.loginData.state.basketProducts.size());
+        assertEquals("Apples", RamStatic.loginData.state.basketProducts.get(0).getSdkProduct().getName());
+        assertEquals(0, new java.math.BigDecimal("1.5").compareTo(RamStatic.loginData.state.basketProducts.get(0).getQty()));
+        assertEquals(0, new java.math.BigDecimal("12").compareTo(RamStatic.loginData.state.amount));
     }
 
     // ---- labels and case products (helper wl)
 
     @Test
     public void printLabelsOfAProductPickedBySearch() throws Exception {
-        MainActivity main = login();
         java.io.File printer = KioskTest.serialPrinter();
+        MainActivity main = login();
         Activity search = menu(main, 3);
         type(search, R.id.keyword_et, "Crisps"); // the one hit is picked: how many labels?
         Activity count = next(search);

@@ -122,6 +122,7 @@ public class StockTakingResultsTest {
 
     @Test
     public void downloadsOfMoreThan1000ProductsAndCommitsOfMoreThan500ItemsRunInPages() throws Exception {
+        CheckoutTest.bluetoothPrinter();
         CheckingModeActivity checking = enterAndJoin(() -> {
             // 1100 products the till does not hold yet: two stock pages, three product pages
             for (int i = 1; i <= 1100; i++) {

@@ -196,6 +196,7 @@ public class StockTakingTest {
 
     @Test
     public void countByScannerWithAutoAddAndCommitWithPrint() throws Exception {
+        CheckoutTest.bluetoothPrinter();
         CheckingModeActivity checking = enterAndJoin(() -> { });
         InputStream printer = CheckoutTest.receiptPrinter();
         menu(checking, R.id.auto_add_tv);

@@ -45,7 +45,6 @@ import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.CashierDao;
-import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
@@ -320,13 +319,9 @@ public class WebOrderTest {
     /** Kitchen display and shipping of a delivery order print its label slip and its order slip on the receipt printer. */
     @Test
     public void kitchenAndOrderSlipsPrint() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        RuntimeEnvironment.getApplication().getSharedPreferences("valririo_settings", android.content.Context.MODE_PRIVATE).edit()
-                .putBoolean("bluetoothEnabled", true).putString("bluetoothDeviceAddress", "00:11:22:33:44:55").commit();
+        CheckoutTest.bluetoothPrinter();
         TakeOutDetailActivity detail = openDetail(openList(loginAndPoll()), CASH);
-        RamStatic.printerDriver = PrinterDriverFactory.create(); // as the settings set it up
-        await(() -> RamStatic.bluetoothSocket.isConnected());
-        InputStream sink = shadowOf(RamStatic.bluetoothSocket).getOutputStreamSink();
+        InputStream sink = CheckoutTest.receiptPrinter();
         click(detail.findViewById(R.id.order_receive_tv));
         await(() -> localState(CASH) == 5);
         click(detail.findViewById(R.id.order_kds_tv));

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothSocket;
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.valririo.www.android_phone_pos.SuperMainActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.util.ScaleBarcodeParser;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
@@ -36,7 +38,6 @@ import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.RamStatic;
-import cn.valririo.www.hardware.device.PrinterDriverFactory;
 import cn.valririo.www.hardware.print.receipt.EmptyPrinter;
 import cn.valririo.www.hardware.print.receipt.HandoverPrinter;
 import cn.valririo.www.hardware.print.receipt.TableChangePrinter;
@@ -44,6 +45,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InitEvent;
 import cn.valririo.www.service.upload.HardwareService;
+import cn.valririo.www.storage.TokenStore;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
@@ -66,6 +68,16 @@ public class DevicesTest {
         app.getSharedPreferences("valririo_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("bluetoothEnabled", true)
                 .putString("bluetoothDeviceAddress", "00:11:22:33:44:55").commit();
+        RamStatic.userOption = new SyncUserOption();
+        // the till's start: a stored sign-in opens the selling screen, which sets the printer up
+        TokenStore.saveAccount(new ValririoAccount("shop1", "secret", true));
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        for (int i = 0; i < 250 && (RamStatic.printerDriver == null || !RamStatic.bluetoothSocket.isConnected()); i++) {
+            Thread.sleep(20);
+        }
+        InputStream sink = shadowOf(RamStatic.bluetoothSocket).getOutputStreamSink();
         CashierData cashierData = new CashierData();
         SdkCashier cashier = new SdkCashier(1);
         cashier.setName("Ann");
@@ -73,15 +85,6 @@ public class DevicesTest {
         cashierData.setLoginCashier(cashier);
         cashierData.setLoginDatetime("2026-12-17 08:00:00");
         RamStatic.cashierData = cashierData;
-        RamStatic.userOption = new SyncUserOption();
-
-        // as H5SettingActivity sets it up when the settings close
-        RamStatic.printerDriver = PrinterDriverFactory.create();
-        BluetoothSocket socket = RamStatic.bluetoothSocket;
-        for (int i = 0; i < 100 && !socket.isConnected(); i++) {
-            Thread.sleep(20);
-        }
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
 
         HardwareService.getInstance().print(new HandoverPrinter(cashierData));
         String handover = read(sink, "Ann-1001");
@@ -134,11 +137,12 @@ public class DevicesTest {
         apples.setUid(77);
         apples.setName("apples");
         apples.setBarcode("00123");
+        apples.setSellPrice(new BigDecimal("8"));
         apples.setEnable(1);
         ProductDao.getInstance().saveProducts(new SdkProduct[]{apples}, 0, false);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).get();
 
-        AppSettings.scalePortPath = "FFWWWWWEEEEEC";
+        layout(1); // FFWWWWWEEEEEC
         ScaleBarcodeParser.ScaleBarcodeResult weighed = ScaleBarcodeParser.parseScaleBarcode("2100123015007", activity);
         assertTrue(weighed.productCursor.moveToFirst());
         assertEquals("apples", weighed.productCursor.getString(weighed.productCursor.getColumnIndex("name")));
@@ -147,7 +151,7 @@ public class DevicesTest {
         weighed.productCursor.close();
         assertNull(ScaleBarcodeParser.parseScaleBarcode("210012301500007507", activity));
 
-        AppSettings.scalePortPath = "FFWWWWWNNNNNC";
+        layout(2); // FFWWWWWNNNNNC
         ScaleBarcodeParser.ScaleBarcodeResult priced = ScaleBarcodeParser.parseScaleBarcode("2100123015007", activity);
         assertEquals(0, new BigDecimal("15").compareTo(priced.amount));
         assertNull(priced.quantity);
@@ -155,7 +159,7 @@ public class DevicesTest {
         // a zero amount is refused
         assertNull(ScaleBarcodeParser.parseScaleBarcode("2100123000007", activity));
 
-        AppSettings.scalePortPath = "FFWWWWWNNNNNEEEEEC";
+        layout(3); // FFWWWWWNNNNNEEEEEC
         ScaleBarcodeParser.ScaleBarcodeResult both = ScaleBarcodeParser.parseScaleBarcode("210012301500007507", activity);
         assertEquals(0, new BigDecimal("15").compareTo(both.amount));
         assertEquals(0, new BigDecimal("0.75").compareTo(both.quantity));
@@ -164,8 +168,14 @@ public class DevicesTest {
         // a product code that no product has
         assertNull(ScaleBarcodeParser.parseScaleBarcode("219999901500007507", activity));
 
-        AppSettings.scalePortPath = "NONE";
+        layout(0); // none
         assertNull(ScaleBarcodeParser.parseScaleBarcode("2100123015007", activity));
+    }
+
+    /** The scale barcode layout chosen in the function settings, read as leaving the settings reads it. */
+    private static void layout(int index) {
+        TokenStore.setScaleBarcodeIndex(index);
+        AppSettings.loadSettings();
     }
 
     /** What the printer received, up to and including the text awaited. */

@@ -4,11 +4,13 @@ import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.hardware.printer.BasePrinter;
 import cn.valririo.www.hardware.printer.BluetoothPrinter;
 import cn.valririo.www.hardware.printer.SerialPrinter;
+import cn.valririo.www.hardware.printer.UsbPrinter;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.storage.TokenStore;
 
 /**
- * Builds the receipt printer driver the settings choose: Bluetooth, or the serial printer port.
+ * Builds the receipt printer driver the settings choose: Bluetooth, the serial printer port, or the
+ * USB printer the hardware settings added.
  */
 public class PrinterDriverFactory {
 
@@ -28,6 +30,8 @@ public class PrinterDriverFactory {
             printer = new BluetoothPrinter();
         } else if (TokenStore.isSerialPrinter()) {
             printer = new SerialPrinter(AppSettings.serialPrinterPath, SERIAL_PRINTER_BAUD_RATE);
+        } else if (TokenStore.getUsbInfo() != null) {
+            printer = new UsbPrinter(TokenStore.getUsbInfo());
         } else {
             return null;
         }

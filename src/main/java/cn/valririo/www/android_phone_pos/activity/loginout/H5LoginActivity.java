@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import cn.valririo.www.android_phone_pos.SuperMainActivity;
 import cn.valririo.www.app.PosApplication;
+import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.hardware.device.PrinterDriverFactory;
+import cn.valririo.www.hardware.manager.HardwareManager;
 
 /**
  * Entry of the self-service (selfhelpH5) company after login: starts the background services and
@@ -22,6 +25,8 @@ public class H5LoginActivity extends Activity {
             @Override
             public void run() {
                 PosApplication.getInstance().startServices();
+                HardwareManager.init();
+                RamStatic.printerDriver = PrinterDriverFactory.create();
             }
         }).start();
         startActivity(new Intent(this, SuperMainActivity.class));

@@ -41,6 +41,8 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.HandoverDb;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.hardware.device.PrinterDriverFactory;
+import cn.valririo.www.hardware.manager.HardwareManager;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.CaculateEvent;
@@ -136,6 +138,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 PosApplication.getInstance().startServices();
+                HardwareManager.init();
+                RamStatic.printerDriver = PrinterDriverFactory.create();
             }
         }).start();
 
