@@ -142,6 +142,18 @@ public class WebOrders implements CloudServer.Area {
             order.addProperty("customerId", 0);
         }
         order.addProperty("pending", true);
+        if (!order.has("id")) {
+            order.addProperty("id", store.nextId());
+        }
+        if (order.has("orderItems")) { // items are numbered as the seed orders' are: an id each, and the order's
+            for (JsonElement e : order.getAsJsonArray("orderItems")) {
+                JsonObject item = e.getAsJsonObject();
+                if (!item.has("id")) {
+                    item.addProperty("id", store.nextId());
+                }
+                item.add("orderId", order.get("id"));
+            }
+        }
         return store.insert("webOrder", order);
     }
 

@@ -257,6 +257,15 @@ public class LoginAndMainTest {
     }
 
     @Test
+    public void quickLoginIsNotInThisAppAndLeavesTheLoginScreen() throws Exception {
+        AccountLoginActivity login = open(AccountLoginActivity.class, null);
+        login.findViewById(R.id.quick_login_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertEquals(AccountLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusedSignInShowsWhy() throws Exception {
         final AccountLoginActivity login = typeAndLogin("shop1", "wrong");
         String expected = login.getString(R.string.http_error_account_password);

@@ -31,11 +31,12 @@ import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.comm.InputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WholeSaleActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.RamStatic;
 
-/** The product-line detail: the item discount (main screen) and the wholesale gift (wholesale cart). */
+/** The product-line detail: the item discount (main screen), the wholesale gift and stock (wholesale cart). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 
@@ -119,7 +120,23 @@ public class ProductDetailTest {
         JsonArray gifts = CloudServer.store().table("wholesaleOrder").get(0).getAsJsonArray("giftItems");
         assertEquals(1, gifts.size());
         assertEquals(1, gifts.get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertEquals(0, gifts.get(0).getAsJsonObject().get("amount").getAsDouble(), 0); // free
         assertEquals(97, WholesaleTest.stock(101));
+    }
+
+    @Test
+    public void theWholesaleStockButtonEditsTheProductsStock() throws Exception {
+        JsonObject auth = JsonParser.parseString("{\"uid\": 10, \"enable\": 1, \"sdkAuth\": {\"uid\": 1369619075620503731}}").getAsJsonObject();
+        WholesaleTest.cloudRow("cashier", "1001").getAsJsonArray("sdkCashierAuths").add(auth); // Anna may edit stock
+        WholeSaleActivity cart = WholesaleTest.cart(false);
+        WholesaleTest.addByScan(cart, "6900000000101", 1); // Cola, 100 in stock
+        shadowOf((ListView) cart.findViewById(R.id.data_ls)).performItemClick(0);
+        ProductDetailActivity detail = next(cart, ProductDetailActivity.class);
+        click(detail.findViewById(R.id.guider_tv)); // the stock button
+        SingleProductEditActivity edit = next(detail, SingleProductEditActivity.class);
+        ((EditText) edit.findViewById(R.id.stockEt)).setText("80");
+        click(edit.findViewById(R.id.right_tv));
+        await(() -> WholesaleTest.stock(101) == 80);
     }
 
     private static void giveGift(ProductDetailActivity detail, String qty) throws Exception {

@@ -91,7 +91,7 @@ public class WebOrderTest {
         CloudServer.start();
     }
 
-    /** Signs in as shop1, opens the main screen and starts the take-out polling (as FunActivity does on the host till). */
+    /** Signs in as shop1 and opens the main screen, which starts the take-out polling on a host till. */
     static MainActivity loginAndPoll() throws Exception {
         return loginAndPollUntil(() -> OrderDao.getInstance().countOrders(null, null) == 2 && localState(CASH) == 1 && localState(WXPAY) == 1);
     }
@@ -109,12 +109,10 @@ public class WebOrderTest {
         RamStatic.sdkUser = new SdkUser();
         RamStatic.sdkUser.setAccount("shop1");
         RamStatic.sdkUser.setIndustry("餐饮行业");
-        TakeOutPollingService.startService(main);
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!TakeOutPollingService.class.getName().equals(service.getComponent().getClassName()));
-        polling = Robolectric.buildService(TakeOutPollingService.class, service).create();
+        Intent[] service = new Intent[1]; // the main screen starts the polling on a host till; Robolectric runs it when asked
+        await(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && TakeOutPollingService.class.getName().equals(service[0].getComponent().getClassName()));
+        polling = Robolectric.buildService(TakeOutPollingService.class, service[0]).create();
         await(arrived);
         return main;
     }
@@ -272,6 +270,9 @@ public class WebOrderTest {
         assertEquals(4, cloudState(WXPAY));
         assertEquals(1, count("SELECT count(*) FROM ticket WHERE uid=202612170002 AND webOrderNo='" + WXPAY + "'"));
         assertEquals(1, count("SELECT count(*) FROM ticketitem WHERE ticketUid=202612170002 AND discount=100"));
+        click(detail.findViewById(R.id.right_tv)); // a completed order can't be cancelled
+        assertEquals("已完成的网单不能取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(CloudServer.store().where("refund", "webOrderNo", WXPAY).isEmpty());
     }
 
     /** Cancelling an order paid by Wxpay refunds it first; a cash order is cancelled at once. */
@@ -301,12 +302,12 @@ public class WebOrderTest {
         assertEquals(1, localState(WXPAY));
     }
 
-    /** A platform take-out order of free items only is completed and its ticket saved (no division by its zero item total). */
+    /** A platform take-out order of free items only, placed with unnumbered items, is completed and its ticket saved (no division by its zero item total). */
     @Test
     public void aPlatformOrderOfFreeItemsCompletes() throws Exception {
         JsonObject order = new JsonParser().parse("{orderNo:'202612170003001', state:2, orderSource:'ELEME_WAIMAI', deliveryType:0, payType:2,"
                 + " paymentMethod:'Alipay', datetime:'2026-12-17 12:00:00', customerTel:'13800000003', totalAmount:0, totalQuantity:1,"
-                + " poiReceive:0, serviceFee:0, shippingFee:0, packageFee:0, orderItems:[{id:4, productUid:101, productName:'Cola',"
+                + " poiReceive:0, serviceFee:0, shippingFee:0, packageFee:0, orderItems:[{productUid:101, productName:'Cola',"
                 + " productPrice:0, productSellPrice:0, productBuyPrice:1.5, productQuantity:1, productTotalAmount:0, productTotalProfit:-1.5}]}").getAsJsonObject();
         WebOrders.place(CloudServer.store(), 3001, order);
         loginAndPollUntil(() -> OrderDao.getInstance().countOrders(null, null) == 3);

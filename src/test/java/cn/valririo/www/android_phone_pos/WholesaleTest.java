@@ -202,6 +202,7 @@ public class WholesaleTest {
         assertEquals(801, order.get("customerUid").getAsInt());
         assertEquals(1, order.get("stockFlowType").getAsInt());
         assertEquals(3001, order.get("warehouseUserId").getAsLong()); // the billing's warehouse
+        assertEquals(4.75, order.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001); // 2 x 2.50 wholesale, Dora's 95%
         // closing the order number ends the cart with OK
         click(find(success, android.widget.Button.class));
         returnResult(cart, success);
@@ -249,6 +250,7 @@ public class WholesaleTest {
         next(cart, InputActivity.class);
         JsonObject order = CloudServer.store().table("wholesaleOrder").get(0);
         assertTrue(order.get("orderNo").getAsString().startsWith("WR"));
+        assertEquals(4.275, order.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001); // 3 x 1.50 wholesale, Dora's 95%
         assertEquals(5, stock(103));
     }
 
@@ -350,17 +352,20 @@ public class WholesaleTest {
         returnResult(billing, search);
     }
 
-    /** The scanner reads the barcode; + brings the line to qty. */
+    /** The scanner reads the barcode; + brings the line to qty (and its priced line with it). */
     static void addByScan(WholeSaleActivity cart, String barcode, int qty) throws Exception {
         ListView lines = cart.findViewById(R.id.data_ls);
         BusProvider.getInstance().post(scan(barcode));
-        await(() -> RamStatic.loginData.state.totalQty != null && RamStatic.loginData.state.totalQty.intValue() == 1
-                && lines.getAdapter().getCount() > 0);
+        await(() -> pricedQty() == 1 && lines.getAdapter().getCount() > 0);
         for (int i = 2; i <= qty; i++) {
             tap(lines.getAdapter().getView(0, null, lines).findViewById(R.id.add_iv));
             final int n = i;
-            await(() -> RamStatic.loginData.state.totalQty.intValue() == n);
+            await(() -> pricedQty() == n);
         }
+    }
+
+    private static int pricedQty() {
+        return RamStatic.loginData.state.resultPlus.isEmpty() ? 0 : RamStatic.loginData.state.resultPlus.get(0).getQty().intValue();
     }
 
     /** A tap after the half second the cart's fast-tap check asks for. */

@@ -31,6 +31,7 @@ import cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardListActiv
 import cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.history.RefundProductActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.AccountLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.UploadPictureActivity;
@@ -117,8 +118,10 @@ public class ActivityNavigator {
         notInApp(activity);
     }
 
+    /** The caller finishes after this: the login screen opens again, so a screen stays. */
     public static void startQuickLogin(Activity activity) {
         notInApp(activity);
+        activity.startActivity(new Intent(activity, AccountLoginActivity.class));
     }
 
     // Settings.
@@ -421,8 +424,9 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** The product's editor, whose stock field the wholesale detail's stock button is for. */
     public static void openStockEditor(Activity activity, Product product) {
-        notInApp(activity);
+        activity.startActivity(named(activity, "product.SingleProductEditActivity").putExtra("product", product));
     }
 
     /** The line's manual discount in percent; "product" under 13. */

@@ -36,6 +36,7 @@ import cn.valririo.www.android_phone_pos.util.ActivityNavigator;
 import cn.valririo.www.anim.DateUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.HandoverDb;
@@ -45,6 +46,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
@@ -136,6 +138,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 PosApplication.getInstance().startServices();
+                if (AppSettings.managerCommType == 0) { // a host till polls for web orders, as FunActivity.exit starts it
+                    TakeOutPollingService.startService(MainActivity.this);
+                }
             }
         }).start();
 

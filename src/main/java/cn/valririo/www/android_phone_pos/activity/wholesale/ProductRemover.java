@@ -54,7 +54,8 @@ public class ProductRemover {
     public static <A extends Activity & ApiCallback> void placeOrder(A activity, String remark, int stockFlowType,
                                                                     SdkGuider guider, boolean force, boolean isRefund) {
         Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
-        params.put("items", toItems(RamStatic.loginData.state.basketProducts));
+        // the priced lines, each with its amount (the basket's lines have none); gift lines keep their own
+        params.put("items", toItems(RamStatic.loginData.state.resultPlus));
         params.put("giftItems", toItems(SellingManager.pendingProducts));
         params.put("customerUid", RamStatic.loginData.state.loginMember == null ? 0L : RamStatic.loginData.state.loginMember.getUid());
         // BillingActivity keeps the chosen warehouse as repertoryUser
