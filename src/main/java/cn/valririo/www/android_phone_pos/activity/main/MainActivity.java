@@ -36,6 +36,7 @@ import cn.valririo.www.android_phone_pos.util.ActivityNavigator;
 import cn.valririo.www.anim.DateUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.app.AppConstants;
+import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.PosApplication;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.HandoverDb;
@@ -47,6 +48,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
@@ -132,14 +134,18 @@ public class MainActivity extends BaseActivity {
             signInCashier();
         }
 
-        // The background services (sync, DataUploader) start with the selling screen, off the
-        // main thread as the kiosk's settings start them: startServices waits for the old one.
+        // The background services (sync, DataUploader), the devices with the receipt printer and a
+        // host till's web-order polling start with the selling screen, off the main thread as the
+        // kiosk's settings start them: startServices waits for the old one.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PosApplication.getInstance().startServices();
                 HardwareManager.init();
                 RamStatic.printerDriver = PrinterDriverFactory.create();
+                if (AppSettings.managerCommType == 0) { // a host till polls for web orders, as FunActivity.exit starts it
+                    TakeOutPollingService.startService(MainActivity.this);
+                }
             }
         }).start();
 
