@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * pos/v1/payment/PayOnline/, coupon redemption auth/promotioncouponcode/use/). Tables: ticket
  * (the uploaded tickets as sent, with their items and payments, and the shop's "userId"),
  * onlinePayment (one row per code paid), customerCoupon (a redeemed code gets "used" 1),
- * shoppingCard (a card a ticket was paid with loses its shoppingCardCostList amount).
+ * shoppingCard (a card a ticket was paid with loses its shoppingCardCostList amount),
+ * customerPassProduct (a pass card sold in a ticket, to its member).
  */
 public class Tickets implements CloudServer.Area {
 
@@ -35,6 +36,23 @@ public class Tickets implements CloudServer.Area {
                             card.addProperty("balance", card.get("balance").getAsBigDecimal()
                                     .subtract(cost.getAsJsonObject().get("amount").getAsBigDecimal()));
                         }
+                    }
+                }
+                // a pass card sold in the sale (an item's promotionPassProductUid) becomes the member's, with its uses
+                for (JsonElement line : ticket.getAsJsonArray("ticketItems")) {
+                    JsonObject item = line.getAsJsonObject();
+                    JsonObject passProduct = store.find("passProduct", "uid", item.get("promotionPassProductUid"));
+                    if (passProduct != null && ticket.get("customerUid").getAsLong() != 0) {
+                        JsonObject card = new JsonObject();
+                        card.add("uid", item.get("uid"));
+                        card.add("userId", shop.get("userId"));
+                        card.add("customerUid", ticket.get("customerUid"));
+                        card.add("passProductUid", passProduct.get("uid"));
+                        card.addProperty("availableTimes", passProduct.get("passQuantity").getAsInt() * item.get("quantity").getAsInt());
+                        card.add("cashierUid", ticket.get("cashierUid"));
+                        card.add("buyDate", ticket.get("datetime"));
+                        card.add("createdDateTime", ticket.get("datetime"));
+                        store.insert("customerPassProduct", card);
                     }
                 }
             }

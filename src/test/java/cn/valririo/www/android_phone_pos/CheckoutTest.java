@@ -60,6 +60,7 @@ import java.util.List;
 
 import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ComboSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.RamStatic;
@@ -629,5 +630,62 @@ public class CheckoutTest {
         keys("OK");
         LoginAndMainTest.await(checkout::isFinishing);
         assertEquals(0, new BigDecimal("3").compareTo(lastTicket().getSdkTicket().getTotalAmount()));
+    }
+
+    /** Taps the category (by uid) on the main screen; gives the tile at the position of its grid. */
+    static View tile(MainActivity main, long categoryUid, int position) {
+        for (int i = 0; i < RamStatic.categoryOptions.size(); i++) {
+            if (RamStatic.categoryOptions.get(i).getSdkCategory().getUid() == categoryUid) {
+                shadowOf((ListView) main.findViewById(R.id.ctg_ls)).performItemClick(i);
+            }
+        }
+        android.widget.GridView grid = main.findViewById(R.id.product_gv);
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    @Test
+    public void aComboFromItsCategoryCostsTheCombosPrice() throws Exception {
+        MembersTest.seed("promotionRule", "{uid:507,type:'PromotionCombo',name:'Cola + Green tea',enable:1,startDatetime:'2020-01-01 00:00:00',endDatetime:'2099-12-31 23:59:59',forCustomer:0}");
+        MembersTest.seed("promotionComboGroup", "{uid:71,promotionRuleUid:507,comboName:'Cola + Green tea',comboPrice:6,showInCategory:1}");
+        MembersTest.seed("promotionCombo", "{uid:73,promotionComboGroupUid:71,productUid:101,productQuantity:1}");
+        MembersTest.seed("promotionCombo", "{uid:74,promotionComboGroupUid:71,productUid:102,productQuantity:1}");
+        MainActivity main = login();
+        MembersTest.click(tile(main, -998, 0).findViewById(R.id.root_ll));
+        ComboSelectActivity combo = next(main, ComboSelectActivity.class);
+        MembersTest.click(MembersTest.last(combo.getWindow().getDecorView(), android.widget.Button.class)); // both items are fixed
+        shadowOf(main).receiveResult(combo.getIntent(), shadowOf(combo).getResultCode(), null);
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        assertEquals("x1.00", ((TextView) tile(main, -998, 0).findViewById(R.id.cnt)).getText().toString());
+        CheckoutActivity checkout = checkout(main);
+        assertEquals("6.00", text(checkout, R.id.amount_tv)); // not Cola 3.00 + Green tea 4.50
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+        Ticket ticket = lastTicket();
+        assertEquals(0, new BigDecimal("6").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        runServices();
+        assertEquals(0, new BigDecimal("6").compareTo(uploaded(ticket.getSdkTicket().getUid()).get("totalAmount").getAsBigDecimal()));
+    }
+
+    @Test
+    public void aPassCardFromItsCategoryIsSoldToTheMember() throws Exception {
+        MembersTest.seed("product", "{uid:401,name:'Cola x10',barcode:'6900000000401',buyPrice:20,sellPrice:25,stock:100,enable:1}");
+        MembersTest.seed("passProductPromotion", "{uid:9201,passProductUid:91,productUid:401,enable:1}"); // card 91 at the till
+        MainActivity main = login();
+        MembersTest.click(tile(main, -997, 0));
+        CheckoutActivity checkout = checkout(main);
+        assertEquals("25.00", text(checkout, R.id.amount_tv));
+        payMethod(checkout, 2);
+        chooseMember(checkout, "Emil");              // no pass cards yet
+        payMethod(checkout, 1);
+        runServices();
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+        long uid = lastTicket().getSdkTicket().getUid();
+        assertEquals(91, TicketItemDao.getInstance().queryByTicketUid(uid).get(0).getPromotionPassProductUid());
+        uploaded(uid);
+        List<JsonObject> cards = CloudServer.store().where("customerPassProduct", "customerUid", 802);
+        assertEquals(1, cards.size());
+        assertEquals(91, cards.get(0).get("passProductUid").getAsInt());
+        assertEquals(10, cards.get(0).get("availableTimes").getAsInt());
     }
 }

@@ -87,11 +87,11 @@ public class ComboGroupAdapter extends BaseAdapter {
         group = groups.get(position);
         BigDecimal allCnt = BigDecimal.ZERO;
         // Sums groupQty over entries without a main product whose group uid equals this combo's
-        // promotion rule uid. For example, entries of 1 and 2 show "x3".
+        // uid. For example, entries of 1 and 2 show "x3".
         for (GroupProduct groupProduct : RamStatic.loginData.groupProducts) {
             if (groupProduct.getMainProduct() == null) {
                 Long mainProUid = groupProduct.getGroupUid();
-                if (mainProUid != null && (mainProUid.longValue() == group.getSdkPromotionRule().getUid())) {
+                if (mainProUid != null && (mainProUid.longValue() == group.getUid())) {
                     allCnt = allCnt.add(groupProduct.getGroupQty());
                 }
             }

@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
@@ -41,6 +43,7 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.database.HandoverDb;
 import cn.valririo.www.database.OrderDao;
 import cn.valririo.www.database.ProductDao;
+import cn.valririo.www.database.PromotionComboDao;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.CaculateEvent;
@@ -48,6 +51,7 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkPromotionComboGroup;
 
 /**
  * The selling screen: a grid of the shop's products (tap adds one to the cart), the cart totals,
@@ -199,8 +203,53 @@ public class MainActivity extends BaseActivity {
         takeoutNtfLl.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** The grid shows the enabled products of the category (-999: all). */
+    /** The grid shows the enabled products of the category (-999: all), the combos (-998) or the pass cards (-997). */
     private void showCategory(long categoryUid) {
+        if (categoryUid == -998L) {
+            // a tapped combo has its items picked (ComboSelectActivity, RC 10) and goes into the sale as the combo
+            productGv.setAdapter(new ComboGroupAdapter(this, RamStatic.loginData.comboGroups, new ComboGroupListener() {
+                @Override
+                public void onItemClick(int position, View view, NetworkImageView imageView) {
+                    SdkPromotionComboGroup group = RamStatic.loginData.comboGroups.get(position);
+                    ActivityNavigator.toComboSelect(MainActivity.this, group.getComboName(),
+                            PromotionComboDao.getInstance().queryCombos("promotionComboGroupUid=?", new String[]{group.getUid() + ""}),
+                            group.getComboPrice(), group.getComboPriceMax(), position);
+                }
+
+                @Override
+                public void onDeleteClick(int position) {
+                    List<Product> lines = RamStatic.loginData.state.basketProducts;
+                    for (int i = lines.size() - 1; i >= 0; i--) {
+                        if (lines.get(i).getGroupUid() == RamStatic.loginData.comboGroups.get(position).getUid()) {
+                            RamStatic.loginData.removeProductAt(i);
+                        }
+                    }
+                }
+            }));
+            return;
+        }
+        if (categoryUid == -997L) {
+            // a tapped pass card goes into the sale as the card it is (its pass-card id)
+            productGv.setAdapter(new MainProductAdapter(this, RamStatic.loginData.passProducts, new MainProductListener() {
+                @Override
+                public void onItemClick(int position, View view, NetworkImageView imageView) {
+                    cartHelper.addProduct(RamStatic.loginData.passProducts.get(position));
+                    refreshCart();
+                }
+
+                @Override
+                public void onImageClick(int position) {
+                    // a card has no product detail
+                }
+
+                @Override
+                public void onDeleteClick(int position) {
+                    RamStatic.loginData.reduceProductByUid(RamStatic.loginData.passProducts.get(position).getSdkProduct().getUid());
+                }
+            }));
+            return;
+        }
+        productGv.setAdapter(productAdapter);
         productCursor = ProductDao.getInstance().search("", 0, categoryUid, RamStatic.loginData.searchOption);
         Cursor old = productAdapter.swapCursor(productCursor);
         if (old != null) {
@@ -236,7 +285,7 @@ public class MainActivity extends BaseActivity {
     private void refreshCart() {
         if (retailAdapter != null) {
             retailAdapter.notifyDataSetChanged();
-            productAdapter.notifyDataSetChanged();
+            ((BaseAdapter) productGv.getAdapter()).notifyDataSetChanged();
         }
         BigDecimal amount = RamStatic.loginData.state.amount;
         BigDecimal qty = RamStatic.loginData.state.sellingAmount;
