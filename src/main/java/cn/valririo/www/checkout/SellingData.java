@@ -61,9 +61,10 @@ public class SellingData implements Serializable {
 
     public List<Product> basketProducts = new LinkedList<>();
     public List<Product> resultPlus = new LinkedList<>();
-    // Other names callers use for the two lists above (never replaced, only cleared and refilled).
+    // Other names callers use for the basket (never replaced, only cleared and refilled); sellingProducts
+    // is what the engine prices, so a member price marked there is charged.
     public List<Product> products = basketProducts, items = basketProducts, productList = basketProducts;
-    public List<Product> sellingProducts = resultPlus;
+    public List<Product> sellingProducts = basketProducts;
 
     public BigDecimal passProductAmount;
 

@@ -942,7 +942,7 @@ public class SellingManager implements Serializable {
 
                     resetDiscountFields();
                 } else {
-                    // The priced lines are the sale's result (the list object stays: sellingProducts names it too).
+                    // The priced lines are the sale's result (the list object stays).
                     state.resultPlus.clear();
                     state.resultPlus.addAll(result);
                 }

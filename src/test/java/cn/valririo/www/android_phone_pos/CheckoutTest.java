@@ -343,6 +343,24 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aMemberPaysTheMemberPrice() throws Exception {
+        MembersTest.seed("product", "{uid:104,categoryUid:11,name:'Juice',barcode:'6900000000104',pinyin:'juice',buyPrice:4,"
+                + "sellPrice:8,sellPrice2:7,customerPrice:6.5,stock:20,enable:1,isCustomerDiscount:0,isPoint:1}");
+        MainActivity main = login();
+        CheckoutActivity checkout = checkout(main, 104);
+        payMethod(checkout, 2);
+        chooseMember(checkout, "Dora");
+        payMethod(checkout, 1);
+        assertEquals("6.50", text(checkout, R.id.amount_tv)); // Juice 8.00, 6.50 for members
+        keys("OK");
+        LoginAndMainTest.await(checkout::isFinishing);
+        runServices();
+        Ticket ticket = lastTicket();
+        assertEquals(0, new BigDecimal("6.5").compareTo(ticket.getSdkTicket().getTotalAmount()));
+        assertEquals(0, new BigDecimal("6.5").compareTo(uploaded(ticket.getSdkTicket().getUid()).get("totalAmount").getAsBigDecimal()));
+    }
+
+    @Test
     public void tooLittleStoredValueOffersARecharge() throws Exception {
         MainActivity main = login();
         CheckoutActivity checkout = checkout(main, 101);
