@@ -5,6 +5,7 @@ import android.database.Cursor;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkProductAttribute;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,12 +59,26 @@ public class ProductDao extends EntityTable<SdkProduct> {
         return product;
     }
 
+    /**
+     * The product with the tags mapped to it and their packages (the product detail offers them); a
+     * tag's price is its original value until a sale's discounts change its value.
+     */
     public SdkProduct getSdkProduct(long uid) {
-        return queryByUid(uid);
+        SdkProduct product = queryByUid(uid);
+        if (product != null) {
+            String tagUids = "SELECT productAttributeUid FROM productattributemapping WHERE productUid=?";
+            product.setAttributes(ProductAttributeDao.getInstance().query("uid IN (" + tagUids + ")", new String[]{uid + ""}));
+            for (SdkProductAttribute tag : product.getAttributes()) {
+                tag.setOriginalAttributeValue(tag.getAttributeValue());
+            }
+            product.setAttributePackages(ProductAttributePackageDao.getInstance().query(
+                    "uid IN (SELECT packageUid FROM productattribute WHERE uid IN (" + tagUids + "))", new String[]{uid + ""}));
+        }
+        return product;
     }
 
     public SdkProduct getProductByUid(long uid) {
-        return queryByUid(uid);
+        return getSdkProduct(uid);
     }
 
     public SdkProduct getProduct(long uid) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,14 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cloud.CloudServer;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.InputActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.wholesale.WholeSaleActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.app.RamStatic;
+import cn.valririo.www.database.TicketItemDao;
 
-/** The product-line detail: the item discount (main screen) and the wholesale gift (wholesale cart). */
+/** The product-line detail: the item discount and the tags (main screen), the wholesale gift (wholesale cart). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 
@@ -52,7 +55,7 @@ public class ProductDetailTest {
     @After
     public void tearDown() throws Exception {
         RamStatic.loginData.reset(true);
-        new LoginAndMainTest().tearDown();
+        new CheckoutTest().tearDown();
     }
 
     @Test
@@ -91,6 +94,49 @@ public class ProductDetailTest {
         returnResult(main, detail);
         // the manual discount replaces the promotion: 10 x 50%
         await(() -> amount.getText().toString().endsWith("5.00"));
+    }
+
+    @Test
+    public void aTagChosenInTheDetailIsSoldWithTheProduct() throws Exception {
+        MembersTest.seed("productAttributePackage", "{uid:61,packageName:'Ice',packageType:2,enable:1}");
+        MembersTest.seed("productAttribute", "{uid:62,packageUid:61,attributeName:'No ice',attributeValue:'0',attributeOrder:1,enable:1}");
+        MembersTest.seed("productAttribute", "{uid:63,packageUid:61,attributeName:'Extra ice',attributeValue:'1',attributeOrder:2,enable:1}");
+        MembersTest.seed("productAttributeMapping", "{uid:64,productUid:101,productAttributeUid:62}");
+        MembersTest.seed("productAttributeMapping", "{uid:65,productUid:101,productAttributeUid:63}"); // Cola's tags
+        MainActivity main = CheckoutTest.login();
+        GridView products = main.findViewById(R.id.product_gv);
+        shadowOf(products).performItemClick(positionOf(products, 101)); // Cola 3.00
+        shadowOf((ListView) main.findViewById(R.id.product_ls)).performItemClick(0);
+        ProductDetailActivity detail = next(main, ProductDetailActivity.class);
+        click(withText(detail.findViewById(R.id.tag_rcv), "Extra ice"));
+        click(detail.findViewById(R.id.choose_btn));
+        returnResult(main, detail);
+        TextView amount = main.findViewById(R.id.amount_tv);
+        await(() -> amount.getText().toString().endsWith("4.00"));
+        click(main.findViewById(R.id.checkout_tv));
+        CheckoutActivity checkout = next(main, CheckoutActivity.class);
+        CheckoutTest.keys("OK");
+        await(checkout::isFinishing);
+        CheckoutTest.runServices();
+        long uid = CheckoutTest.lastTicket().getSdkTicket().getUid();
+        assertEquals("Extra ice", TicketItemDao.getInstance().queryByTicketUid(uid).get(0).getSdkProductAttributes().get(0).getAttributeName());
+        JsonObject sent = CheckoutTest.uploaded(uid);
+        assertEquals(4, sent.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals("Extra ice", sent.getAsJsonArray("ticketItems").get(0).getAsJsonObject()
+                .getAsJsonArray("sdkProductAttributes").get(0).getAsJsonObject().get("attributeName").getAsString());
+    }
+
+    private static TextView withText(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -6,7 +6,7 @@ public class SyncProductAttributeMapping extends Entity {
     private long uid;
     private int userId;
     private long productUid;
-    private long attributeUid;
+    private long productAttributeUid;
     private long packageUid;
 
     public long getUid() {
@@ -33,12 +33,12 @@ public class SyncProductAttributeMapping extends Entity {
         this.productUid = productUid;
     }
 
-    public long getAttributeUid() {
-        return attributeUid;
+    public long getProductAttributeUid() {
+        return productAttributeUid;
     }
 
-    public void setAttributeUid(long attributeUid) {
-        this.attributeUid = attributeUid;
+    public void setProductAttributeUid(long productAttributeUid) {
+        this.productAttributeUid = productAttributeUid;
     }
 
     public long getPackageUid() {
