@@ -950,10 +950,13 @@ public class SellingManager implements Serializable {
                 // 任务已被取消时不发送结算结果
                 if (recalcTask != null && !recalcTask.isCancelled()) {
                     BusProvider.getInstance().post(new CaculateEvent(result));
-                    // the screens that settle a sale wait for "calculation finished" (RefreshEvent 19)
-                    RefreshEvent calculated = new RefreshEvent();
-                    calculated.setType(19);
-                    BusProvider.getInstance().post(calculated);
+                    // the screens that settle a sale wait for "calculation finished" (RefreshEvent 19); not
+                    // for the saved sale brought back after theirs (resetOrder), which they would settle too
+                    if (recalcTask != restoreTask) {
+                        RefreshEvent calculated = new RefreshEvent();
+                        calculated.setType(19);
+                        BusProvider.getInstance().post(calculated);
+                    }
                 }
 
                 super.onPostExecute(result);
@@ -3042,13 +3045,17 @@ public class SellingManager implements Serializable {
         backupSelling();
     }
 
+    /** The recalculation of the saved sale that resetOrder brings back. */
+    private transient AsyncTask<Void, Void, List<Product>> restoreTask;
+
     /** Drops the side sale and brings the saved sale back. */
     public void resetOrder() {
         restoreSelling();
+        restoreTask = recalcTask;
     }
 
     public void clearPayment() {
-        restoreSelling();
+        resetOrder();
     }
 
     public void clearSale() {

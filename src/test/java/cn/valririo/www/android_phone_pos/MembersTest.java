@@ -336,6 +336,10 @@ public class MembersTest {
     public void payForProductsWithAShoppingCard() throws Exception {
         Activity main = main();
         runServices(); // the ticket upload
+        GridView grid = main.findViewById(R.id.product_gv);
+        shadowOf(grid).performItemClick(LoginAndMainTest.positionOf(grid, 102)); // a sale of green tea meanwhile
+        await(() -> !SellingManager.recalculating);
+        long tickets = LoginAndMainTest.count("SELECT count(*) FROM ticket");
         CustomerDetailActivity detail = detail(main, "Dor", 0);
         ShoppingCardListActivity cards = cards(detail);
         ShoppingCardPayActivity pay = next(cards, ShoppingCardPayActivity.class);
@@ -343,6 +347,10 @@ public class MembersTest {
         click(pay.findViewById(R.id.pay_ll));
         closeDialog(); // "paid", once the sale is uploaded
         await(pay::isFinishing);
+        // the green tea comes back to the sale, repriced while the card's screen is not yet destroyed: no ticket for it
+        await(() -> !SellingManager.recalculating);
+        assertEquals(102, RamStatic.loginData.state.resultPlus.get(0).getSdkProduct().getUid());
+        assertEquals(tickets + 1, LoginAndMainTest.count("SELECT count(*) FROM ticket"));
         returnResult(cards, pay);
         returnResult(detail, finish(cards));
         // 16.00 less the members' fruit offer, paid by the card
