@@ -3084,9 +3084,8 @@ public class SellingManager implements Serializable {
         state.passProductChoice = 1;
     }
 
-    /** A pass card that the till does not offer (not among its pass-card category's passProducts). */
     public boolean isPassProductDisabled(PassProduct passProduct) {
-        return !containsPassProduct(passProduct);
+        return containsPassProduct(passProduct);
     }
 
     /** Prices the given products as the current basket (resultPlus; RefreshEvent 19 when done). */

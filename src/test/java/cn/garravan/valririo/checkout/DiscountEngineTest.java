@@ -255,8 +255,7 @@ public class DiscountEngineTest {
 
     @Test
     public void passCardCoversUnits() {
-        store("SyncPassProduct", "{uid:191,userId:1,productName:'ten washes',passQuantity:10,price:80,enable:1}");
-        store("SyncPassProductPromotion", "{uid:192,userId:1,passProductUid:191,productUid:1,enable:1}");
+        store("SyncPassProduct", "{uid:191,userId:1,productUid:1,productName:'ten washes',passQuantity:10,price:80,enable:1}");
         store("SyncCustomerPassProduct", "{uid:193,userId:1,customerUid:7,passProductUid:191,availableTimes:2}");
         DiscountContext context = basket(item(1, "3", "10"));
         context.setCustomer(member(7, "0"));

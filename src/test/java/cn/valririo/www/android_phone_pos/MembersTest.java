@@ -217,8 +217,6 @@ public class MembersTest {
 
     @Test
     public void sellAPassCardAndListTheMembersPassCards() throws Exception {
-        seed("product", "{uid:401,name:'Cola x10',barcode:'6900000000401',buyPrice:20,sellPrice:25,stock:100,enable:1}");
-        seed("passProductPromotion", "{uid:9201,passProductUid:91,productUid:401,enable:1}"); // the till offers card 91
         CustomerDetailActivity detail = detail(main(), "Dor", 0);
         click(detail.findViewById(R.id.pass_product_tv));
         BuyPassProductActivity buy = next(detail, BuyPassProductActivity.class);
@@ -315,7 +313,6 @@ public class MembersTest {
 
     @Test
     public void redeemAPassCardTwice() throws Exception {
-        seed("passProductPromotion", "{uid:9201,passProductUid:91,productUid:101,enable:1}"); // the card covers colas
         Activity main = main();
         runServices(); // the ticket upload
         CustomerDetailActivity detail = detail(main, "Dor", 0);

@@ -289,16 +289,15 @@ public class PromotionQueryService extends PromotionQueryBase implements Promoti
     }
 
     /**
-     * The member's pass cards with uses left, one per product the pass covers (a combo card, which
-     * covers none, once with its promotionRuleUid), through the app's pass-product filter.
+     * The member's pass cards with uses left, each with the product it covers (a combo card, which
+     * covers none, with its promotionRuleUid), through the app's pass-product filter.
      */
     @Override
     public List<PassProduct> getCustomerPassProducts(long customerUid, List<Long> expectedPassProductUids, long userId) {
         List<PassProduct> passProducts = new ArrayList<>();
-        Cursor c = getDatabase().rawQuery("select cpp.uid, cpp.availableTimes, pp.uid, ppp.productUid, pp.passQuantity, "
+        Cursor c = getDatabase().rawQuery("select cpp.uid, cpp.availableTimes, pp.uid, pp.productUid, pp.passQuantity, "
                 + "pp.price, pp.customPrice, pp.usageLimitType, pp.usageLimitTimes, pp.productName, pp.promotionRuleUid from customerpassproduct cpp "
                 + "inner join passproduct pp on pp.uid = cpp.passProductUid "
-                + "left join passProductPromotion ppp on ppp.passProductUid = pp.uid and ifnull(ppp.enable, 1) = 1 "
                 + "where cpp.customerUid = ? and cpp.availableTimes > 0 and ifnull(pp.enable, 1) = 1 order by cpp.id",
                 new String[]{String.valueOf(customerUid)});
         while (c.moveToNext()) {
