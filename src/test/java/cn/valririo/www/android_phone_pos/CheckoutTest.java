@@ -643,15 +643,7 @@ public class CheckoutTest {
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101, 102);
-        click(checkout, R.id.coupon_btn);
-        CustomerCouponSelectActivity coupons = next(checkout, CustomerCouponSelectActivity.class);
-        ((EditText) coupons.findViewById(R.id.inputEt)).setText("C0002");
-        click(coupons, R.id.checkCouponTv);
-        RecyclerView list = coupons.findViewById(R.id.couponRecyclerView);
-        LoginAndMainTest.await(() -> list.getAdapter().getItemCount() == 1);
-        click(coupons, R.id.confirmBtn);
-        MembersTest.returnResult(checkout, coupons);
-        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        useCoupon(checkout, "C0002");
         assertEquals("6.90", text(checkout, R.id.amount_tv)); // the coupon's Cola at 80 %: 2.40 + 4.50
         keys("OK");
         settled(checkout, printer, "Cola");
@@ -687,15 +679,7 @@ public class CheckoutTest {
     public void aCouponUsedMeanwhileIsDroppedAndTheFullPriceCharged() throws Exception {
         MainActivity main = login();
         CheckoutActivity checkout = checkout(main, 101);
-        click(checkout, R.id.coupon_btn);
-        CustomerCouponSelectActivity coupons = next(checkout, CustomerCouponSelectActivity.class);
-        ((EditText) coupons.findViewById(R.id.inputEt)).setText("C0002");
-        click(coupons, R.id.checkCouponTv);
-        RecyclerView list = coupons.findViewById(R.id.couponRecyclerView);
-        LoginAndMainTest.await(() -> list.getAdapter().getItemCount() == 1);
-        click(coupons, R.id.confirmBtn);
-        MembersTest.returnResult(checkout, coupons);
-        LoginAndMainTest.await(() -> !SellingManager.recalculating);
+        useCoupon(checkout, "C0002");
         assertEquals("2.40", text(checkout, R.id.amount_tv));
         CloudServer.store().find("customerCoupon", "code", "C0002").addProperty("used", 1); // at another till
         keys("OK");
@@ -708,6 +692,19 @@ public class CheckoutTest {
         keys("OK");
         LoginAndMainTest.await(checkout::isFinishing);
         assertEquals(0, new BigDecimal("3").compareTo(lastTicket().getSdkTicket().getTotalAmount()));
+    }
+
+    /** Types the coupon's code in the coupon screen, checks it and takes it; waits for the new price. */
+    static void useCoupon(CheckoutActivity checkout, String code) throws Exception {
+        click(checkout, R.id.coupon_btn);
+        CustomerCouponSelectActivity coupons = next(checkout, CustomerCouponSelectActivity.class);
+        ((EditText) coupons.findViewById(R.id.inputEt)).setText(code);
+        click(coupons, R.id.checkCouponTv);
+        RecyclerView list = coupons.findViewById(R.id.couponRecyclerView);
+        LoginAndMainTest.await(() -> list.getAdapter().getItemCount() == 1);
+        click(coupons, R.id.confirmBtn);
+        MembersTest.returnResult(checkout, coupons);
+        LoginAndMainTest.await(() -> !SellingManager.recalculating);
     }
 
     /** Taps the category (by uid) on the main screen; gives the tile at the position of its grid. */
