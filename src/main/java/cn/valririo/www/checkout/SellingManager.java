@@ -948,20 +948,24 @@ public class SellingManager implements Serializable {
                 }
 
                 // 任务已被取消时不发送结算结果
-                if (recalcTask != null && !recalcTask.isCancelled()) {
+                boolean finished = recalcTask != null && !recalcTask.isCancelled();
+                // not for the saved sale brought back after a paying screen's (resetOrder), which it would settle too
+                boolean announce = finished && recalcTask != restoreTask;
+                if (finished) {
                     BusProvider.getInstance().post(new CaculateEvent(result));
-                    // the screens that settle a sale wait for "calculation finished" (RefreshEvent 19); not
-                    // for the saved sale brought back after theirs (resetOrder), which they would settle too
-                    if (recalcTask != restoreTask) {
-                        RefreshEvent calculated = new RefreshEvent();
-                        calculated.setType(19);
-                        BusProvider.getInstance().post(calculated);
-                    }
                 }
 
                 super.onPostExecute(result);
 
                 recalculating = false;
+
+                // the screens that settle a sale wait for "calculation finished" (RefreshEvent 19), posted once
+                // the recalculation is marked done so that the clicks they make then are taken
+                if (announce) {
+                    RefreshEvent calculated = new RefreshEvent();
+                    calculated.setType(19);
+                    BusProvider.getInstance().post(calculated);
+                }
             }
         };
 

@@ -659,20 +659,18 @@ public class CheckoutTest {
         MainActivity main = login();
         InputStream printer = receiptPrinter();
         CheckoutActivity checkout = checkout(main, 101, 101, 102);
-        payMethod(checkout, 2);
+        click(checkout, R.id.point_ex_tv);           // no member yet: the member search opens first
         chooseMember(checkout, "Dora");               // 50 points; 10 points buy 1.00 (SyncCustomerPointRule)
-        payMethod(checkout, 1);
-        click(checkout, R.id.point_ex_tv);
-        input(checkout, "50");
+        input(checkout, "30");                       // the points input opened by itself
         LoginAndMainTest.await(() -> !SellingManager.recalculating);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("4.98", text(checkout, R.id.amount_tv)); // 9.98 at the member's 95 %, less 5.00
+        assertEquals("6.98", text(checkout, R.id.amount_tv)); // 9.98 at the member's 95 %, less 3.00
         runServices();                               // a member's sale waits for its upload
         keys("OK");
         MembersTest.closeDialog();
         settled(checkout, printer, "Cola");
         JsonObject sent = uploaded(lastTicket().getSdkTicket().getUid());
-        assertEquals(0, new BigDecimal("5").compareTo(sent.get("moneyFromCustomerPoint").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("3").compareTo(sent.get("moneyFromCustomerPoint").getAsBigDecimal()));
     }
 
     @Test
