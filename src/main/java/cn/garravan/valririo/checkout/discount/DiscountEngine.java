@@ -150,7 +150,7 @@ public class DiscountEngine {
             return;
         }
 
-        if(context.getBasket().getBasketItems().size() == 0){
+        if(context.getBasket() == null || context.getBasket().getBasketItems() == null || context.getBasket().getBasketItems().size() == 0){
             return;
         }
 
