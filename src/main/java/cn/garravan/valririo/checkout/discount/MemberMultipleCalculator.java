@@ -141,9 +141,11 @@ public class MemberMultipleCalculator {
     }
 
     private BigDecimal normalMultiple() {
-        // Unboxes the category uid, so a null uid throws here and the caller falls back to
-        // multiple 1.
-        long customerCategory = getCustomer().getCustomerCategoryUid();
+        // A null category uid gives multiple 1, so the later sources still run.
+        Long customerCategory = getCustomer().getCustomerCategoryUid();
+        if (customerCategory == null) {
+            return BigDecimal.ONE;
+        }
         CustomerCategoryMultiple categoryMultiple = DiscountEngine.getInstance().getPromotionService().getCustomerCategoryMultiple(discountResult.getDiscountContext().getUserId(), customerCategory);
         if (categoryMultiple != null && categoryMultiple.getNomalMultiple() != null) {
             return categoryMultiple.getNomalMultiple();
