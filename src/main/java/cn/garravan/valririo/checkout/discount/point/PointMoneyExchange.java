@@ -212,6 +212,8 @@ public class PointMoneyExchange implements DiscountRule {
 
 			if (pointExchangeAmount.compareTo(BigDecimal.ZERO) == 0) {
 				return null;
+			} else if (amountToExchange.compareTo(BigDecimal.ZERO) == 0) {
+				return BigDecimal.ZERO;
 			} else {
 				BigDecimal pointToExchange = exchangeMoney.multiply(pointExchangeAmount).divide(amountToExchange, 10,
 						RoundingMode.HALF_EVEN);
