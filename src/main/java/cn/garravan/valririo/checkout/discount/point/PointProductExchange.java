@@ -52,7 +52,8 @@ public class PointProductExchange implements DiscountRule {
 										// Copies are iterated so that removing from the basket
 										// does not disturb the loop.
 										for (BasketItem basketItem : BasketItems.copyAll(item.getBasketItems())) {
-											if (r.getRequiredPoint().compareTo(customerCurrentPoint) <= 0) {
+											if (r.getRequiredPoint().multiply(basketItem.getQuantity()).compareTo(
+													customerCurrentPoint.subtract(result.getAppliedCustomerPoint())) <= 0) {
 												BasketItemDiscount discount = this.createExchangeDiscount(
 														basketItem, r, result);
 
