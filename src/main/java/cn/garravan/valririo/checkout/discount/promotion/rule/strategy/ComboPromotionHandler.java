@@ -39,6 +39,9 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
         // 组合商品需按购物篮中的当前售价从高到低排列后再进行匹配
         for (PromotionRule2 promotionRule2 : promotionRule2s) {
             List<ComboRuleItem> comboRuleItems = promotionRule2.getComboRuleItems();
+            if (comboRuleItems == null) {
+                continue;
+            }
             for (ComboRuleItem comboRuleItem : comboRuleItems) {
                 sortComboProducts(basketItems, comboRuleItem.getComboProducts());
             }
@@ -105,7 +108,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
         }
         List<PromotionRule2> promotionRule2s = DiscountEngine.getInstance().getPromotionService().findComboPromotionRules(contextHolder.getContext().getDiscountDate(), contextHolder.getContext().getDiscountCredential().getCouponUids(), customerUid, contextHolder.getContext().getUserId());
         if (promotionRule2s == null) {
-            return promotionRule2s;
+            return new ArrayList<PromotionRule2>();
         }
 
         // Rules from the service are narrowed by the shared rule filter before use.
@@ -183,7 +186,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
     private boolean applyCombo(List<BasketItem> basketItems, PromotionRule2 promotionRule, DiscountRuleContext ruleContext, ExpectedMatchingRuleItem matchedValue) {
         List<ComboProduct> matchedComboProducts = new ArrayList<ComboProduct>();
         
-        if (matchItems(basketItems, promotionRule.getComboRuleItems(), matchedValue, 0, matchedComboProducts) == false) {
+        if (promotionRule.getComboRuleItems() == null || promotionRule.getComboRuleItems().isEmpty() || matchItems(basketItems, promotionRule.getComboRuleItems(), matchedValue, 0, matchedComboProducts) == false) {
             return false;
         }
         
