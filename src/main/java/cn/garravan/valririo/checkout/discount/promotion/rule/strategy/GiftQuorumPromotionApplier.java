@@ -70,7 +70,7 @@ public class GiftQuorumPromotionApplier extends AbstractPromotionRuleFilter {
                 customId,
                 discountContextHolder.getContext().getUserId());
         if (promotionGiftRules == null) {
-            return promotionGiftRules;
+            return new ArrayList<PromotionGiftRule>();
         }
         return (List<PromotionGiftRule>) filterRules(discountContextHolder, discountRuleContext, promotionGiftRules);
     }
@@ -299,7 +299,7 @@ public class GiftQuorumPromotionApplier extends AbstractPromotionRuleFilter {
         }
         // The backward pass, dearest first, counts what each target product has left after its
         // gift share.
-        for (int index = availableBasketItems.size() - 1; index >= 0; index--) {
+        for (int index = availableBasketItems.size() - 1; index >= 0 && remainingRequireQuantity.compareTo(BigDecimal.ZERO) > 0; index--) {
             BasketItem candidate = availableBasketItems.get(index);
             if (!BasketItems.filterByProductUid(promotionGiftRule.getTargetItems(), candidate.getProductUid()).isEmpty()
                     && BasketItems.filterByProductUid(targetItems, candidate.getProductUid()).isEmpty()) {
@@ -315,9 +315,11 @@ public class GiftQuorumPromotionApplier extends AbstractPromotionRuleFilter {
                     if (matched.getQuantity().compareTo(freeQuantity) == 0) {
                         continue;
                     }
-                    // The whole remainder of the line is taken, not capped at what is still
-                    // required.
+                    // The remainder of the line is taken, capped at what is still required.
                     BigDecimal targetQuantity = matched.getQuantity().subtract(freeQuantity);
+                    if (targetQuantity.compareTo(remainingRequireQuantity) > 0) {
+                        targetQuantity = remainingRequireQuantity;
+                    }
                     remainingRequireQuantity = remainingRequireQuantity.subtract(targetQuantity);
                     BasketItem targetItem = BasketItems.copyOf(matched);
                     targetItem.setQuantity(targetQuantity);
