@@ -29,7 +29,7 @@ public class GradientDiscountApplier extends AbstractPromotionRuleFilter {
     @Override
     public void applyRules(DiscountContextHolder discountContextHolder, DiscountRuleContext discountRuleContext) {
         List<GradientPromotionRule> promotionGradientRules = loadRules(discountContextHolder, discountRuleContext);
-        if (promotionGradientRules.size() == 0) {
+        if (promotionGradientRules == null || promotionGradientRules.size() == 0) {
             return;
         }
         List<BasketItem> availableBasketItems = discountRuleContext.getBasketItems();
