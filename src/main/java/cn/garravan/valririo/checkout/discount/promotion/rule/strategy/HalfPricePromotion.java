@@ -34,6 +34,10 @@ public class HalfPricePromotion extends AbstractPromotionRuleFilter
 	public void applyRules(DiscountContextHolder ctx, DiscountRuleContext drc)
 	{
 		List<HalfPriceRule> promotions = findHalfPriceRules(ctx, drc);
+		if (promotions == null)
+		{
+			return;
+		}
 
 		List<BasketItem> basketItems = drc.getBasketItems();
 		this.sortByPriceDesc(basketItems);
@@ -212,7 +216,7 @@ public class HalfPricePromotion extends AbstractPromotionRuleFilter
 	}
 
 	/**
-	 * One half-price discount per product uid, kept in the result's map. It is created with
+	 * One half-price discount per product uid and promotion, the latest kept in the result's map. It is created with
 	 * quantity 0 and grows by one per pair. Rate defaults to 50, so price 30 gives 30 * 50 / 100 =
 	 * 15.
 	 */
@@ -225,6 +229,10 @@ public class HalfPricePromotion extends AbstractPromotionRuleFilter
 		if (drc.getDiscountResult().getDiscountsByProductUid().containsKey(i))
 		{
 			discount = drc.getDiscountResult().getDiscountsByProductUid().get(i);
+			if (!isOfPromotion(drc, discount, promotionUid))
+			{// 其他促销的记录
+				discount = null;
+			}
 		}
 
 		// 只添加一次
@@ -267,6 +275,18 @@ public class HalfPricePromotion extends AbstractPromotionRuleFilter
 		{
 			sameBasketItem.setQuantity(sameBasketItem.getQuantity().add(BigDecimal.ONE));
 		}
+	}
+
+	private boolean isOfPromotion(DiscountRuleContext drc, BasketItemDiscount discount, long promotionUid)
+	{
+		for (BasketItemDiscount d : BasketDiscountUtils.filterByPromotionRuleUid(drc.getDiscountResult().getDiscountCollection().getBasketItemDiscounts(), promotionUid))
+		{
+			if (d == discount)
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
