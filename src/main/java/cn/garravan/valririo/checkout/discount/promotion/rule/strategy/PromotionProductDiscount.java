@@ -245,6 +245,7 @@ public class PromotionProductDiscount extends AbstractPromotionRuleFilter {
                 bag.putProperty("shoppingCardUid", shoppingCardUid);
                 return bag;
             }
+            invalidUids.add(shoppingCardUid);
         }
     }
 
@@ -314,9 +315,9 @@ public class PromotionProductDiscount extends AbstractPromotionRuleFilter {
                         contextHolder.getContext().getDiscountCredential()
                                 .getCouponUids(), customerUid, contextHolder
                                 .getContext().getUserId());
-        // A null result from the service is returned as is, without filtering.
+        // A null result from the service yields an empty list, without filtering.
         if (rules == null)
-            return rules;
+            return new ArrayList<PromotionProductDiscountRule>();
         return (List<PromotionProductDiscountRule>) filterRules(
                 contextHolder, promotionContext, rules);
     }
