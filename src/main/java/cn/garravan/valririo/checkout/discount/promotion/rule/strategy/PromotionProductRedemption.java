@@ -12,6 +12,7 @@ import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.RedemptionBasketItem;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -172,7 +173,7 @@ public class PromotionProductRedemption extends AbstractPromotionRuleFilter {
                         .getDiscountDate(), currentTotalAmount,
                         contextHolder.getContext().getDiscountCredential()
                                 .getCouponUids(), customerUid, contextHolder.getContext().getUserId());
-        if (rules == null) return rules;
+        if (rules == null) return Collections.emptyList();
         return (List<PromotionProductRedemptionRule>) filterRules(contextHolder, promotionContext, rules);
     }
 }
