@@ -309,7 +309,7 @@ public class RedemptionPromotion extends AbstractPromotionRuleFilter
 				.findRedemptionPromotions(ctx.getContext().getDiscountDate(), ctx.getContext().getDiscountCredential().getCouponUids(), customerUid, ctx.getContext().getUserId());
 		if (xianshis == null)
 		{
-			return xianshis;
+			return new ArrayList<PromotionRedemptionGroup>();
 		}
 		return (List<PromotionRedemptionGroup>) filterRules(ctx, drc, xianshis);
 	}
@@ -387,8 +387,7 @@ public class RedemptionPromotion extends AbstractPromotionRuleFilter
 			if (canSplitQuantity)
 			{
 				// 注意这里的舍入方式(估算需要多少数量,向上取整)
-				BigDecimal free = BigDecimal.valueOf(promotionGroup.getRequireTotalAmount().subtract(handled).divide(unitSellPrice, 10, BigDecimal.ROUND_HALF_EVEN).intValue())
-						.add(BigDecimal.ONE);
+				BigDecimal free = promotionGroup.getRequireTotalAmount().subtract(handled).divide(unitSellPrice, 0, BigDecimal.ROUND_CEILING);
 				if (free.compareTo(quantity) < 0)
 				{
 					quantity = free;
