@@ -51,18 +51,19 @@ public class RuleComparator implements Comparator {
         if (ruleUid != null) {
             if (cardRuleUids.contains(ruleUid)) {
                 // 规则在优惠明细列表中的位置
-                return cardRuleUids.indexOf(ruleUid);
+                return pos + cardRuleUids.indexOf(ruleUid);
             }
         }
+        pos += cardRuleUids.size();
         List<Long> couponRuleUids = filter.getContext().getDiscountCredential().getCashCouponRuleUids();
         ruleUid = rule.getPromotionRuleCredential().getCashCouponRuleUid();
         if (ruleUid != null) {
             if (couponRuleUids.contains(ruleUid)) {
-                return couponRuleUids.indexOf(ruleUid);
+                return pos + couponRuleUids.indexOf(ruleUid);
             }
         }
         // Unmatched rules keep their original order, because ruleIndex grows. Example: 2 expected
-        // rules, 3 coupon rules and index 4 give 2 + 3 + 1 + 4 = 10.
+        // rules, 1 card rule, 3 coupon rules and index 4 give 2 + 1 + 3 + 1 + 4 = 11.
         return pos + couponRuleUids.size() + 1 + ruleIndex;
     }
 
