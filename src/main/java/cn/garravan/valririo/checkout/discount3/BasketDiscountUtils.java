@@ -100,7 +100,7 @@ public class BasketDiscountUtils {
         // digit 9, so the amount is rounded to three places and becomes 5.000. Any other digit
         // keeps the five-place scale.
         int lastNumber = (int) (scaledAmount.floatValue() * 1000) % 10;
-        if (lastNumber == 9 || lastNumber == 1) {
+        if (lastNumber == 9) {
             scaledAmount = scaledAmount.setScale(3, RoundingMode.HALF_EVEN);
         }
         return scaledAmount;
@@ -148,7 +148,7 @@ public class BasketDiscountUtils {
                 }
             } else {
                 // A line that is not mergeable moves over whole, with its full quantity.
-                newDiscount.setQuantity(itemQuantity);
+                newDiscount.setQuantity(newDiscount.getQuantity().add(itemQuantity));
                 BasketItem newItem = BasketItems.copyOf(basketItem);
                 newItem.setQuantity(itemQuantity);
                 newDiscount.getBasketItems().add(newItem);
