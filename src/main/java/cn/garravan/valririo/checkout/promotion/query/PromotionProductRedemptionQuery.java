@@ -37,6 +37,7 @@ public class PromotionProductRedemptionQuery extends PromotionQueryBase {
                 customerUid == null ? "0" : String.valueOf(customerUid)
         });
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     PromotionProductRedemptionRule rule = new PromotionProductRedemptionRule();
@@ -63,7 +64,9 @@ public class PromotionProductRedemptionQuery extends PromotionQueryBase {
                     rules.add(rule);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return rules;
     }
