@@ -44,6 +44,7 @@ public class PromotionRedemptionGroupQuery extends PromotionQueryBase {
         };
         Cursor cursor = getDatabase().rawQuery(sql, params);
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     PromotionRedemptionGroup group = new PromotionRedemptionGroup();
@@ -78,7 +79,9 @@ public class PromotionRedemptionGroupQuery extends PromotionQueryBase {
                     redemptionGroups.add(group);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
 
         // Items are loaded after the group cursor is closed, with one query per group.
