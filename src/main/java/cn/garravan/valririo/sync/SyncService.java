@@ -80,6 +80,10 @@ public class SyncService {
             Object value = condition.getFinalParameter();
             if (value == null) {
                 where.append(condition.getField().getName()).append(" IS NULL");
+            } else if ((value instanceof Number && !(value instanceof BigDecimal)) || value instanceof Boolean) {
+                // stored as numbers by put(), so compare as numbers even in untyped columns
+                where.append(condition.getField().getName()).append("=CAST(? AS NUMERIC)");
+                args.add(value instanceof Boolean ? (((Boolean) value) ? "1" : "0") : String.valueOf(value));
             } else {
                 where.append(condition.getField().getName()).append("=?");
                 args.add(String.valueOf(value));
@@ -162,7 +166,11 @@ public class SyncService {
             if (element.getAsJsonPrimitive().isNumber()) {
                 BigDecimal value = element.getAsBigDecimal();
                 if (value.signum() == 0 || value.stripTrailingZeros().scale() <= 0) {
-                    return value.longValue();
+                    try {
+                        return value.longValueExact();
+                    } catch (ArithmeticException tooLarge) {
+                        return value.toPlainString();
+                    }
                 }
                 return value.toPlainString();
             }
