@@ -34,6 +34,7 @@ public class Expression implements Serializable {
 
     public void setParameter(Object parameter) {
         this.parameter = parameter;
+        this.serializedParameter = null;
     }
 
     public String getSerializedParameter() {
