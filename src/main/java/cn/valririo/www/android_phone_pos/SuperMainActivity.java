@@ -445,6 +445,10 @@ public class SuperMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (vbContent != null) {
+            vbContent.destroy();
+        }
         super.onDestroy();
         if (hardwareManager != null) {
             hardwareManager.stopRead();
@@ -597,7 +601,7 @@ public class SuperMainActivity extends BaseActivity {
     private int downloadedCount = 0;
     List<BaseDownloadTask> downloadTasks = new ArrayList<>();
 
-    private void refreshAdDownloads() {
+    private synchronized void refreshAdDownloads() {
         downloadedCount = 0;
         if (downloadIds != null) {
             downloadIds.clear();
