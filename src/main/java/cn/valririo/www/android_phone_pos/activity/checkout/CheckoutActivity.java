@@ -1249,7 +1249,7 @@ public class CheckoutActivity extends BaseActivity {
          */
         if (originalAmount.compareTo(discountAmount) != 0) {
             originalAmountTv.setText(AppConstants.currencySymbol + NumberUtils.format(originalAmount));
-            originalAmountTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalAmountTv.getPaint().setFlags(originalAmountTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalAmountTv.setVisibility(View.VISIBLE);
         } else {
             originalAmountTv.setText("");
@@ -1434,6 +1434,15 @@ public class CheckoutActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (hasPendingRefresh) {
+            hasPendingRefresh = false;
+            rerunPromotion();
+        }
     }
 
     private void setCurrencySymbol(String currencySymbol) {
@@ -2097,6 +2106,7 @@ public class CheckoutActivity extends BaseActivity {
                 sellingData.loginMember = RamStatic.sellingManager.sellingData.loginMember;
                 saveCustomerDiscount(sellingData.loginMember);
                 customerChanged = true;
+                needRefreshCustomer = true;
                 rerunPromotion();
             }
             return;
@@ -2136,6 +2146,11 @@ public class CheckoutActivity extends BaseActivity {
 
         if (requestCode == 16841) {
             AppLogger.debug("resultCode = " + resultCode);
+            if (data == null) {
+                // The payment app was left without an answer: the next attempt gets a new ticket uid.
+                RamStatic.sellingManager.preTicketUid = NumberUtils.newTicketUid();
+                return;
+            }
             PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
             thirdPayResultCode = payResultData.getResultCode();
             if (resultCode == RESULT_OK) {
@@ -2191,12 +2206,12 @@ public class CheckoutActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 String cardNo = data.getStringExtra("card_no");
                 AppLogger.debug("checkout", ">>>>>>>>>> -------- " + prePay);
-                // Marks the card payment as prepaid for the next submission. firstPay is the
-                // amount checked.
+                // Marks the card payment as prepaid for the next submission. The online method
+                // and its amount are checked.
                 prePay = 1;
-                SdkCustomerPayMethod payMethod = payMethods.get(payMethodAdapter.getSelectedPositions().get(0));
+                SdkCustomerPayMethod payMethod = onlinePayMethod;
                 String checkTag = tag + "generalCodeCheckRequest";
-                OnlinePayApi.generalCodeCheck(RamStatic.sellingManager.preTicketUid, firstPay, payMethod.getName(), cardNo,
+                OnlinePayApi.generalCodeCheck(RamStatic.sellingManager.preTicketUid, onlinePayAmount, payMethod.getName(), cardNo,
                         checkTag, ApiRequest.getPayRetryPolicy());
                 addRequestTag(checkTag);
                 loadingDialog = LoadingDialog.newInstance(checkTag, UiHelper.getString(R.string.online_pay_ing), 3, 10);
@@ -3099,7 +3114,8 @@ public class CheckoutActivity extends BaseActivity {
         AppLogger.debug("CheckoutActivity onRerunPromotion type = " + event.getType());
 
         // Only a finished recalculation (type 19) is applied, and only while this screen is ready,
-        // active and not finishing. Any other event just sets hasPendingRefresh.
+        // active and not finishing. A type 19 event that cannot be applied sets hasPendingRefresh,
+        // and onResume recalculates.
         if (viewReady && event.getType() == 19 && isActive && !isFinishing()) {
             hideLoading();
 
@@ -3223,7 +3239,9 @@ public class CheckoutActivity extends BaseActivity {
             return;
         }
 
-        hasPendingRefresh = true;
+        if (event.getType() == 19) {
+            hasPendingRefresh = true;
+        }
     }
 
     @Subscribe
