@@ -67,6 +67,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.View
             selectedPositions.remove(selectedPositions.size() - 1);
         }
         notifyDataSetChanged();
+        updateOnlinePay();
     }
 
     public void setEnable(boolean enable) {
