@@ -102,10 +102,10 @@ public class AuthDialog extends DialogCallbacks {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 AppLogger.log("actionId = " + actionId);
-                // Only a non-null key-down event submits, so the matching key-up does not trigger
-                // a second check. Editor actions that arrive with a null event never submit.
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+                // A key-down event or a soft keyboard action with a null event submits, so the
+                // matching key-up does not trigger a second check.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                         okBtn.performClick();
                     }
                 }
