@@ -86,6 +86,7 @@ public class CaseProductHelper {
 
     private void unregisterBus() {
         if (registered) {
+            registered = false;
             BusProvider.getInstance().unregister(this);
         }
     }
@@ -100,6 +101,7 @@ public class CaseProductHelper {
     public boolean checkAndRequestStock(final Product product, BigDecimal discount) {
         //不满足拆零条件时,直接进行下一步
         if (product == null) {
+            unregisterBus();
             return false;
         }
         // All three settings must be on. Otherwise false tells the caller to continue without
@@ -107,6 +109,7 @@ public class CaseProductHelper {
         if (!AppSettings.enableCreditLimit
                 || RamStatic.loginData.unpackEnabled != 1
                 || RamStatic.userOption.getStockBelowZero() != 1) {
+            unregisterBus();
             return false;
         }
 
@@ -115,6 +118,7 @@ public class CaseProductHelper {
                 "caseItemProductUid=?", new String[]{"" + product.getSdkProduct().getUid()});
         //判断是否为拆零部件商品,而且向上拆零的结果还有大于0库存
         if (caseProductForRetails == null || caseProductForRetails.size() != 1) {
+            unregisterBus();
             return false;
         }
         final SdkCaseProductItemForRetail caseProductForRetail = caseProductForRetails.get(0);
@@ -122,6 +126,7 @@ public class CaseProductHelper {
         long caseItemProductUid = caseProductForRetail.getCaseProductUid();
         final SdkProduct oldCaseProduct = ProductDao.getInstance().queryFirst("uid=?", new String[]{"" + caseItemProductUid});
         if (oldCaseProduct == null || oldCaseProduct.getStock().compareTo(BigDecimal.ZERO) <= 0) {
+            unregisterBus();
             return false;
         }
 
@@ -202,6 +207,7 @@ public class CaseProductHelper {
                 applyResponses(product, beanLoacls);
                 return true;
             }
+            finishLoading();
         }
         return false;
     }
@@ -246,8 +252,8 @@ public class CaseProductHelper {
             if (event.getCallBackCode() == 1) {
                 if (matchedProduct != null && listener != null) {
                     listener.onProductUpdated(matchedProduct);
-                    unregisterBus();
                 }
+                unregisterBus();
             }
         }
     }
