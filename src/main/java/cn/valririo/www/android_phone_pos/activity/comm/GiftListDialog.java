@@ -157,6 +157,7 @@ public class GiftListDialog extends DialogCallbacks {
 
                 // Types 0 to 3 produce the remain amount, a shopping card, points or a coupon. Any
                 // other type leaves the text empty.
+                dateTv.setVisibility(View.GONE);
                 switch (gifts.get(position).getGiftType()) {
                     case 0:
                         gift = UiHelper.getString(R.string.customer_gift_remain) + "(" + AppConstants.currencySymbol + gifts.get(position).getGiftAmount() + ")";
@@ -164,7 +165,7 @@ public class GiftListDialog extends DialogCallbacks {
                     case 1:
                         List<SyncShoppingCardRule> sync = ShoppingCardRuleDao.getInstance().query("uid=?", new String[]{gifts.get(position).getGiftShoppingCardRuleUid() + ""});
                         // If the shopping card rule is not found, the gift text stays empty and
-                        // dateTv is left as it was.
+                        // dateTv stays hidden.
                         if (sync.size() > 0) {
                             gift = sync.get(0).getName() + "(" + AppConstants.currencySymbol + gifts.get(position).getGiftAmount() + ")";
                             String time = "";
