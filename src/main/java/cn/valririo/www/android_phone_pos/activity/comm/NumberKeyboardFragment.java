@@ -474,6 +474,9 @@ public class NumberKeyboardFragment extends BaseFragment {
                 // This sets the view text directly, bypassing inputBuffer and the length and
                 // decimal rules.
                 if (keyMode == 1) {//00键直接填入999并确认
+                    if (inputView == null) {
+                        break;
+                    }
                     inputView.setText("999");
                     if (actionListener != null) {
                         actionListener.onAction("OK");
