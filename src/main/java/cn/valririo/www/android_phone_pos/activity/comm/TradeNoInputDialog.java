@@ -37,7 +37,7 @@ public class TradeNoInputDialog extends DialogCallbacks {
                         String input = inputEt.getText().toString().trim();
                         if (input.isEmpty()) {
                             showToast(hint);
-                            callback.onConfirm(null);
+                            callback.onCancel();
                             return;
                         }
                         confirm(input);
