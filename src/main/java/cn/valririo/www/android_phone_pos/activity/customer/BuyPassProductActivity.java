@@ -152,18 +152,19 @@ public class BuyPassProductActivity extends BaseActivity {
                 // Rows only become selectable while enable is 1. bindData sets enable to 0 when
                 // the linked product is missing, so such rows are ignored once they have been
                 // shown.
-                selectedPassProduct = availablePassProducts.get(position);
-                String expireDate = selectedPassProduct.getExpireDate();
-                Timestamp limitEndDateTime = selectedPassProduct.getLimitEndDateTime();
+                PassProduct clickedPassProduct = availablePassProducts.get(position);
+                String expireDate = clickedPassProduct.getExpireDate();
+                Timestamp limitEndDateTime = clickedPassProduct.getLimitEndDateTime();
                 String endDate = null;
                 if (limitEndDateTime != null) {
                     endDate = DateUtils.formatDateTime(limitEndDateTime);
                 }
-                if (selectedPassProduct.getEnable() == 1) {
+                if (clickedPassProduct.getEnable() == 1) {
                     // Both dates are compared to now as strings, so they must share the DateUtils
                     // format for text order to match time order. An empty date means no limit, and
                     // a date equal to now still counts as valid.
                     if ((StringUtils.isEmpty(expireDate) || DateUtils.getNowDateTime().compareTo(expireDate) <= 0) && (StringUtils.isEmpty(endDate) || DateUtils.getNowDateTime().compareTo(endDate) <= 0)) {
+                        selectedPassProduct = clickedPassProduct;
                         passProductAdapter.setSelectedPosition(position);
                         amountTv.setText(AppConstants.currencySymbol + NumberUtils.formatAmount(selectedPassProduct.getPrice()));
                         // Each accepted selection gets a fresh uid. It serves as the payment id,
@@ -228,7 +229,6 @@ public class BuyPassProductActivity extends BaseActivity {
             }
         } else if (requestCode == 16841) {
             AppLogger.log("resultCode = " + resultCode);
-            PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
             if (RESULT_OK == resultCode) { // 支付成功
                 showToast(R.string.pay_success);
 
@@ -239,7 +239,10 @@ public class BuyPassProductActivity extends BaseActivity {
                 qrCode = null;
                 requestPayment(qrCode);
             } else {
-                showMessage(payResultData.getMessage());
+                if (data != null) {
+                    PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
+                    showMessage(payResultData.getMessage());
+                }
                 // A fresh uid keeps the next attempt from reusing the failed payment id.
                 uid = NumberUtils.generateUid();
             }
@@ -623,9 +626,9 @@ public class BuyPassProductActivity extends BaseActivity {
                         checkedPassProduct.setCanUse(1);
                     }
                     checkedPassProducts.add(checkedPassProduct);
-                    emitter.onNext(1);
-                    emitter.onComplete();
                 }
+                emitter.onNext(1);
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
