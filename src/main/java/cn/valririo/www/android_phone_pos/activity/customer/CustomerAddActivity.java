@@ -227,7 +227,7 @@ public class CustomerAddActivity extends BaseActivity {
         remarkEt.setFilters(StringUtils.getInputFilters());
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        if (isNfcEnabled()) {
+        if (nfcAdapter != null) {
             // SINGLE_TOP makes foreground dispatch deliver the tag to onNewIntent of this running
             // instance instead of starting another one.
             m_pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
