@@ -145,7 +145,7 @@ public class CustomerCategoryActivity extends BaseActivity2 {
     }
 
     private void showCategories() {
-        if (RamStatic.sdkGuiders.size() > 10) {
+        if (categories.length > 10) {
             searchLl.setVisibility(View.VISIBLE);
             dv.setVisibility(View.VISIBLE);
         } else {
