@@ -289,7 +289,7 @@ class CustomerCouponSelectActivity : BaseActivity(), View.OnClickListener {
     // Builds the "start - end" text from the later of promotion start and assign time and the
     // earlier of promotion end and coupon expiry, each cut to its first 10 characters when longer.
     private fun getCouponDateRange(coupon: CustomerPromotionCoupon): String {
-        val promotion = coupon.getPromotionCoupon()
+        val promotion = coupon.getPromotionCoupon() ?: return ""
         var realStart = promotion.getStartDate()
         val assignTime = coupon.getCreatedDateTime()
         if (!StringUtils.isEmpty(assignTime) && assignTime.compareTo(realStart) > 0) {
