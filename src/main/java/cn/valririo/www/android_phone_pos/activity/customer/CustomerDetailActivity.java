@@ -396,7 +396,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
                 CustomerPropertyAdapter adapter = new CustomerPropertyAdapter();
                 detailGv.setAdapter(adapter);
-                if (RamStatic.sellingManager.sellingData.loginMember != null) {
+                if (sdkCustomer.equals(RamStatic.sellingManager.sellingData.loginMember)) {
                     RamStatic.sellingManager.sellingData.loginMember = sdkCustomer;
                     RamStatic.sellingManager.sellingData.sdkShoppingCards = shoppingCards;
                 }
@@ -414,7 +414,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
                 CustomerPropertyAdapter adapter = new CustomerPropertyAdapter();
                 detailGv.setAdapter(adapter);
-                if (RamStatic.sellingManager.sellingData.loginMember != null) {
+                if (sdkCustomer.equals(RamStatic.sellingManager.sellingData.loginMember)) {
                     RamStatic.sellingManager.sellingData.loginCheckedPassProducts = checkedPassProducts;
                 }
             }
@@ -425,7 +425,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
                 CustomerPropertyAdapter adapter = new CustomerPropertyAdapter();
                 detailGv.setAdapter(adapter);
-                if (RamStatic.sellingManager.sellingData.loginMember != null) {
+                if (sdkCustomer.equals(RamStatic.sellingManager.sellingData.loginMember)) {
                     RamStatic.sellingManager.sellingData.loginCheckedPassProducts = checkedPassProducts;
                 }
             }
@@ -438,7 +438,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
                 CustomerPropertyAdapter adapter = new CustomerPropertyAdapter();
                 detailGv.setAdapter(adapter);
-                if (RamStatic.sellingManager.sellingData.loginMember != null) {
+                if (sdkCustomer.equals(RamStatic.sellingManager.sellingData.loginMember)) {
                     RamStatic.sellingManager.sellingData.sdkShoppingCards = shoppingCards;
                 }
             }
@@ -448,7 +448,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
                 CustomerPropertyAdapter adapter = new CustomerPropertyAdapter();
                 detailGv.setAdapter(adapter);
-                if (RamStatic.sellingManager.sellingData.loginMember != null) {
+                if (sdkCustomer.equals(RamStatic.sellingManager.sellingData.loginMember)) {
                     RamStatic.sellingManager.sellingData.sdkShoppingCards = shoppingCards;
                 }
             }
@@ -773,6 +773,10 @@ public class CustomerDetailActivity extends BaseActivity {
                 // With a single search result, the customer is selected and the screen closes
                 // without a tap.
                 if (searchSize == 1) {
+                    RamStatic.sellingManager.sellingData.loginMember = null;
+                    RamStatic.sellingManager.sellingData.customerTagMappings = null;
+                    RamStatic.sellingManager.sellingData.customerPets = null;
+                    RamStatic.sellingManager.sellingData.loginCustomerExtras = null;
                     chooseBtn.performClick();
                 }
             }
@@ -797,6 +801,7 @@ public class CustomerDetailActivity extends BaseActivity {
                     sdkCustomer = sdkCustomerRet;
                     fillCustomerInfo(sdkCustomer);
                 }
+                dismissLoading();
             }
 
             // Matched by suffix because the validation tag is built inside
