@@ -71,5 +71,10 @@ public class CustomerHistoryPage {
             // Equality depends on uid alone; date, amount and other fields are ignored.
             return this.uid == t.uid;
         }
+
+        @Override
+        public int hashCode() {
+            return (int) (uid ^ (uid >>> 32));
+        }
     }
 }
