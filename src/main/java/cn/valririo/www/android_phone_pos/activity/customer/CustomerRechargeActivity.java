@@ -295,7 +295,7 @@ public class CustomerRechargeActivity extends BaseActivity {
                     keyboardFragment.setFirstInput(true);
                 }
 
-                if (AppSettings.enableStockWarning) {
+                if (AppSettings.enableStockWarning && selectedRule != null) {
 
                     ActivityNavigator.selectPayMethod(CustomerRechargeActivity.this, selectedRule.getRequireAmount(), 0, !AppSettings.enableCustomerBalanceRefund);
                 }
@@ -451,7 +451,6 @@ public class CustomerRechargeActivity extends BaseActivity {
         //会员充值
         if (requestCode == 16841) {
             AppLogger.debug("resultCode = " + resultCode);
-            PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
             if (Activity.RESULT_OK == resultCode) {
                 showToastResourceDefault(R.string.pay_success);
                 rechargeMoneyText = this.moneyTv.getText().toString();
@@ -463,7 +462,10 @@ public class CustomerRechargeActivity extends BaseActivity {
                 code = null;
                 submitRecharge(rechargeMoneyText, code);
             } else { //失败，清空数据
-                showToastDefault(payResultData.getErrorMsg());
+                if (data != null) {
+                    PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
+                    showToastDefault(payResultData.getErrorMsg());
+                }
 
                 // New id so a retry counts as a new attempt.
                 uid = NumberUtils.createUid();
