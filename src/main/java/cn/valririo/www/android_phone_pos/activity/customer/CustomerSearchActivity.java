@@ -51,7 +51,9 @@ public class CustomerSearchActivity extends BaseActivity {
         keywordEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search(keywordEt.getText().toString().trim());
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    search(keywordEt.getText().toString().trim());
+                }
                 return true;
             }
         });
