@@ -249,7 +249,7 @@ public class PassProductActivity extends BaseActivity {
         if (RamStatic.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
             ActivityNavigator.openAddPassProduct(this, sdkCustomer);
         } else {
-            AuthDialog authDialog = AuthDialog.newInstance(1369619075620716937L);
+            AuthDialog authDialog = AuthDialog.newInstance(1376285462371437378L);
             authDialog.setCallback(new AuthDialog.AuthCallback() {
                 @Override
                 public void onSuccess(SdkCashier authCashier) {
