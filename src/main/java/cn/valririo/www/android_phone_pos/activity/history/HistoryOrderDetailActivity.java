@@ -1153,7 +1153,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             dismissLoading();
             if (tag.contains("orderReverse") || tag.contains("generalPayReverse") || tag.contains("web_order_refund")) {
                 if (respondData.isSuccess()) {
-                    finishReverse(reuseTicket);
+                    boolean finished = finishReverse(reuseTicket);
                     // 网单退款成功后更新网单状态
                     if (webOrder != null && tag.contains("web_order_refund")) {
                         // After a successful web-order refund the order gets status 3, and the
@@ -1162,12 +1162,15 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                         webOrder = null;
                     }
 
-                    if (reuseTicket) {
-                        setResult(1);
-                    } else {
-                        setResult(Activity.RESULT_OK);
+                    // finishReverse false: the payment app reverses first; onActivityResult ends it
+                    if (finished) {
+                        if (reuseTicket) {
+                            setResult(1);
+                        } else {
+                            setResult(Activity.RESULT_OK);
+                        }
+                        finish();
                     }
-                    finish();
                 } else {
                     if (respondData.getVolleyError() == null) {
                         showError(respondData.getAllErrorMessage());
