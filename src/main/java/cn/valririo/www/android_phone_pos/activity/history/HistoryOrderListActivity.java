@@ -81,6 +81,9 @@ public class HistoryOrderListActivity extends BaseActivity {
 
     private View footerView;
 
+    // Replaced on every keystroke, because a cancelled Timer cannot take new tasks.
+    private Timer debounceTimer;
+
     /**
      * The footer is added hidden and shown only when a result list has more than 50 tickets.
      * Tapping it repeats its hint as a toast.
@@ -122,8 +125,6 @@ public class HistoryOrderListActivity extends BaseActivity {
         keywordEt.addTextChangedListener(new TextWatcher() {
 
             private long debounceDelay = 500;
-            // Replaced on every keystroke, because a cancelled Timer cannot take new tasks.
-            private Timer debounceTimer = new Timer();
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -139,7 +140,9 @@ public class HistoryOrderListActivity extends BaseActivity {
             public void afterTextChanged(final Editable s) {
                 // Cancelling the pending query means only the last edit within 500 ms runs a
                 // search.
-                debounceTimer.cancel();
+                if (debounceTimer != null) {
+                    debounceTimer.cancel();
+                }
                 debounceTimer = new Timer();
                 debounceTimer.schedule(new TimerTask() {
                     @Override
@@ -172,6 +175,15 @@ public class HistoryOrderListActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (debounceTimer != null) {
+            debounceTimer.cancel();
+            debounceTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
