@@ -916,11 +916,11 @@ public class RefundProductActivity extends BaseActivity {
         switch (requestCode) {
             // 支付设备原路退款返回
             case 16841:
-                payResultData = (PayResultData) data.getSerializableExtra("payResultData");
                 if (resultCode == Activity.RESULT_OK) {
                     showToastResource(R.string.refund_success);
                     processRefund(false);
-                } else {
+                } else if (data != null) {
+                    payResultData = (PayResultData) data.getSerializableExtra("payResultData");
                     showErrorMessage(payResultData.getErrorMessage());
                 }
 
