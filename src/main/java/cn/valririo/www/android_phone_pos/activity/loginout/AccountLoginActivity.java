@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -448,6 +449,7 @@ public class AccountLoginActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastResourceDefault(R.string.http_error_sync);
                 }
             }
         } else if (tagStr.contains(domainTag)) {
@@ -466,12 +468,11 @@ public class AccountLoginActivity extends BaseActivity {
                 // Domain resolved counts as 10 of 100.
                 onProgress(progressEvent);
             } else {
-                hideLoginProgress();
-
                 domainRetryCount--;
                 if (domainRetryCount > 0) {
                     queryAreaDomain(account);
                 } else {
+                    hideLoginProgress();
                     showToastResourceDefault(R.string.get_dispatch_error);
                 }
             }
@@ -564,7 +565,7 @@ public class AccountLoginActivity extends BaseActivity {
 
     private void queryAreaDomain(String account) {
         // The account is trimmed here only; checkLogin sends it as typed.
-        String url = ApiConfig.dispatchBaseUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + account.trim();
+        String url = ApiConfig.dispatchBaseUrl + "valririo-dispatch/dispatch/queryAreaDomainConfig.do?account=" + Uri.encode(account.trim());
         String tagStr = tag + domainTag;
         // No params. The body is parsed as an AreaDomainConfig array, which onHttpRespond casts
         // back.
