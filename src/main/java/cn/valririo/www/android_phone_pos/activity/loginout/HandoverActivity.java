@@ -238,7 +238,7 @@ public class HandoverActivity extends BaseActivity {
             subAllDatas.add(takeOutOrderData);
 
             allAmount = allAmount.add(RamStatic.cashierData.getTakeOutOrderAmount());
-            absAllAmount = absAllAmount.add(RamStatic.cashierData.getTakeOutOrderAmount());
+            absAllAmount = absAllAmount.add(RamStatic.cashierData.getTakeOutOrderAmount().abs());
         }
 
         allData.setName(UiHelper.getString(R.string.all_amount));
@@ -550,10 +550,10 @@ public class HandoverActivity extends BaseActivity {
         // finishHandover runs whatever the settlement result, so a failed settlement still logs
         // the cashier out.
         if (requestCode == 16841) {
-            PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
             if (resultCode == Activity.RESULT_OK) {
                 showMessage("结算成功");
-            } else {
+            } else if (data != null) {
+                PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
                 showMessage(payResultData.getMessage());
             }
             finishHandover();
