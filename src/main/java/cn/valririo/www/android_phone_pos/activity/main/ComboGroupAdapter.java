@@ -137,9 +137,9 @@ public class ComboGroupAdapter extends BaseAdapter {
         String actualPrice = NumberUtils.format(minActuralPrice);
 
         holder.nameTv.setText(group.getComboName());
-        // BigDecimal.equals also compares scale, so 10.0 and 10.00 count as different and are
-        // printed as a range.
-        if (!minActuralPrice.equals(maxActuralPrice)) {
+        // BigDecimal.compareTo ignores scale, so 10.0 and 10.00 count as equal and are printed
+        // as a single price.
+        if (maxActuralPrice == null || minActuralPrice.compareTo(maxActuralPrice) != 0) {
             holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(minActuralPrice) + "~" + AppConstants.currencySymbol + NumberUtils.format(maxActuralPrice));
         } else {
             holder.priceTv.setText(AppConstants.currencySymbol + actualPrice);
