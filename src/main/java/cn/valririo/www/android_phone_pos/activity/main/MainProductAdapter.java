@@ -150,10 +150,10 @@ public class MainProductAdapter extends BaseAdapter {
     private void bindPrice(Product p, ViewHolder holder, final int position) {
         BigDecimal minPrice = p.getShowMinPrice();
         BigDecimal maxPrice = p.getShowMaxPrice();
-        // Different bounds show a range such as symbol+"5~"+symbol+"8". The bounds use
-        // BigDecimal's own text here, while a single price goes through NumberUtils.format.
+        // Different bounds show a range such as symbol+"5~"+symbol+"8". The bounds, like a single
+        // price, go through NumberUtils.format.
         if (minPrice.compareTo(maxPrice) != 0) {
-            holder.priceTv.setText(AppConstants.currencySymbol + minPrice + "~" + AppConstants.currencySymbol + maxPrice);
+            holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(minPrice) + "~" + AppConstants.currencySymbol + NumberUtils.format(maxPrice));
         } else {
             holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(minPrice));
         }
