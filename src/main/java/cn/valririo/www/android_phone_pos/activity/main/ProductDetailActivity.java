@@ -226,7 +226,7 @@ public class ProductDetailActivity extends BaseActivity {
                 sellPrice = sdkProduct.getSellPrice2();
                 newPrice = sellPrice.multiply(mDisc).divide(NumberUtils.HUNDRED);
                 if (mDisc.compareTo(NumberUtils.HUNDRED) < 0) {
-                    wholesaleOldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    wholesaleOldPriceTv.getPaint().setFlags(wholesaleOldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     wholesaleOldPriceTv.setVisibility(View.VISIBLE);
                 } else {
                     wholesaleOldPriceTv.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class ProductDetailActivity extends BaseActivity {
             // The struck-through old price shows only for a discount below 100. Above 100 the
             // higher price stands alone.
             if (mDisc.compareTo(NumberUtils.HUNDRED) < 0) {
-                oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPriceTv.getPaint().setFlags(oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 oldPriceTv.setVisibility(View.VISIBLE);
             } else {
                 oldPriceTv.setVisibility(View.GONE);
@@ -249,6 +249,9 @@ public class ProductDetailActivity extends BaseActivity {
             // No discount: both old-price views are hidden and the regular view shows the plain
             // sell price.
             currentPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatNumber(sdkProduct.getSellPrice()));
+            if (wholesaleMode) {
+                wholesaleCurrentPriceTv.setText(AppConstants.currencySymbol + NumberUtils.formatNumber(sdkProduct.getSellPrice2()));
+            }
             oldPriceTv.setVisibility(View.GONE);
             wholesaleOldPriceTv.setVisibility(View.GONE);
         }
@@ -487,6 +490,9 @@ public class ProductDetailActivity extends BaseActivity {
             subtractIv.setEnabled(false);
             qtyEt.setEnabled(false);
             qtyEt.setClickable(false);
+            wholesaleAddIv.setEnabled(false);
+            wholesaleSubtractIv.setEnabled(false);
+            wholesaleQtyEt.setEnabled(false);
         }
 
         // TYPE_NULL keeps the keyboard from opening on focus. Tapping the field switches it to
@@ -841,9 +847,11 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        attributePackages.clear();
-        allTags.clear();
-        selectedTags.clear();
+        if (attributePackages != null) {
+            attributePackages.clear();
+            allTags.clear();
+            selectedTags.clear();
+        }
 
         super.onDestroy();
     }
