@@ -122,9 +122,11 @@ public class UploadPictureActivity extends BaseActivity {
                                     //返回的是内容URI的字符串
                                     String url = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, filename, "acmeImageDownloadFromNet");
                                     AppLogger.log("url = " + url);
+                                    int photoId = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1));
                                     selectedPaths.add(filePath);
-                                    selectedPhotoIds.add(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1)));
+                                    selectedPhotoIds.add(photoId);
                                     AppLogger.log("lll----->filePath = " + filePath);
+                                    refreshPictureViews();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -293,6 +295,8 @@ public class UploadPictureActivity extends BaseActivity {
                     // works only as a countdown. When it is empty, every upload has succeeded.
                     if (selectedPaths.size() > 0) {
                         selectedPaths.remove(0);
+                    } else {
+                        return;
                     }
 
                     if (ListUtils.isEmpty(selectedPaths)) {
