@@ -132,9 +132,8 @@ public abstract class StockTakingCommit {
                 if (ListUtils.isNotEmpty(items2)) {
                     // 盘点前总库存存在：盘点量=现盘点量-盘点前总库存
                     SyncStockTakingItem takingItem = items2.get(0);
-                    // The old quantity comes from the product table, but its unit comes from the
-                    // summary record.
-                    BigDecimal oldStock = ProductDao.getInstance().queryStock(productUid);
+                    // The old quantity and its unit both come from the summary record.
+                    BigDecimal oldStock = takingItem.getNewStock();
                     Long oldUnitUid = takingItem.getTakingStockUnitUid();
                     Long newUnitUid = checkItem.getProductUnitUid();
                     // A null unit on either side also forces conversion to the base unit. Example:
@@ -325,15 +324,16 @@ public abstract class StockTakingCommit {
     }
 
     public void startCommit() {
-        // Resetting offset makes a repeated commit start again from the first page.
+        // Resetting offset and existsDeleted makes a repeated commit start again from the first page.
         offset = 0;
-        uploadCheckedItems();
+        existsDeleted = false;
         String tag = baseView.getTag() + "commitStockTakingData";
         baseView.addRequestTag(tag);
         // The dialog uses the same tag that postLoadingEvent and the error branch use for their
         // LoadingEvent.
         loadingDialog = LoadingDialog.newInstance(tag, UiHelper.getString(R.string.check_ing));
         loadingDialog.show(baseView);
+        uploadCheckedItems();
     }
 
     public void loadProductForCheck(SdkProduct sdkProduct, boolean fromList) {
