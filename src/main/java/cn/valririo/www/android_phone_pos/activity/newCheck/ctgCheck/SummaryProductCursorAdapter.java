@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,9 +108,11 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
         TextView originalStockTv;
         long uid = -1;
         BigDecimal qty;
+        private ColorStateList defaultStockColors;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            defaultStockColors = stockTv.getTextColors();
         }
 
         void bindRow(long uid, String barcode, String name, BigDecimal qty, String unit, BigDecimal oldStock) {
@@ -129,12 +132,13 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
                 // The quantity plus the unit (empty when null) is placed into the check_item_cnt
                 // string.
                 stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatNumber(qty) + unit));
+                stockTv.setTextColor(defaultStockColors);
 
                 // With highlighting on, a qty above oldStock sets activated, a qty below sets
                 // selected, and an equal qty clears both. When they differ, the old stock is shown
                 // with the del_line background. For example, qty 12 against oldStock 10 shows 12
                 // as activated next to a marked 10.
-                if (diffHighlightEnabled) {
+                if (diffHighlightEnabled && oldStock != null) {
                     if (qty.compareTo(oldStock) == 0) {
                         stockTv.setSelected(false);
                         stockTv.setActivated(false);
@@ -163,6 +167,9 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
                 // Not yet counted: shows has_not_check in pp_gray.
                 stockTv.setText(context.getString(R.string.has_not_check));
                 stockTv.setTextColor(UiHelper.getColor(R.color.pp_gray));
+                stockTv.setSelected(false);
+                stockTv.setActivated(false);
+                originalStockTv.setVisibility(View.GONE);
             }
         }
 
