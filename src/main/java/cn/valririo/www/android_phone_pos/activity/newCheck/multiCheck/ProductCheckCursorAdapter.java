@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,9 +196,11 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
         long uid = -1;
         BigDecimal qty;
         String productUnitName;
+        ColorStateList stockTextColors;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            stockTextColors = stockTv.getTextColors();
         }
 
         void bindFullRow(long uid, String barcode, String name, BigDecimal qty, String productUnitName, BigDecimal oldStock, BigDecimal realStock, String baseUnitName) {
@@ -220,6 +223,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
             this.productUnitName = productUnitName;
 
             if (qty != null) {
+                stockTv.setTextColor(stockTextColors);
                 String unitName = productUnitName;
                 if (unitName == null) {
                     unitName = "";
@@ -236,7 +240,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else {
 
-                        if (diffEnabled) {
+                        if (diffEnabled && realStock != null) {
                             // 盈余情况
                             BigDecimal subtract = realStock.subtract(oldStock);
                             // The sign of realStock minus oldStock picks the look. For example,
@@ -275,7 +279,7 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                     // the system stock is shown with the del_line background.
                     stockTv.setText(context.getString(R.string.check_item_cnt, NumberUtils.formatNumber(qty) + unitName));
 
-                    if (diffEnabled) {
+                    if (diffEnabled && oldStock != null) {
                         if (qty.compareTo(oldStock) == 0) {
                             stockTv.setSelected(false);
                             stockTv.setActivated(false);
@@ -307,6 +311,9 @@ public class ProductCheckCursorAdapter extends CursorAdapter {
                 // A null qty means the product has not been counted yet.
                 stockTv.setText(context.getString(R.string.has_not_check));
                 stockTv.setTextColor(UiHelper.getColor(R.color.pp_gray));
+                stockTv.setSelected(false);
+                stockTv.setActivated(false);
+                originalStockTv.setVisibility(View.GONE);
             }
         }
 
