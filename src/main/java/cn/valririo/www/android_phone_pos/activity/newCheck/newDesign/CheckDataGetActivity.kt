@@ -181,7 +181,7 @@ class CheckDataGetActivity : BaseActivity() {
                                                 // cashier. It is checked directly if the cashier is
                                                 // also an active participant; otherwise sub-task
                                                 // selection opens.
-                                                val subParticipants = subPlan.participants.filter {
+                                                val subParticipants = subPlan.participants.orEmpty().filter {
                                                     it.status != 0 && it.status != -1
                                                 }
                                                 for (subParticipant in subParticipants) {
