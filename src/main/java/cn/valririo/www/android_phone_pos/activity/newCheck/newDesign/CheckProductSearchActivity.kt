@@ -130,7 +130,7 @@ class CheckProductSearchActivity : CheckBaseActivity() {
                 // The listener removes itself, so later taps don't fire it again until it is
                 // re-attached.
                 keyword_et.setOnClickListener(null)
-                keyboardFragment.clickDoubleZero()
+                keyboard_fl.setVisibility(View.VISIBLE)
             }
         }
 
@@ -151,6 +151,11 @@ class CheckProductSearchActivity : CheckBaseActivity() {
         keyword_et.setOnClickListener(onClickListener)
 
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        clearCursor()
+        super.onDestroy()
     }
 
     private fun clearCursor() {
@@ -228,9 +233,15 @@ class CheckProductSearchActivity : CheckBaseActivity() {
         // 执行查询以显示该商品在列表中，无论是否找到该商品(0个结果)
         val planUid = StockTakingSession.currentPlan.uid
         val participantUid = StockTakingSession.currentParticipant.uid
-        val keyword = keyword_et.text.toString()
-        // The query reruns with the full text in the field so the list reflects the new count,
+        var keyword = keyword_et.text.toString()
+        if (AppSettings.company == "ump" && keyword.length == 19) {
+            keyword = keyword.substring(0, 13)
+        }
+        // The query reruns with the searched text so the list reflects the new count,
         // even when nothing matches.
+        if (cursor !== cursorAdapter?.cursor) {
+            cursor?.close()
+        }
         cursor = productRepository.queryProductsForCheck(planUid, participantUid, keyword, *checkingCtgUids)
         // changeCursor closes the previous cursor. If no adapter was ever built, the new cursor is
         // kept but nothing is shown.
