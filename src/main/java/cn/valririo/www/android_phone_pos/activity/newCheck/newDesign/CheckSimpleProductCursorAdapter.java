@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,9 +209,11 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
          * -1 makes the first bind take the full bindRow path, unless the row uid is itself -1.
          */
         long uid = -1;
+        ColorStateList stockTextColors;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            stockTextColors = checkedStockTv.getTextColors();
         }
 
         void bindRow(long uid, String barcode, String name, BigDecimal qty, String productUnitName, BigDecimal oldStock, BigDecimal realStock, String baseUnitName) {
@@ -238,6 +241,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
 
 
                 if (mode == 1) {
+                    checkedStockTv.setTextColor(stockTextColors);
                     if (oldStock == null) {
                         checkedStockTv.setSelected(false);
                         checkedStockTv.setActivated(false);
@@ -245,7 +249,7 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                         originalStockTv.setText(context.getString(R.string.adjust_item_cnt, NumberUtils.format(qty) + productUnitName));
                         originalStockTv.setVisibility(View.VISIBLE);
                     } else {
-                        if (diffEnabled) {
+                        if (diffEnabled && realStock != null) {
                             // diff = realStock - oldStock. Example: real 12, old 10 gives +2
                             // followed by the base unit.
                             BigDecimal diff = realStock.subtract(oldStock);
@@ -287,8 +291,13 @@ public class CheckSimpleProductCursorAdapter extends CursorAdapter {
                     checkedStockTv.setTextColor(UiHelper.getColor(R.color.check_product_stock_status_tv));
                 }
             } else {
+                checkedStockTv.setSelected(false);
+                checkedStockTv.setActivated(false);
                 checkedStockTv.setText(context.getString(R.string.has_not_check));
                 checkedStockTv.setTextColor(UiHelper.getColor(R.color.pp_gray));
+                if (mode == 1) {
+                    originalStockTv.setVisibility(View.GONE);
+                }
             }
         }
     }
