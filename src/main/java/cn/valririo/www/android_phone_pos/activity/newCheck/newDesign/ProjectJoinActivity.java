@@ -234,6 +234,7 @@ public class ProjectJoinActivity extends BaseActivity {
                 finish();
             } else {
                 showError(apiRespondData.getAllErrorMessage());
+                joinBtn.setEnabled(true);
                 // Error codes 6013 and 6021 are passed back as the result code and close the
                 // screen; any other error only shows its message and stays open.
                 Integer errCode = apiRespondData.getErrorCode();
