@@ -143,6 +143,7 @@ class CameraCheckFragment : BaseFragment() {
 
     override fun onDestroy() {
         handler?.removeCallbacksAndMessages(null)
+        cursor?.close()
 
         super.onDestroy()
     }
@@ -199,6 +200,7 @@ class CameraCheckFragment : BaseFragment() {
     private fun turnOffTorch() {
         if (torchOn) {
             barcode_v.setTorchOff()
+            torchOn = false
         }
     }
 }
