@@ -569,6 +569,7 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
                                 if (cursorOthers.getCount() > 0) {
                                     showToast(R.string.case_product_can_not_check);
                                     cursorOthers.close();
+                                    matchCursor.close();
                                     return;
                                 }
 
@@ -581,6 +582,7 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
                                         if (cursorOthers2.getCount() > 0) {
                                             showToast(R.string.product_under_other_category);
                                             cursorOthers2.close();
+                                            matchCursor.close();
                                             return;
                                         }
 
@@ -634,6 +636,7 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
                                 confirmDialog.show(CheckingModeActivity.this);
                             } else {
                                 showToast(R.string.store_has_no_add_product_auth);
+                                matchCursor.close();
                                 return;
                             }
                         } else if (count == 1) {
