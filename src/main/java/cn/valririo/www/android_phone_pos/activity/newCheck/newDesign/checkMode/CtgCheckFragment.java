@@ -245,6 +245,7 @@ public class CtgCheckFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+        clearProductList();
         ButterKnife.unbind(this);
     }
 
