@@ -67,6 +67,7 @@ public class ScannerCheckFragment extends BaseFragment {
     public void refreshAdapter() {
         // Skips the refresh when the views are not bound yet or were already unbound.
         if (checkedLs != null) {
+            Cursor oldCursor = mCursor;
             if (((CheckingModeActivity) getActivity()).checkType == 1) {
                 mCursor = checkRecordDao.queryLackProductCursor("planUid=? AND participantUid=?", new String[]{StockTakingSession.currentPlan.getUid() + "", StockTakingSession.currentParticipant.getUid() + ""});
             } else {
@@ -78,6 +79,9 @@ public class ScannerCheckFragment extends BaseFragment {
             checkSummaryAdapter.setMode(((CheckingModeActivity) getActivity()).checkType);
             checkSummaryAdapter.setLayoutId(R.layout.adapter_check_simple_product);
             checkedLs.setAdapter(checkSummaryAdapter);
+            if (oldCursor != null && oldCursor != mCursor) {
+                oldCursor.close();
+            }
         }
     }
 
@@ -86,6 +90,10 @@ public class ScannerCheckFragment extends BaseFragment {
         super.onDestroyView();
 
         ButterKnife.unbind(this);
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
     }
 
     @Override
