@@ -376,6 +376,7 @@ public class PlanOverviewFragment extends BaseFragment {
                     }
                 }).start();
             } else {
+                hideLoading();
                 showToast(apiRespondData.getAllErrorMessage());
             }
 
