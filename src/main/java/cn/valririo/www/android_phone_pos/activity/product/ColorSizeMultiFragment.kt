@@ -83,8 +83,9 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
     private var selectedSizes = ArrayList<SdkProductColorSize>()
 
     /**
-     * These three totals are recomputed only by updateSummary, on return from a settings screen
-     * (request 179). saveProduct trusts them as they stood at that point.
+     * These three totals are recomputed by updateSummary, on return from a settings screen
+     * (request 179) or after a color or size change, and reset by resetForm. saveProduct trusts
+     * them as they stood at that point.
      */
     private var totalStock = BigDecimal.ZERO
     private var totalBuyPrice = BigDecimal.ZERO
@@ -310,10 +311,12 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
                         selectedColors = data.getSerializableExtra("intentSelected") as ArrayList<SdkProductColorSize>
                         showSelectedColors(selectedColors)
                         buildColorSizeProducts()
+                        updateSummary()
                     } else {
                         selectedSizes = data.getSerializableExtra("intentSelected") as ArrayList<SdkProductColorSize>
                         showSelectedSizes(selectedSizes)
                         buildColorSizeProducts()
+                        updateSummary()
                     }
                 }
             }
@@ -847,6 +850,9 @@ class ColorSizeMultiFragment : BaseFragment(), View.OnClickListener {
 
         view.findViewById<TextView>(ViewIds.stockTv).text = getString(R.string.has_not_set)
         view.findViewById<TextView>(ViewIds.stockTv).isActivated = false
+        totalStock = BigDecimal.ZERO
+        totalBuyPrice = BigDecimal.ZERO
+        allSellPriceSet = true
 
         // Setting the box fires its listener when the state changes, which restores the
         // per-variant row visibility.
