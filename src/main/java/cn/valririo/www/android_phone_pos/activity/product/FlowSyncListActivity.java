@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -90,6 +91,8 @@ public class FlowSyncListActivity extends BaseActivity {
         // Request 106 reloads the list and sets a new adapter on it, whatever the result code.
         if (requestCode == 106) {
             loadSyncs();
+            nullLl.setVisibility(syncList.size() < 1 ? View.VISIBLE : View.GONE);
+            orderLs.setVisibility(syncList.size() < 1 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -134,7 +137,7 @@ public class FlowSyncListActivity extends BaseActivity {
 
             // Status text and the gray icon apply only to sent records (hasSent 1). Confirmed 1
             // shows the ok text in gray and confirmed 2 the refused text in red. Any other value
-            // leaves the text as it was.
+            // leaves the layout's default text.
             if (sdkSync.getHasSent() == 1) {
                 if (sdkSync.getConfirmed() == 1) {
 
@@ -162,15 +165,21 @@ public class FlowSyncListActivity extends BaseActivity {
             TextView stateTv;
             ImageView stateIv;
             SdkSync sdkSync;
+            CharSequence defaultStateText;
+            ColorStateList defaultStateColors;
 
             SyncItemHolder(View v) {
                 nameTv = (TextView) v.findViewById(R.id.name_tv);
                 dataTv = (TextView) v.findViewById(R.id.data_tv);
                 stateTv = (TextView) v.findViewById(R.id.state_tv);
                 stateIv = (ImageView) v.findViewById(R.id.state_iv);
+                defaultStateText = stateTv.getText();
+                defaultStateColors = stateTv.getTextColors();
             }
 
             void bindData(SdkSync sdkSync) {
+                stateTv.setText(defaultStateText);
+                stateTv.setTextColor(defaultStateColors);
                 String fromCompanyName = sdkSync.getFromSdkUser().getCompany();
                 String toCompanyName = sdkSync.getToSdkUser().getCompany();
 
