@@ -242,9 +242,9 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
      * 加载已有变体，只根据类型分类
      */
     private fun loadVariants() {
-        // The list is rebuilt from the database each time. Note that totalStock keeps adding to
-        // its previous value.
+        // The list is rebuilt from the database each time, and totalStock is summed from zero.
         RamStatic.colorSizeProducts.clear();
+        totalStock = BigDecimal.ZERO
         val defaultVariants = ProductDao.getInstance().query("attribute4=? AND attribute8=1", arrayOf(product.sdkProduct.attribute4), "attribute1 ASC");
 
         // 收集已有变体的颜色和尺寸
@@ -279,6 +279,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
 
             lastVariant = colorSizeProduct;
         }
+        lastVariant?.isLast = true
     }
 
     /**
@@ -432,6 +433,7 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         } else {
             // Per-variant mode has no price field to validate. Saving relies on refreshSummary
             // having found a sellPrice on every variant.
+            refreshSummary()
             if (!sellPriceSet) {
                 showToast(R.string.product_add_sell_price_hint)
                 return
@@ -602,13 +604,17 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
      * 如果原本不存在的，先生成新的
      */
     private fun generateVariants() {
+        // 移除已取消选择的颜色或尺寸所生成的变体
+        RamStatic.colorSizeProducts.removeAll { v -> !v.defaultBarcode.isNullOrEmpty() && (selectedColors.none { it.name == v.sdkProduct.attribute1 } || selectedSizes.none { it.name == v.sdkProduct.attribute2 }) }
+        generatedKeys.retainAll { key -> selectedColors.any { c -> selectedSizes.any { s -> c.number + s.number == key } } }
+
         for (color in selectedColors) {
             // 组合颜色尺寸
             if (!color.isUnRemove) {
                 for (size in selectedSizes) {
                     // The key joins color.number and size.number, so color "01" with size "02"
-                    // gives "0102". A key is added once and never removed, so each combination is
-                    // created at most once while this screen is open.
+                    // gives "0102". A key is removed only when its color or size is deselected, so
+                    // each combination is created at most once while it stays selected.
                     if (!generatedKeys.contains(color.number + size.number)) {
                         generatedKeys.add(color.number + size.number);
 
