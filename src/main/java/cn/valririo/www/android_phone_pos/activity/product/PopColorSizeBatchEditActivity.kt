@@ -24,7 +24,7 @@ import me.grantland.widget.AutofitTextView
  * Pop-up editor for price and stock of the variants in RamStatic.colorSizeProducts. intentType
  * picks the mode: 1 sets stock on every variant, 2 batch-edits filtered by color and size under
  * the permission flags, 4 edits the single variant at position, and any other value batch-edits
- * without permission checks.
+ * with only the buy-price permission checked.
  */
 class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
     private lateinit var numberKeyboardFragment: NumberKeyboardFragment
@@ -207,8 +207,8 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
                                         continue
                                 }
 
-                                // Only mode 2 checks the stock and buy-price permissions. Other
-                                // batch modes write both values unconditionally.
+                                // Only mode 2 checks the stock permission. Other batch modes write
+                                // stock unconditionally and buy price only with permission.
                                 if (intentType == 2) {
                                     if (stockAllowed)
                                         colorSizeProduct.sdkProduct.stock = newStock
@@ -216,7 +216,8 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
                                         colorSizeProduct.sdkProduct.buyPrice = newBuyPrice
 
                                 } else {
-                                    colorSizeProduct.sdkProduct.buyPrice = newBuyPrice
+                                    if (buyPriceAllowed)
+                                        colorSizeProduct.sdkProduct.buyPrice = newBuyPrice
                                     colorSizeProduct.sdkProduct.stock = newStock
                                 }
                                 // Sell price is written in every batch mode, whatever the
@@ -242,10 +243,12 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
                 finish()
             }
             R.id.colorRl -> {
-                ActivityNavigator.goColorSizeSelect(this, 1, selectColors, selectedColor)
+                if (::selectColors.isInitialized)
+                    ActivityNavigator.goColorSizeSelect(this, 1, selectColors, selectedColor)
             }
             R.id.sizeRl -> {
-                ActivityNavigator.goColorSizeSelect(this, 2, selectSizes, selectedSize)
+                if (::selectSizes.isInitialized)
+                    ActivityNavigator.goColorSizeSelect(this, 2, selectSizes, selectedSize)
             }
             // Selected and activated flags are set together, so exactly one input field shows as
             // the keyboard target.
