@@ -102,6 +102,11 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
         setupViews()
     }
 
+    override fun onDestroyView() {
+        searchTimer?.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * 加载参数
      */
@@ -205,7 +210,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
                             // TimerTask runs on the timer's own thread. guessProduct reads the
                             // field and shows a loading dialog, so it is posted to the UI thread.
                             if ((barcode_et?.length() ?: 0) > 0) {
-                                activity.runOnUiThread {
+                                activity?.runOnUiThread {
                                     guessProduct()
                                 }
                             }
