@@ -668,7 +668,10 @@ public class ProductSearchActivity extends BaseActivity {
             // Empty data is not searched, but it still starts a new 500 ms window.
             if (data != null && !data.equals("")) {
                 keywordEt.setText(data);
-                searchProduct();
+                // The text watcher already searches input longer than two characters.
+                if (keywordEt.length() <= 2) {
+                    searchProduct();
+                }
             }
         }
     }
