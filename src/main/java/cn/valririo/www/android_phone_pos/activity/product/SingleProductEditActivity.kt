@@ -311,11 +311,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         // one fails.
         var validForm = nameEt.testValidity() and true
         validForm = validForm and stockEt.testValidity()
-        validForm = if (buyPriceEditable) {
-            validForm and sellPriceEt.testValidity()
-        } else {
-            validForm
-        }
+        validForm = validForm and sellPriceEt.testValidity()
 
         if (validForm) {
             product.name = nameEt.text.toString()
@@ -416,7 +412,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         if (coverPhotoPath == null) {
                             // If no earlier image remains and no cover was picked, the first new
                             // local image becomes the cover.
-                            if ((existingImages.size == 0 || existingImages.size == deletedImages.size)
+                            if (existingImages.size == 0
                                 && localImagePaths.size > 0
                             ) {
                                 coverPhotoPath = localImagePaths[0]
