@@ -42,6 +42,7 @@ import cn.valririo.www.anim.StringUtils;
 import cn.valririo.www.anim.ViewUtils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Set;
 
 import me.grantland.widget.AutofitTextView;
@@ -784,14 +785,31 @@ public class FunActivity extends BaseSettingActivity {
 
     // 通过su开放串口设备的读写权限
     private void chmodSerialPort() {
-        String command = "chmod 777 /dev/ttyUSB0";
-        Runtime runtime = Runtime.getRuntime();
-        try {
-            Process proc = runtime.exec("/system/bin/su");
-            proc.getOutputStream().write(command.getBytes());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        final String command = "chmod 777 /dev/ttyUSB0";
+        final Runtime runtime = Runtime.getRuntime();
+        // su may wait for the root grant, so it is run and waited for off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Process proc = null;
+                try {
+                    proc = runtime.exec("/system/bin/su");
+                    OutputStream os = proc.getOutputStream();
+                    os.write((command + "\nexit\n").getBytes());
+                    os.flush();
+                    os.close();
+                    proc.waitFor();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    if (proc != null) {
+                        proc.destroy();
+                    }
+                }
+            }
+        }).start();
     }
 
 
