@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -125,9 +126,11 @@ public class ImageEditActivity extends BaseActivity {
                     int j1 = oldPath.lastIndexOf('/');
                     String fileName = oldPath.substring(j1 + 1);
 
-                    // The file name must contain '.'. With -1 here, substring throws, and this
-                    // sits outside the try block.
+                    // A file name without '.' gets the suffix appended at its end.
                     int j2 = fileName.lastIndexOf('.');
+                    if (j2 < 0) {
+                        j2 = fileName.length();
+                    }
                     // A value from 0 to 9999 keeps repeated crops apart, e.g. "/p/IMG_1.jpg" at
                     // millis ending 4321 gives "IMG_1_4321_cover.jpg".
                     int time = (int) (System.currentTimeMillis() % (10000));
@@ -171,7 +174,7 @@ public class ImageEditActivity extends BaseActivity {
 
                         AppLogger.debug("realPath = " + realPath);
 
-                        // On an exception this line is skipped and the progress bar stays visible.
+                        // On an exception the progress bar is hidden in the catch block instead.
                         cropImageView.setShowProgressBar(false);
 
                         ImageSelectEvent event = new ImageSelectEvent();
@@ -203,6 +206,8 @@ public class ImageEditActivity extends BaseActivity {
                         // On any failure nothing is posted and the activity stays open.
                         AppLogger.error(e);
                         AppLogger.debug("保存图片失败");
+                        cropImageView.setShowProgressBar(false);
+                        Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Only source 1 returns the index as an activity result. Other sources close
