@@ -35,6 +35,12 @@ import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 public class PhotoPickerModel extends BaseFragment2 {
 
     private static final int REQUEST_CAMERA = 1;
+    private static final String ARG_SHOW_CAMERA = "photo_picker_show_camera";
+    private static final String ARG_SHOW_GIF = "photo_picker_show_gif";
+    private static final String ARG_COLUMN = "photo_picker_column";
+    private static final String ARG_MAX_COUNT = "photo_picker_max_count";
+    private static final String STATE_SELECTED_PATHS = "photo_picker_selected_paths";
+    private static final String STATE_SELECTED_IDS = "photo_picker_selected_ids";
 
     private boolean showCamera;
     private boolean showGif;
@@ -50,6 +56,12 @@ public class PhotoPickerModel extends BaseFragment2 {
         model.showGif = showGif;
         model.column = column;
         model.maxCount = maxCount;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(ARG_SHOW_CAMERA, showCamera);
+        arguments.putBoolean(ARG_SHOW_GIF, showGif);
+        arguments.putInt(ARG_COLUMN, column);
+        arguments.putInt(ARG_MAX_COUNT, maxCount);
+        model.setArguments(arguments);
         if (selectedPaths != null) {
             model.photoGrid.selectedPaths.addAll(selectedPaths);
             for (int i = 0; i < selectedPaths.size(); i++) {
@@ -77,6 +89,28 @@ public class PhotoPickerModel extends BaseFragment2 {
         event.setPath(photoGrid.selectedPaths.get(0));
         event.setId(photoGrid.selectedIds.get(0));
         return event;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            showCamera = arguments.getBoolean(ARG_SHOW_CAMERA);
+            showGif = arguments.getBoolean(ARG_SHOW_GIF);
+            column = arguments.getInt(ARG_COLUMN);
+            maxCount = arguments.getInt(ARG_MAX_COUNT);
+        }
+        if (savedInstanceState != null) {
+            ArrayList<String> paths = savedInstanceState.getStringArrayList(STATE_SELECTED_PATHS);
+            ArrayList<Integer> ids = savedInstanceState.getIntegerArrayList(STATE_SELECTED_IDS);
+            if (paths != null && ids != null) {
+                photoGrid.selectedPaths.clear();
+                photoGrid.selectedPaths.addAll(paths);
+                photoGrid.selectedIds.clear();
+                photoGrid.selectedIds.addAll(ids);
+            }
+        }
     }
 
     @Override
@@ -121,6 +155,8 @@ public class PhotoPickerModel extends BaseFragment2 {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList(STATE_SELECTED_PATHS, photoGrid.selectedPaths);
+        outState.putIntegerArrayList(STATE_SELECTED_IDS, photoGrid.selectedIds);
         if (cameraCapture != null) {
             cameraCapture.onSaveInstanceState(outState);
         }
