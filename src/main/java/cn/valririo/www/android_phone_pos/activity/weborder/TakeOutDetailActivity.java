@@ -134,12 +134,12 @@ public class TakeOutDetailActivity extends BaseActivity {
             order = (ProductOrderAndItems) getIntent().getSerializableExtra("args_order");
             hangReceipt = (HangReceipt) getIntent().getSerializableExtra("args_hang_receipt");
             // When only a hang receipt is passed, the order is loaded from the local database by
-            // its web order number. If no row is found, onCreate returns before fillData, so the
-            // views stay unfilled.
+            // its web order number. If no row is found, the screen is closed before fillData.
             if (order == null && hangReceipt != null) {
                 String orderNo = hangReceipt.getWebOrderNo();
                 order = OrderDao.getInstance().queryByOrderNo(orderNo);
                 if (order == null) {
+                    finish();
                     return;
                 }
             }
@@ -718,12 +718,12 @@ public class TakeOutDetailActivity extends BaseActivity {
                 OrderStateResult result = (OrderStateResult) apiRespondData.getResult();
                 if (result != null) {
                     int currentState = result.getState();
-                    if (currentState == 3 || currentState == 4) {
-                        notifyStateAndFinish();
-                    }
                     updateStateButtons(currentState);
                     OrderDao.getInstance().updateState(id, currentState);
                     order.setState(currentState);
+                    if (currentState == 3 || currentState == 4) {
+                        notifyStateAndFinish();
+                    }
                 }
                 hideLoading();
             }
