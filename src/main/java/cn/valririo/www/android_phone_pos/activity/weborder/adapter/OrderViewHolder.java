@@ -326,7 +326,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder{
             // no customer is found. Only an exact number match is stored, and only the first one.
             if (requestType == 7) {
                 SdkCustomerSearch result = (SdkCustomerSearch) respondData.getResult();
-                List<SdkCustomer> sdkCustomers = result.getSdkCustomers();
+                List<SdkCustomer> sdkCustomers = result != null ? result.getSdkCustomers() : new ArrayList<SdkCustomer>();
                 for (SdkCustomer customer : sdkCustomers) {
                     if (customer.getNumber().equals(order.getCustomerNumber())) {
                         TicketCustomer ticketCustomer = new TicketCustomer(customer, order.getOrderNo());
@@ -349,11 +349,13 @@ public class OrderViewHolder extends RecyclerView.ViewHolder{
                     // list and the stored state stay in step.
                     switch (requestType) {
                         case 4:
+                            ((TakeOutActivity) mContext).hideLoading();
                             updateStateView(state);
                             OrderDao.getInstance().updateState(orderId, state);
                             postStateEvent(state);
                             break;
                         case 5:
+                            ((TakeOutActivity) mContext).hideLoading();
                             // The shipped handling runs only for delivery types 0 and 4. The state
                             // update after it runs for every type.
                             if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
@@ -455,6 +457,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder{
                 if (messages != null && messages.length > 0) {
                     ((TakeOutActivity) mContext).showToastText(messages[0]);
                 }
+                ((TakeOutActivity) mContext).hideLoading();
                 OrderStateResult result = (OrderStateResult) respondData.getResult();
                 if (result != null) {
                     int state = result.getState();
