@@ -102,7 +102,7 @@ public class WebOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // shown or hidden.
         if (!isShowFooter) {
             isShowFooter = true;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
