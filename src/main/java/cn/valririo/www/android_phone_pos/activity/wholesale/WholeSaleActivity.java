@@ -268,7 +268,9 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
 
     private void clearSearchResult() {
         // Detaches the adapter before closing the cursor so the list never reads a closed cursor.
-        searchLs.setAdapter(null);
+        if (searchLs != null) {
+            searchLs.setAdapter(null);
+        }
         if (searchCursor != null && !searchCursor.isClosed()) {
             searchCursor.close();
             searchCursor = null;
@@ -407,12 +409,13 @@ public class WholeSaleActivity extends BaseActivity implements ApiCallback {
                     SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("sdkProduct");
                     BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                     AppLogger.debug("XXXXXXXX currentPrice = " + currentPrice);
+                    BigDecimal oldPrice = sdkProduct.getSellPrice();
                     sdkProduct.setSellPrice(currentPrice);
                     ProductDao.getInstance().updateSdkProduct(sdkProduct, 0);
                     SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                     sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                     sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                    sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                    sdkCurrentPrice.setOldPrice(oldPrice);
                     sdkCurrentPrice.setCurrentPrice(currentPrice);
                     RamStatic.loginData.currentPrices.add(sdkCurrentPrice);
                     updateCurrentPrice(sdkCurrentPrice);
