@@ -159,6 +159,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
             }
 
             // 库存不足提示
+            stockTv.setVisibility(View.GONE);
             if (productStocks != null && productStocks.size() > 0) {
                 for (ProductStock productStock : productStocks) {
                     // Stock is flagged only when it is below the ordered quantity. For example,
@@ -219,7 +220,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
             BigDecimal old = product.getQty().multiply(base);
             oldPrice.setText(AppConstants.currencySymbol + NumberUtils.format(old));
             oldPrice.setVisibility(View.VISIBLE);
-            oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+            oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
 
             return true;
         }
@@ -259,7 +260,7 @@ public class WholeSaleListAdapter extends BaseAdapter {
                 } else {
                     qty = BigDecimal.ZERO;
                 }
-            } else if (type == TYPE_ADD && qty.compareTo(NumberUtils.MAX_QTY) <= 0) {
+            } else if (type == TYPE_ADD && qty.add(customerBaseQuantity).compareTo(NumberUtils.MAX_QTY) <= 0) {
                 qty = qty.add(customerBaseQuantity);
             }
 
