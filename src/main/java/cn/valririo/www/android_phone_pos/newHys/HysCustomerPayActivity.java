@@ -16,6 +16,9 @@ public class HysCustomerPayActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent pay = new Intent(this, HysNewPayQrcodeActivity.class);
         pay.putExtra("deliveryType", SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
         startActivityForResult(pay, 2008);
