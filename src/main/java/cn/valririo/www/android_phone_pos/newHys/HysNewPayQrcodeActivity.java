@@ -216,7 +216,7 @@ public class HysNewPayQrcodeActivity extends BaseActivity2 {
         }
         session.setPlatformOrderNo(externalOrderNo);
 
-        if (customer != null && ticketPayment.equals("储值卡")) {
+        if (customer != null && "储值卡".equals(ticketPayment.getPayMethod())) {
             session.setCustomerAndBalances(customer, customer.getMoney(),
                     BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
         }
@@ -303,6 +303,7 @@ public class HysNewPayQrcodeActivity extends BaseActivity2 {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 1) {
                     String code = edPay.getText().toString().trim();
+                    edPay.setText("");
                     AppLogger.log("code===" + code);
                     submitScannedCode(code);
                     return true;
@@ -481,6 +482,13 @@ public class HysNewPayQrcodeActivity extends BaseActivity2 {
         }
 
         if ("elc".equals(AppSettings.company) && RamStatic.instoreMethods.size() > 0) {
+            if (serialReaderThread != null) {
+                serialReaderThread.interrupt();
+            }
+            if (serialPort != null) {
+                serialPort.close();
+                serialPort = null;
+            }
             openSerialPort();
         }
 
