@@ -168,11 +168,16 @@ public class HysPaySuccessActivity extends BaseActivity2 implements ApiCallback 
                 scheduleFinish();
                 break;
             case 1:
-                // If the last detail response is a failure, the page closes in 5 seconds instead
-                // of showing coupons.
+                // If the last detail response is a failure, collected coupons are still shown;
+                // with none collected, the page closes in 5 seconds.
                 responseCount++;
                 if (responseCount >= distributeCount) {
-                    scheduleFinish();
+                    if (couponList != null && couponList.size() > 0) {
+                        showCoupons(couponList);
+                        hintTv.setVisibility(View.VISIBLE);
+                    } else {
+                        scheduleFinish();
+                    }
                 }
                 break;
 
