@@ -53,6 +53,9 @@ public class ScaleBarcodeParser {
         Cursor cursor = ProductDao.getInstance().searchProducts(tmpBarcode, accurateFlag, RamStatic.loginData.searchScope);
         // On success the open cursor is handed to the caller inside the result.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             //显示未找到商品提示
             activity.showToastResourceDefault(R.string.product_not_found);
             return null;
@@ -77,6 +80,7 @@ public class ScaleBarcodeParser {
                 quantity = new BigDecimal(numStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
                 activity.showToastResourceDefault(R.string.scale_barcode_error);
                 return null;
             }
@@ -85,6 +89,7 @@ public class ScaleBarcodeParser {
                 amount = new BigDecimal(numStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
                 activity.showToastResourceDefault(R.string.scale_barcode_error);
                 return null;
             }
@@ -94,6 +99,7 @@ public class ScaleBarcodeParser {
                     quantity = new BigDecimal(pluStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.close();
                     activity.showToastResourceDefault(R.string.scale_barcode_error);
                     return null;
                 }
@@ -103,6 +109,7 @@ public class ScaleBarcodeParser {
         // Zero or negative values are rejected. If the format matches none of the three patterns,
         // both stay null and only the cursor and barcode are returned.
         if (quantity != null && quantity.compareTo(BigDecimal.ZERO) <= 0 || amount != null && amount.compareTo(BigDecimal.ZERO) <= 0) {
+            cursor.close();
             activity.showToastResourceDefault(R.string.scale_barcode_error);
             return null;
         }
