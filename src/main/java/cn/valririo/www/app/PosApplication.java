@@ -648,6 +648,7 @@ public abstract class PosApplication extends MultiDexApplication {
                         out.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     } finally {
                         try {
                             if (out != null) {
