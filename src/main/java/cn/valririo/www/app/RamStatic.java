@@ -339,7 +339,7 @@ public class RamStatic {
                     sdkCustomerPayMethods.add(indexWxaon + 1, wxAin);
                 }
             } else if (indexAalp > 0) {
-                if (indexAain > indexAalp - 1) {
+                if (indexAain < indexAalp - 1) {
                     sdkCustomerPayMethods.remove(aalp);
                     sdkCustomerPayMethods.add(indexAain + 1, aalp);
                 } else if (indexAalp < indexAain - 1) {
