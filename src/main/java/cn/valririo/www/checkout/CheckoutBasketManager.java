@@ -240,7 +240,7 @@ public class CheckoutBasketManager {
                 // attribute uid as a string.
                 BigDecimal tmpPrice = NumberUtils.parseBigDecimal(t.getOriginalAttributeValue());
                 boolean tmpEnjoyDiscount = false;
-                if (sdkProduct.getIsGift() == 1 && product.getManualDiscount().compareTo(BigDecimal.ZERO) == 0) {
+                if (sdkProduct.getIsGift() == 1 && product.getManualDiscount() != null && product.getManualDiscount().compareTo(BigDecimal.ZERO) == 0) {
                     tmpEnjoyDiscount = true;
                 } else {
                     // Uses the enjoy-discount setting of the attribute's package. With no matching
