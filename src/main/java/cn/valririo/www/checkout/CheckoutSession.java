@@ -1297,22 +1297,27 @@ public class CheckoutSession {
     }
 
     /**
-     * Gives back pass-product uses by quantity (or takes them again for a refund). It then deletes
+     * Gives back pass-product uses as createTicket() took them (or takes them again for a refund). It then deletes
      * and logs the ticket, drops the session's references and restores the previous sequence
      * number. After this, products is empty and settle() may run again.
      */
     public void rollbackOrder() {
+        String lastProductPackageUid = null;
         for (Product product : products) {
             if (customer != null && customer.getUid() != 0) {
                 List<DiscountType> discountTypeList = product.getDiscountTypes();
                 if (discountTypeList != null && discountTypeList.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                    if (discountTypeList.contains(DiscountType.PROMOTION_COMBO) && lastProductPackageUid != null && lastProductPackageUid.equals(product.getPackageUid())) {
+                        continue;
+                    }
+                    lastProductPackageUid = product.getPackageUid();
 
                     CustomerPassProductDao customerPassProductDao = CustomerPassProductDao.getInstance();
                     List<SyncCustomerPassProduct> syncCustomerPassProductList = customerPassProductDao.query("uid=?", new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
                     if (ListUtils.isNotEmpty(syncCustomerPassProductList)) {
 
                         SyncCustomerPassProduct syncCustomerPassProduct = syncCustomerPassProductList.get(0);
-                        int actualUseTimes = product.getQty().intValue();
+                        int actualUseTimes = discountTypeList.contains(DiscountType.PROMOTION_COMBO) ? 1 : product.getQty().intValue();
                         int oldTime = syncCustomerPassProduct.getAvailableTimes();
                         int availableTimes = !refund ? oldTime + actualUseTimes : oldTime - actualUseTimes;
                         syncCustomerPassProduct.setAvailableTimes(availableTimes);
@@ -1343,6 +1348,10 @@ public class CheckoutSession {
      */
     public synchronized void settle() {
         if (released) {
+            return;
+        }
+
+        if (!hangOrder && saleData.discountResult != null && saleData.discountResult.getResultItems() == null) {
             return;
         }
 
