@@ -1361,6 +1361,10 @@ public class SellingManager implements Serializable {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return sdkPromotionCombos;
     }
 
