@@ -53,14 +53,16 @@ public class CustomerPassProductDao extends EntityTable<SyncCustomerPassProduct>
 
     @Override
     public synchronized int insertOrUpdate(SyncCustomerPassProduct passProduct) {
+        int result = super.insertOrUpdate(passProduct);
         resetCache();
-        return super.insertOrUpdate(passProduct);
+        return result;
     }
 
     @Override
     public synchronized int update(SyncCustomerPassProduct passProduct) {
+        int result = super.update(passProduct);
         resetCache();
-        return super.update(passProduct);
+        return result;
     }
 
     public void save(SyncCustomerPassProduct passProduct) {
