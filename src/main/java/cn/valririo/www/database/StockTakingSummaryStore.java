@@ -95,11 +95,14 @@ public class StockTakingSummaryStore {
     public synchronized void insertItems(SyncStockTakingItem[] summaryStockTakings) {
         // The whole batch is written inside one transaction.
         database.beginTransaction();
-        for (SyncStockTakingItem summaryStockTaking : summaryStockTakings) {
-            insert(summaryStockTaking);
+        try {
+            for (SyncStockTakingItem summaryStockTaking : summaryStockTakings) {
+                insert(summaryStockTaking);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public ArrayList<SyncStockTakingItem> queryItems(String searchKeywords,
@@ -309,7 +312,7 @@ public class StockTakingSummaryStore {
     /**
      * 删除老的调整数据，插入新的调整数据
      */
-    public void replaceAdjusts(SyncStockTakingItemAdjust[] adjusts) {
+    public synchronized void replaceAdjusts(SyncStockTakingItemAdjust[] adjusts) {
         // A null or empty array returns before anything is deleted.
         if (null == adjusts || adjusts.length == 0)
             return;
@@ -326,9 +329,10 @@ public class StockTakingSummaryStore {
         // Old rows for these products are deleted first, because UNIQUE(productUid) would reject a
         // second row for the same product. For uids 11 and 12 the clause is "productUid IN
         // (11,12)".
+        database.beginTransaction();
+        try {
         database.delete("tempSummaryStockTaking", "productUid IN " + sb, null);
 
-        database.beginTransaction();
         for (SyncStockTakingItemAdjust adjust : adjusts) {
             // 插入新的调整数据
             ContentValues initialValues = new ContentValues();
@@ -343,10 +347,14 @@ public class StockTakingSummaryStore {
             initialValues.put("losePrice", NumberUtils.toPlainDecimalString(adjust.getLosePrice()));
             initialValues.put("takingStock", NumberUtils.toDecimalString(adjust.getTakingStock()));
             initialValues.put("takingStockUnitUid",adjust.getTakingStockUnitUid());
-            database.insert("tempSummaryStockTaking", null, initialValues);
+            if (database.insert("tempSummaryStockTaking", null, initialValues) == -1) {
+                return;
+            }
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
 }
