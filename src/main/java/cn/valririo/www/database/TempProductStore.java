@@ -139,11 +139,14 @@ public class TempProductStore {
     public synchronized void insertProducts(SdkProduct[] products) {
         // All rows go in one transaction, so the batch commits once rather than once per row.
         database.beginTransaction();
-        for (SdkProduct product : products) {
-            insertProduct(product);
+        try {
+            for (SdkProduct product : products) {
+                insertProduct(product);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public Cursor queryByCategory(long... categoryUids) {
