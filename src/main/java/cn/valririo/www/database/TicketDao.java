@@ -152,6 +152,8 @@ public class TicketDao {
             return;
         }
 
+        db.beginTransaction();
+        try {
         // 顾客表信息插入
         long customerUid = sdkTicket.getSdkCustomer().getUid();
         if (customerUid != 0) {
@@ -187,8 +189,8 @@ public class TicketDao {
             }
         }
 
-        // The child rows above are already written at this point. Nothing here removes them if the
-        // insert below fails, and none of this runs in a transaction.
+        // The child rows above are already written at this point. They share one transaction with
+        // the insert below and are rolled back if it fails.
         ContentValues cv = new ContentValues();
         cv.put("userId", 0);
         cv.put("uid", sdkTicket.getUid());
@@ -253,14 +255,20 @@ public class TicketDao {
         cv.put("pickupType", ticket.getPickupType());
 
         // insert returns -1 on failure, for example a uid that collides with UNIQUE(uid). The
-        // failure is only logged, together with the milliseconds since the previous insert.
+        // failure is logged, together with the milliseconds since the previous insert, and the
+        // child rows written above are rolled back.
         long result = db.insert("ticket", null, cv);
         if (result == -1) {
             LogUtil.saveLog("单据插入：" + ticket.getSdkTicket().getUid() + " ;Result：" + result + " ;间隔时间：" + (System.currentTimeMillis() - lastInsertTime));
+        } else {
+            db.setTransactionSuccessful();
         }
         // Static, so the logged interval spans every insert made through this class, whether it
         // succeeded or failed.
         lastInsertTime = System.currentTimeMillis();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
