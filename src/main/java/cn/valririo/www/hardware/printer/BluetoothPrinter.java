@@ -128,9 +128,11 @@ public class BluetoothPrinter extends BasePrinter {
                     AppLogger.log("KKKKKKKKK bondDevice.getBondState" + device.getBondState());
                 }
 
-                // True means only that the connect thread was started, not that the socket is
-                // connected yet.
-                startConnectThread();
+                // True means the socket is already connected or the connect thread was started; in
+                // the latter case it is not connected yet.
+                if (RamStatic.bluetoothSocket == null || !RamStatic.bluetoothSocket.isConnected()) {
+                    startConnectThread();
+                }
                 return true;
             }
         } catch (IOException idc) {
@@ -141,6 +143,7 @@ public class BluetoothPrinter extends BasePrinter {
                 RamStatic.bluetoothSocket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", new Class[]{int.class}).invoke(device, new Object[]{Integer.valueOf(1)});
                 startConnectThread();
                 AppLogger.log("KKKKKKKK bluetoothSocket.connect() 111 end");
+                return true;
             } catch (Exception e) {
                 RamStatic.bluetoothSocket = null;
                 e.printStackTrace();
@@ -248,6 +251,11 @@ public class BluetoothPrinter extends BasePrinter {
                     // Clearing the shared socket makes the next connect() create a new one instead
                     // of reusing the failed one.
                     AppLogger.log("connect fail");
+                    try {
+                        RamStatic.bluetoothSocket.close();
+                    } catch (Exception ce) {
+                        ce.printStackTrace();
+                    }
                     RamStatic.bluetoothSocket = null;
                     e.printStackTrace();
                 }
