@@ -119,11 +119,14 @@ public class ReceiptLineBuilder {
                 current.append(c);
                 currentWidth += w;
             }
-            if (current.length() > 0) {
+            if (current.length() > 0 || paragraph.isEmpty()) {
                 lines.add(trim ? current.toString().trim() : current.toString());
             }
         }
         // A text ending with a line break gives no extra empty piece.
+        if (text.isEmpty() || text.endsWith("\n")) {
+            lines.remove(lines.size() - 1);
+        }
         return lines;
     }
 }
