@@ -57,6 +57,12 @@ public class ScaleHardwareImpl implements ScaleHardware {
                     }
                 } catch (IOException e) {
                     AppLogger.logError(e);
+                } finally {
+                    synchronized (ScaleHardwareImpl.this) {
+                        if (readThread == Thread.currentThread()) {
+                            stop();
+                        }
+                    }
                 }
             }
         });
