@@ -83,7 +83,7 @@ public class HangReceiptPrinter {
             return;
         }
         storeReceipt(receipt);
-        printHangReceipt(receipt, false, false);
+        printHangReceipt(receipt, true, false);
     }
 
     private static void storeReceipt(HangReceipt receipt) {
@@ -378,7 +378,7 @@ public class HangReceiptPrinter {
     // ----------------------------------------------------------------- replies to client terminals
 
     /** Puts every held receipt into the reply. */
-    public static void fillRespond(SocketHangReceiptRespond respond, int versionType) {
+    public static synchronized void fillRespond(SocketHangReceiptRespond respond, int versionType) {
         respond.setVersionType(versionType);
         respond.setHangReceipts(RamStatic.hangReceipts == null
                 ? new ArrayList<HangReceipt>() : new ArrayList<>(RamStatic.hangReceipts));
