@@ -101,9 +101,7 @@ public class AccountSync {
                         if (result.getResult() == null) {
                             continue;
                         }
-                        if (result.getResult().getRowResults() != null && !result.getResult().getRowResults().isEmpty()) {
-                            SyncService.clearEntity(entityName);
-                        }
+                        SyncService.clearEntity(entityName);
                         SyncService.persistSelectResult(entityName, result.getResult());
                     }
                 }
