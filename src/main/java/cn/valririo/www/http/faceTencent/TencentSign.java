@@ -1,6 +1,7 @@
 package cn.valririo.www.http.faceTencent;
 
 import android.util.Base64;
+import android.util.Log;
 
 import java.util.TreeMap;
 
@@ -24,7 +25,7 @@ public class TencentSign {
         }
         catch (Exception e)
         {
-
+            Log.e("TencentSign", "sign failed", e);
         }
         return ret;
     }
