@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,17 +37,23 @@ public class JsonUtil {
      * @param <T>        泛型
      */
     public static <T> List<T> parseList(String jsonStr, String arrayKey, Class<T> returnType) {
-        // The result is never null. It is empty when the text is not a JSON object, when the key
-        // is absent, or when the value is not an array.
+        // The result is never null. It is empty when the text is not a JSON object (a JSON array
+        // when the key is empty), when the key is absent, or when the value is not an array.
         JsonParser parser = new JsonParser();
         Gson gson = getInstance();
 
         List<T> resultBeans = new ArrayList<>();
 
-        // Only top-level JSON objects get past this check. Any other text returns the empty list.
+        // Only top-level JSON objects (arrays when the key is empty) get past this check. Any
+        // other text returns the empty list.
         try {
-            //noinspection ResultOfObjectAllocationIgnored
-            new JSONObject(jsonStr);
+            if (EmptyUtils.isEmpty(arrayKey)) {
+                //noinspection ResultOfObjectAllocationIgnored
+                new JSONArray(jsonStr);
+            } else {
+                //noinspection ResultOfObjectAllocationIgnored
+                new JSONObject(jsonStr);
+            }
         } catch (JSONException e) {
             //不是标准的json格式
             return resultBeans;
@@ -134,8 +141,9 @@ public class JsonUtil {
             try {
                 return gson.fromJson(rootObj, returnType);
             } catch (ClassCastException e) {
+                e.printStackTrace();
             } catch (JsonParseException e) {
-                System.out.println(e.getStackTrace().toString());
+                e.printStackTrace();
             }
             return null;
         }
