@@ -37,14 +37,14 @@ public class ObjectDeserializer implements JsonDeserializer<Object> {
 
         BigDecimal decimal = primitive.getAsBigDecimal();
         try {
-            // A whole number becomes Integer when it fits in int, otherwise Long via longValue.
-            // Any fraction becomes Double. Examples: 5 and 1.0 give Integer, 3000000000 gives
-            // Long, 2.5 gives Double.
+            // A whole number becomes Integer when it fits in int, otherwise Long when it fits
+            // in long, otherwise Double. Any fraction becomes Double. Examples: 5 and 1.0 give
+            // Integer, 3000000000 gives Long, 2.5 gives Double.
             decimal.toBigIntegerExact();
             try {
                 return decimal.intValueExact();
             } catch (ArithmeticException ignore) {
-                return decimal.longValue();
+                return decimal.longValueExact();
             }
         } catch (ArithmeticException ignore) {
             return decimal.doubleValue();
