@@ -574,8 +574,8 @@ public class WebOrderHelper {
         String customerTel = orderItems.getCustomerTel();
         String numberName;
         // By default the number name is the last four characters of the phone, so "5551234" gives
-        // "1234". Shorter numbers are used whole. customerTel must not be null here.
-        if (customerTel.length() >= 4) {
+        // "1234". Shorter or missing numbers are used as they are.
+        if (customerTel != null && customerTel.length() >= 4) {
             numberName = customerTel.substring(customerTel.length() - 4);
         } else {
             numberName = customerTel;
@@ -820,7 +820,7 @@ public class WebOrderHelper {
                 } else if ("Wxpay".equalsIgnoreCase(paymentMethod)) {
                     payment.setPayMethod("网店微信");
                     payment.setPayMethodCode(17);
-                } else if (paymentMethod.equalsIgnoreCase("购物卡")) {
+                } else if ("购物卡".equalsIgnoreCase(paymentMethod)) {
                     payment.setPayMethod(PosApplication.getInstance().getString(R.string.pay_type_shopping_card));
                     payment.setPayMethodCode(19);
                 } else {
@@ -1459,12 +1459,10 @@ public class WebOrderHelper {
                 attrName = sdkProductAttributes.get(i).getAttributeName();
                 // Empty names are skipped. An empty or null list returns null.
                 if (!TextUtils.isEmpty(attrName)) {
-                    if (i != sdkProductAttributes.size() - 1) {
-                        sb.append(attrName);
+                    if (sb.length() > 0) {
                         sb.append(",");
-                    } else {
-                        sb.append(attrName);
                     }
+                    sb.append(attrName);
                 }
             }
             return sb.toString();
@@ -1595,7 +1593,7 @@ public class WebOrderHelper {
                     // Only deliveryType 1 orders become hang orders, and only when their table is
                     // found and is in show state 0 or 5. All other orders are skipped without
                     // notice.
-                    if (orderAndItems.getDeliveryType() != 1) {
+                    if (orderAndItems.getDeliveryType() == null || orderAndItems.getDeliveryType() != 1) {
                         continue;
                     } else {
                         restaurantTables.clear();
@@ -1695,8 +1693,12 @@ public class WebOrderHelper {
      * @return 挂单是否为新加入的
      */
     private static synchronized boolean addHangReceipt(HangReceipt hangReceipt) {
-        // The database row and the table maps are written first. The web order number check at the
-        // end only decides whether the RAM list gets the receipt and what is returned.
+        // A receipt whose web order number is already in RAM is not new, and nothing is stored.
+        for (HangReceipt originalHangReceipt : RamStatic.hangReceipts) {
+            if (hangReceipt.getWebOrderNo().equals(originalHangReceipt.getWebOrderNo())) {
+                return false;
+            }
+        }
         HangReceiptDao.getInstance().insertHangReceipt(hangReceipt);
         List<SdkRestaurantTable> sdkRestaurantTables = hangReceipt.getSdkRestaurantTables();
         int cnt = hangReceipt.getCnt();
@@ -1731,8 +1733,8 @@ public class WebOrderHelper {
                         break;
                     }
                 }
-                // If the first table's area is not loaded, the method returns false before the
-                // duplicate check, and the RAM list is not updated.
+                // If the first table's area is not loaded, the method returns false and the RAM
+                // list is not updated.
                 if (sdkRestaurantArea == null) {
                     return false;
                 }
@@ -1773,7 +1775,9 @@ public class WebOrderHelper {
             }
         }
 
-        RamStatic.hangReceipts.add(hangReceipt);
+        synchronized (HangReceiptPrinter.class) {
+            RamStatic.hangReceipts.add(hangReceipt);
+        }
 
         return true;
     }
