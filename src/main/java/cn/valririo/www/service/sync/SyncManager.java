@@ -1049,10 +1049,14 @@ public class SyncManager {
                     }
 
                 } catch (Exception e) {
-                    // Any exception from consuming or refreshing is only printed. For a pushed
-                    // message, the state-2 record written above stays, so the message is not
-                    // retried through the push path.
+                    // Any exception from consuming or refreshing is printed. For a polled
+                    // message it is rethrown, so the caller does not move its record to state 1.
+                    // For a pushed message, the state-2 record written above stays, so the
+                    // message is not retried through the push path.
                     e.printStackTrace();
+                    if (isPollQuery) {
+                        throw new RuntimeException(e);
+                    }
                 }
             }
             break;
@@ -1210,7 +1214,12 @@ public class SyncManager {
                     // together, with no pushed message handled in between.
                     synchronized (this) {
                         //先处理消息，再更新记录状态
-                        handleSync(sdkSync, true);
+                        try {
+                            handleSync(sdkSync, true);
+                        } catch (RuntimeException e) {
+                            AppLogger.error(e);
+                            continue;
+                        }
                         // The state is set to 1 under the server-supplied key. This is the key the
                         // confirm timer later reads back.
                         SyncRecordDao.getInstance().updateState(sdkSync.getKey(), 1);
@@ -1288,12 +1297,14 @@ public class SyncManager {
                     querySyncEntityKeys();
                 }
             } else if (tag.equals(this.tag + tagAddSyncConfirmed)) {
-                if (ListUtils.isNotEmpty(pendingConfirmRecords)) {
-                    // pendingConfirmRecords is whatever the confirm timer loaded most recently,
-                    // which is not necessarily the list that was sent.
-                    for (SdkSyncRecord sdkSyncRecord : pendingConfirmRecords) {
-                        sdkSyncRecord.setState(2);
-                        SyncRecordDao.getInstance().update(sdkSyncRecord);
+                synchronized (this) {
+                    if (ListUtils.isNotEmpty(pendingConfirmRecords)) {
+                        // pendingConfirmRecords is the list the confirm timer loaded and sent
+                        // most recently; the timer replaces it only while holding this lock.
+                        for (SdkSyncRecord sdkSyncRecord : pendingConfirmRecords) {
+                            sdkSyncRecord.setState(2);
+                            SyncRecordDao.getInstance().update(sdkSyncRecord);
+                        }
                     }
                 }
             }
@@ -1325,11 +1336,13 @@ public class SyncManager {
             @Override
             public void run() {
                 AppLogger.log("chl", "startPollConfirm ================== ");
-                pendingConfirmRecords.clear();
-                // All state-1 records are reloaded each run. Records confirmed since the last run
-                // drop out, and new ones are sent.
-                pendingConfirmRecords = SyncRecordDao.getInstance().query("state=?", new String[]{"1"});
-                addSyncConfirmed();
+                synchronized (SyncManager.this) {
+                    pendingConfirmRecords.clear();
+                    // All state-1 records are reloaded each run. Records confirmed since the last run
+                    // drop out, and new ones are sent.
+                    pendingConfirmRecords = SyncRecordDao.getInstance().query("state=?", new String[]{"1"});
+                    addSyncConfirmed();
+                }
             }
         };
         confirmTimer.schedule(timerTask, 0, pollConfirmInterval);
@@ -1583,21 +1596,24 @@ public class SyncManager {
                     SQLiteDatabase database = DbHelper.getDatabase();
                     // All result rows are persisted in one transaction.
                     database.beginTransaction();
-                    for (SyncDefinitionItemExecuteResult result : itemResults) {
-                        SelectResult syncData1 = result.getResult();
-                        int itemId = result.getItemId();
-                        // itemId is 1-based and follows the order of the query steps. Item 1 maps
-                        // to entities.get(0).
-                        String tbName = entities.get(itemId - 1).getSimpleName();
-                        try {
-                            SyncService.persistSelectResult(tbName, syncData1);
-                        } catch (SQLiteConstraintException ex) {
-                            ex.printStackTrace();
+                    try {
+                        for (SyncDefinitionItemExecuteResult result : itemResults) {
+                            SelectResult syncData1 = result.getResult();
+                            int itemId = result.getItemId();
+                            // itemId is 1-based and follows the order of the query steps. Item 1 maps
+                            // to entities.get(0).
+                            String tbName = entities.get(itemId - 1).getSimpleName();
+                            try {
+                                SyncService.persistSelectResult(tbName, syncData1);
+                            } catch (SQLiteConstraintException ex) {
+                                ex.printStackTrace();
+                            }
+                            n = syncData1.getRowResults().size();
                         }
-                        n = syncData1.getRowResults().size();
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
                     }
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
                     AppLogger.debug("updateEntities 666 = " + DbHelper.dataCache.size());
                     return n;
                 }
