@@ -75,7 +75,9 @@ public class DataUploader implements LifecycleTask, Runnable {
     /**
      * stop only clears this flag; the thread leaves after finishing its current step and sleep.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
+    /** The loop thread started last; an older one leaves at its next check. */
+    private volatile Thread worker;
     private int batchSize = 20;
 
     /**
@@ -98,7 +100,9 @@ public class DataUploader implements LifecycleTask, Runnable {
         ticketItemDb = TicketItemDao.getInstance();
         couponDb = CouponDao.getInstance();
         handoverDb = HandoverDb.getInstance();
-        new Thread(this).start();
+        running = true;
+        worker = new Thread(this);
+        worker.start();
     }
 
     @Override
@@ -555,7 +559,7 @@ public class DataUploader implements LifecycleTask, Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (running && worker == Thread.currentThread()) {
             if (NetworkUtil.isNetworkAvailable()) {
                 // The batch size only ever drops to 5 here; nothing in this class raises it back
                 // to 20.
@@ -573,14 +577,14 @@ public class DataUploader implements LifecycleTask, Runnable {
                 uploadHangOrdersAndRecords();
             } else {
                 // While offline, the ticket being checked is marked 9 at once unless it is already
-                // uploaded (0). This repeats every 3 s until the network returns.
+                // uploaded (0, 4 or 5). This repeats every 3 s until the network returns.
                 AppLogger.debug("DataUploaderFun currentCheckTicketUid = " + currentCheckTicketUid);
                 if (currentCheckTicketUid > 0) {
                     List<Ticket> ticketList = TicketDao.getInstance().queryTickets("uid=?", new String[]{currentCheckTicketUid + ""});
                     AppLogger.debug("tickets = " + ticketList);
                     if (ticketList.size() > 0) {
                         for (Ticket ticket : ticketList) {
-                            if (ticket.getSentState() != 0) {
+                            if (ticket.getSentState() != 0 && ticket.getSentState() != 4 && ticket.getSentState() != 5) {
                                 ticket.setSentState(9);
                                 ticketDb.updateTicket(ticket);
                                 HashMap<Long, Integer> ticketUploadStats = new HashMap<>(1);
