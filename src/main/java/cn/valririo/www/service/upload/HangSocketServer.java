@@ -41,6 +41,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -237,7 +238,11 @@ public class HangSocketServer implements HangServer, Runnable {
                             break;
                         } else {
                             int needRead = LL - hadRead;
-                            hadRead += dataInput.read(dataBody, hadRead, needRead);
+                            int readCount = dataInput.read(dataBody, hadRead, needRead);
+                            if (readCount < 0) {
+                                throw new EOFException();
+                            }
+                            hadRead += readCount;
                         }
                     }
 
@@ -629,6 +634,9 @@ public class HangSocketServer implements HangServer, Runnable {
                 e1.printStackTrace();
             }
             res = false;
+        } catch (OutOfMemoryError e) {
+            AppLogger.log("HostFun dataBody allocation failed: " + e);
+            res = false;
         } finally {
             if (dataInput != null) {
                 try {
@@ -795,6 +803,10 @@ public class HangSocketServer implements HangServer, Runnable {
                                             respond.setMessage(context.getString(R.string.hang_combined_single_error));
                                         }
                                     }
+                                } else {
+                                    respond = HangReceiptPrinter.buildAllReceiptsRespond(HangJob.VERSIONTYPE_TABLE);
+                                    respond.setStatus("fail");
+                                    respond.setMessage("repeat");
                                 }
                             }
                         } else if (hangAction == HangJob.HANGACTION_SPLIT) {
