@@ -154,4 +154,9 @@ public class SdkCategory implements Serializable {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
 }
