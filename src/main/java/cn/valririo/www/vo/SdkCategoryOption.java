@@ -50,4 +50,9 @@ public class SdkCategoryOption extends SyncCategoryOption implements Serializabl
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return sdkCategory != null ? sdkCategory.hashCode() : System.identityHashCode(this);
+    }
 }
