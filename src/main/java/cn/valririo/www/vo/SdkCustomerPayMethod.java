@@ -453,6 +453,11 @@ public class SdkCustomerPayMethod implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return code != null ? code : 0;
+    }
+
+    @Override
     public String toString() {
         // May return null when name is unset.
         return this.name;
@@ -475,6 +480,7 @@ public class SdkCustomerPayMethod implements Serializable {
         sdkCustomerPayMethod.setSurcharge(this.surcharge);
         sdkCustomerPayMethod.setShowInClient(this.showInClient);
         sdkCustomerPayMethod.setOrderNum(this.orderNum);
+        sdkCustomerPayMethod.setIsOem(this.isOem);
         sdkCustomerPayMethod.setSubScreenCls(this.subScreenCls);
         return sdkCustomerPayMethod;
     }
