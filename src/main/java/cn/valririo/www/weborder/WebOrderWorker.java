@@ -57,16 +57,16 @@ public class WebOrderWorker extends Thread {
      */
     public void quit() {
         mQuit = true;
-        // The interrupt only ends the loop while the worker is blocked in take(). Elsewhere it is
-        // swallowed by the sleeps and request waits.
+        // The interrupt ends a take() at once. Elsewhere it is swallowed by the sleeps and request
+        // waits, and the loop ends at its next check of mQuit.
         interrupt();
     }
 
     @Override
     public void run() {
-        // The loop exits only when take() is interrupted after quit(). Any other interrupt is
-        // logged, and the worker keeps taking orders.
-        while (true) {
+        // The loop exits when take() is interrupted after quit(), or before the next take() once
+        // quit() has been called. Any other interrupt is logged, and the worker keeps taking orders.
+        while (!mQuit) {
             ProductOrderAndItems contact;
             try {
                 AppLogger.log("dev", "queue Take！！！！！！！！！！！！！");
@@ -209,7 +209,7 @@ public class WebOrderWorker extends Thread {
                 case 100:
                     // Delivery types 0 and 4 go through the logistics order when delivery is set
                     // up; everything else is shipped directly.
-                    boolean needDeliver = order.getDeliveryType() == 0 || order.getDeliveryType() == 4;
+                    boolean needDeliver = order.getDeliveryType() != null && (order.getDeliveryType() == 0 || order.getDeliveryType() == 4);
                     // 判断是否开启了配送服务
                     if (needDeliver && RamStatic.deliverBeans.size() > 1 && RamStatic.deliverBeans.get(1).getTypeId() != 2) {
                         // 自动发配送
@@ -279,7 +279,7 @@ public class WebOrderWorker extends Thread {
         OrderDao.getInstance().updateOrder(order);
         postAutoEvent(order.getOrderNo(), order.getState());
 
-        if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
+        if (order.getDeliveryType() != null && (order.getDeliveryType() == 0 || order.getDeliveryType() == 4)) {
             WebOrderHelper.printOrderTicket(order);
         }
     }
@@ -300,7 +300,7 @@ public class WebOrderWorker extends Thread {
         postAutoEvent(order.getOrderNo(), orderState);
 
         if (needDeliver) {
-            if (order.getDeliveryType() == 0 || order.getDeliveryType() == 4) {
+            if (order.getDeliveryType() != null && (order.getDeliveryType() == 0 || order.getDeliveryType() == 4)) {
                 WebOrderHelper.printOrderTicket(order);
             }
         } else if (needPrintOrderStatus) {
