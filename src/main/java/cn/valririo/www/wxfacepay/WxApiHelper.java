@@ -591,7 +591,7 @@ public class WxApiHelper {
         if (ListUtils.isNotEmpty(list)) {
             String customJson = list.get(0).getCustomJson();
             if (StringUtils.isNotNullOrEmpty(customJson)) {
-                AppLogger.log("customJson....." + customJson);
+                AppLogger.log("customJson.....length=" + customJson.length());
                 WxFacePayConfig wxFacePayConfig = JsonUtil.getInstance().fromJson(customJson, WxFacePayConfig.class);
                 if (wxFacePayConfig != null) {
                     AppLogger.log("wxFacePayConfig....appid=" + wxFacePayConfig.getAppid() + "....mchid=" + wxFacePayConfig.getMch_id());
@@ -645,6 +645,8 @@ public class WxApiHelper {
                         lastAuthinfoTimeStamp = System.currentTimeMillis();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        response.close();
                     }
                     if (authInfo != null) {
                         Log.d(TAG, "onResponse | getAuthInfo " + authInfo.authinfo);
