@@ -33,7 +33,7 @@ public class UsbRfidReader {
 
     private boolean running;
 
-    private Thread readThread;
+    private volatile Thread readThread;
 
     /**
      * A device is used only when both IDs match, and the first match ends the search.
@@ -65,7 +65,7 @@ public class UsbRfidReader {
 
             @Override
             public void run() {
-                while (running) {
+                while (running && readThread == Thread.currentThread()) {
                     AppLogger.logTag("chl", "startRead >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 
                     // hex2asc writes two characters for each of the first 4 bytes of buffer2, so
@@ -169,6 +169,8 @@ public class UsbRfidReader {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("cn.valririo.www.action.USB_PERMISSION".equals(action)) {
+                context.unregisterReceiver(this);
+                permissionReceiver = null;
                 synchronized (this) {
                     UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
