@@ -83,11 +83,14 @@ public class StockTakingAdjustStore {
     public synchronized void insertAll(SyncStockTakingItemAdjust[] adjusts) {
         // The batch is written in one transaction.
         database.beginTransaction();
-        for (SyncStockTakingItemAdjust summaryStockTaking : adjusts) {
-            insert(summaryStockTaking);
+        try {
+            for (SyncStockTakingItemAdjust summaryStockTaking : adjusts) {
+                insert(summaryStockTaking);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public int countByCategory(long categoryUid) {
