@@ -105,9 +105,9 @@ public class CheckProjectDialog extends DialogCallbacks {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 AppLogger.debug("actionId = " + actionId);
-                // Acts only on the key-down event with a search or unspecified action; returning
-                // false leaves the event to default handling.
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Acts on the key-down event or a soft keyboard action (null event) with a search or
+                // unspecified action; returning false leaves the event to default handling.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (actionId) {
                         case EditorInfo.IME_ACTION_SEARCH:
                         case EditorInfo.IME_ACTION_UNSPECIFIED:
