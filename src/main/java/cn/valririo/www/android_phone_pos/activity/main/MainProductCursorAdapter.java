@@ -160,7 +160,7 @@ public class MainProductCursorAdapter extends CursorAdapter {
         BigDecimal minPrice = p.getShowMinPrice();
         BigDecimal maxPrice = p.getShowMaxPrice();
         if (minPrice.compareTo(maxPrice) != 0) {
-            // Both bounds go through NumberUtils.format, unlike the list adapter.
+            // Both bounds go through NumberUtils.format, as in the list adapter.
             holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(minPrice) + "~" + AppConstants.currencySymbol + NumberUtils.format(maxPrice));
         } else {
             holder.priceTv.setText(AppConstants.currencySymbol + NumberUtils.format(minPrice));
