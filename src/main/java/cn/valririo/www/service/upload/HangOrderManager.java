@@ -66,7 +66,7 @@ public class HangOrderManager {
             byte[] body = new byte[ByteUtil.bytesToInt(lenBuffer)];
             in.readFully(body);
             return GSON.fromJson(new String(body, "UTF-8"), SocketHangReceiptRespond.class);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | OutOfMemoryError e) {
             AppLogger.error(e);
             return null;
         } finally {
