@@ -39,6 +39,7 @@ public class PromotionGiftQuery extends PromotionQueryBase {
         String[] params = new String[]{customerUid == null ? "0" : String.valueOf(customerUid)};
         Cursor cursor = getDatabase().rawQuery(sql, params);
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     PromotionGiftRule gift = new PromotionGiftRule();
@@ -72,7 +73,9 @@ public class PromotionGiftQuery extends PromotionQueryBase {
                     giftRules.add(gift);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return giftRules;
     }
