@@ -46,6 +46,7 @@ public class PromotionGradientQuery extends PromotionQueryBase {
         };
         Cursor cursor = getDatabase().rawQuery(sql, params);
         if(cursor != null) {
+            try {
             if(cursor.getCount() > 0) {
                 for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     long uid = getLong(cursor, "promotionRuleUid");
@@ -81,7 +82,9 @@ public class PromotionGradientQuery extends PromotionQueryBase {
                     rules.add(rule);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         // Tiers for all rules come from a single second query, run after the first cursor is
         // closed.
@@ -108,6 +111,7 @@ public class PromotionGradientQuery extends PromotionQueryBase {
                 + buildUidList(ruleUids);
         Cursor cursor = getDatabase().rawQuery(sql, null);
         if(cursor != null) {
+            try {
             if(cursor.getCount() > 0) {
                 for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     GradientTier tier = new GradientTier();
@@ -135,7 +139,9 @@ public class PromotionGradientQuery extends PromotionQueryBase {
                     ruleMap.get(ruleUid).getGradientTiers().add(tier);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 }
