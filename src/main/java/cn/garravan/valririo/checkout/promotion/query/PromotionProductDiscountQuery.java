@@ -40,6 +40,7 @@ public class PromotionProductDiscountQuery extends PromotionQueryBase {
         };
         Cursor cursor = getDatabase().rawQuery(sql, params);
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     // Columns 0 to 2 are read by position and match productUid, the max discount
@@ -78,7 +79,9 @@ public class PromotionProductDiscountQuery extends PromotionQueryBase {
                     discounts.add(discount);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return discounts;
     }
