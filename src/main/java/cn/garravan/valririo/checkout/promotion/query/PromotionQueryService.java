@@ -187,16 +187,19 @@ public class PromotionQueryService extends PromotionQueryBase implements Promoti
                 + "on pcb.promotionRuleUid = pr.uid where pr.type like 'promotioncashback'"
                 + String.format(COUPON_AND_CUSTOMER, buildUidClause(couponUids)) + " order by pcb.requireAmount desc",
                 new String[]{customerUid == null ? "0" : String.valueOf(customerUid)});
-        while (c.moveToNext()) {
-            PromotionRule rule = new PromotionRule();
-            readRule(c, rule);
-            rule.setRequireAmount(decimal(c, 0));
-            rule.setBackAmount(decimal(c, 1));
-            rule.setStackableQuantity(c.isNull(2) ? null : c.getInt(2));
-            rule.setPromotionProductSelectionRuleUid(c.isNull(3) ? null : c.getLong(3));
-            rules.add(rule);
+        try {
+            while (c.moveToNext()) {
+                PromotionRule rule = new PromotionRule();
+                readRule(c, rule);
+                rule.setRequireAmount(decimal(c, 0));
+                rule.setBackAmount(decimal(c, 1));
+                rule.setStackableQuantity(c.isNull(2) ? null : c.getInt(2));
+                rule.setPromotionProductSelectionRuleUid(c.isNull(3) ? null : c.getLong(3));
+                rules.add(rule);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         return rules;
     }
 
@@ -223,14 +226,17 @@ public class PromotionQueryService extends PromotionQueryBase implements Promoti
                 + "inner join promotioncombogroup g on g.promotionRuleUid = pr.uid where pr.type like 'promotioncombo'"
                 + String.format(COUPON_AND_CUSTOMER, buildUidClause(couponUids)),
                 new String[]{customerUid == null ? "0" : String.valueOf(customerUid)});
-        while (c.moveToNext()) {
-            PromotionRule2 rule = new PromotionRule2();
-            readRule(c, rule);
-            rule.setComboPrice(decimal(c, 1));
-            groupUids.add(c.getLong(0));
-            rules.add(rule);
+        try {
+            while (c.moveToNext()) {
+                PromotionRule2 rule = new PromotionRule2();
+                readRule(c, rule);
+                rule.setComboPrice(decimal(c, 1));
+                groupUids.add(c.getLong(0));
+                rules.add(rule);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         for (int i = 0; i < rules.size(); i++) {
             Map<Long, ComboRuleItem> items = new LinkedHashMap<>();
             c = getDatabase().rawQuery("select pc.productUid, pc.productQuantity, pc.additionMoney, "
