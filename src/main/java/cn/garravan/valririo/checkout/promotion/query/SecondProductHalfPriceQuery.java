@@ -45,6 +45,7 @@ public class SecondProductHalfPriceQuery extends PromotionQueryBase {
         String[] args = {String.valueOf(customerUid == null ? 0L : customerUid)};
         Cursor cursor = getDatabase().rawQuery(sql, args);
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -85,7 +86,9 @@ public class SecondProductHalfPriceQuery extends PromotionQueryBase {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return new ArrayList<HalfPriceRule>(rules.values());
     }
