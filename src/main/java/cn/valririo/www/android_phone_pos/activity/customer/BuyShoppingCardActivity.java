@@ -235,7 +235,6 @@ public class BuyShoppingCardActivity extends BaseActivity {
         if (16841 == requestCode) {
             AppLogger.log("resultCode = " + resultCode);
 
-            final PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
             if (Activity.RESULT_OK == resultCode) {
                 showToast(R.string.pay_success);
                 SdkTicketPayment sdkTicketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
@@ -244,7 +243,10 @@ public class BuyShoppingCardActivity extends BaseActivity {
                 qrCode = null;
                 submitRecharge(qrCode);
             } else {
-                showToastText(payResultData.getErrorMessage());
+                if (data != null) {
+                    PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
+                    showToastText(payResultData.getErrorMessage());
+                }
 
                 uid = NumberUtils.newUid();
             }
