@@ -152,6 +152,16 @@ public class DiscountEngineTest {
     }
 
     @Test
+    public void quorumGiftLeavesUnitsBeyondItsQuorumToOtherRules() {
+        rule(12, "promotiongift", "");
+        store("SyncPromotionGift", "{uid:121,userId:1,promotionRuleUid:12,basketProductsAndCount:'1:1|2:1',basketProductOptionQuantity:3,giftProductOptionQuantity:1}");
+        rule(11, "promotionproductdiscount", "");
+        store("SyncPromotionProductDiscount", "{uid:111,userId:1,promotionRuleUid:11,productUid:2,discount:80}");
+        // any 3 give the cheapest free: p1 free, two p2 at 20, the other three p2 at 16
+        assertMoney("88", total(basket(item(1, "1", "10"), item(2, "5", "20"))));
+    }
+
+    @Test
     public void comboPrice() {
         rule(13, "promotioncombo", "");
         store("SyncPromotionComboGroup", "{uid:131,userId:1,promotionRuleUid:13,comboName:'set',comboPrice:12,showInCategory:1}");
@@ -195,6 +205,18 @@ public class DiscountEngineTest {
         store("SyncPromotionSecondProductHalfPrice", "{uid:142,userId:1,promotionRuleUid:14,productUid:1,promotionSecondProductHalfPriceGroupUid:141}");
         // 4 units, at most one at half price
         assertMoney("35", total(basket(item(1, "4", "10"))));
+    }
+
+    @Test
+    public void twoHalfPriceRulesOnOneProductEachKeepTheirRateAndLimit() {
+        rule(14, "promotionsecondproducthalfprice", "maxDiscountableQuantity:1");
+        rule(15, "promotionsecondproducthalfprice", "maxDiscountableQuantity:1");
+        store("SyncPromotionSecondProductHalfPriceGroup", "{uid:141,userId:1,promotionRuleUid:14,secondProductDiscount:50}",
+                "{uid:151,userId:1,promotionRuleUid:15,secondProductDiscount:80}");
+        store("SyncPromotionSecondProductHalfPrice", "{uid:142,userId:1,promotionRuleUid:14,productUid:1,promotionSecondProductHalfPriceGroupUid:141}",
+                "{uid:152,userId:1,promotionRuleUid:15,productUid:1,promotionSecondProductHalfPriceGroupUid:151}");
+        // one unit at 5, one at 8, six at 10
+        assertMoney("73", total(basket(item(1, "8", "10"))));
     }
 
     @Test
