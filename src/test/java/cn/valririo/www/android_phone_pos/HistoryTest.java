@@ -379,6 +379,19 @@ public class HistoryTest {
         assertEquals(13, (int) refunds(sale).get(0).getSdkTicketpayments().get(0).getPayMethodCode());
     }
 
+    /** The cashier backs out of the payment app's refund: the refund screen stays open, nothing is refunded. */
+    @Test
+    public void backingOutOfThePaymentAppsRefundKeepsTheRefundScreen() throws Exception {
+        login("1001", REFUND);
+        Ticket sale = sell(3, 202); // bank card: refunded through the payment app
+        RefundProductActivity refund = refundScreen(sale);
+        click(refund, R.id.checkout_btn);
+        clickDialog(AlertDialog.BUTTON_POSITIVE); // back to the bank card
+        shadowOf(refund).receiveResult(new Intent(CheckoutLauncher.ACTION_THIRD_PAY), Activity.RESULT_CANCELED, null);
+        assertFalse(refund.isFinishing());
+        assertTrue(refunds(sale).isEmpty());
+    }
+
     /** A member's sale refunded in cash stays a cash refund after the member lookup (it took the online route). */
     @Test
     public void refundAMembersSaleInCash() throws Exception {
