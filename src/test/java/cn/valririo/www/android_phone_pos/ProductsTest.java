@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cloud.CloudServer;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
 import cn.valririo.www.android_phone_pos.selfhelpH5.R;
 import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.app.AppSettings;
@@ -445,6 +446,13 @@ public class ProductsTest {
         assertEquals("Apples", RamStatic.loginData.state.basketProducts.get(0).getSdkProduct().getName());
         assertEquals(0, new java.math.BigDecimal("1.5").compareTo(RamStatic.loginData.state.basketProducts.get(0).getQty()));
         assertEquals(0, new java.math.BigDecimal("12").compareTo(RamStatic.loginData.state.amount));
+
+        // the hand scanner's label (0.500 kg) reaches the search screen and is added once too
+        ((ProductSearchActivity) search).onKeyboardEvent(WholesaleTest.scan("2010001005004"));
+        idle();
+        await(() -> !SellingManager.recalculating);
+        assertEquals(2, RamStatic.loginData.state.basketProducts.size());
+        assertEquals(0, new java.math.BigDecimal("16").compareTo(RamStatic.loginData.state.amount));
     }
 
     // ---- labels and case products (helper wl)
