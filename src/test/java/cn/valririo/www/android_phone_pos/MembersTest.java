@@ -196,6 +196,32 @@ public class MembersTest {
     }
 
     @Test
+    public void inRuleTapModeTheRuleOfAFailedRechargeIsDeselectedByASecondTap() throws Exception {
+        // the shop recharges by tapping a rule (user config 101)
+        CloudServer.store().insert("userConfig", com.google.gson.JsonParser.parseString("{uid: 101, userId: 3001, configTypeNumber: 101, configValue: '1'}").getAsJsonObject());
+        try {
+            CustomerDetailActivity detail = detail(main(), "Dor", 0);
+            click(detail.findViewById(R.id.recharge_tv));
+            CustomerRechargeActivity recharge = next(detail, CustomerRechargeActivity.class);
+            ListView rules = recharge.findViewById(R.id.rule_ls);
+            await(() -> rules.getCount() == 1);
+            rules.performItemClick(null, 0, 0);
+            PopPayInfoActivity pay = next(recharge, PopPayInfoActivity.class);
+            CloudServer.stop(); // the recharge fails, the rule stays selected
+            click(pay.findViewById(R.id.ok_tv));
+            returnResult(recharge, pay);
+            confirm(recharge, R.string.net_error_warning);
+            rules.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("0.00", text(recharge, R.id.money_tv));
+            assertEquals("0.00", text(recharge, R.id.gift_tv));
+            assertNull(shadowOf(recharge).peekNextStartedActivity()); // no pay screen
+        } finally {
+            cn.valririo.www.app.AppSettings.enableStockWarning = false; // a setting the next sign-in keeps
+        }
+    }
+
+    @Test
     public void editAMembersTagsKeepsAtMostFive() throws Exception {
         CustomerDetailActivity detail = detail(main(), "Dor", 0); // Dora is a VIP
         ((ListView) detail.findViewById(R.id.detail_list)).performItemClick(null, 0, 0); // the tags row
