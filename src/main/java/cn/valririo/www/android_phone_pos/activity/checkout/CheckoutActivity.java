@@ -2144,7 +2144,7 @@ public class CheckoutActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 16841) {
+        if (requestCode == CheckoutLauncher.REQUEST_CODE) {
             AppLogger.debug("resultCode = " + resultCode);
             if (data == null) {
                 // The payment app was left without an answer: the next attempt gets a new ticket uid.

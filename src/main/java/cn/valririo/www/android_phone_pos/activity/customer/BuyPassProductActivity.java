@@ -227,7 +227,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 qrCode = data.getStringExtra("qrCode");
                 requestPayment(qrCode);
             }
-        } else if (requestCode == 16841) {
+        } else if (requestCode == CheckoutLauncher.REQUEST_CODE) {
             AppLogger.log("resultCode = " + resultCode);
             if (RESULT_OK == resultCode) { // 支付成功
                 showToast(R.string.pay_success);

@@ -232,7 +232,7 @@ public class BuyShoppingCardActivity extends BaseActivity {
         // On success, the pay method is re-resolved from the returned payment so the recharge
         // records the method actually used. On failure, a new uid is taken so a retry is not tied
         // to the failed payment.
-        if (16841 == requestCode) {
+        if (CheckoutLauncher.REQUEST_CODE == requestCode) {
             AppLogger.log("resultCode = " + resultCode);
 
             if (Activity.RESULT_OK == resultCode) {

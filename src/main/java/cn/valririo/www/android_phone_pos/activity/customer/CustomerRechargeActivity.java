@@ -449,7 +449,7 @@ public class CustomerRechargeActivity extends BaseActivity {
         }
 
         //会员充值
-        if (requestCode == 16841) {
+        if (requestCode == CheckoutLauncher.REQUEST_CODE) {
             AppLogger.debug("resultCode = " + resultCode);
             if (Activity.RESULT_OK == resultCode) {
                 showToastResourceDefault(R.string.pay_success);

@@ -294,12 +294,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 }
                 break;
             // Result of a checkout launch. The operation extra defaults to 16843 when absent.
-            case 16841:
+            case CheckoutLauncher.REQUEST_CODE:
                 if (data == null) {
                     break; // the payment app was left without an answer: nothing changed
                 }
                 PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
-                int operation = data.getIntExtra("operation", 16843);
+                int operation = data.getIntExtra("operation", CheckoutLauncher.OPERATION_REVERSE);
 
                 AppLogger.info("chl", "operation  === " + operation);
 
@@ -307,7 +307,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     // Operation 16843 completes a reversal that finishReverse handed to checkout,
                     // repeating its remaining steps. Kitchen printing is skipped when the company
                     // setting is "ump".
-                    if (operation == 16843) {
+                    if (operation == CheckoutLauncher.OPERATION_REVERSE) {
                         showToast(R.string.refund_success);
                         //退货成功后
                         if (reverseRemark != null) {
@@ -325,7 +325,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                             setResult(Activity.RESULT_OK);
                         }
                         finish();
-                    } else if (operation == 16848) {
+                    } else if (operation == CheckoutLauncher.OPERATION_REPRINT) {
                         // Operation 16848 is the return from startExtPayment, and the reprint goes
                         // on through printWithAuth.
                         showToast(R.string.reprint_success);
@@ -390,7 +390,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 } else {
                     showError(payResultData.getErrorMessage());
                     // A reprint still continues when the checkout step did not return OK.
-                    if (operation == 16848) {
+                    if (operation == CheckoutLauncher.OPERATION_REPRINT) {
                         printWithAuth();
                     }
                 }

@@ -915,7 +915,7 @@ public class RefundProductActivity extends BaseActivity {
         PayResultData payResultData;
         switch (requestCode) {
             // 支付设备原路退款返回
-            case 16841:
+            case CheckoutLauncher.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     showToastResource(R.string.refund_success);
                     processRefund(false);

@@ -549,7 +549,7 @@ public class HandoverActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // finishHandover runs whatever the settlement result, so a failed settlement still logs
         // the cashier out.
-        if (requestCode == 16841) {
+        if (requestCode == CheckoutLauncher.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 showMessage("结算成功");
             } else if (data != null) {
