@@ -59,7 +59,7 @@ import cn.valririo.www.service.sync.SyncManager;
 import cn.valririo.www.vo.ColorSizeProduct;
 import cn.valririo.www.vo.SdkProductColorSize;
 
-/** Products of a clothing shop: one style added as colour x size variants, all variants edited (issue 12). */
+/** Products of a clothing shop: one style added as colour x size variants, all variants edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductVariantsTest {
 

@@ -43,7 +43,7 @@ import cn.valririo.www.app.AppSettings;
 import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.checkout.SellingManager;
 
-/** Products: search and add to the sale, add, edit, suppliers and stock-flow records (issue 12). */
+/** Products: search and add to the sale, add, edit, suppliers and stock-flow records. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 
