@@ -30,7 +30,7 @@ class DiscountGroupBuilder {
      * records come first and the recorded discounts are appended after them.
      */
     private List<BasketItemDiscount> buildDiscountList() {
-        if (discountResult.getBasketItems2().isEmpty()) {
+        if (discountResult.getBasketItems().isEmpty()) {
             return discountResult.getDiscountCollection().getBasketItemDiscounts();
         } else {
             BasketItemDiscountCollection basketItemDiscountCollection = new BasketItemDiscountCollection();
@@ -46,7 +46,7 @@ class DiscountGroupBuilder {
     private void addItemDiscounts(BasketItemDiscountCollection basketItemDiscountCollection) {
         // A record is added for every item in the basket copy; nothing here checks whether the
         // item already has a discount.
-        for (BasketItem basketItem : discountResult.getBasketItems2()) {
+        for (BasketItem basketItem : discountResult.getBasketItems()) {
             BasketItemDiscount basketItemDiscount = new BasketItemDiscount(discountResult, basketItem.getProductUid());
             // Discount 100 means full price; the NONE composite with a zero amount marks the
             // record as not discounted.

@@ -39,20 +39,20 @@ public class DiscountResult {
     private List<BasketItem> basketItems;
     /** 优惠券 */
     private Coupon coupon;
-    /** 标志X */
-    private boolean flagX;
-    private boolean flagY;
+    /** 是否启用伪造 */
+    private boolean forgeryEnabled;
+    private boolean applied;
     /** 客户奖励积分 */
     private BigDecimal customerRewardPoint;
     /** 换购价 */
     private BigDecimal redemptionPrice;
     private Map<Long, BasketItemDiscount> discountsById = new HashMap<>();
-    private Map<Long, BasketItemDiscount> discountsByIdB = new HashMap<>();
+    private Map<Long, BasketItemDiscount> customerDiscountsByProductUid = new HashMap<>();
     /** 赠品捆绑篮子项目 */
     private List<GiftBundleBasketItem> giftBundleBasketItems = new ArrayList<>();
     /** 换购篮子项目 */
     private List<RedemptionBasketItem> redemptionBasketItems = new ArrayList<>();
-    private Map<Long, BasketItemDiscount> discountsByIdC = new HashMap<>();
+    private Map<Long, BasketItemDiscount> discountsByProductUid = new HashMap<>();
     /** 礼品折扣 */
     private List<BasketItemDiscount> giftDiscounts = new ArrayList<>();
     /** 券报酬 */
@@ -95,7 +95,7 @@ public class DiscountResult {
     /**
      * 购物车项目副本（首次调用时创建）
      */
-    public List<BasketItem> getBasketItems2() {
+    public List<BasketItem> getBasketItems() {
         // Built once, on the first call; every later call returns the same cached list.
         if (basketItems == null) {
             this.basketItems = BasketItems.copyAll(getBasket().getBasketItems());
@@ -103,12 +103,12 @@ public class DiscountResult {
         return basketItems;
     }
 
-    public Map<Long, BasketItemDiscount> getDiscountsByIdB() {
-        return discountsByIdB;
+    public Map<Long, BasketItemDiscount> getCustomerDiscountsByProductUid() {
+        return customerDiscountsByProductUid;
     }
 
-    public Map<Long, BasketItemDiscount> getDiscountsByIdC() {
-        return discountsByIdC;
+    public Map<Long, BasketItemDiscount> getDiscountsByProductUidMap() {
+        return discountsByProductUid;
     }
 
     public void setPriceStrategy(DiscountRuleContext priceStrategy) {
@@ -398,12 +398,12 @@ public class DiscountResult {
         this.hundred = hundred;
     }
 
-    public boolean isFlagX() {
-        return flagX;
+    public boolean isForgeryEnabledFlag() {
+        return forgeryEnabled;
     }
 
-    public void setFlagX(boolean flagX) {
-        this.flagX = flagX;
+    public void setForgeryEnabled(boolean forgeryEnabled) {
+        this.forgeryEnabled = forgeryEnabled;
     }
 
     /**
@@ -418,8 +418,8 @@ public class DiscountResult {
         }
     }
 
-    public void setFlagY(boolean flagY) {
-        this.flagY = flagY;
+    public void setApplied(boolean applied) {
+        this.applied = applied;
     }
 
     public List<String> getCouponCodes() {
@@ -525,7 +525,7 @@ public class DiscountResult {
     }
 
     public List<BasketItem> getRemainingBasketItems() {
-        return getBasketItems2();
+        return getBasketItems();
     }
 
     /**
@@ -576,11 +576,11 @@ public class DiscountResult {
     }
 
     public Map<Long, BasketItemDiscount> getProductDiscountMap() {
-        return discountsByIdB;
+        return customerDiscountsByProductUid;
     }
 
     public Map<Long, BasketItemDiscount> getDiscountsByProductUid() {
-        return discountsByIdC;
+        return discountsByProductUid;
     }
 
     public List<RedemptionBasketItem> getRedemptionItems() {
@@ -615,7 +615,7 @@ public class DiscountResult {
     }
 
     public boolean isForgeryEnabled() {
-        return isFlagX();
+        return isForgeryEnabledFlag();
     }
 
     public DiscountContext getCustomerDiscount() {

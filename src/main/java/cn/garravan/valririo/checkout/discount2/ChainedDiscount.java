@@ -42,7 +42,7 @@ public class ChainedDiscount implements DiscountRule {
     private void replaceBasketItems(DiscountResult result, DiscountRuleContext ruleContext) {
         // The list is refilled in place, so anything holding the result's list sees the remaining
         // items.
-        result.getBasketItems2().clear();
-        result.getBasketItems2().addAll(ruleContext.getBasketItems());
+        result.getBasketItems().clear();
+        result.getBasketItems().addAll(ruleContext.getBasketItems());
     }
 }

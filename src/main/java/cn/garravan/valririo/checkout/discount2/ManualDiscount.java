@@ -20,7 +20,7 @@ public class ManualDiscount implements DiscountRule {
 
 	@Override
 	public void apply(DiscountContext context, DiscountResult result) {
-		List<BasketItem> basketItems = result.getBasketItems2();
+		List<BasketItem> basketItems = result.getBasketItems();
 
 		// Iterating backwards keeps remove(i) from shifting items that are not yet visited.
 		for (int i = basketItems.size() - 1; i >= 0; --i) {

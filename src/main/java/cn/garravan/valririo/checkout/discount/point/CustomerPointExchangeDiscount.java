@@ -66,7 +66,7 @@ public class CustomerPointExchangeDiscount implements DiscountRule {
         // Must run before removeInvalidRules, so rules with no per-unit price take the default
         // instead of being dropped as invalid.
         fillMissingExchangePrice(pointExchangeRules, pointExchange.getPointExchangeOneProduct());
-        List<BasketItem> basketItems = discountResult.getBasketItems2();
+        List<BasketItem> basketItems = discountResult.getBasketItems();
         // Drops rules whose single unit already costs more than the whole balance.
         removeInvalidRules(pointExchangeRules, customerPoint);
         // Each round deducts the chosen candidate's cost and prunes again. The loop ends when no
@@ -148,7 +148,7 @@ public class CustomerPointExchangeDiscount implements DiscountRule {
     }
 
     public List<Long> getBasketProductUids(DiscountResult discountResult) {
-        return BasketItems.productUids(discountResult.getBasketItems2());
+        return BasketItems.productUids(discountResult.getBasketItems());
     }
 
     private BasketItemDiscount findDiscountByProduct(Collection<BasketItemDiscount> discounts, long productUid) {

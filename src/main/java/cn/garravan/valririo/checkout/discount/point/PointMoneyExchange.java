@@ -91,7 +91,7 @@ public class PointMoneyExchange implements DiscountRule {
 								// Items no rule has touched get an item discount at the same rate.
 								// The basket and groups are then cleared, so later rules find
 								// nothing left.
-								for (BasketItem basketItem : result.getBasketItems2()) {
+								for (BasketItem basketItem : result.getBasketItems()) {
 									BasketItemDiscount tmp = this.createItemDiscount(result, basketItem, rate);
 									result.getDiscountCollection().add(tmp);
 								}
@@ -107,7 +107,7 @@ public class PointMoneyExchange implements DiscountRule {
 	}
 
 	private void clearBasketItems(DiscountResult result) {
-		result.getBasketItems2().clear();
+		result.getBasketItems().clear();
 	}
 
 	private BasketItemDiscount createItemDiscount(DiscountResult result, BasketItem basketItem, BigDecimal discount) {

@@ -35,7 +35,7 @@ public class PointProductExchange implements DiscountRule {
 							List<PointPromotion> rules = DiscountEngine.getInstance().getPromotionService()
 									.getPointPromotions(context.getUserId());
 							if (rules != null && !rules.isEmpty()) {
-								List<BasketItem> basketItems = result.getBasketItems2();
+								List<BasketItem> basketItems = result.getBasketItems();
 
 								for (PointPromotion r : rules) {
 									// A rule is skipped outside its date window (both ends

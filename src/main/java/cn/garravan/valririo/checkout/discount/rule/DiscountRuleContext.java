@@ -26,7 +26,7 @@ public class DiscountRuleContext {
     }
 
     public void setApplied(boolean hasDiscount) {
-        discountResult.setFlagY(hasDiscount);
+        discountResult.setApplied(hasDiscount);
     }
 
     /**
@@ -34,7 +34,7 @@ public class DiscountRuleContext {
      */
     public List<BasketItem> getBasketItems() {
         if (basketItems == null) {
-            basketItems = BasketItems.copyAll(discountResult.getBasketItems2());
+            basketItems = BasketItems.copyAll(discountResult.getBasketItems());
         }
         return basketItems;
     }
