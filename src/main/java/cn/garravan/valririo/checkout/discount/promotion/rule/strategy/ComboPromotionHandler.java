@@ -34,11 +34,11 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
 
     @Override
     public void applyRules(DiscountContextHolder contextHolder, DiscountRuleContext ruleContext) {
-        List<PromotionRule2> promotionRule2s = fetchRules(contextHolder, ruleContext);
+        List<PromotionRule2> comboRules = fetchRules(contextHolder, ruleContext);
         List<BasketItem> basketItems = ruleContext.getBasketItems();
         // 组合商品需按购物篮中的当前售价从高到低排列后再进行匹配
-        for (PromotionRule2 promotionRule2 : promotionRule2s) {
-            List<ComboRuleItem> comboRuleItems = promotionRule2.getComboRuleItems();
+        for (PromotionRule2 comboRule : comboRules) {
+            List<ComboRuleItem> comboRuleItems = comboRule.getComboRuleItems();
             if (comboRuleItems == null) {
                 continue;
             }
@@ -47,7 +47,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
             }
         }
 
-        for (PromotionRule2 promotionRule2 : promotionRule2s) {
+        for (PromotionRule2 comboRule : comboRules) {
             if (basketItems.isEmpty()) {
                 break;
             }
@@ -56,14 +56,14 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
             // Every success removes goods from basketItems.
             for (;;) {
                 if (basketItems.size() > 0) {
-                    ExpectedMatchingRuleItem matchedValue = ruleContext.getExpectedMatchingTracker().findExpectedItem(promotionRule2.getPromotionRuleUid(), basketItems);
+                    ExpectedMatchingRuleItem matchedValue = ruleContext.getExpectedMatchingTracker().findExpectedItem(comboRule.getPromotionRuleUid(), basketItems);
                     // 该规则已经无须再匹配
                     if (ruleContext.getExpectedMatchingTracker().canMatch(matchedValue) == false) {
                         break;
                     }
-                    List<ComboRuleItem> comboRuleItems = promotionRule2.getComboRuleItems();
+                    List<ComboRuleItem> comboRuleItems = comboRule.getComboRuleItems();
                     if (comboRuleItems != null && comboRuleItems.size() != 0) {
-                        if (applyCombo(basketItems, promotionRule2, ruleContext, matchedValue) == true) {
+                        if (applyCombo(basketItems, comboRule, ruleContext, matchedValue) == true) {
                             // 记录匹配过该规则
                             ruleContext.getExpectedMatchingTracker().markMatched(matchedValue);
                             continue;
@@ -78,7 +78,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
         // 开启组合自动匹配时，用剩余商品继续尝试匹配组合
         if (contextHolder.getContext().isComboShallAutoMatch() == true) {
             if (basketItems.size() > 0) {
-                for (PromotionRule2 promotionRule2 : promotionRule2s) {
+                for (PromotionRule2 comboRule : comboRules) {
                     if (basketItems.isEmpty()) {
                         break;
                     }
@@ -86,7 +86,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
                         if (basketItems.size() > 0) {
                             // With no expected match, each rule is applied repeatedly to whatever
                             // goods remain until it fails.
-                            if (applyCombo(basketItems, promotionRule2, ruleContext, null) == false) {
+                            if (applyCombo(basketItems, comboRule, ruleContext, null) == false) {
                                 break;
                             }
                         } else {
@@ -106,15 +106,15 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
         if (contextHolder.getContext().getCustomer() != null) {
             customerUid = Long.valueOf(contextHolder.getContext().getCustomer().getUid());
         }
-        List<PromotionRule2> promotionRule2s = DiscountEngine.getInstance().getPromotionService().findComboPromotionRules(contextHolder.getContext().getDiscountDate(), contextHolder.getContext().getDiscountCredential().getCouponUids(), customerUid, contextHolder.getContext().getUserId());
-        if (promotionRule2s == null) {
+        List<PromotionRule2> comboRules = DiscountEngine.getInstance().getPromotionService().findComboPromotionRules(contextHolder.getContext().getDiscountDate(), contextHolder.getContext().getDiscountCredential().getCouponUids(), customerUid, contextHolder.getContext().getUserId());
+        if (comboRules == null) {
             return new ArrayList<PromotionRule2>();
         }
 
         // Rules from the service are narrowed by the shared rule filter before use.
-        promotionRule2s = (List<PromotionRule2>) filterRules(contextHolder, ruleContext, promotionRule2s);
+        comboRules = (List<PromotionRule2>) filterRules(contextHolder, ruleContext, comboRules);
 
-        return promotionRule2s;
+        return comboRules;
     }
 
     /**
@@ -129,7 +129,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
         }
     }
 
-    private PassProduct findPassProduct(PromotionRule2 promotionRule2, DiscountRuleContext ruleContext) {
+    private PassProduct findPassProduct(PromotionRule2 comboRule, DiscountRuleContext ruleContext) {
         DiscountContext discountContext = ruleContext.getDiscountResult().getDiscountContext();
         if (discountContext.getCustomer() == null) {
             return null;
@@ -160,7 +160,7 @@ public class ComboPromotionHandler extends AbstractPromotionRuleFilter {
         Map<PassProduct, Integer> passProduct2TimesMapper = (Map<PassProduct, Integer>) ruleContext.getDiscountResult().getPropertyBag().getProperty("__TempCustomerPassProductPromotionRuleAvailableTimes__");
         PassProduct passProduct = null;
         for (PassProduct tempPassProduct : passProduct2TimesMapper.keySet()) {
-            if (tempPassProduct.getPromotionRuleUid().equals(promotionRule2.getPromotionRuleUid()) && passProduct2TimesMapper.get(tempPassProduct).intValue() > 0) {
+            if (tempPassProduct.getPromotionRuleUid().equals(comboRule.getPromotionRuleUid()) && passProduct2TimesMapper.get(tempPassProduct).intValue() > 0) {
                 passProduct = tempPassProduct;
                 break;
             }
