@@ -2395,17 +2395,17 @@ public class SellingManager implements Serializable {
 
     public void loadCategories() {
         AppLogger.debug("loadCategory");
-        // cb3 ends up true for modes below 3 and for mode 6. It turns on the combo and
+        // withFunction ends up true for modes below 3 and for mode 6. It turns on the combo and
         // pass-product function categories and the isAll filter.
-        boolean cb3 = RamStatic.sellingMrg.saleMode >= 3 && RamStatic.sellingMrg.saleMode != 6;
-        cb3 = !cb3;
-        RamStatic.categoryOptions = loadCategoryOptions(cb3, RamStatic.sellingMrg.stockLimited || cb3);
+        boolean withFunction = RamStatic.sellingMrg.saleMode >= 3 && RamStatic.sellingMrg.saleMode != 6;
+        withFunction = !withFunction;
+        RamStatic.categoryOptions = loadCategoryOptions(withFunction, RamStatic.sellingMrg.stockLimited || withFunction);
 
         // 用来存放每个一级分类下的二级分类
         RamStatic.categoryOptionsByUid.clear();
         for (Iterator<SdkCategoryOption> iterator = RamStatic.categoryOptions.iterator(); iterator.hasNext(); ) {
             SdkCategoryOption categoryOption = iterator.next();
-            List<SdkCategoryOption> categoryOptions = CategoryOptionDao.getInstance().querySubCategoryOptions(categoryOption.getCategoryUid(), cb3);
+            List<SdkCategoryOption> categoryOptions = CategoryOptionDao.getInstance().querySubCategoryOptions(categoryOption.getCategoryUid(), withFunction);
             if (categoryOptions.size() > 0) {
                 RamStatic.categoryOptionsByUid.put(categoryOption.getCategoryUid(), categoryOptions);
             }
@@ -2438,14 +2438,14 @@ public class SellingManager implements Serializable {
                 }
                 // Subcategories with no products are dropped from both the list and
                 // categoryOptionsByUid.
-                for (Iterator<SdkCategoryOption> itearator1 = categoryOptions.iterator(); itearator1.hasNext(); ) {
-                    SdkCategoryOption categoryOption1 = itearator1.next();
-                    RamStatic.sellingMrg.loadCategoryProducts(categoryOption1, RamStatic.sellingMrg.saleMode);
+                for (Iterator<SdkCategoryOption> subIterator = categoryOptions.iterator(); subIterator.hasNext(); ) {
+                    SdkCategoryOption subCategoryOption = subIterator.next();
+                    RamStatic.sellingMrg.loadCategoryProducts(subCategoryOption, RamStatic.sellingMrg.saleMode);
                     if (RamStatic.products.size() > 0) {
                         hasProduct = true;
                     } else {
-                        itearator1.remove();
-                        RamStatic.categoryOptionsByUid.remove(categoryOption1.getCategoryUid());
+                        subIterator.remove();
+                        RamStatic.categoryOptionsByUid.remove(subCategoryOption.getCategoryUid());
                     }
                 }
 
