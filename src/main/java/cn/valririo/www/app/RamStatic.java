@@ -1025,8 +1025,8 @@ public class RamStatic {
                 return compareByOrder(spm1, spm2);
             }
 
-            public int compareByOrder(SdkCustomerPayMethod ticket1, SdkCustomerPayMethod ticket2) {
-                return (ticket1.getOrderNum() - ticket2.getOrderNum());
+            public int compareByOrder(SdkCustomerPayMethod payMethod1, SdkCustomerPayMethod payMethod2) {
+                return (payMethod1.getOrderNum() - payMethod2.getOrderNum());
             }
         });
 

@@ -151,8 +151,8 @@ public class CheckCtgActivity extends BaseActivity {
         }).start();
     }
 
-    private void startCheck(SdkCategoryOption sdkCustomer) {
-        ActivityNavigator.openProductCheck(this, fromType, sdkCustomer,
+    private void startCheck(SdkCategoryOption categoryOption) {
+        ActivityNavigator.openProductCheck(this, fromType, categoryOption,
                 StockTakingSession.currentPlan);
     }
 
@@ -187,7 +187,7 @@ public class CheckCtgActivity extends BaseActivity {
         this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SdkCategoryOption sdkCustomer;
+                SdkCategoryOption categoryOption;
                 // Under plan type 1 the first row ignores taps.
                 if (StockTakingSession.currentPlan.getPlanType() == 1 && position == 0) {
                     return;
@@ -196,19 +196,19 @@ public class CheckCtgActivity extends BaseActivity {
                 // selected for 2, 3, 4) so position matches the tapped row.
                 if ((CheckCtgActivity.this.fromType == 0 || CheckCtgActivity.this.fromType == 1 ||
                         CheckCtgActivity.this.fromType == 5)) {
-                    sdkCustomer = StockTakingSession.topCategoryOptions.get(position);
+                    categoryOption = StockTakingSession.topCategoryOptions.get(position);
                 } else {
-                    sdkCustomer = StockTakingSession.selectedCategoryOptions.get(position);
+                    categoryOption = StockTakingSession.selectedCategoryOptions.get(position);
                 }
-                long categoryUid = sdkCustomer.getSdkCategory().getUid();
+                long categoryUid = categoryOption.getSdkCategory().getUid();
                 childCategories = RamStatic.loginData.getChildCategories(categoryUid, false);
                 if (ListUtils.isNotEmpty(childCategories)) {
                     // The parent goes first, so the defaultPosition returned under request 104
                     // indexes this same list and 0 means the parent itself.
-                    childCategories.add(0, sdkCustomer);
+                    childCategories.add(0, categoryOption);
                     ActivityNavigator.openSubCategories(CheckCtgActivity.this, childCategories, fromType);
                 } else {
-                    startCheck(sdkCustomer);
+                    startCheck(categoryOption);
                 }
             }
         });
