@@ -36,9 +36,9 @@ public class DiscountEngine {
     private static DiscountEngine engine = new DiscountEngine();
     private List<DiscountRule> rules;
 
-    private ChainedDiscount group1;
-    private ChainedDiscount group2;
-    private ChainedDiscount group3;
+    private ChainedDiscount promotionsBeforeCustomerDiscount;
+    private ChainedDiscount promotionsAfterCustomerDiscount;
+    private ChainedDiscount cashBackPromotions;
     private CustomerPassProductRule customerPassProductRule = new CustomerPassProductRule();
     private PointMoneyExchange pointMoneyExchange = new PointMoneyExchange();
 
@@ -48,44 +48,44 @@ public class DiscountEngine {
      * The three promotion groups are built once and reused for every calculation.
      */
     public DiscountEngine() {
-        initGroup1();
-        initGroup2();
-        initGroup3();
+        initPromotionsBeforeCustomerDiscount();
+        initPromotionsAfterCustomerDiscount();
+        initCashBackPromotions();
     }
 
     /**
      * Applied after the customer discount, as the last promotion step.
      */
-    private void initGroup3() {
-        group3 = new ChainedDiscount();
+    private void initCashBackPromotions() {
+        cashBackPromotions = new ChainedDiscount();
         List<AbstractPromotionRuleFilter> rules = new ArrayList<>();
         rules.add(new CashBackRuleApplier());
-        group3.setRules(rules);
+        cashBackPromotions.setRules(rules);
     }
 
     /**
      * Runs after the customer discount, so it works on items the customer discount did not take.
      */
-    private void initGroup2() {
-        group2 = new ChainedDiscount();
+    private void initPromotionsAfterCustomerDiscount() {
+        promotionsAfterCustomerDiscount = new ChainedDiscount();
         List<AbstractPromotionRuleFilter> rules = new ArrayList<>();
         rules.add(new GradientDiscountApplier());
         rules.add(new RedemptionPromotion());
         rules.add(new PromotionProductRedemption());
-        group2.setRules(rules);
+        promotionsAfterCustomerDiscount.setRules(rules);
     }
 
     /**
      * Promotions placed ahead of the customer discount. They are listed in the order they run.
      */
-    private void initGroup1() {
-        group1 = new ChainedDiscount();
+    private void initPromotionsBeforeCustomerDiscount() {
+        promotionsBeforeCustomerDiscount = new ChainedDiscount();
         List<AbstractPromotionRuleFilter> rules = new ArrayList<>();
         rules.add(new GiftQuorumPromotionApplier());
         rules.add(new ComboPromotionHandler());
         rules.add(new HalfPricePromotion());
         rules.add(new PromotionProductDiscount());
-        group1.setRules(rules);
+        promotionsBeforeCustomerDiscount.setRules(rules);
     }
 
     /**
@@ -101,10 +101,10 @@ public class DiscountEngine {
             rules.add(new ExpectedTotalRule());
             rules.add(new CustomerPointExchangeDiscount());
             rules.add(customerPassProductRule);
-            rules.add(this.group1);
+            rules.add(this.promotionsBeforeCustomerDiscount);
             rules.add(new CustomerDiscountRule());
-            rules.add(this.group2);
-            rules.add(this.group3);
+            rules.add(this.promotionsAfterCustomerDiscount);
+            rules.add(this.cashBackPromotions);
             rules.add(new EntireDiscountRule());
             rules.add(pointMoneyExchange);
             this.rules = rules;
