@@ -671,7 +671,7 @@ public class SellingManager implements Serializable {
 
         sellingProduct.setTags(tags);
 
-        String s = (String) pb.getProperty("remarks", String.class);
+        String s = pb.getProperty("remarks", String.class);
         sellingProduct.setRemarks(s);
         sellingProduct.setHangItemUid(basketItemUid);
         sellingProduct.setHangReceiptUid(orderTicketUid);

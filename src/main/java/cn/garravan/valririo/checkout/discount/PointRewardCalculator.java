@@ -124,12 +124,12 @@ public class PointRewardCalculator {
             if (discount.getDiscountTypes().contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT) || !isNotPointExchange(discount)) {
                 // Dividing by 100 always terminates, so divide without a scale cannot throw here.
                 totalDiscountedPrice = totalDiscountedPrice.subtract(discount.getBasketItemSellPrice().multiply(discount.getQuantity()).multiply(discount.getDiscount().divide(new BigDecimal(100))));
-            } else if (((BasketItem) discount.getBasketItems().get(0)).getBarcode() == null || ((BasketItem) discount.getBasketItems().get(0)).getBarcode().length() == 0) {
+            } else if (discount.getBasketItems().get(0).getBarcode() == null || discount.getBasketItems().get(0).getBarcode().length() == 0) {
                 //无条码商品按配置决定是否参与积分计算
                 if (!this.pointRewardConfig.isNonBarcodeItemPointEnabled()) {
                     totalDiscountedPrice = totalDiscountedPrice.subtract(discount.getBasketItemSellPrice().multiply(discount.getQuantity()).multiply(discount.getDiscount().divide(new BigDecimal(100))));
                 }
-            } else if (((BasketItem) discount.getBasketItems().get(0)).getIsPoint() != null && ((BasketItem) discount.getBasketItems().get(0)).getIsPoint() != 1) {
+            } else if (discount.getBasketItems().get(0).getIsPoint() != null && discount.getBasketItems().get(0).getIsPoint() != 1) {
                 //不可获积分的商品，不参与积分计算
                 totalDiscountedPrice = totalDiscountedPrice.subtract(discount.getBasketItemSellPrice().multiply(discount.getQuantity()).multiply(discount.getDiscount().divide(new BigDecimal(100))));
             }
@@ -188,43 +188,43 @@ public class PointRewardCalculator {
                 continue;
             }
             //无条码商品在有计算器时由计算器计算积分
-            if ((((BasketItem) discount.getBasketItems().get(0)).getBarcode() == null || ((BasketItem) discount.getBasketItems().get(0)).getBarcode().length() == 0) && calculator != null) {
+            if ((discount.getBasketItems().get(0).getBarcode() == null || discount.getBasketItems().get(0).getBarcode().length() == 0) && calculator != null) {
                 totalPoints = totalPoints.add(calculator.calculateAmount(discount));
             } else {
                 // Only an explicit 0 excludes the line here; a null isPoint still earns points.
-                if (((BasketItem) discount.getBasketItems().get(0)).getIsPoint() != null && ((BasketItem) discount.getBasketItems().get(0)).getIsPoint() == 0) {
+                if (discount.getBasketItems().get(0).getIsPoint() != null && discount.getBasketItems().get(0).getIsPoint() == 0) {
                     //不可获积分的商品,不参与积分计算
                     continue;
-                } else if (((BasketItem) discount.getBasketItems().get(0)).isGift()) {
-                    if (discount.getSingleBasketItemPriceAfterDiscount((BasketItem) discount.getBasketItems().get(0)).compareTo(BigDecimal.ZERO) == 0) {
+                } else if (discount.getBasketItems().get(0).isGift()) {
+                    if (discount.getSingleBasketItemPriceAfterDiscount(discount.getBasketItems().get(0)).compareTo(BigDecimal.ZERO) == 0) {
                         continue;
                     }
                 }
                 //1、判断是否指定返回的积分
-                if (((BasketItem) discount.getBasketItems().get(0)).getRewardPoint() != null && ((BasketItem) discount.getBasketItems().get(0)).getRewardPoint().compareTo(BigDecimal.ZERO) > 0) {
+                if (discount.getBasketItems().get(0).getRewardPoint() != null && discount.getBasketItems().get(0).getRewardPoint().compareTo(BigDecimal.ZERO) > 0) {
                     //判断指定积分类型：开启百分比。即积分是购买的百分比
-                    BigDecimal rewardPointType = ((BasketItem) discount.getBasketItems().get(0)).getRewardPointType();
+                    BigDecimal rewardPointType = discount.getBasketItems().get(0).getRewardPointType();
                     if (rewardPointType != null && MoneyUtils.amountEquals(rewardPointType, BigDecimal.ONE)) {
                         // Percent mode uses the discounted price without tax: 200 at rewardPoint 5
                         // gives 10 points.
-                        totalPoints = totalPoints.add(discount.getTotalBasketItemsPriceAfterDiscountWithoutTax().multiply(((BasketItem) discount.getBasketItems().get(0)).getRewardPoint()).divide(BigDecimal.valueOf(100)));
+                        totalPoints = totalPoints.add(discount.getTotalBasketItemsPriceAfterDiscountWithoutTax().multiply(discount.getBasketItems().get(0).getRewardPoint()).divide(BigDecimal.valueOf(100)));
                         //其他未知积分类型不计积分
                     } else if (rewardPointType != null && !MoneyUtils.amountEquals(rewardPointType, BigDecimal.ZERO)) {
                         continue;
                     } else {
-                        BigDecimal rewardPoint = ((BasketItem) discount.getBasketItems().get(0)).getRewardPoint();
+                        BigDecimal rewardPoint = discount.getBasketItems().get(0).getRewardPoint();
                         if (rewardPoint == null) {
                             rewardPoint = BigDecimal.ZERO;
                         }
                         //2、当商品有积分赠送时候，不判断商品分类，如果有优惠，则根据优惠比例计算赠送积分
-                        rewardPoint = scaleRewardByDiscount(discount, (BasketItem) discount.getBasketItems().get(0), rewardPoint);
+                        rewardPoint = scaleRewardByDiscount(discount, discount.getBasketItems().get(0), rewardPoint);
                         // The reward per unit is multiplied by quantity: for example 7.5 points
                         // times 2 units gives 15.
                         totalPoints = totalPoints.add(discount.getQuantity().multiply(rewardPoint));
                     }
                     //3、如果商品分类中有指定积分，则按照指定分类积分计算获得
-                } else if (((BasketItem) discount.getBasketItems().get(0)).getCategoryUid() != 0 && categoryNormalDisMap.containsKey(((BasketItem) discount.getBasketItems().get(0)).getCategoryUid())) {
-                    CustomerCategoryDiscount categoryDiscount = categoryNormalDisMap.get(((BasketItem) discount.getBasketItems().get(0)).getCategoryUid());
+                } else if (discount.getBasketItems().get(0).getCategoryUid() != 0 && categoryNormalDisMap.containsKey(discount.getBasketItems().get(0).getCategoryUid())) {
+                    CustomerCategoryDiscount categoryDiscount = categoryNormalDisMap.get(discount.getBasketItems().get(0).getCategoryUid());
                     totalPoints = totalPoints.add(categoryDiscount == null ? BigDecimal.ZERO : categoryDiscount.calculatePoint(discount.getQuantity(), discount.getTotalBasketItemsPriceAfterDiscount()));
                 } else {
                     if (calculator != null)
@@ -261,11 +261,11 @@ public class PointRewardCalculator {
                     curPointReward = BigDecimal.ZERO;
                 } else
                 //无条码商品按配置决定是否参与积分计算
-                if (((BasketItem) discount.getBasketItems().get(0)).getBarcode() == null || ((BasketItem) discount.getBasketItems().get(0)).getBarcode().length() == 0) {
+                if (discount.getBasketItems().get(0).getBarcode() == null || discount.getBasketItems().get(0).getBarcode().length() == 0) {
                     if (!pointRewardConfig.isNonBarcodeItemPointEnabled()) {
                         curPointReward = BigDecimal.ZERO;
                     }
-                } else if (((BasketItem) discount.getBasketItems().get(0)).getIsPoint() != null && ((BasketItem) discount.getBasketItems().get(0)).getIsPoint() != 1) {
+                } else if (discount.getBasketItems().get(0).getIsPoint() != null && discount.getBasketItems().get(0).getIsPoint() != 1) {
                     //不可获积分的商品，不参与积分计算
                     curPointReward = BigDecimal.ZERO;
                 }

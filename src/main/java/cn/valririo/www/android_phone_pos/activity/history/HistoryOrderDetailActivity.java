@@ -351,7 +351,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                             if (AppSettings.company.equals("ump")) {
                                 // Takes only the first third-party payment, so the list must not
                                 // be empty here.
-                                SdkThirdPartyPayment payment = (SdkThirdPartyPayment) payResultData.getThirdPartyPayments().get(0);
+                                SdkThirdPartyPayment payment = payResultData.getThirdPartyPayments().get(0);
                                 String thirdPaySn = payment.getSn();
                                 AppLogger.info("chl", "thirdPaySn >>> " + thirdPaySn);
 

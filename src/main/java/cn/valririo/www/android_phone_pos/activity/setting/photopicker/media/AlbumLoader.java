@@ -83,7 +83,7 @@ public class AlbumLoader {
 
                 // The cover of "ALL" is the first photo added, which is the first cursor row.
                 if (albumAll.getPhotoPaths().size() > 0) {
-                    albumAll.setCoverPath((String) albumAll.getPhotoPaths().get(0));
+                    albumAll.setCoverPath(albumAll.getPhotoPaths().get(0));
                 }
 
                 // 全部
