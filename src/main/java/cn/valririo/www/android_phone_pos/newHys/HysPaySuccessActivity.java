@@ -312,8 +312,7 @@ public class HysPaySuccessActivity extends BaseActivity2 implements ApiCallback 
         }
         long l = d.getTime();
         SimpleDateFormat newsdf = new SimpleDateFormat("yyyy.MM.dd");
-        String str = newsdf.format(new Date(l));
-        return str;
+        return newsdf.format(new Date(l));
     }
 
     /**

@@ -145,8 +145,7 @@ public class UiHelper {
     public static String colorToHex(int resId) {
         // The mask drops alpha and %06x zero-pads: 0x80FF0000 gives "#ff0000" and 0xFF0000FF gives
         // "#0000ff".
-        String color = String.format("#%06x", getColor(resId) & 0x00ffffff);
-        return color;
+        return String.format("#%06x", getColor(resId) & 0x00ffffff);
     }
 
     public static GradientDrawable createRoundedDrawable(int bg_color) {

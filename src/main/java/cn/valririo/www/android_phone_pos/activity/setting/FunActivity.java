@@ -413,8 +413,7 @@ public class FunActivity extends BaseSettingActivity {
 
         public ThemeColorAdapter.ThemeColorViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(FunActivity.this).inflate(R.layout.hys_theme_colorbtn, null);
-            ThemeColorAdapter.ThemeColorViewHolder holder = new ThemeColorViewHolder(itemView);
-            return holder;
+            return new ThemeColorViewHolder(itemView);
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

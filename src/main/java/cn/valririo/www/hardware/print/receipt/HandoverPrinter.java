@@ -472,8 +472,7 @@ public class HandoverPrinter extends BasePrinter {
             String totalAmount = NumberUtils.formatNumber(promotionPassProductData.totalAmount);
             String totalQty = NumberUtils.formatNumber(promotionPassProductData.totalQty);
 
-            String summary = PosApplication.getInstance().getString(R.string.handover_pass_product, totalQty, totalAmount);
-            return summary;
+            return PosApplication.getInstance().getString(R.string.handover_pass_product, totalQty, totalAmount);
         }
 
         return null;

@@ -66,8 +66,7 @@ public final class StockTakingPlanHelper {
         long totalStock = DbHelper.countRows("tempProduct", categoryBuilder.toString(), null);
 
         // The order must match the list in the method comment.
-        long[] counts = {tempProductTotalCount, tempSammaryTotalCount, lossCount, otherStockInCount, profitTotalCount, totalStock};
-        return counts;
+        return new long[]{tempProductTotalCount, tempSammaryTotalCount, lossCount, otherStockInCount, profitTotalCount, totalStock};
     }
 
     /**

@@ -387,8 +387,7 @@ public class PromotionProductDiscount extends AbstractPromotionRuleFilter {
         Collections.sort(basketItems, new Comparator<BasketItem>() {
             @Override
             public int compare(BasketItem o1, BasketItem o2) {
-                int result = compareItems(o1, o2);
-                return result;
+                return compareItems(o1, o2);
             }
 
             public int compareItems(BasketItem o1, BasketItem o2) {
