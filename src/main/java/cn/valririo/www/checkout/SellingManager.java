@@ -70,6 +70,7 @@ import cn.valririo.www.l.json.JsonUtil;
 import cn.valririo.www.anim.ListUtils;
 import cn.valririo.www.anim.NumberUtils;
 import cn.valririo.www.anim.StringUtils;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkCurrentPrice;
@@ -1413,7 +1414,7 @@ public class SellingManager implements Serializable {
 
         }
 
-        result.addAll(CategoryOptionDao.getInstance().queryCategoryOptions(isAll, RamStatic.hasAuth(1393235727077015344L)));
+        result.addAll(CategoryOptionDao.getInstance().queryCategoryOptions(isAll, RamStatic.hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)));
 
         AppLogger.debug("XXXXXXX categoryOptions = " + result.size());
         for (SdkCategoryOption obj : result) {

@@ -82,6 +82,7 @@ import cn.valririo.www.vo.OrderStateResult;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCaseProductItem;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkGuider;
@@ -1187,8 +1188,8 @@ public class SyncManager {
         }
 
         //更新商品权限
-        boolean oldAuthUpdateProduct = oldCashier.hasAuth(1393235727077015344L);
-        boolean newAuthUpdateProduct = newCashier.hasAuth(1393235727077015344L);
+        boolean oldAuthUpdateProduct = oldCashier.hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT);
+        boolean newAuthUpdateProduct = newCashier.hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT);
         AppLogger.log("chl", "oldAuthUpdateProduct >>>>  " + oldAuthUpdateProduct);
         AppLogger.log("chl", "newAuthUpdateProduct >>>>  " + newAuthUpdateProduct);
 

@@ -87,6 +87,7 @@ import cn.valririo.www.service.upload.DataUploader;
 import cn.valririo.www.service.upload.ServiceEventBus;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
@@ -303,7 +304,7 @@ public class CheckoutActivity extends BaseActivity {
     /**
      * 修改折扣、改价的权限
      */
-    private boolean hasDiscountAuth = RamStatic.hasAuth(1356752344715408820L);
+    private boolean hasDiscountAuth = RamStatic.hasAuth(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST);
     private boolean extraFlag = false;
     private boolean viewReady = false;
     private SdkTicketDeliveryType sdkTicketDeliveryType = SdkTicketDeliveryTypeEnum.NULL.getSdkTicketDeliveryType();
@@ -826,7 +827,7 @@ public class CheckoutActivity extends BaseActivity {
             if (lowestDiscount != null && new BigDecimal(lowestDiscount.intValue()).compareTo(discount) > 0) {
                 toast(getString(R.string.lowest_discount_warning, "" + lowestDiscount,
                         NumberUtils.format(ViewUtils.normalizeDiscount(discount))));
-                AuthDialog authDialog = AuthDialog.newInstance(222222L);
+                AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_LOWEST_DISCOUNT);
                 authDialog.setDiscount(discount);
                 authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                     @Override
@@ -1853,7 +1854,7 @@ public class CheckoutActivity extends BaseActivity {
                 }
                 // A successful authorisation grants the discount right for the rest of this screen
                 // and repeats the click.
-                AuthDialog authDialog = AuthDialog.newInstance(1356752344715408820L);
+                AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST);
                 authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                     @Override
                     public void onAuthSuccess(SdkCashier sdkCashier) {
@@ -1969,7 +1970,7 @@ public class CheckoutActivity extends BaseActivity {
 
             setSelectedViews(discountTv, discountCursor);
         } else {
-            AuthDialog authDialog = AuthDialog.newInstance(1356752344715408820L);
+            AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_RECEIPT_DST);
             authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                 @Override
                 public void onAuthSuccess(SdkCashier sdkCashier) {

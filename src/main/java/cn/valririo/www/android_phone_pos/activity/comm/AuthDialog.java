@@ -21,6 +21,7 @@ import cn.valririo.www.anim.ViewUtils;
 import cn.valririo.www.database.CashierDao;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class AuthDialog extends DialogCallbacks {
         if (cashier == null) {
             return null;
         }
-        if (authUid == 222220L) {
+        if (authUid == SdkCashierAuth.AUTHID_SYSTEM_SETTING) {
             if (cashier.getAuthBackend() == 1) {
                 return cashier;
             } else {
@@ -203,7 +204,7 @@ public class AuthDialog extends DialogCallbacks {
             }
         }
 
-        if (authUid == 222221L) {
+        if (authUid == SdkCashierAuth.AUTHID_CHECKOUT) {
             if (cashier.getAuthFrontend() == 1) {
                 return cashier;
             } else {
@@ -212,12 +213,12 @@ public class AuthDialog extends DialogCallbacks {
             }
         }
 
-        if (authUid == -1) {// 不需要判断权限，检查登录是否成功即可
+        if (authUid == SdkCashierAuth.AUTHID_NONE) {// 不需要判断权限，检查登录是否成功即可
             return cashier;
         }
         // For these uids the rule is inverted: the check passes only when the cashier does not
         // hold the permission.
-        if (authUid == 1369635735297559806L || authUid == 1356752338915953766L || authUid == 1401955886445701772L || authUid == 1473430314500210927L || authUid == 1369619075620716938L || authUid == 1473430314500210940L) {
+        if (authUid == SdkCashierAuth.AUTHID_FORBID_NO_CODE || authUid == SdkCashierAuth.AUTHID_FORBID_DAILY_STATEMENT || authUid == SdkCashierAuth.AUTHID_FORBID_DISCARD || authUid == SdkCashierAuth.AUTHID_FORBID_PRODUCT_GIFT || authUid == SdkCashierAuth.AUTHID_FORBID_CUSTOMER_ADD || authUid == SdkCashierAuth.AUTHID_CHECK_NOT_COMMIT) {
             if (cashier.hasAuth(authUid)) { //拥有该权限时不允许通过
                 showToast(R.string.cashier_has_no_auth);
                 return null;
@@ -228,7 +229,7 @@ public class AuthDialog extends DialogCallbacks {
         // A null lowestDiscount means no limit. Otherwise it passes when lowestDiscount <=
         // discountLimit. For example, 80 against a limit of 85 passes and 90 is refused.
         // discountLimit must be set first.
-        if (authUid == 222222L) {      //检查折扣权限
+        if (authUid == SdkCashierAuth.AUTHID_LOWEST_DISCOUNT) {      //检查折扣权限
             Integer lowestDiscount = cashier.getLowestDiscount();
             if (lowestDiscount == null) {
                 return cashier;

@@ -40,6 +40,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 
@@ -142,10 +143,10 @@ public class BackPassProductActivity extends BaseActivity {
         }
 
         // authority needed to refund a pass product
-        if (RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620298463L)) {
+        if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_REFUND_PASS_PRODUCT)) {
             ActivityNavigator.openRefund(BackPassProductActivity.this, selectedPassProduct);
         } else {
-            AuthDialog authDialog = AuthDialog.newInstance(1369619075620298463L);
+            AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_REFUND_PASS_PRODUCT);
             authDialog.setCallback(new AuthDialog.AuthCallback() {
                 @Override
                 public void onAuthSuccess(SdkCashier authCashier) {

@@ -56,6 +56,7 @@ import cn.valririo.www.order.CouponConverter;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CustomerEvent;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerSearch;
@@ -519,10 +520,10 @@ public class CustomerDetailActivity extends BaseActivity {
                 if (AppSettings.enableExchange) {
                     // Without the permission, an AuthDialog lets another cashier authorize.
                     // Cancelling does nothing.
-                    if (RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620716937L)) {
+                    if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_CUSTOMER_EDIT)) {
                         ActivityNavigator.toCustomerEdit(this, sdkCustomer);
                     } else {
-                        AuthDialog authDialog = AuthDialog.newInstance(1369619075620716937L);
+                        AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CUSTOMER_EDIT);
                         authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                             @Override
                             public void onAuthorized(SdkCashier sdkCashier) {
@@ -546,10 +547,10 @@ public class CustomerDetailActivity extends BaseActivity {
             case R.id.recharge_tv:
                 // Recharge, pass-product purchase and shopping-card purchase all check the same
                 // permission id.
-                if (RamStatic.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
+                if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE)) {
                     ActivityNavigator.toCustomerRecharge(this, sdkCustomer, shoppingCards);
                 } else {
-                    AuthDialog authDialog = AuthDialog.newInstance(1376285462371437378L);
+                    AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE);
                     authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier sdkCashier) {
@@ -565,10 +566,10 @@ public class CustomerDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.pass_product_tv:
-                if (RamStatic.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
+                if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE)) {
                     ActivityNavigator.toBuyPassProduct(this, sdkCustomer);
                 } else {
-                    AuthDialog authDialog = AuthDialog.newInstance(1376285462371437378L);
+                    AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE);
                     authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier sdkCashier) {
@@ -584,10 +585,10 @@ public class CustomerDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.shopping_card_tv:
-                if (RamStatic.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
+                if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE)) {
                     ActivityNavigator.toBuyShoppingCard(this, sdkCustomer);
                 } else {
-                    AuthDialog authDialog = AuthDialog.newInstance(1376285462371437378L);
+                    AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE);
                     authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier sdkCashier) {

@@ -29,6 +29,7 @@ import cn.valririo.www.app.RamStatic;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 
 import java.io.Serializable;
@@ -246,10 +247,10 @@ public class PassProductActivity extends BaseActivity {
     public void onClick() {
         // A cashier without this permission can still add a card after passing the AuthDialog
         // check. Cancelling the dialog does nothing.
-        if (RamStatic.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
+        if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE)) {
             ActivityNavigator.openAddPassProduct(this, sdkCustomer);
         } else {
-            AuthDialog authDialog = AuthDialog.newInstance(1376285462371437378L);
+            AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CUSTOMER_RECHARGE);
             authDialog.setCallback(new AuthDialog.AuthCallback() {
                 @Override
                 public void onSuccess(SdkCashier authCashier) {

@@ -70,6 +70,7 @@ import cn.valririo.www.view.NonScrollListView;
 import cn.valririo.www.view.StaticExpandableListView;
 import cn.valririo.www.vo.ProductOrderAndItems;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProductAttribute;
@@ -1089,10 +1090,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.refund_btn:
-                if (RamStatic.cashierData.getLoginCashier().hasAuth(1382324675028800625L)) {
+                if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_PRODUCT_RETURN)) {
                     startRefund();
                 } else {
-                    final AuthDialog authDialog = AuthDialog.newInstance(1382324675028800625L);
+                    final AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_PRODUCT_RETURN);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier loginCashier) {
@@ -1108,10 +1109,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.reverse_btn: //反结账
-                if (RamStatic.cashierData.getLoginCashier().hasAuth(1377242648924369935L)) {
+                if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_DEL_RECEIPT)) {
                     reverseTicket();
                 } else {
-                    final AuthDialog authDialog = AuthDialog.newInstance(1377242648924369935L);
+                    final AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_DEL_RECEIPT);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier loginCashier) {
@@ -1434,10 +1435,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
      * Prints directly when the cashier has this permission, and otherwise after authorisation.
      */
     private void printWithAuth() {
-        if (RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620792870L)) {
+        if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_REPRINT_RECEIPT)) {
             printReceipt();
         } else {
-            final AuthDialog authDialog = AuthDialog.newInstance(1369619075620792870L);
+            final AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_REPRINT_RECEIPT);
             authDialog.setCallback(new AuthDialog.AuthCallback() {
                 @Override
                 public void onAuthorized(SdkCashier loginCashier) {

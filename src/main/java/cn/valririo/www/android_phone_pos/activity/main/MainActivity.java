@@ -53,6 +53,7 @@ import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void signInCashier() {
-        AuthDialog dialog = AuthDialog.newInstance(222221L);
+        AuthDialog dialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CHECKOUT);
         dialog.setCallback(new AuthDialog.AuthCallback() {
             @Override
             public void onSuccess(SdkCashier cashier) {

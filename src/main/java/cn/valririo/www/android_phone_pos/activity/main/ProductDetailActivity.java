@@ -54,6 +54,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.view.CustomNetworkImageView;
 import cn.valririo.www.view.PredicateLayout;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
@@ -143,7 +144,7 @@ public class ProductDetailActivity extends BaseActivity {
     /**
      * 有修改折扣的权限
      */
-    private boolean discountAuthorized = RamStatic.checkAuth(1356752322002306705L) | RamStatic.checkAuth(1356752328991462543L);
+    private boolean discountAuthorized = RamStatic.checkAuth(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_PRICE) | RamStatic.checkAuth(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_DST);
     /**
      * Index of the line being edited, taken from the "position" extra. -1 means a new product,
      * which starts at quantity 1 and is deep-copied first.
@@ -353,7 +354,7 @@ public class ProductDetailActivity extends BaseActivity {
             if (fromSource == 0 && RamStatic
                     .cashierData
                     .getLoginCashier()
-                    .hasAuth(1393235727077015344L)) {
+                    .hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
                 image.setDefaultImageResId(R.drawable.empty);
                 image.setErrorImageResId(R.drawable.empty);
                 imgRl.setBackgroundColor(getResources().getColor(R.color.color_detail_bg));
@@ -412,7 +413,7 @@ public class ProductDetailActivity extends BaseActivity {
             if (!RamStatic
                     .cashierData
                     .getLoginCashier()
-                    .hasAuth(1473430314500210927L)) {
+                    .hasAuth(SdkCashierAuth.AUTHID_FORBID_PRODUCT_GIFT)) {
                 wholesaleGiftTv.setVisibility(View.VISIBLE);
                 for (Product pendingProduct : RamStatic.loginData.pendingProducts) {
                     if (pendingProduct.getSdkProduct().getBarcode().equals(product.getSdkProduct().getBarcode())) {
@@ -815,7 +816,7 @@ public class ProductDetailActivity extends BaseActivity {
                     if (discountAuthorized) {
                         ActivityNavigator.openDiscountEditor(this, product);
                     } else {
-                        AuthDialog authDialog = AuthDialog.newInstance(1356752328991462543L);
+                        AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_MODIFY_PRODUCT_DST);
                         authDialog.setCallback(new AuthDialog.AuthCallback() {
 
                             @Override

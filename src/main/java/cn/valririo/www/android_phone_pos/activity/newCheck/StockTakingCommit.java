@@ -33,6 +33,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.service.upload.HardwareService;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 
@@ -199,7 +200,7 @@ public abstract class StockTakingCommit {
     public void checkAuthAndCommit() {
         // If this permission needs authorization, a cashier must pass AuthDialog before
         // commitOrWarn runs. Cancelling either dialog does nothing.
-        if (RamStatic.needAuth(1473430314500210940L)) {
+        if (RamStatic.needAuth(SdkCashierAuth.AUTHID_CHECK_NOT_COMMIT)) {
             // 提交盘点需要密码权限 [提交盘点]
             ConfirmDialog2 confirmDialog2 =
                     ConfirmDialog2.newInstance(R.string.check_commit_auth_warning);
@@ -207,7 +208,7 @@ public abstract class StockTakingCommit {
             confirmDialog2.setCallback(new DialogCallbacks.DialogCallback() {
                 @Override
                 public void onConfirm(Intent data) {
-                    AuthDialog authDialog = AuthDialog.newInstance(1473430314500210940L);
+                    AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_CHECK_NOT_COMMIT);
                     authDialog.setCallback(new AuthDialog.AuthCallback() {
                         @Override
                         public void onAuthSuccess(SdkCashier cashier) {

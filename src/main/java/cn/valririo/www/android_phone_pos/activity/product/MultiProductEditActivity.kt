@@ -33,6 +33,7 @@ import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.ColorSizeProduct
+import cn.valririo.www.vo.SdkCashierAuth
 import cn.valririo.www.vo.SdkCategoryOption
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductColorSize
@@ -87,8 +88,8 @@ class MultiProductEditActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Permissions are read once when the screen starts.
-        canEditStock = RamStatic.hasAuth(1369619075620503731L)
-        canViewBuyPrice = RamStatic.hasAuth(1376879633495704861L)
+        canEditStock = RamStatic.hasAuth(SdkCashierAuth.AUTHID_EDIT_PRODUCT_STOCK)
+        canViewBuyPrice = RamStatic.hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)
     }
 
     private fun bindViews() {

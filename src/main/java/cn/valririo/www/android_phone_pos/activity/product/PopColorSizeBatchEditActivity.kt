@@ -17,6 +17,7 @@ import cn.valririo.www.android_phone_pos.selfhelpH5.R
 import cn.valririo.www.app.AppConstants
 import cn.valririo.www.app.RamStatic
 import cn.valririo.www.anim.NumberUtils
+import cn.valririo.www.vo.SdkCashierAuth
 import cn.valririo.www.vo.SdkProductColorSize
 import me.grantland.widget.AutofitTextView
 
@@ -76,8 +77,8 @@ class PopColorSizeBatchEditActivity : BaseActivity2(), View.OnClickListener {
         }
 
         // authority ids gating the stock and buy-price edits
-        stockAllowed = RamStatic.hasAuth(1369619075620503731L)
-        buyPriceAllowed = RamStatic.hasAuth(1376879633495704861L)
+        stockAllowed = RamStatic.hasAuth(SdkCashierAuth.AUTHID_EDIT_PRODUCT_STOCK)
+        buyPriceAllowed = RamStatic.hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)
     }
 
     @SuppressLint("SetTextI18n")

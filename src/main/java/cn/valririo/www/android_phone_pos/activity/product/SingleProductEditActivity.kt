@@ -37,6 +37,7 @@ import cn.valririo.www.mo.Product
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.vo.EditProductImageResponse
+import cn.valririo.www.vo.SdkCashierAuth
 import cn.valririo.www.vo.SdkCategoryOption
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
@@ -89,8 +90,8 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         }
         // Both permission flags are read once here. They decide whether the stock and buy-price
         // fields can be edited and saved.
-        stockEditable = RamStatic.hasAuth(1369619075620503731L)
-        buyPriceEditable = RamStatic.hasAuth(1376879633495704861L)
+        stockEditable = RamStatic.hasAuth(SdkCashierAuth.AUTHID_EDIT_PRODUCT_STOCK)
+        buyPriceEditable = RamStatic.hasAuth(SdkCashierAuth.AUTHID_SHOW_PRODUCT_BUYPRICE)
     }
 
     private fun bindProductViews() {

@@ -25,6 +25,7 @@ import cn.valririo.www.database.StockTakingSummaryStore;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkProduct;
 
 import java.io.Serializable;
@@ -109,10 +110,10 @@ public class CheckBaseActivity extends BaseActivity {
                 public void onConfirm(Intent data) {
                     // A cashier without the permission can still add the product once another
                     // cashier authorises it in AuthDialog.
-                    if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+                    if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
                         openAddProduct(barcode);
                     } else {
-                        AuthDialog authDialog = AuthDialog.newInstance(1393235727077015344L);
+                        AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT);
                         authDialog.setCallback(new AuthDialog.AuthCallback() {
 
                             @Override

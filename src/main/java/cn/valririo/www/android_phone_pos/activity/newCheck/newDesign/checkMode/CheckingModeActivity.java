@@ -56,6 +56,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.view.ScrollControlViewPager;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCategoryOption;
 
 import com.squareup.otto.Subscribe;
@@ -603,10 +604,10 @@ public class CheckingModeActivity extends CheckBaseActivity implements View.OnCl
                                     public void onConfirm(Intent intent) {
                                         // Without the permission, AuthDialog lets an authorizing
                                         // cashier approve before the add screen opens.
-                                        if (RamStatic.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
+                                        if (RamStatic.cashierData.getLoginCashier().hasAuth(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT)) {
                                             openAddProduct(barcode);
                                         } else {
-                                            AuthDialog authDialog = AuthDialog.newInstance(1393235727077015344L);
+                                            AuthDialog authDialog = AuthDialog.newInstance(SdkCashierAuth.AUTHID_UDPDATE_PRODUCT);
                                             authDialog.setAuthCallback(new AuthDialog.AuthCallback() {
                                                 @Override
                                                 public void onAuthorized(SdkCashier cashier) {
