@@ -82,18 +82,14 @@ public class PhoneScreensTest {
     }
 
     /** Opens the screen that the last touch started. */
-    private static Activity next(Activity from) {
+    private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(from.getClass().getSimpleName() + " opened nothing", intent != null);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = LoginAndMainTest.open(screen, intent);
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = LoginAndMainTest.open(screen, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** A finger's tap at the middle of the view, which must lie whole on the screen. */
