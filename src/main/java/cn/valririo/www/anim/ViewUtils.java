@@ -9,6 +9,8 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -122,8 +124,11 @@ public class ViewUtils {
         hiddenLaunch = true;
     }
 
+    /** Holds for one launch: reading it clears it, so a later screen opens as usual. */
     public static boolean isHiddenLaunch() {
-        return hiddenLaunch;
+        boolean hidden = hiddenLaunch;
+        hiddenLaunch = false;
+        return hidden;
     }
 
     // ---- display settings ----
@@ -258,6 +263,8 @@ public class ViewUtils {
     public static void playErrorTone() {
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK, 300);
+        // released once the tone has played, so each call frees its native player
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 300);
     }
 
     /** The first IPv4 address of this device that is not loopback, or "". */

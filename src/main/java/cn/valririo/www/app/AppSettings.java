@@ -411,7 +411,7 @@ public class AppSettings {
         TokenStore.setUseSerialPort(false);
         TokenStore.setSerialPortPath(serialPrinterPath);
         TokenStore.setLedDisplayPath(serialLedDisplayPath);
-        TokenStore.setSerialPortPath(serialScalePath);
+        TokenStore.setSerialScalePath(serialScalePath);
 
         TokenStore.setScannerType(0);
         TokenStore.resetScannerSettings();

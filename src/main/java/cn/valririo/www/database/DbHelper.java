@@ -99,6 +99,7 @@ public class DbHelper {
                 getDatabase().delete(table, null, null);
             }
         }
+        CustomerPassProductDao.resetCache();
         lastSyncTime = 0;
     }
 
@@ -127,6 +128,7 @@ public class DbHelper {
             getDatabase().delete(table, null, null);
         }
         dataCache.clear();
+        CustomerPassProductDao.resetCache();
         lastSyncTime = 0;
     }
 

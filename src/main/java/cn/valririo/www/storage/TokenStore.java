@@ -1167,6 +1167,10 @@ public class TokenStore {
         prefs().edit().putString("serialPortPath", value).apply();
     }
 
+    public static void setSerialScalePath(String value) {
+        prefs().edit().putString("serialScalePath", value).apply();
+    }
+
     public static void setLedDisplayPath(String value) {
         prefs().edit().putString("ledDisplayPath", value).apply();
     }

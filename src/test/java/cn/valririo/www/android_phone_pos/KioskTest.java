@@ -326,6 +326,9 @@ public class KioskTest {
         assertEquals(1, shadowOf(account).getResultCode());
         assertEquals(0, LoginAndMainTest.count("SELECT count(*) FROM product"));
         assertNull(TokenStore.readAccount());
+        // the settings are back to their defaults: the serial port is the printer's, not the scale's
+        assertEquals(AppSettings.serialPrinterPath, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("valririo_settings", Context.MODE_PRIVATE).getString("serialPortPath", null));
 
         // the settings and the kiosk close, and the login comes again
         shadowOf(settings).receiveResult(open.intent, 1, null);

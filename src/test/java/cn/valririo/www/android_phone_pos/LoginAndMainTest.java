@@ -185,7 +185,11 @@ public class LoginAndMainTest {
         await(() -> amount.getText().toString().endsWith("16.00"));
         assertEquals("2.00", ((TextView) main.findViewById(R.id.all_qty_tv)).getText().toString());
         // without "combine lines" each tap is a line of its own
-        assertEquals(2, ((ListView) main.findViewById(R.id.product_ls)).getAdapter().getCount());
+        ListView lines = main.findViewById(R.id.product_ls);
+        assertEquals(2, lines.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // each shown line is redrawn with the amount the promotion left
+        assertEquals("$8.00", ((TextView) lines.getChildAt(1).findViewById(R.id.subtotal_tv)).getText().toString());
         main.findViewById(R.id.checkout_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CheckoutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -74,12 +74,10 @@ public class MainRetailAdapter extends BaseAdapter {
 
         Product product = products.get(position);
 
-        // The check compares by reference, not equals(). A recycled row showing a different
-        // Product instance is rebound, but the same instance is not redrawn here.
-        if (viewHolder.product == null || viewHolder.product != product) {
-            //需要重新bind
-            viewHolder.bindProduct(product);
-        }
+        // Always rebound: the recalculation changes the quantity and amount of the same Product
+        // instance in place.
+        //需要重新bind
+        viewHolder.bindProduct(product);
 
         return convertView;
     }

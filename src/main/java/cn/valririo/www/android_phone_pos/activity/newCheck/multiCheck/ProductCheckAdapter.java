@@ -28,6 +28,12 @@ public class ProductCheckAdapter extends BaseAdapter {
     private List<Product> products;
     private LayoutInflater layoutInflater;
 
+    public ProductCheckAdapter(Context context, List<Product> products) {
+        this.context = context;
+        this.products = products;
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
     @Override
     public int getCount() {
         return products.size();
