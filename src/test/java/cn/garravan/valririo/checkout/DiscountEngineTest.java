@@ -143,6 +143,23 @@ public class DiscountEngineTest {
         assertMoney("24", result.getTotalAmountAfterDiscountAppliedWithAdditionalPrice());
     }
 
+    /** Expected rules win in their order over other rules, also when three are expected. */
+    @Test
+    public void firstExpectedProductDiscountWins() {
+        BasketItem a = item(1, "1", "10");
+        DiscountContext context = basket(a);
+        for (long uid = 10; uid <= 13; uid++) {
+            rule(uid, "promotionproductdiscount", "");
+            store("SyncPromotionProductDiscount", "{uid:" + uid + "1,userId:1,promotionRuleUid:" + uid + ",productUid:1,discount:" + (100 - uid) + "}");
+            if (uid > 10) {
+                context.getExpectedPromotionRule().addExpectMatch(uid, Arrays.asList(a));
+            }
+        }
+        DiscountResult result = price(context);
+        assertEquals(Arrays.asList(11L), result.getPromotionRuleUids());
+        assertMoney("8.9", result.getTotalAmountAfterDiscountAppliedWithAdditionalPrice());
+    }
+
     @Test
     public void giftBuyTwoGetOneFree() {
         rule(12, "promotiongift", "");

@@ -29,16 +29,16 @@ public class RuleComparator implements Comparator {
     public int compareRules(PromotionRule3 r1, PromotionRule3 r2) {
         List<Long> expectedRuleUids = filter.getContext().getExpectedPromotionRule().getExpectedMatchingRuleUids();
 
-        int rank1 = rankOf(expectedRuleUids, r1, rules.indexOf(r1));
-        int rank2 = rankOf(expectedRuleUids, r2, rules.indexOf(r2));
-        return rank1 - rank2;
+        long rank1 = rankOf(expectedRuleUids, r1, rules.indexOf(r1));
+        long rank2 = rankOf(expectedRuleUids, r2, rules.indexOf(r2));
+        return Long.compare(rank1, rank2);
     }
 
     /**
      * Rank order: position in the expected rule list, then in the credential's shopping card
      * rules, then in its cash coupon rules. Anything else ranks after all of these.
      */
-    protected int rankOf(List<Long> expectedRuleUids, PromotionRule3 rule, int ruleIndex) {
+    protected long rankOf(List<Long> expectedRuleUids, PromotionRule3 rule, int ruleIndex) {
         Long ruleUid = rule.getPromotionRuleCredential().getPromotionRuleUid();
         if (ruleUid != null) {
             if (expectedRuleUids.contains(ruleUid)) {

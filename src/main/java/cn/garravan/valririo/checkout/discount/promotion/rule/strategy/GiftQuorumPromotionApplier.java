@@ -82,7 +82,7 @@ public class GiftQuorumPromotionApplier extends AbstractPromotionRuleFilter {
         // 1.5 and 2 give -150.
         Collections.sort(rules, new RuleComparator(discountContextHolder, rules) {
             @Override
-            protected int rankOf(List<Long> creditRuleUids, PromotionRule3 promotionRule, int defaultRank) {
+            protected long rankOf(List<Long> creditRuleUids, PromotionRule3 promotionRule, int defaultRank) {
                 if (creditRuleUids.contains(promotionRule.getPromotionRuleCredential().getPromotionRuleUid())) {
                     return super.rankOf(creditRuleUids, promotionRule, defaultRank);
                 }

@@ -424,19 +424,19 @@ public class PromotionProductDiscount extends AbstractPromotionRuleFilter {
 
         Collections.sort(rules, new RuleComparator(contextHolder, rules) {
             @Override
-            protected int rankOf(List<Long> promotionRuleUids,
+            protected long rankOf(List<Long> promotionRuleUids,
                                  PromotionRule3 rule, int i) {
                 Long uid = rule.getPromotionRuleCredential()
                         .getPromotionRuleUid();
                 // Position in promotionRuleUids dominates, weighted as (index + 1) ×
                 // 1,000,000,000. Uids not in the list rank after all listed ones.
-                int weight = 0;
+                long weight = 0;
                 if (promotionRuleUids != null) {
                     if (promotionRuleUids.contains(uid)) {
                         weight = (promotionRuleUids
-                                .indexOf(uid) + 1) * 1000000000;
+                                .indexOf(uid) + 1) * 1000000000L;
                     } else {
-                        weight = (promotionRuleUids.size() + 1) * 1000000000;
+                        weight = (promotionRuleUids.size() + 1) * 1000000000L;
                     }
                 }
                 PromotionProductDiscountRule dRule = (PromotionProductDiscountRule) rule;
