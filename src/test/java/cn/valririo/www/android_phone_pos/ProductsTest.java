@@ -406,6 +406,33 @@ public class ProductsTest {
     }
 
     @Test
+    public void aPhotoTheCloudRefusesIsNotReportedAsSaved() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cn.valririo.www.app.PosApplication.getInstance().reinitStorage();
+        login();
+        // two photos: the first an empty file (the cloud refuses it), the second a real one
+        java.io.File empty = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.jpg");
+        java.io.File good = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "good.jpg");
+        java.nio.file.Files.write(empty.toPath(), new byte[0]);
+        java.nio.file.Files.write(good.toPath(), new byte[256 * 1024]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
+        intent.putExtra("product", new cn.valririo.www.mo.Product(cn.valririo.www.database.ProductDao.getInstance().getProductByUid(201), java.math.BigDecimal.ONE));
+        Activity edit = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent).setup().get();
+        ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        idle();
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList(empty.getPath(), good.getPath())));
+        picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", new java.util.ArrayList<>(java.util.Arrays.asList(11, 12)));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        idle();
+        edit.findViewById(R.id.right_tv).performClick();
+        // the good photo's answer is handled (the till keeps its record); the save is not shown as done
+        await(() -> cn.valririo.www.database.ProductImageDao.getInstance().query("barcode=?", "6900000000201").size() == 1);
+        assertNull(button(ShadowDialog.getLatestDialog(), edit.getString(R.string.finish)));
+    }
+
+    @Test
     public void aScannedScaleBarcodeAddsTheWeighedQuantity() throws Exception {
         // a weighed product: the scale's labels carry its 5-digit code
         CloudServer.store().insert("product", new com.google.gson.JsonParser().parse("{\"uid\": 301, \"userId\": 3001, \"categoryUid\": 13, \"name\": \"Apples\", "

@@ -454,8 +454,8 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                         coverImageUid = response.uid
                     }
 
-                    // Every upload decrements this counter, on success and on failure alike.
-                    // Completion is judged when the last response arrives.
+                    // Every successful upload decrements this counter. A failed one sets it below
+                    // zero, so success is reported only when every upload has succeeded.
                     pendingImageCount--
                     if (pendingImageCount == 0) {
                         // coverImageUid stays 0 unless a matching upload set it, so 0 means there
@@ -518,8 +518,10 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             }
 
             tag.contains("AddProductImages") -> {
-                pendingImageCount--
-                if (pendingImageCount == 0) {
+                // The first failure is reported at once. The counter is then left below zero, so
+                // later responses report neither success nor a failure again.
+                if (pendingImageCount > 0) {
+                    pendingImageCount = -1
                     if (apiResponse.getVolleyError() == null) {
                         val event = LoadingEvent()
                         event.tag = tag
