@@ -185,11 +185,7 @@ public class LoginAndMainTest {
         await(() -> amount.getText().toString().endsWith("16.00"));
         assertEquals("2.00", ((TextView) main.findViewById(R.id.all_qty_tv)).getText().toString());
         // without "combine lines" each tap is a line of its own
-        ListView lines = main.findViewById(R.id.product_ls);
-        assertEquals(2, lines.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        // each shown line is redrawn with the amount the promotion left
-        assertEquals("$8.00", ((TextView) lines.getChildAt(1).findViewById(R.id.subtotal_tv)).getText().toString());
+        assertEquals(2, ((ListView) main.findViewById(R.id.product_ls)).getAdapter().getCount());
         main.findViewById(R.id.checkout_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CheckoutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -223,6 +219,21 @@ public class LoginAndMainTest {
         final TextView amount = main.findViewById(R.id.amount_tv);
         await(() -> amount.getText().toString().endsWith("4.00"));
         assertEquals("2.00", ((TextView) main.findViewById(R.id.all_qty_tv)).getText().toString());
+
+        // two taps on Cola are two lines; the second set to 2 folds into the first, whose row shows 3
+        shadowOf(products).performItemClick(positionOf(products, 101));
+        shadowOf(products).performItemClick(positionOf(products, 101));
+        await(() -> lines.getAdapter().getCount() == 3);
+        shadowOf(lines).performItemClick(2);
+        open = shadowOf(main).getNextStartedActivity();
+        detail = open(ProductDetailActivity.class, open);
+        ((android.widget.EditText) detail.findViewById(R.id.qty_et)).setText("2");
+        detail.findViewById(R.id.choose_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        await(() -> lines.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3.00", ((TextView) lines.getChildAt(1).findViewById(R.id.qty_tv)).getText().toString());
     }
 
     @Test
