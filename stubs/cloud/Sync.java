@@ -11,7 +11,8 @@ import java.util.List;
  * Cloud stand-in: the sync calls (pos/v1/sync/*). "sync" answers each select item of the sent
  * SyncDefinition with the rows of the store table named after the entity without "Sync" and with
  * a lower-case first letter (SyncProduct -> "product", SyncPromotionRule -> "promotionRule"),
- * those of the calling shop (its "userId"). The poll calls hand out the shop's "syncMessage" rows
+ * those of the calling shop (its "userId"); an item with a "pageSize" gets only that many of them,
+ * from its "offset" on, in the store's order. The poll calls hand out the shop's "syncMessage" rows
  * (each with a "key", in order) after a post-back key and keep the confirmed keys.
  * A stock transfer to a shop is such a message of type 12 (its lines in "json": sdkProduct,
  * updateStock; the shops as fromSdkUser/toSdkUser); pos/v1/sync/confirmStockFlow answers it once
@@ -34,7 +35,12 @@ public class Sync implements CloudServer.Area {
             for (JsonElement e : definition.getAsJsonArray("syncDefinitionItems")) {
                 JsonObject item = e.getAsJsonObject();
                 JsonArray rows = new JsonArray();
-                for (JsonObject row : store.where(tableOf(item.get("entityName").getAsString()), "userId", account.get("userId").getAsString())) {
+                List<JsonObject> found = store.where(tableOf(item.get("entityName").getAsString()), "userId", account.get("userId").getAsString());
+                if (item.has("pageSize")) { // a page: pageSize rows from offset on, in the store's order
+                    int from = Math.min(item.get("offset").getAsInt(), found.size());
+                    found = found.subList(from, Math.min(from + item.get("pageSize").getAsInt(), found.size()));
+                }
+                for (JsonObject row : found) {
                     rows.add(row);
                 }
                 JsonObject selectResult = new JsonObject();

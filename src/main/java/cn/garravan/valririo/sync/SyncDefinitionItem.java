@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * One change of a sync definition: actionName "insert", "update", "insertOrUpdate", "delete" or
- * "select" on entityName; assignExpressions give the column values, condition the rows.
+ * "select" on entityName; assignExpressions give the column values, condition the rows. A select
+ * with a pageSize asks for only that many rows from offset on; without one, for all rows.
  */
 public class SyncDefinitionItem {
     private int itemId;
@@ -18,6 +19,8 @@ public class SyncDefinitionItem {
     private List<Expression> assignExpressions = new ArrayList<>();
     private Condition condition = new Condition();
     private List<Field> fields = new ArrayList<>();
+    private Integer offset;
+    private Integer pageSize;
 
     public int getItemId() {
         return itemId;
@@ -65,6 +68,14 @@ public class SyncDefinitionItem {
 
     public void setFields(List<Field> fields) {
         this.fields = fields;
+    }
+
+    public void setOffset(Integer offset) {
+        this.offset = offset;
+    }
+
+    public void setPageSize(Integer pageSize) {
+        this.pageSize = pageSize;
     }
 
     public static class Condition {

@@ -39,6 +39,8 @@ public class SyncService {
             item.setEntityName(steps[i].getEntityName());
             item.setActionName("select");
             item.setFields(new ArrayList<>(steps[i].getFields()));
+            item.setOffset(steps[i].getOffset());
+            item.setPageSize(steps[i].getPageSize());
             items.add(item);
         }
         definition.setSyncDefinitionItems(items);

@@ -7,6 +7,8 @@ import java.util.List;
 public class QueryStep {
     private final String entityName;
     private final List<Field> fields = new ArrayList<>();
+    private Integer offset;
+    private Integer pageSize;
 
     public QueryStep(String entityName) {
         this.entityName = entityName;
@@ -17,11 +19,26 @@ public class QueryStep {
         return this;
     }
 
+    /** Asks for only pageSize rows, from the row at offset on. */
+    public QueryStep page(int offset, int pageSize) {
+        this.offset = offset;
+        this.pageSize = pageSize;
+        return this;
+    }
+
     public String getEntityName() {
         return entityName;
     }
 
     public List<Field> getFields() {
         return fields;
+    }
+
+    public Integer getOffset() {
+        return offset;
+    }
+
+    public Integer getPageSize() {
+        return pageSize;
     }
 }

@@ -1524,7 +1524,7 @@ public class SyncManager {
 
     /**
      * Downloads each entity on its own, in pages of up to 2000 rows. A page of exactly 2000 means
-     * more may follow, so order advances by 2000 and the same entity is fetched again. Any smaller
+     * more may follow, so order advances by 2000 and the entity's next page is fetched. Any smaller
      * count ends that entity. A negative result stops all remaining entities.
      */
     private void syncEntities(final List<Class<? extends Entity>> entities) {
@@ -1552,16 +1552,16 @@ public class SyncManager {
     }
 
     /**
-     * Blocks the calling thread for up to 45 seconds while it waits for the response. It returns
-     * the row count of the last item result, 0 when there are no item results, or -1 on a failed
-     * response or any exception.
+     * Fetches the page of up to 2000 rows from offset on. Blocks the calling thread for up to 45
+     * seconds while it waits for the response. It returns the row count of the last item result, 0
+     * when there are no item results, or -1 on a failed response or any exception.
      */
     private int fetchEntities(ValririoAccount valririoAccount, List<Class<? extends Entity>> entities, int offset) {
         String url = ApiConfig.buildUrl(ApiConfig.hostUrl, "pos/v1/sync/sync");
         QueryStep[] steps = new QueryStep[entities.size()];
 
         for (int ii = 0; ii < entities.size(); ii++) {
-            steps[ii] = SyncDSL.select(entities.get(ii)).field(Field.field("*"));
+            steps[ii] = SyncDSL.select(entities.get(ii)).field(Field.field("*")).page(offset, 2000);
         }
         SyncDefinition syncDefinition = SyncService.buildSyncDefinition("android_pos_58", steps);
         Map<String, Object> bodyParams = new HashMap<>(3);
@@ -1582,10 +1582,10 @@ public class SyncManager {
                 List<SyncDefinitionItemExecuteResult> itemResults = syncData.getSyncDefinitionItemExecuteResults();
                 int n = 0;
                 if (null != itemResults && itemResults.size() > 0) {
-                    for (int i = 0; i < entities.size(); i++) {
+                    for (int i = 0; offset == 0 && i < entities.size(); i++) {
                         Class entityClz = entities.get(i);
-                        // Each requested table is emptied before its rows are persisted, so the
-                        // download fully replaces the local data.
+                        // Each requested table is emptied before its first page is persisted, so
+                        // the download fully replaces the local data.
                         if (entityClz == SyncProductAttributePackage.class) {
                             ProductAttributePackageDao.getInstance().deleteAllData();
                         } else if (entityClz == SyncProductAttribute.class) {
