@@ -180,6 +180,24 @@ public class BackgroundServicesTest {
         await(() -> count("SELECT count(*) FROM syncrecord WHERE state=2") == 2);
     }
 
+    /** A notice (type 200) that the shop's attributes changed downloads all 2500 of them, 2000 a page. */
+    @Test
+    public void anAttributeNoticeDownloadsEveryPage() throws Exception {
+        SyncManager.pollQueryInterval = 300;
+        SyncManager.pollConfirmInterval = 300;
+        Store store = CloudServer.store();
+        store.insert("userConfig", row("uid", 506, "userId", 3001, "configTypeNumber", 506, "configValue", "1"));
+        loginAndRunServices();
+        await(() -> !TokenStore.getPostBackKey().isEmpty());
+        for (int uid = 1; uid <= 2500; uid++) {
+            store.insert("productAttribute", row("uid", uid, "userId", 3001, "packageUid", 1, "attributeName", "A" + uid));
+        }
+        JsonArray items = new JsonArray();
+        items.add(item("SyncSystemNotification", "insert", row("typeNumber", "200", "content", "SyncProductAttribute"), "uid", 77));
+        syncMessage("k1", 140, row("syncDefinitionItems", items).toString());
+        await(() -> count("SELECT count(*) FROM productattribute") == 2500);
+    }
+
     /** The shop's gift and cash-back rules come down at login and price a sale on the main screen. */
     @Test
     public void giftAndCashBackRulesFromTheCloudPriceASale() throws Exception {

@@ -680,9 +680,9 @@ public class SyncManager {
                                 } else if ("typeNumber".equals(expression.getField().getName())) {
                                     onlineServiceType = expression.getFinalParameter().toString();
                                     // Type "200" makes handleAttributeNotification re-download
-                                    // attribute data from the server. This blocks, because
-                                    // fetchEntities waits on the response. Any other type number
-                                    // only posts type 26.
+                                    // attribute data from the server, on a thread of its own,
+                                    // because fetchEntities waits on the response. Any other type
+                                    // number only posts type 26.
                                     if ("200".equals(onlineServiceType)) {
                                         handleAttributeNotification(syncDefinitionItem);
                                     } else {
@@ -1516,7 +1516,8 @@ public class SyncManager {
                             entities.add(SyncProductAttributePackage.class);
                         }
                     }
-                    syncEntities(entities);
+                    // off the main thread, which delivers the replies fetchEntities waits for
+                    new Thread(() -> syncEntities(entities)).start();
                 }
             }
         }
