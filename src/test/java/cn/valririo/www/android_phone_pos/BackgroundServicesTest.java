@@ -178,23 +178,14 @@ public class BackgroundServicesTest {
         // the handled keys are confirmed to the cloud and their records closed
         await(() -> store.table("syncConfirmed").stream().map(r -> r.get("key").getAsString()).distinct().count() == 2);
         await(() -> count("SELECT count(*) FROM syncrecord WHERE state=2") == 2);
-    }
 
-    /** A notice (type 200) that the shop's attributes changed downloads all 2500 of them, 2000 a page. */
-    @Test
-    public void anAttributeNoticeDownloadsEveryPage() throws Exception {
-        SyncManager.pollQueryInterval = 300;
-        SyncManager.pollConfirmInterval = 300;
-        Store store = CloudServer.store();
-        store.insert("userConfig", row("uid", 506, "userId", 3001, "configTypeNumber", 506, "configValue", "1"));
-        loginAndRunServices();
-        await(() -> !TokenStore.getPostBackKey().isEmpty());
+        // a notice (type 200) that the shop's attributes changed downloads all 2500 of them, 2000 a page
         for (int uid = 1; uid <= 2500; uid++) {
             store.insert("productAttribute", row("uid", uid, "userId", 3001, "packageUid", 1, "attributeName", "A" + uid));
         }
-        JsonArray items = new JsonArray();
-        items.add(item("SyncSystemNotification", "insert", row("typeNumber", "200", "content", "SyncProductAttribute"), "uid", 77));
-        syncMessage("k1", 140, row("syncDefinitionItems", items).toString());
+        JsonArray notice = new JsonArray();
+        notice.add(item("SyncSystemNotification", "insert", row("typeNumber", "200", "content", "SyncProductAttribute"), "uid", 77));
+        syncMessage("k3", 140, row("syncDefinitionItems", notice).toString());
         await(() -> count("SELECT count(*) FROM productattribute") == 2500);
     }
 

@@ -82,7 +82,7 @@ public class ProductsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen opened", intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return LoginAndMainTest.open(type, intent); // ended after the test, so none stays on the app's bus
     }
 
     /** Item of the main screen's "more" menu. */
@@ -417,7 +417,7 @@ public class ProductsTest {
         java.nio.file.Files.write(good.toPath(), new byte[256 * 1024]);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
         intent.putExtra("product", new cn.valririo.www.mo.Product(cn.valririo.www.database.ProductDao.getInstance().getProductByUid(201), java.math.BigDecimal.ONE));
-        Activity edit = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent).setup().get();
+        Activity edit = LoginAndMainTest.open(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent);
         ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
         photos.getChildAt(photos.getChildCount() - 1).performClick();
         idle();
