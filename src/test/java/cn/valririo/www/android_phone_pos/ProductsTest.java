@@ -426,6 +426,14 @@ public class ProductsTest {
         picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", new java.util.ArrayList<>(java.util.Arrays.asList(11, 12)));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, picked);
         idle();
+        // the cloud answers the good photo last, as it would a slower upload
+        CloudServer.Handler upload = ReflectionHelpers.<java.util.Map<String, CloudServer.Handler>>getField(CloudServer.get(), "handlers").get("pos/v1/product/uploadImage");
+        CloudServer.get().on("pos/v1/product/uploadImage", call -> {
+            if (!call.param("imageData").isEmpty()) {
+                CloudServer.store().wait(500); // lets the refused one through first
+            }
+            return upload.handle(call);
+        });
         edit.findViewById(R.id.right_tv).performClick();
         // the good photo's answer is handled (the till keeps its record); the save is not shown as done
         await(() -> cn.valririo.www.database.ProductImageDao.getInstance().query("barcode=?", "6900000000201").size() == 1);
