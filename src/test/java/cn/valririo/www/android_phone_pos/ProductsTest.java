@@ -368,6 +368,13 @@ public class ProductsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
+    /** The product editor opened on the Crisps (201), as the search opens it; ended after the test. */
+    static Activity crispsEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
+        intent.putExtra("product", new cn.valririo.www.mo.Product(cn.valririo.www.database.ProductDao.getInstance().getProductByUid(201), java.math.BigDecimal.ONE));
+        return LoginAndMainTest.open(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent);
+    }
+
     @Test
     public void theEditorsPhotoPickerKeepsFourPhotosAndTheirIds() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -377,9 +384,7 @@ public class ProductsTest {
         old.setBarcode("6900000000201");
         old.setPath("product/7001/crisps.jpg");
         cn.valririo.www.database.ProductImageDao.getInstance().insert(old);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
-        intent.putExtra("product", new cn.valririo.www.mo.Product(cn.valririo.www.database.ProductDao.getInstance().getProductByUid(201), java.math.BigDecimal.ONE));
-        Activity edit = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent).setup().get();
+        Activity edit = crispsEditor();
 
         // two new photos picked: with the one on the cloud that leaves room for one more
         ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
@@ -415,9 +420,7 @@ public class ProductsTest {
         java.io.File good = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "good.jpg");
         java.nio.file.Files.write(empty.toPath(), new byte[0]);
         java.nio.file.Files.write(good.toPath(), new byte[256 * 1024]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
-        intent.putExtra("product", new cn.valririo.www.mo.Product(cn.valririo.www.database.ProductDao.getInstance().getProductByUid(201), java.math.BigDecimal.ONE));
-        Activity edit = LoginAndMainTest.open(cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class, intent);
+        Activity edit = crispsEditor();
         ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
         photos.getChildAt(photos.getChildCount() - 1).performClick();
         idle();

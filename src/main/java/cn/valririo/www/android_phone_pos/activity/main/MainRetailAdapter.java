@@ -74,8 +74,8 @@ public class MainRetailAdapter extends BaseAdapter {
 
         Product product = products.get(position);
 
-        // Always rebound: the recalculation changes the quantity and amount of the same Product
-        // instance in place.
+        // Always rebound: merging lines changes the quantity of the same Product instance in
+        // place.
         //需要重新bind
         viewHolder.bindProduct(product);
 

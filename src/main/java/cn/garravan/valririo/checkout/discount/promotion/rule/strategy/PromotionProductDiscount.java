@@ -425,7 +425,7 @@ public class PromotionProductDiscount extends AbstractPromotionRuleFilter {
         Collections.sort(rules, new RuleComparator(contextHolder, rules) {
             @Override
             protected long rankOf(List<Long> promotionRuleUids,
-                                 PromotionRule3 rule, int i) {
+                                  PromotionRule3 rule, int i) {
                 Long uid = rule.getPromotionRuleCredential()
                         .getPromotionRuleUid();
                 // Position in promotionRuleUids dominates, weighted as (index + 1) ×
