@@ -293,8 +293,7 @@ public class WxApiHelper {
         }
 
 
-        // Set before the face page opens and cleared only in doSuccess, so failures and cancels
-        // leave it true.
+        // Set before the face page opens and cleared when it closes, in doSuccess and showFail.
         hasGoFacePayPage = true;
         HashMap<String, String> params = new HashMap<>();
         WxFacePayConstence.setCommonParams(params, config);
@@ -389,6 +388,7 @@ public class WxApiHelper {
 
     private static void showFail(WxApiPayCallBack payCallBack, String msg) {
         // The face window is closed before the caller hears of the failure.
+        hasGoFacePayPage = false;
         closeWxPayWindow();
         payCallBack.payFail(msg);
     }

@@ -398,7 +398,7 @@ public class DiscountEngineTest {
     @Test
     public void couponBoundRuleNeedsItsCoupon() {
         store("SyncPromotionCoupon", "{uid:241,name:'c',enable:1}");
-        rule(11, "promotionproductdiscount", "promotionCouponUid:241");
+        rule(11, "promotionproductdiscount", "promotionCouponUid:241,maxDiscountableQuantity:1");
         store("SyncPromotionProductDiscount", "{uid:111,userId:1,promotionRuleUid:11,productUid:1,discount:80}");
         DiscountContext context = basket(item(1, "1", "10"));
         assertMoney("10", total(context));
@@ -406,5 +406,12 @@ public class DiscountEngineTest {
         DiscountResult result = price(context);
         assertMoney("8", result.getTotalAmountAfterDiscountAppliedWithAdditionalPrice());
         assertEquals(Arrays.asList("C241"), result.getCouponCodes());
+        // two coupons of the kind, each good for one unit: both units discounted, both coupons used
+        DiscountContext two = basket(item(1, "2", "10"));
+        two.getDiscountCredential().addCouponCode(241, "C241", null);
+        two.getDiscountCredential().addCouponCode(241, "C242", null);
+        DiscountResult both = price(two);
+        assertMoney("16", both.getTotalAmountAfterDiscountAppliedWithAdditionalPrice());
+        assertEquals(Arrays.asList("C241", "C242"), both.getCouponCodes());
     }
 }

@@ -159,6 +159,18 @@ public class ProductsTest {
     }
 
     /** Picks the category at the position in the category picker the form opened. */
+    /** Fills the add form: a generated barcode (not looked up), the name, price, a stock of 1 and the first category. */
+    static void fill(Activity form, String name, String price) throws Exception {
+        form.findViewById(R.id.create_btn).performClick();
+        idle();
+        type(form, R.id.name_et, name);
+        type(form, R.id.sellprice_et, price);
+        type(form, R.id.stock_et, "1");
+        form.findViewById(R.id.category_ll).performClick();
+        idle();
+        pickCategory(form, 0);
+    }
+
     static void pickCategory(Activity form, int position) throws Exception {
         Activity picker = next(form);
         ListView list = picker.findViewById(R.id.item_ls);
@@ -203,20 +215,48 @@ public class ProductsTest {
         idle();
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        // a product with a letter in its barcode and two photos: the cloud refuses the second (answered first) and the cover
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.jpg");
+        java.io.File empty = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[1024]);
+        java.nio.file.Files.write(empty.toPath(), new byte[0]);
+        java.util.Map<String, CloudServer.Handler> handlers = ReflectionHelpers.getField(CloudServer.get(), "handlers");
+        CloudServer.Handler upload = handlers.get("pos/v1/product/uploadImage");
+        CloudServer.Handler cover = handlers.get("pos/v1/product/updateProductImages");
+        CloudServer.get().on("pos/v1/product/uploadImage", call -> {
+            if (!call.param("imageData").isEmpty()) {
+                CloudServer.store().wait(500);
+            }
+            return upload.handle(call);
+        });
+        CloudServer.get().on("pos/v1/product/updateProductImages", call -> cloud.Reply.error(500, "busy"));
+        try {
+            final Activity again = menu(main, 1);
+            fill(again, "Tea", "4");
+            type(again, R.id.barcode_et, "TEA-1");
+            again.findViewById(R.id.fl_photo_add).performClick();
+            idle();
+            Intent picked = new Intent();
+            picked.putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList(photo.getPath(), empty.getPath())));
+            picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", new java.util.ArrayList<>(java.util.Arrays.asList(1, 2)));
+            shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, picked);
+            idle();
+            save(again);
+            await(() -> button(ShadowDialog.getLatestDialog(), again.getString(android.R.string.ok)) != null);
+            assertEquals(again.getString(R.string.upload_image_fail), toast());
+            assertTrue(cloudProduct("TEA-1").get("uid").getAsLong() != 0); // its own uid, kept apart from other such barcodes
+        } finally {
+            CloudServer.get().on("pos/v1/product/uploadImage", upload);
+            CloudServer.get().on("pos/v1/product/updateProductImages", cover);
+        }
     }
 
     @Test
     public void aBarcodeTheShopHasIsRefused() throws Exception {
         MainActivity main = login();
         Activity form = menu(main, 1);
-        form.findViewById(R.id.create_btn).performClick(); // a generated barcode is not looked up
-        idle();
-        type(form, R.id.name_et, "Cola again");
-        type(form, R.id.sellprice_et, "3");
-        type(form, R.id.stock_et, "1");
-        form.findViewById(R.id.category_ll).performClick();
-        idle();
-        pickCategory(form, 0);
+        fill(form, "Cola again", "3");
         type(form, R.id.barcode_et, "6900000000101"); // Cola's
         save(form);
         assertEquals(form.getString(R.string.has_same_barcode_product), toast());
@@ -441,6 +481,8 @@ public class ProductsTest {
         // the good photo's answer is handled (the till keeps its record); the save is not shown as done
         await(() -> cn.valririo.www.database.ProductImageDao.getInstance().query("barcode=?", "6900000000201").size() == 1);
         assertNull(button(ShadowDialog.getLatestDialog(), edit.getString(R.string.finish)));
+        // the save dialog shows the cloud's refusal, to be closed with OK
+        assertNotNull(button(ShadowDialog.getLatestDialog(), edit.getString(android.R.string.ok)));
     }
 
     @Test

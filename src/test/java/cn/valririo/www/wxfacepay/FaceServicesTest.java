@@ -153,6 +153,7 @@ public class FaceServicesTest {
         }
         assertEquals(Collections.singletonList("code"), messages);
         assertEquals(1, paid.size());
+        assertFalse(WxApiHelper.hasGoFacePayPage); // the face page is closed: the pay screen's countdown ends it again
     }
 
     private ApiRespondData awaitReply() {

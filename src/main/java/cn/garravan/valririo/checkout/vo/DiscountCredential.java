@@ -33,14 +33,13 @@ public class DiscountCredential {
     }
 
     /**
-     * Distinct promotion coupon uids, in the order the coupons were added.
+     * The promotion coupon uid of each coupon, in the order the coupons were added: a uid comes
+     * once per coupon of it, as the product discount counts its coupons by it.
      */
     public List<Long> getCouponUids() {
         List<Long> uids = new ArrayList<Long>();
         for (Coupon coupon : coupons) {
-            if (!uids.contains(coupon.getPromotionCouponUid())) {
-                uids.add(coupon.getPromotionCouponUid());
-            }
+            uids.add(coupon.getPromotionCouponUid());
         }
         return uids;
     }

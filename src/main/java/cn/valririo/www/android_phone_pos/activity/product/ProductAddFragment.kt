@@ -75,6 +75,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
     private var selectedPhotoIds: ArrayList<Int>? = null
     private var coverImagePath: String? = null
     private var uploadedImageUid: Long = 0
+    private var imageUploadFailed = false
 
     private var supplier: SdkSupplier? = null
     private var category: SdkCategoryOption? = null
@@ -504,6 +505,8 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             notifyAddSuccess()
                         }
+                        // an upload that failed before this last answer
+                        if (imageUploadFailed) showToast(R.string.upload_image_fail)
                     }
                     return
                 }
@@ -559,7 +562,8 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
             }
         } else if (tag.contains("uploadImage")) {
             // A failed upload still counts down. When the last one answers, the product is
-            // reported as added and an image failure toast follows.
+            // reported as added and an image failure toast follows, whichever answered last.
+            imageUploadFailed = true
             selectedPhotoPaths?.removeAt(0)
             if (ListUtils.isEmpty(selectedPhotoPaths)) {
                 notifyAddSuccess()
@@ -569,7 +573,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
         } else if (tag.contains("updateProductImages")) {
             if (respondData.volleyError == null) {
                 val event = LoadingEvent()
-                event.tag = tag
+                event.tag = this@ProductAddFragment.tag + "add_product" // the dialog's tag
                 event.status = 2
                 event.type = 0
                 event.msg = respondData.allErrorMessage
@@ -606,7 +610,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
             showToast(R.string.has_same_barcode_product)
             return
         }
-        val productUid = NumberUtils.parseLongValue(barcode)
+        val productUid = NumberUtils.barcodeToUid(barcode)
         sdkProduct = SdkProduct(productUid)
         sdkProduct.barcode = barcode
         sdkProduct.name = name_et.text.toString()
@@ -737,6 +741,7 @@ class ProductAddFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun uploadAllImages() {
+        imageUploadFailed = false
         selectedPhotoPaths?.let {
             for (path in it) {
                 // Every image is uploaded under the barcode currently in the field.

@@ -504,7 +504,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                 }
                 if (apiResponse.getVolleyError() == null) {
                     val event = LoadingEvent()
-                    event.tag = tag
+                    event.tag = this.tag + "add_product" // the save dialog's tag
                     event.status = 2
                     event.type = 0
                     event.msg = apiResponse.allErrorMessage
@@ -524,7 +524,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
                     pendingImageCount = -1
                     if (apiResponse.getVolleyError() == null) {
                         val event = LoadingEvent()
-                        event.tag = tag
+                        event.tag = this.tag + "add_product" // the save dialog's tag
                         event.status = 2
                         event.type = 0
                         event.msg = apiResponse.allErrorMessage
@@ -541,7 +541,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
             tag.contains("updateProductImages") -> {
                 if (apiResponse.getVolleyError() == null) {
                     val event = LoadingEvent()
-                    event.tag = tag
+                    event.tag = this.tag + "add_product" // the save dialog's tag
                     event.status = 2
                     event.type = 0
                     event.msg = apiResponse.allErrorMessage
