@@ -158,7 +158,6 @@ public class ProductsTest {
         assertEquals(1, RamStatic.loginData.state.basketProducts.size());
     }
 
-    /** Picks the category at the position in the category picker the form opened. */
     /** Fills the add form: a generated barcode (not looked up), the name, price, a stock of 1 and the first category. */
     static void fill(Activity form, String name, String price) throws Exception {
         form.findViewById(R.id.create_btn).performClick();
@@ -171,6 +170,41 @@ public class ProductsTest {
         pickCategory(form, 0);
     }
 
+    /** A photo file of this many bytes (an empty one the cloud refuses). */
+    static java.io.File photo(String name, int size) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    /** Answers the photo picker the screen opened last with these photos (ids 1, 2, ...). */
+    static void pickPhotos(Activity screen, java.io.File... files) {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+        for (java.io.File file : files) {
+            paths.add(file.getPath());
+            ids.add(paths.size());
+        }
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("SELECTED_PHOTOS", paths);
+        picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", ids);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        idle();
+    }
+
+    /** The cloud answers a good photo last, as it would a slower upload; gives back its own upload handler. */
+    static CloudServer.Handler goodPhotosAnsweredLast() {
+        CloudServer.Handler upload = ReflectionHelpers.<java.util.Map<String, CloudServer.Handler>>getField(CloudServer.get(), "handlers").get("pos/v1/product/uploadImage");
+        CloudServer.get().on("pos/v1/product/uploadImage", call -> {
+            if (!call.param("imageData").isEmpty()) {
+                CloudServer.store().wait(500); // lets a refused one through first
+            }
+            return upload.handle(call);
+        });
+        return upload;
+    }
+
+    /** Picks the category at the position in the category picker the form opened. */
     static void pickCategory(Activity form, int position) throws Exception {
         Activity picker = next(form);
         ListView list = picker.findViewById(R.id.item_ls);
@@ -217,19 +251,8 @@ public class ProductsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         // a product with a letter in its barcode and two photos: the cloud refuses the second (answered first) and the cover
-        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.jpg");
-        java.io.File empty = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.jpg");
-        java.nio.file.Files.write(photo.toPath(), new byte[1024]);
-        java.nio.file.Files.write(empty.toPath(), new byte[0]);
-        java.util.Map<String, CloudServer.Handler> handlers = ReflectionHelpers.getField(CloudServer.get(), "handlers");
-        CloudServer.Handler upload = handlers.get("pos/v1/product/uploadImage");
-        CloudServer.Handler cover = handlers.get("pos/v1/product/updateProductImages");
-        CloudServer.get().on("pos/v1/product/uploadImage", call -> {
-            if (!call.param("imageData").isEmpty()) {
-                CloudServer.store().wait(500);
-            }
-            return upload.handle(call);
-        });
+        CloudServer.Handler cover = ReflectionHelpers.<java.util.Map<String, CloudServer.Handler>>getField(CloudServer.get(), "handlers").get("pos/v1/product/updateProductImages");
+        CloudServer.Handler upload = goodPhotosAnsweredLast();
         CloudServer.get().on("pos/v1/product/updateProductImages", call -> cloud.Reply.error(500, "busy"));
         try {
             final Activity again = menu(main, 1);
@@ -237,11 +260,7 @@ public class ProductsTest {
             type(again, R.id.barcode_et, "TEA-1");
             again.findViewById(R.id.fl_photo_add).performClick();
             idle();
-            Intent picked = new Intent();
-            picked.putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList(photo.getPath(), empty.getPath())));
-            picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", new java.util.ArrayList<>(java.util.Arrays.asList(1, 2)));
-            shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, picked);
-            idle();
+            pickPhotos(again, photo("tea.jpg", 1024), photo("empty.jpg", 0));
             save(again);
             await(() -> button(ShadowDialog.getLatestDialog(), again.getString(android.R.string.ok)) != null);
             assertEquals(again.getString(R.string.upload_image_fail), toast());
@@ -455,28 +474,13 @@ public class ProductsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         cn.valririo.www.app.PosApplication.getInstance().reinitStorage();
         login();
-        // two photos: the first an empty file (the cloud refuses it), the second a real one
-        java.io.File empty = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.jpg");
-        java.io.File good = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "good.jpg");
-        java.nio.file.Files.write(empty.toPath(), new byte[0]);
-        java.nio.file.Files.write(good.toPath(), new byte[256 * 1024]);
         Activity edit = crispsEditor();
         ViewGroup photos = edit.findViewById(R.id.picture_mdf_ll);
         photos.getChildAt(photos.getChildCount() - 1).performClick();
         idle();
-        Intent picked = new Intent();
-        picked.putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList(empty.getPath(), good.getPath())));
-        picked.putIntegerArrayListExtra("SELECTED_PHOTO_IDS", new java.util.ArrayList<>(java.util.Arrays.asList(11, 12)));
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        idle();
-        // the cloud answers the good photo last, as it would a slower upload
-        CloudServer.Handler upload = ReflectionHelpers.<java.util.Map<String, CloudServer.Handler>>getField(CloudServer.get(), "handlers").get("pos/v1/product/uploadImage");
-        CloudServer.get().on("pos/v1/product/uploadImage", call -> {
-            if (!call.param("imageData").isEmpty()) {
-                CloudServer.store().wait(500); // lets the refused one through first
-            }
-            return upload.handle(call);
-        });
+        // two photos: the first an empty file (the cloud refuses it), the second a real one
+        pickPhotos(edit, photo("empty.jpg", 0), photo("good.jpg", 256 * 1024));
+        goodPhotosAnsweredLast();
         edit.findViewById(R.id.right_tv).performClick();
         // the good photo's answer is handled (the till keeps its record); the save is not shown as done
         await(() -> cn.valririo.www.database.ProductImageDao.getInstance().query("barcode=?", "6900000000201").size() == 1);
