@@ -628,7 +628,7 @@ public class TokenStore {
     }
 
     public static int getQueuePrefix() {
-        return prefs().getInt("queuePrefix", 0);
+        return getStartNumber();
     }
 
     public static String getBackupServerPort() {

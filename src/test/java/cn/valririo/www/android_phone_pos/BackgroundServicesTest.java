@@ -179,14 +179,17 @@ public class BackgroundServicesTest {
         await(() -> store.table("syncConfirmed").stream().map(r -> r.get("key").getAsString()).distinct().count() == 2);
         await(() -> count("SELECT count(*) FROM syncrecord WHERE state=2") == 2);
 
-        // a notice (type 200) that the shop's attributes changed downloads all 2500 of them, 2000 a page
+        // a notice (type 200) that the shop's attributes changed downloads all 2500 of them, 2000 a page,
+        // and their package, which the sale reads from memory
         for (int uid = 1; uid <= 2500; uid++) {
             store.insert("productAttribute", row("uid", uid, "userId", 3001, "packageUid", 1, "attributeName", "A" + uid));
         }
+        store.insert("productAttributePackage", row("uid", 1, "userId", 3001, "packageName", "Toppings", "enjoyDiscount", 1, "enable", 1));
         JsonArray notice = new JsonArray();
-        notice.add(item("SyncSystemNotification", "insert", row("typeNumber", "200", "content", "SyncProductAttribute"), "uid", 77));
+        notice.add(item("SyncSystemNotification", "insert", row("typeNumber", "200", "content", "SyncProductAttribute,SyncProductAttributePackage"), "uid", 77));
         syncMessage("k3", 140, row("syncDefinitionItems", notice).toString());
         await(() -> count("SELECT count(*) FROM productattribute") == 2500);
+        await(() -> RamStatic.productAttributePackages.stream().anyMatch(p -> p.getUid() == 1 && p.getEnjoyDiscount() == 1));
     }
 
     /** The shop's gift and cash-back rules come down at login and price a sale on the main screen. */

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -237,7 +238,12 @@ public class ProductVariantsTest {
         Application app = RuntimeEnvironment.getApplication();
         await(() -> shadowOf(app).peekNextStartedService() != null);
         services = Robolectric.buildService(SystemService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // a plain product of the shop (no goods number) opens in the editor too, with no batch-edit entry
         Activity search = menu(main, 2);
+        type(search, R.id.keyword_et, "6900000000101");
+        answer(main, search, 4);
+        assertEquals(View.GONE, next(main).findViewById(R.id.editSameProductRl).getVisibility());
+        search = menu(main, 2);
         type(search, R.id.keyword_et, "T2000101");
         answer(main, search, 4);
         Activity single = next(main);

@@ -1550,6 +1550,11 @@ public class SyncManager {
             } while (status == 2000);
         }
 
+        // the attribute packages are kept in memory, as after a type-140 change
+        RamStatic.productAttributePackages = ProductAttributePackageDao.getInstance().query(null, null);
+        RefreshEvent event = new RefreshEvent();
+        event.setType(14);
+        BusProvider.getInstance().post(event);
     }
 
     /**

@@ -106,7 +106,7 @@ class SingleProductEditActivity : BaseActivity(), View.OnClickListener {
         val product = product.sdkProduct
 
         // 服装行业显示批量编辑入口
-        if (RamStatic.isClothingIndustry() || RamStatic.isMaternityIndustry()) {
+        if ((RamStatic.isClothingIndustry() || RamStatic.isMaternityIndustry()) && !product.attribute5.isNullOrEmpty()) {
             // Counts products that share this attribute5 and have attribute8 = 1. The batch-edit
             // entry appears only if at least one other product matches besides this one.
             val sameCount = ProductDao.getInstance().query("attribute5=? and attribute8=1", product.attribute5).size

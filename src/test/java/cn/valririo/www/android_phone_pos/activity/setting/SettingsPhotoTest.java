@@ -279,6 +279,10 @@ public class SettingsPhotoTest {
         assertTrue(fun.isFinishing());
         assertEquals(3, TokenStore.getStartNumber());
         assertEquals("3", AppSettings.queueNumberPrefix);
+        // and leaving the settings, which reloads the app's settings, keeps it
+        click(settings, R.id.left_iv);
+        await(settings::isFinishing);
+        assertEquals("3", AppSettings.queueNumberPrefix);
         assertEquals(1, TokenStore.getSerialPortIndex());
         assertTrue(TokenStore.isCardReader());
         assertTrue(refreshed.contains(24));
